@@ -1,0 +1,254 @@
+package com.lanvitor.android.sdk.auction.api;
+
+import com.lanvitor.android.sdk.auction.data.dto.AuctionCarDTO;
+import com.lanvitor.android.sdk.auction.data.dto.AuctionStateDTO;
+import com.lanvitor.android.sdk.auction.data.dto.BidCarDTO;
+import com.lanvitor.android.sdk.auction.data.dto.BrandListDTO;
+import com.lanvitor.android.sdk.auction.data.dto.OrderListDTO;
+import com.lanvitor.android.sdk.auction.data.dto.ProvinceListDTO;
+import com.lanvitor.android.sdk.auction.data.dto.SessionListDTO;
+import com.lanvitor.android.sdk.auction.data.dto.SessionSummaryDTO;
+import com.lanvitor.android.sdk.auction.data.dto.ShopDTO;
+import com.lanvitor.android.sdk.auction.data.dto.TypeListDTO;
+import com.lanvitor.android.sdk.auction.data.dto.UserAuctionListDTO;
+import com.lanvitor.android.sdk.auction.data.dto.UserAuctionStateDTO;
+import com.lanvitor.android.sdk.auction.data.dto.VoucherDTO;
+import com.lanvitor.android.sdk.auction.data.vo.CarCountVO;
+import com.lanvitor.android.sdk.auction.data.vo.CreatePermissionVO;
+import com.lanvitor.android.sdk.auction.data.vo.FollowVO;
+
+import java.util.Map;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+import retrofit2.ext.StandardResponse;
+import retrofit2.ext.bean.StdResponse;
+import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.PATCH;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+
+import rx.b_2;
+
+/**
+ * <pre>
+ *     desc   : 拍卖相关Api
+ * </pre>
+ */
+public interface AuctionApi {
+
+    @StandardResponse
+    @GET("api/v7/sessions/{id}/summary")
+    b_2<StdResponse<SessionSummaryDTO>> getSessionSummary(@Path("id") int sessionId);
+
+    /**
+     * The parameter is named carId but fills the order id in the path.
+     */
+    @StandardResponse
+    @GET("api/v5/orders/{id}")
+    b_2<StdResponse<OrderListDTO.OrderDTO>> getOrder(@Path("id") int carId);
+
+    /**
+     * 获取拍卖车辆状态检查
+     *
+     * @param carId 车辆Id
+     * @return {@link AuctionStateDTO}
+     */
+    @StandardResponse
+    @GET("api/v7/cars/{id}/auction_state")
+    b_2<StdResponse<AuctionStateDTO>> getCarAuctionState(@Path("id") int carId);
+
+    /**
+     * 删除车辆
+     *
+     * @param carId 车辆Id
+     */
+    @StandardResponse
+    @POST("api/v5/cars/{id}/delete")
+    b_2<StdResponse<Void>> deleteCar(@Path("id") int carId);
+
+    /**
+     * 复制车源
+     *
+     * @param carId 车辆Id
+     */
+    @StandardResponse
+    @POST("api/v5/cars/{id}/duplicate")
+    b_2<StdResponse<Void>> duplicateCar(@Path("id") int carId);
+
+    /**
+     * 转零售拍卖
+     *
+     * @param carId 车辆Id
+     */
+    @StandardResponse
+    @POST("api/v5/cars/{id}/retail_auction")
+    b_2<StdResponse<Void>> retailAuctionCar(@Path("id") int carId);
+
+
+    /**
+     * The same follows/{id} path is used with GET, POST and DELETE to read, add and remove a
+     * follow.
+     */
+    @StandardResponse
+    @GET("api/v7/follows/{id}")
+    b_2<StdResponse<FollowVO>> getFollow(@Path("id") int carId);
+
+    @StandardResponse
+    @POST("api/v7/follows/{id}")
+    b_2<StdResponse<Void>> addFollow(@Path("id") int carId);
+
+    @StandardResponse
+    @DELETE("api/v7/follows/{id}")
+    b_2<StdResponse<Void>> removeFollow(@Path("id") int carId);
+
+    /**
+     * Integer rather than int, so passing null leaves auction_session_id out of the query
+     * entirely.
+     */
+    @StandardResponse
+    @GET("api/v7/auctions/brands")
+    b_2<StdResponse<BrandListDTO>> getBrands(@Query("auction_session_id") Integer sessionId);
+
+
+    @StandardResponse
+    @GET("api/v5/shops/{id}")
+    b_2<StdResponse<ShopDTO>> getShop(@Path("id") String id);
+
+
+    /**
+     * encoded = true sends map keys and values exactly as given, so callers must URL-encode them
+     * first.
+     */
+    @StandardResponse
+    @FormUrlEncoded
+    @POST("api/v5/cars/{id}/to_next_auction")
+    b_2<StdResponse<Void>> moveToNextAuction(@Path("id") int carId, @FieldMap(encoded = true) Map<String, Object> updateParams);
+
+    /**
+     * The query key is "id" even though it carries a session id.
+     */
+    @StandardResponse
+    @GET("api/v5/payment_vouchers")
+    b_2<StdResponse<VoucherDTO>> getPaymentVouchers(@Query("id") int sessionId, @Query("order_code") String orderCode);
+
+    /**
+     * Unlike the other car endpoints, the id here is a String.
+     */
+    @StandardResponse
+    @FormUrlEncoded
+    @POST("api/v5/auctions/{id}/set_accepted_price")
+    b_2<StdResponse<Void>> setAcceptedPrice(@Path("id") String carId, @FieldMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * 获取拍卖车辆列表
+     *
+     * @param params 请求参数
+     * @return 拍卖车辆列表
+     */
+    @StandardResponse
+    @GET("api/v7/auctions")
+    b_2<StdResponse<AuctionCarDTO>> getAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * 获取新增地区省列表
+     *
+     * @param params 请求参数
+     * @return 省列表
+     */
+    @StandardResponse
+    @GET("api/v7/auctions/new_region")
+    b_2<StdResponse<ProvinceListDTO>> getNewRegionProvinces(@QueryMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * 获取拍卖车辆类型
+     */
+    @StandardResponse
+    @GET("api/v7/auctions/count")
+    b_2<StdResponse<TypeListDTO>> getAuctionTypes();
+
+    /**
+     * 获取用户拍卖状态
+     */
+    @StandardResponse
+    @GET("api/v7/user/auctions/states")
+    b_2<StdResponse<UserAuctionStateDTO>> getUserAuctionStates();
+
+    /**
+     * 获取参拍车辆
+     * @param params 请求参数
+     * @return 参拍车辆列表
+     */
+    @StandardResponse
+    @GET("api/v7/user/auctions/joined")
+    b_2<StdResponse<BidCarDTO>> getJoinedAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * 获取发车权限
+     */
+    @StandardResponse
+    @GET("api/v1/accounts/checkout")
+    b_2<StdResponse<CreatePermissionVO>> getCreatePermission();
+
+    /**
+     * 获取车辆合计信息
+     */
+    @StandardResponse
+    @GET("api/v7/user/auctions/counts")
+    b_2<StdResponse<CarCountVO>> getUserCarCounts();
+
+    /**
+     * 获取关注车辆
+     *
+     * @param params 请求参数
+     * @return 关注车辆列表
+     */
+    @StandardResponse
+    @GET("api/v7/user/auctions/followed")
+    b_2<StdResponse<AuctionCarDTO>> getFollowedAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * 获取场次列表
+     *
+     * @param params 请求参数
+     */
+    @StandardResponse
+    @GET("api/v7/sessions")
+    b_2<StdResponse<SessionListDTO>> getSessions(@QueryMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * 获取各状态车辆列表
+     *
+     * @param params 请求参数
+     */
+    @StandardResponse
+    @GET("api/v7/user/auctions")
+    b_2<StdResponse<UserAuctionListDTO>> getUserAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+
+    /**
+     * length is the page size and page selects which page of orders to return.
+     */
+    @StandardResponse
+    @GET("api/v5/orders")
+    b_2<StdResponse<OrderListDTO>> getOrders(@Query("length") int length, @Query("page") int page);
+
+    @FormUrlEncoded
+    @PATCH("api/v5/orders/confirm_pay")
+    b_2<Response<ResponseBody>> confirmPayment(@Field("order_code") String orderCode, @Field("sign") String sign);
+
+    /**
+     * Like the other form posts here, map values are sent unencoded and must be encoded by the
+     * caller.
+     */
+    @StandardResponse
+    @FormUrlEncoded
+    @POST("api/v5/payment_vouchers")
+    b_2<StdResponse<Void>> createPaymentVoucher(@FieldMap(encoded = true) Map<String, Object> params);
+}

@@ -1,0 +1,23 @@
+package com.lanvitor.android.sdk.auction.data.vo;
+
+import java.util.List;
+
+/**
+ * A province and the cities it holds.
+ */
+public final class ProvinceVO implements java.io.Serializable {
+
+    public String provinceName;
+    public List<City> cities;
+
+    /**
+     * Unlike its parent, this class is not Serializable.
+     */
+    public static class City {
+        public String cityName;
+
+        public City(String cityName) {
+            this.cityName = cityName;
+        }
+    }
+}

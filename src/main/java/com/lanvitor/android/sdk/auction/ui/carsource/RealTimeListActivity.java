@@ -1,0 +1,318 @@
+package com.lanvitor.android.sdk.auction.ui.carsource;
+
+import android.support.annotation.Nullable;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanvitor.android.sdk.auction.R;
+import com.lanvitor.android.sdk.auction.data.FilterOptions;
+import com.lanvitor.android.sdk.auction.data.Option;
+import com.lanvitor.android.sdk.auction.data.vo.AuctionCarVO;
+import com.lanvitor.android.sdk.auction.data.vo.ProvinceVO;
+import com.lanvitor.android.sdk.auction.helper.subscriber.SimpleCallback;
+import com.lanvitor.android.sdk.auction.segment.view.BrandListView;
+import com.lanvitor.android.sdk.auction.segment.view.LocationListView;
+import com.lanvitor.android.sdk.auction.segment.popupwindow.DropDownPopupWindow;
+import com.lanvitor.android.sdk.auction.segment.popupwindow.SimpleTextSelectPopupWindow;
+import com.lanvitor.android.sdk.auction.ui.AbstractListActivity;
+import com.lanvitor.android.utils.ToastUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 功能描述: 实时拍车源列表页
+ *
+ */
+
+public class RealTimeListActivity extends AbstractListActivity implements View.OnClickListener {
+
+    private PopupWindow currentPopup;
+    private View filterView;
+
+    private LinearLayout brandLayout;
+    private TextView brandText;
+    private final List<Option> brandOptions = new ArrayList<>();
+    private DropDownPopupWindow brandPopup;
+    private BrandListView brandSelector;
+
+    private LinearLayout ageLayout;
+    private TextView ageText;
+    private SimpleTextSelectPopupWindow agePopup;
+    private String selectedYear = "";
+
+    private LinearLayout levelLayout;
+    private TextView levelText;
+    private SimpleTextSelectPopupWindow levelPopup;
+    private String level = "";
+
+    private LinearLayout locationLayout;
+    private TextView locationText;
+    private DropDownPopupWindow locationPopup;
+    private String brand = "";
+    private String cityName = "";
+
+
+
+    @Override
+    protected void initView() {
+        super.initView();
+
+        filterView = LayoutInflater.from(this).inflate(R.layout.filter_session_car, filterLayout);
+        brandLayout = (LinearLayout) filterView.findViewById(R.id.ll_seller_brand);
+        ageLayout = (LinearLayout) filterView.findViewById(R.id.ll_filter_age);
+        levelLayout = (LinearLayout) filterView.findViewById(R.id.ll_filter_level);
+        locationLayout = (LinearLayout) filterView.findViewById(R.id.ll_location);
+        brandText = (TextView) filterView.findViewById(R.id.tv_seller_brand);
+        ageText = (TextView) filterView.findViewById(R.id.tv_filter_age);
+        levelText = (TextView) filterView.findViewById(R.id.tv_filter_level);
+        locationText = (TextView) filterView.findViewById(R.id.tv_location);
+        brandLayout.setOnClickListener(this);
+        ageLayout.setOnClickListener(this);
+        levelLayout.setOnClickListener(this);
+        locationLayout.setOnClickListener(this);
+
+        setupBrandFilter();
+        setupYearFilter();
+        setupLevelFilter();
+        setupLocationFilter();
+    }
+
+    @Override
+    protected void loadData() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("page", 1);
+        params.put("per_page", listAdapter.hi().size());
+        requestCars(buildExtraParams(params), true);
+    }
+
+    @Override
+    protected void initTopBar() {
+        super.initTopBar();
+
+        topBar.setTitleText("实时拍");
+    }
+
+    @Override
+    protected Map<String, Object> buildExtraParams(Map<String, Object> params) {
+        params.put("auction_type", "realtime");
+        if (!TextUtils.isEmpty(selectedYear)) {
+            params.put("min_year", 0);
+            params.put("max_year", selectedYear);
+        }
+        if (!TextUtils.isEmpty(level)) {
+            params.put("rank", level);
+        }
+        if (!TextUtils.isEmpty(brand)) {
+            params.put("brand", brand);
+        }
+        if (!TextUtils.isEmpty(cityName)) {
+            params.put("location[cities]", cityName);
+        }
+        return params;
+    }
+
+    @Override
+    protected void createAdapter() {
+        listAdapter = new AuctionCarAdapter(false);
+    }
+
+    @SuppressWarnings("unchecked")
+    private void requestCars(Map<String, Object> params, final boolean refresh) {
+        auctionApi.getAuctionCars(params, new SimpleCallback(this) {
+            @Override public void onNext(Object data) {
+                handleCars((List<AuctionCarVO>) data);
+            }
+
+            public void handleCars(List<AuctionCarVO> cars) {
+                if (refresh) {
+                    listAdapter.d(cars);
+                    ptrFrame.uQ();
+                    if (cars.size() == 0) {
+                        emptyView.setVisibility(View.VISIBLE);
+                    } else {
+                        emptyView.setVisibility(View.GONE);
+                    }
+                    carList.clear();
+                    carList.addAll(cars);
+                } else {
+                    listAdapter.e(cars);
+                    carList.addAll(cars);
+                }
+                if (listAdapter.hi().size() < 20) {
+                    listAdapter.hm();
+                }
+            }
+
+            @Override public void onError(String msg, @Nullable Throwable throwable) {
+                super.onError(msg, throwable);
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    private void setupYearFilter() {
+        agePopup = new SimpleTextSelectPopupWindow(this, FilterOptions.getAgeOptions(this), 1);
+        agePopup.setSelectListener(new SimpleTextSelectPopupWindow.OnSelectListener() {
+            @Override
+            public void onSelect(Option option) {
+                agePopup.dismiss();
+                if (!selectedYear.equals(option.getValue())) {
+                    selectedYear = option.getValue();
+                    if (TextUtils.isEmpty(selectedYear)) {
+                        ageText.setText(R.string.filter_age);
+                    } else {
+                        ageText.setText(option.getLabel());
+                    }
+                    ptrFrame.uS();
+                }
+            }
+        });
+        agePopup.selectPosition(0);
+    }
+
+    private void setupLevelFilter() {
+        levelPopup = new SimpleTextSelectPopupWindow(this, FilterOptions.getLevelOptions(this), 1);
+        levelPopup.setSelectListener(new SimpleTextSelectPopupWindow.OnSelectListener() {
+            @Override
+            public void onSelect(Option option) {
+                levelPopup.dismiss();
+                if (!level.equals(option.getValue())) {
+                    level = option.getValue();
+                    if (TextUtils.isEmpty(level)) {
+                        levelText.setText(R.string.filter_level);
+                    } else {
+                        levelText.setText(option.getLabel());
+                    }
+                    ptrFrame.uS();
+                }
+            }
+        });
+        levelPopup.selectPosition(0);
+    }
+
+    private void setupBrandFilter() {
+        brandPopup = new DropDownPopupWindow(this);
+        brandSelector = new BrandListView(getBaseContext(), brandOptions);
+        brandSelector.setOnCommitListener(new BrandListView.OnCommitListener() {
+            @Override
+            public void onCommit(Option option) {
+                brandPopup.dismiss();
+                if (!brand.equals(option.getValue())) {
+                    brand = option.getValue();
+                    brandText.setText(option.getLabel());
+                    ptrFrame.uS();
+                }
+            }
+        });
+        auctionApi.getBrandOptions((Integer) null, new SimpleCallback(this) {
+            @Override
+            public void onNext(Object data) {
+                handleBrands((List<Option>) data);
+            }
+
+            public void handleBrands(List<Option> options) {
+                brandOptions.addAll(options);
+                brandPopup.setContent(brandSelector);
+            }
+
+            @Override
+            public void onError(String msg, @Nullable Throwable throwable) {
+                super.onError(msg, throwable);
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    private void setupLocationFilter() {
+        locationPopup = new DropDownPopupWindow(this);
+        final LocationListView locationView = new LocationListView(getBaseContext());
+        locationView.setOnCommitListener(new LocationListView.OnCommitListener() {
+            @Override
+            public void onCommit(String cities, ProvinceVO.City selectedCity) {
+                cityName = cities;
+                if (TextUtils.isEmpty(cityName)) {
+                    locationText.setText("所在地");
+                } else {
+                    locationText.setText(cities);
+                }
+                locationPopup.dismiss();
+                ptrFrame.uS();
+            }
+        });
+        locationPopup.setContent(locationView);
+
+        Map<String, Object> params = new HashMap<>();
+        auctionApi.getProvinces(params, new SimpleCallback(this){
+            @Override public void onNext(Object data) {
+                handleCities((List<ProvinceVO>) data);
+            }
+
+            public void handleCities(List<ProvinceVO> cities) {
+                locationView.setDatas(cities);
+            }
+
+            @Override public void onError(String msg, @Nullable Throwable throwable) {
+                super.onError(msg, throwable);
+                ToastUtils.show(msg);
+            }
+        });
+    }
+
+    @Override
+    protected void onRefresh() {
+        requestCars(buildPageParams(1, 20), true);
+    }
+
+    @Override
+    protected void loadMore() {
+        int page = listAdapter.hi().size() / 20;
+        requestCars(buildPageParams(page, 20), false);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        if (id == R.id.ll_seller_brand) {
+            showPopup(brandPopup);
+        } else if (id == R.id.ll_filter_age) {
+            showPopup(agePopup);
+        } else if (id == R.id.ll_filter_level) {
+            showPopup(levelPopup);
+        } else if (id == R.id.ll_location) {
+            showPopup(locationPopup);
+        }
+    }
+
+    private void showPopup(PopupWindow popupWindow) {
+        if (popupWindow == null || popupWindow.isShowing()) {
+            return ;
+        }
+        if (!toggleCurrentPopup(popupWindow)) {
+            popupWindow.showAsDropDown(filterView);
+        }
+    }
+
+
+    /**
+     * Dismisses the currently shown popup; returns true if it was the given one (so it is just closed).
+     */
+    private boolean toggleCurrentPopup(PopupWindow popupWindow) {
+        if (currentPopup != null) {
+            currentPopup.dismiss();
+            if (currentPopup.equals(popupWindow)) {
+                currentPopup = null;
+                return true;
+            }
+        }
+        currentPopup = popupWindow;
+        return false;
+    }
+
+}

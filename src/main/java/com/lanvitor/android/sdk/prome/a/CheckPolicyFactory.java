@@ -1,0 +1,6 @@
+package com.lanvitor.android.sdk.prome.a;
+
+public interface CheckPolicyFactory {
+
+    CheckPolicy createPolicy();
+}

@@ -1,0 +1,8 @@
+package com.lanvitor.android.sdk.prome.download;
+
+public class ThreadExecutor {
+
+    public void execute(Runnable runnable) {
+        new Thread(runnable).start();
+    }
+}

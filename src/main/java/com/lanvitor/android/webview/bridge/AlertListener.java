@@ -1,0 +1,4 @@
+package com.lanvitor.android.webview.bridge;
+
+public interface AlertListener extends BridgeModule {
+}

@@ -1,0 +1,86 @@
+package com.lanvitor.auctioncloud.api;
+
+import com.lanvitor.auctioncloud.data.dto.LoginInfoDTO;
+import com.lanvitor.auctioncloud.data.dto.UserInfoDTO;
+
+import java.util.Map;
+
+import retrofit2.ext.StandardResponse;
+import retrofit2.ext.bean.StdResponse;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface AccountApi {
+
+    @POST("/login")
+    @FormUrlEncoded
+    @StandardResponse
+    rx.b_2<StdResponse<LoginInfoDTO>> login(
+            @Field("phone") String userNm,
+            @Field("password") String password
+    );
+
+    @POST("/logout")
+    @FormUrlEncoded
+    @StandardResponse
+    rx.b_2<StdResponse<Void>> logout(
+            @Field("phone") String userNm
+    );
+
+    @POST("/personInfo")
+    @StandardResponse
+    rx.b_2<StdResponse<UserInfoDTO>> getPersonInfo();
+
+
+    @FormUrlEncoded
+    @POST("/sendVoiceCode")
+    @StandardResponse()
+    rx.b_2<StdResponse<Void>> sendVoiceCode(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+    @FormUrlEncoded
+    @POST("/getMessageCode")
+    @StandardResponse
+    rx.b_2<StdResponse<Void>> getMessageCode(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+    @FormUrlEncoded
+    @POST("/is_valid_auth_code")
+    @StandardResponse
+    rx.b_2<StdResponse<Void>> validateAuthCode(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+    @FormUrlEncoded
+    @POST("/register")
+    @StandardResponse
+    rx.b_2<StdResponse<LoginInfoDTO>> register(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+    @FormUrlEncoded
+    @POST("/reset_password")
+    @StandardResponse
+    rx.b_2<StdResponse<Void>> resetPassword(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+    @FormUrlEncoded
+    @POST("/updatePersonInfo")
+    @StandardResponse
+    rx.b_2<StdResponse<Void>> updatePersonInfo(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+    @FormUrlEncoded
+    @POST("/reset_password_by_old_password")
+    @StandardResponse
+    rx.b_2<StdResponse<Void>> resetPasswordByOldPassword(
+            @FieldMap(encoded = true) Map<String, Object> params
+    );
+
+}

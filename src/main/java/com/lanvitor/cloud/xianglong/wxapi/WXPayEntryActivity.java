@@ -1,0 +1,7 @@
+package com.lanvitor.cloud.xianglong.wxapi;
+
+/**
+ * 微信支付Entry
+ */
+public class WXPayEntryActivity extends com.lanvitor.android.sdk.wallet.activity.WXPayEntryActivity {
+}

@@ -1,0 +1,50 @@
+package com.lanvitor.sysmsglib.card.block;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lanvitor.sysmsglib.AppResources;
+import com.lanvitor.sysmsglib.adapter.holder.MsgViewHolder;
+import com.lanvitor.sysmsglib.entity.MsgEntity;
+
+import java.util.Map;
+
+/**
+ * @Description: block类型Card
+ */
+public class BlockNoBottomCard extends BaseBlockCard {
+
+
+    public BlockNoBottomCard() {
+        layoutId = AppResources.Layout.msgsdk_msg_block_no_bottom;
+    }
+
+    @Override
+    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindCard(holder, cardData, context, position);
+        // Rows are rebuilt on each bind since the base class emptied bottomLayout.
+        for (int i = 0; i < cardData.cardDef.bodyBlock.length; i++) {
+            Map<String, Object> object = cardData.cardDef.bodyBlock[i];
+            View blockLayout = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_msg_block, holder.bottomLayout, false);
+            TextView textViewText = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_text);
+            TextView textViewFooter = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_footer);
+
+            bindText(object, "blockText", textViewText);
+            bindText(object, "blockFooter", textViewFooter);
+            // Only the unclicked variants apply blockColor, so clicked cards keep the layout's
+            // default colours.
+            bindColor(object, "blockColor", textViewText, textViewFooter);
+            holder.bottomLayout.addView(blockLayout);
+        }
+
+    }
+
+    @Override
+    public boolean accepts(MsgEntity cardData) {
+        // Unclicked block messages without a footer; the four accepts rules are mutually exclusive
+        // for cardType "block".
+        return cardData.cardDef.cardType.equals("block") && !cardData.isClick && !cardData.cardDef.isShowFooter;
+    }
+}

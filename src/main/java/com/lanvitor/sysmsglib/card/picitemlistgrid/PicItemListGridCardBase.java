@@ -1,0 +1,79 @@
+package com.lanvitor.sysmsglib.card.picitemlistgrid;
+
+import android.content.Context;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.lanvitor.sysmsglib.AppResources;
+import com.lanvitor.sysmsglib.SysMsgManager;
+import com.lanvitor.sysmsglib.adapter.card.BaseMsgItem;
+import com.lanvitor.sysmsglib.adapter.holder.MsgViewHolder;
+import com.lanvitor.sysmsglib.entity.MsgEntity;
+import com.lanvitor.sysmsglib.util.StringUtils;
+
+import java.util.List;
+
+/**
+ * Base for multi-item picItemList cards; bodyList[0] is the header, and entries 1..n are drawn as
+ * child rows inside the divider container.
+ */
+public abstract class PicItemListGridCardBase extends BaseMsgItem {
+
+    /**
+     * 图文列表子项视图的缓存组数，每次重用时，需重新绑定相应的点击事件
+     */
+    protected static int CACHE_SIZE = 7;
+
+    /**
+     * Keyed by pos % CACHE_SIZE; each list holds the inflated child rows reused by cards that
+     * share that key.
+     */
+    protected SparseArray<List<View>> viewCache = new SparseArray<>();
+
+    protected int layoutId = AppResources.Layout.msgsdk_msg_pic_itemlist_no_bottom;
+
+    PicItemListGridCardBase() {
+        layoutId = AppResources.Layout.msgsdk_msg_pic_itemlist_no_bottom;
+    }
+
+    @Override
+    public void bindData(MsgViewHolder viewHolder, MsgEntity entity, Context context, int pos) {
+        viewHolder.timeText.setText(entity.timeDisplay);
+        bindBodyValue(entity.cardDef.bodyList[0], "picture", viewHolder.pictureImage);
+        // The header description goes into titleText rather than bodyText.
+        bindBodyValue(entity.cardDef.bodyList[0], "description", viewHolder.titleText);
+        ((LinearLayout) viewHolder.divider).removeAllViews();
+    }
+
+    @Override
+    public void bindClick(final Context context, MsgViewHolder viewHolder, View rootView, final MsgEntity entity, int pos) {
+        // Header clicks go through readMarker; unlike the child rows, they also notify
+        // itemClickListener.
+        viewHolder.readMarker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String url = getStringValue(entity.cardDef.bodyList[0], "link");
+                if (url != null) {
+                    SysMsgManager.getInstance().openLink(context, url);
+                    if (!StringUtils.isBlank(entity.traceId)) {
+                        SysMsgManager.getInstance().reportTrace(context, entity.traceId);
+                    }
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v, entity);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public View createView(LayoutInflater inflater, View convertView) {
+        convertView = inflater.inflate(layoutId, null);
+        bindViews(new MsgViewHolder(), convertView);
+        return convertView;
+    }
+
+
+}
