@@ -104,7 +104,7 @@ public class EditActivity extends BaseCloudActivity {
   private void submitEdit() {
     String input = etInput.getText().toString();
     if (TextUtils.isEmpty(input)) {
-      ToastUtils.showMessage("请填写修改数据");
+      ToastUtils.show("请填写修改数据");
       return;
     }
 
@@ -126,7 +126,7 @@ public class EditActivity extends BaseCloudActivity {
 
       @Override public void onError(String text, @Nullable Throwable e) {
         super.onError(text, e);
-        ToastUtils.showMessage(text);
+        ToastUtils.show(text);
       }
     });
   }

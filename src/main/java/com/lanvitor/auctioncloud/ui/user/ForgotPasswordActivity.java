@@ -179,7 +179,7 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
 
       @Override public void onError(String text, @Nullable Throwable e) {
         super.onError(text, e);
-        ToastUtils.showMessage(text);
+        ToastUtils.show(text);
         stopCountdown();
       }
     });
@@ -195,7 +195,7 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
 
       @Override public void onError(String text, @Nullable Throwable e) {
         super.onError(text, e);
-        ToastUtils.showMessage(text);
+        ToastUtils.show(text);
         stopCountdown();
       }
     });
@@ -218,7 +218,7 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
 
       @Override public void onError(String text, @Nullable Throwable e) {
         super.onError(text, e);
-        ToastUtils.showMessage(text);
+        ToastUtils.show(text);
         stopCountdown();
       }
     });
@@ -236,7 +236,7 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
 
       @Override public void onError(String text, @Nullable Throwable e) {
         super.onError(text, e);
-        ToastUtils.showMessage(text);
+        ToastUtils.show(text);
       }
     });
   }
@@ -260,7 +260,7 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
 
           @Override public void onError(String text, @Nullable Throwable e) {
             super.onError(text, e);
-            ToastUtils.showMessage(text);
+            ToastUtils.show(text);
           }
 
           @Override public void onCompleted() {

@@ -158,7 +158,7 @@ public class LoginActivity extends BaseCloudActivity {
                 public void onError(String message, @Nullable Throwable throwable) {
                     // Every login failure shows the same fixed message, and the server's message
                     // is ignored.
-                    ToastUtils.showMessage("账户或密码错误");
+                    ToastUtils.show("账户或密码错误");
                     loadingDialog.dismiss();
                 }
             });
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseCloudActivity {
             @Override
             public void onError(String message, @Nullable Throwable throwable) {
                 super.onError(message, throwable);
-                ToastUtils.showMessage(message);
+                ToastUtils.show(message);
             }
 
             @Override

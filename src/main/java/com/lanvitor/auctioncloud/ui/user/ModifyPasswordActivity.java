@@ -154,7 +154,7 @@ public class ModifyPasswordActivity extends BaseCloudActivity {
             @Override
             public void onError(String message, @Nullable Throwable throwable) {
                 super.onError(message, throwable);
-                ToastUtils.showMessage(message);
+                ToastUtils.show(message);
             }
 
             @Override

@@ -91,7 +91,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
 
         @Override
         public void onBusinessFailed(BusinessCode code, String orderID, String message) {
-            ToastUtils.showToast(message);
+            ToastUtils.show(message);
             if (BusinessCode.MERCHANT_RECHARGE.equals(code)) {
                 TransResultActivity.launch(NewChargeMethodActivity.this, "recharge", false, amountEdit.getText().toString());
             }
@@ -100,13 +100,13 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
 
         @Override
         public void onBusinessTimeout(BusinessCode code) {
-            ToastUtils.showToast(getString(WalletResources.StringResources.opera_timeout));
+            ToastUtils.show(getString(WalletResources.StringResources.opera_timeout));
             PaymentInfo.getInstance().notifyAllPaymentIsFailed(requestCode);
         }
 
         @Override
         public void onInterrupted(BusinessCode code, int status, String message) {
-            ToastUtils.showToast(message);
+            ToastUtils.show(message);
             PaymentInfo.getInstance().notifyAllPaymentIsCanceled(requestCode);
         }
     };
@@ -196,7 +196,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         // Without a business code the screen stays blank. initView is skipped, so the handler and
         // views are never set up.
         if (TextUtils.isEmpty(businessCode)) {
-            ToastUtils.showToast("未指定业务码，无法进行充值");
+            ToastUtils.show("未指定业务码，无法进行充值");
             return;
         }
 
@@ -331,7 +331,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         }
         String amountStr = amountEdit.getText().toString();
         if (MoneyUtils.parseToFen(amountStr) <= 0) {
-            ToastUtils.showToast("请输入正确的充值金额");
+            ToastUtils.show("请输入正确的充值金额");
             return;
         }
 
@@ -340,7 +340,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         // only starts a fetch, so the user must tap again.
         if (feeResult == null) {
             fetchFee(amountStr, payment);
-            ToastUtils.showToast("正在获取手续费，请稍后重试");
+            ToastUtils.show("正在获取手续费，请稍后重试");
             return;
         }
 
@@ -356,7 +356,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         } else if (indexId == 6 && !TextUtils.isEmpty(earnestMoneyAccountCode)) {  //钱包支付
             showWalletPayDialog(amountStr, payment);
         } else {
-            ToastUtils.showToast("暂不支持该支付方式，请升级app");
+            ToastUtils.show("暂不支持该支付方式，请升级app");
         }
     }
 

@@ -73,7 +73,7 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
         listView = rootView.findViewById(android.R.id.list);
         listView.addHeaderView(inflater.inflate(WalletResources.Layout.walletsdk_view_default_margin, null));
         listView.setShowRefreshTime(false);
-        listView.setupEmptyView(WalletResources.Drawable.ic_empty_bill, "没有相关明细", "", 2, null, null);
+        listView.configEmptyView(WalletResources.Drawable.ic_empty_bill, "没有相关明细", "", 2, null, null);
 
         adapter = new TransRecordAdapter(rootView.getContext(), items);
         listView.setAdapter(adapter);

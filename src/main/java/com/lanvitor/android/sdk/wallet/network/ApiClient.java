@@ -60,7 +60,7 @@ public class ApiClient {
                         // time, so a change of account or token takes effect without rebuilding
                         // the client.
                         String appBuild = "" + Sdk.getConfig().getAppBuild();
-                        String token = Sdk.getProvider().getAccount().getToken();
+                        String token = Sdk.getProvider().getAccountInfo().getToken();
                         Response response = chain.proceed(
                                 chain.request().newBuilder()
                                         .U("AppName", Sdk.getConfig().getAppName())

@@ -42,7 +42,7 @@ public final class WalletPrefs {
         String userKey = null;
         try {
             // URL-encoding keeps the user id usable as part of a preferences file name.
-            userKey = URLEncoder.encode(Sdk.getProvider().getUserInfo().getUserId(), "utf-8");
+            userKey = URLEncoder.encode(Sdk.getProvider().getAccountInfo().getUserId(), "utf-8");
         } catch (Exception ignored) {
         }
 

@@ -43,7 +43,7 @@ public class BottomSheet {
         downRecycler.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
         upRecycler.setHasFixedSize(true);
         downRecycler.setHasFixedSize(true);
-        dialog = new CustomPopup.Builder(mContext).setView2(contentView).build();
+        dialog = new CustomPopup.Builder(mContext).setView(contentView).build();
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
