@@ -187,7 +187,7 @@ public class CloudApplication extends MultiDexApplication {
                 .setLaunchActivity(WelcomeActivity.class)
                 .setForceUpgrade(false)
                 .setRetryCount(3)
-                .setAppKey(getString(R.string.CHENIU_APPKEY))
+                .setAppId(getString(R.string.CHENIU_APPKEY))
         ;
         PromeSdk.initDefault(this);
     }

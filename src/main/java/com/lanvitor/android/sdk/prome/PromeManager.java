@@ -55,7 +55,7 @@ class PromeManager {
     void init(Application app,CheckPolicyFactory source,PromptView prompt) {
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
         if (PromeSdk.config.isDebug()) {
-            builder.a(new LoggingInterceptor());
+            builder.addInterceptor(new LoggingInterceptor());
         }
         this.httpClient = builder.build();
         this.context = app;
@@ -106,10 +106,10 @@ class PromeManager {
             if (currentTask!=null && currentTask.get()!=null) {//cancel the pre task!
                 currentTask.get().cancel();
             }
-            // Runs the same check flow, using the JSON file at path as its source, and never
-            // forces the prompt.
+            // Runs the same check flow, using the JSON text of the file at path as its source,
+            // and never forces the prompt.
             final UpgradeChecker checker = new UpgradeChecker(
-                    new JsonPolicy(path),
+                    new JsonPolicy(ConfigUtils.readText(path)),
                     new UpgradePromptController(false,prompt));
             checker.start();
             this.currentTask = new java.lang.ref.WeakReference<>(checker);
@@ -227,7 +227,7 @@ class PromeManager {
                 }
                 PromeManager.this.downloadingTasks.remove(url);
             }
-        },forceResume);
+        },!forceResume);
         downloadExecutor.execute(downloader);
         // The task is registered after execute. A very fast completion could remove the url before
         // this put, which leaves an entry behind. The WeakHashMap may also drop entries once a
@@ -241,8 +241,12 @@ class PromeManager {
         if (!initialized) {
             return;
        }
-        // Only updates the notification. The running downloader and its downloadingTasks entry are
-        // left untouched here.
+        // Pauses every running downloader (its progress stays stored for a later resume) and frees
+        // its url.
+        for (FileDownloader downloader : downloadingTasks.values()) {
+            downloader.pause();
+        }
+        downloadingTasks.clear();
         notifier.onCancel();//通知停止下载
     }
     private void registerLifecycleCallbacks(Application app) {

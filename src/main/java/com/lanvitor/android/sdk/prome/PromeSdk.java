@@ -54,8 +54,8 @@ public class PromeSdk {
         manager.showUpgrade(forceShow);
     }
     /**
-     * Starts a download unless one for the same url is already running; forceResume is passed
-     * through to the downloader.
+     * Starts a download unless one for the same url is already running. Without forceResume the
+     * download runs on wifi only; forceResume lets it go on over mobile data.
      */
     public static void download(String url, boolean forceResume) {
         manager.download(url, forceResume);
@@ -80,6 +80,14 @@ public class PromeSdk {
          */
         private long minFreeSpace = 10 * 1024;
         private long progressInterval = 500;
+        private long minBytesStep = 1024;
+        private boolean autoDownload = false;
+        private boolean forceUpgrade = false;
+        /**
+         * Upgrade backend: 1 qa, 2 prepub, 3 production.
+         */
+        private int environment = 3;
+        private String subType;
 
         private String appId;
         private String appSecret;
@@ -187,6 +195,51 @@ public class PromeSdk {
 
         public String getAppSecret() {
             return appSecret;
+        }
+
+        /**
+         * With autoDownload an upgrade found on wifi is downloaded without asking; a forced one
+         * is always asked.
+         */
+        public PromeConfig setAutoDownload(boolean autoDownload) {
+            this.autoDownload = autoDownload;
+            return this;
+        }
+
+        public boolean isAutoDownload() {
+            return autoDownload;
+        }
+
+        /**
+         * The app's launch (splash) screen: no prompt is shown over it; a prompt waits for the
+         * next allowed activity.
+         */
+        public PromeConfig setLaunchActivity(Class<? extends Activity> activityClass) {
+            return addBlockedActivity(activityClass);
+        }
+
+        /**
+         * With forceUpgrade every upgrade is prompted as a forced one.
+         */
+        public PromeConfig setForceUpgrade(boolean forceUpgrade) {
+            this.forceUpgrade = forceUpgrade;
+            return this;
+        }
+
+        public boolean isForceUpgrade() {
+            return forceUpgrade;
+        }
+
+        public int getEnvironment() {
+            return environment;
+        }
+
+        public String getSubType() {
+            return subType;
+        }
+
+        public long getMinBytesStep() {
+            return minBytesStep;
         }
 
     }

@@ -10,6 +10,7 @@ import com.lanvitor.android.sdk.prome.a.UpgradeCallback;
 import com.lanvitor.android.sdk.prome.model.StandResp;
 import com.lanvitor.android.sdk.prome.model.UpgradeInfo;
 import com.lanvitor.android.sdk.prome.utils.ApkInstaller;
+import com.lanvitor.android.sdk.sdkbase.ServerUrls;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -64,12 +65,12 @@ public class HttpPolicy implements CheckPolicy {
             params = URLEncoder.encode(new JSONObject(map).toString(), "UTF-8");
         } catch (UnsupportedEncodingException ignored) {
         }
-        url = HttpUrl.dR(backend).newBuilder()
-                .S("appCode", PromeSdk.config.getAppCode())
-                .S("subType", PromeSdk.config.getSubType())
-                .S("osType", "android")
-                .S("version", ApkInstaller.getAppVersion())
-                .T("params", params)
+        url = HttpUrl.parse(ServerUrls.redirect(backend)).newBuilder()
+                .addQueryParameter("appCode", PromeSdk.config.getAppId())
+                .addQueryParameter("subType", PromeSdk.config.getSubType())
+                .addQueryParameter("osType", "android")
+                .addQueryParameter("version", ApkInstaller.getAppVersion())
+                .addEncodedQueryParameter("params", params)
                 .build();
     }
 

@@ -4,7 +4,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import com.lanvitor.android.sdk.prome.PromeSdk;
 import com.lanvitor.android.sdk.prome.prompt.DefaultPromptActivity;
@@ -25,22 +25,22 @@ public class DownloadNotifier {
         this.id = id;
         this.notificationManager = notificationManager;
         builder = new NotificationCompat.Builder(context);
-        builder.setContentTitle(PromeSdk.config.getDownloadTitle())
+        builder.setContentTitle(PromeSdk.config.getDownloadButtonText())
                 .setSmallIcon(android.R.drawable.stat_sys_download);
     }
 
 
     public void updateProgress(long so, long target) {
         builder.setProgress((int) target, (int) so, false)
-                .setContentTitle(PromeSdk.config.getDownloadTitle())
+                .setContentTitle(PromeSdk.config.getDownloadButtonText())
                 .setContentText(String.format(Locale.CHINESE, "%dkB/%dkB", so / 1024, target / 1024))
                 .setOngoing(true);
         notificationManager.notify(id, builder.build());
     }
 
     public void showComplete(String path) {
-        builder.setContentTitle(PromeSdk.config.getCompleteTitle())
-                .setContentText(PromeSdk.config.getCompleteText())
+        builder.setContentTitle(PromeSdk.config.getDownloadCompleteText())
+                .setContentText(PromeSdk.config.getInstallText())
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setProgress(0, 0, false)
                 .setAutoCancel(true)
@@ -56,14 +56,14 @@ public class DownloadNotifier {
     }
 
     public void onPause() {
-        builder.setContentTitle(PromeSdk.config.getPauseTitle())
+        builder.setContentTitle(PromeSdk.config.getDownloadInterruptedText())
                 .setSmallIcon(android.R.drawable.stat_sys_download_done)
                 .setOngoing(false);
         notificationManager.notify(id, builder.build());
     }
 
     public void onFail() {
-        builder.setContentTitle(PromeSdk.config.getFailTitle())
+        builder.setContentTitle(PromeSdk.config.getDownloadFailedText())
                 .setSmallIcon(android.R.drawable.stat_notify_error)
                 .setProgress(0, 0, false)
                 .setOngoing(false);

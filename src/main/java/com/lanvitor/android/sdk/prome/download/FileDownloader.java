@@ -57,7 +57,7 @@ public class FileDownloader implements Runnable {
         builder.cacheControl(CacheControl.FORCE_NETWORK);
 
         if (canResume) {
-            builder.V("Range", ConfigUtils.format("bytes=%d-", model.getSoFar()));
+            builder.header("Range", ConfigUtils.format("bytes=%d-", model.getSoFar()));
         }
         long total = -1;
         long soFar = 0;
@@ -115,6 +115,13 @@ public class FileDownloader implements Runnable {
         }
     }
 
+    /**
+     * Stops the download after the chunk being read; what was downloaded stays for a resume.
+     */
+    public void pause() {
+        paused = true;
+    }
+
     private void renameTempFile() {
         String tempPath = model.getTempFilePath();
         String targetPath = model.getTargetFilePath();
@@ -160,7 +167,7 @@ public class FileDownloader implements Runnable {
         long bytesDelta = so - lastReportedBytes;
         long tickDelta = curTick - lastUpdateTime;
         if (bytesDelta > PromeSdk.config.getMinBytesStep() &&
-                tickDelta > PromeSdk.config.getMinIntervalMillis()) {
+                tickDelta > PromeSdk.config.getProgressInterval()) {
             listener.onProgress(so, target);
             lastReportedBytes = so;
             lastUpdateTime = curTick;

@@ -1,0 +1,7 @@
+package com.lanvitor.android.sdk.prome.download;
+
+/**
+ * The network went away during a download.
+ */
+public class FileDownloadDisconnectException extends RuntimeException {
+}
