@@ -225,7 +225,7 @@ public class FrameCodec implements FrameHandler {
                 flagC = command[index++];
 
                 // track 2
-                strLen = command[index++];
+                strLen = command[index++] & 0xff;
                 if (strLen > 0) {
                     track2Bytes = new byte[strLen];
                     System.arraycopy(command, index, track2Bytes, 0, track2Bytes.length);
@@ -234,7 +234,7 @@ public class FrameCodec implements FrameHandler {
                 track2 = decodeBytes(track2Bytes, true);
 
                 // terminal id
-                strLen = command[index++];
+                strLen = command[index++] & 0xff;
                 if (strLen > 0) {
                     terminalBytes = new byte[strLen];
                     System.arraycopy(command, index, terminalBytes, 0, terminalBytes.length);
@@ -243,7 +243,7 @@ public class FrameCodec implements FrameHandler {
                 terminalId = decodeBytes(terminalBytes, false);
 
                 // batch no
-                strLen = command[index++];
+                strLen = command[index++] & 0xff;
 
                 if (strLen > 0) {
                     batchBytes = new byte[strLen];
@@ -267,7 +267,7 @@ public class FrameCodec implements FrameHandler {
                 index += serialBytes.length;
 
                 // extra info
-                strLen = command[index++];
+                strLen = command[index++] & 0xff;
 
                 if (strLen > 0) {
                     extraBytes = new byte[strLen];
@@ -416,10 +416,9 @@ public class FrameCodec implements FrameHandler {
                     }
 
                     // Replies whose byte sequence is one of the last three values sent are
-                    // accepted. Only a reply to the newest one moves the counter on. The byte
-                    // comparison is signed, so the window breaks across the 127 to -128 wrap, and
-                    // such replies are rejected.
-                    if ((command[1] >= (byte) (sequence - 2)) && (command[1] <= (byte) sequence)) {
+                    // accepted. Only a reply to the newest one moves the counter on. The distance
+                    // is taken modulo 256, so the window holds across the 127 to -128 wrap.
+                    if (((sequence - command[1]) & 0xff) <= 2) {
                         if (command[1] == (byte) sequence) {
                             sequence++;
                         }

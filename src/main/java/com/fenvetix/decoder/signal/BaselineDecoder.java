@@ -342,7 +342,7 @@ public class BaselineDecoder extends SignalDecoder {
 		if (state >= stateDecoding) {
 			state = decodeBytes(decodeContext);
 
-			if (state >= stateError)
+			if (state > stateError)
 				decodeState = DecodeState.DECODE_COMPLETE;
 			else
 				decodeState = DecodeState.DECODE_ERROR;

@@ -66,7 +66,7 @@ public class ProtocolCodec {
 					if ((i + dataLength + 9) > 400) {
 						return 1;
 					} else if ((i + dataLength + 9 > receivedArray.length)
-							&& (0xCC != receivedArray[receivedArray.length - 2])
+							&& (0xCC != (receivedArray[receivedArray.length - 2] & 0x00ff))
 							&& (0x33 != receivedArray[receivedArray.length - 1])) {
 						return 2;
 					} else if (i + dataLength + 9 > receivedArray.length) {
@@ -174,7 +174,7 @@ public class ProtocolCodec {
 					if (i + dataLength + 9 > 400) {
 						return 1;
 					} else if (i + dataLength + 9 > receivedArray.length
-							&& 0xCC != receivedArray[receivedArray.length - 2]
+							&& 0xCC != (receivedArray[receivedArray.length - 2] & 0x00ff)
 							&& 0x33 != receivedArray[receivedArray.length - 1]) {
 						return 2;
 					} else if (i + dataLength + 9 > receivedArray.length) {

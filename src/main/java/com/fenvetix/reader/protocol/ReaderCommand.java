@@ -301,8 +301,7 @@ public class ReaderCommand {
 		lastRead = null;
 		lastResponse = null;
 		try {
-			byte[] empty = new byte[] {  };
-			if (transceive(WCF, 129, empty, 20) == 0) {
+			if (transceive(WCF, 129, new byte[] { sn }, 20) == 0) {
 				succ = true;
 			}
 			return succ;
@@ -340,7 +339,8 @@ public class ReaderCommand {
 						System.arraycopy(src, 0, dest, 0, src.length);
 						System.arraycopy(lastRead.caReadBuf, 0, dest,
 								src.length, lastRead.lReadLen);
-						count = codec.parseResponse(dest);
+						count = codec.parseRequest(dest, (byte) 0x82,
+								(byte) WCF);
 					}
 					// 获取返回命令数据，并转化为字符串
 					lastResponse = codec.getResponse();
@@ -407,7 +407,7 @@ public class ReaderCommand {
 	 */
 	public static void sendCommand134(int WCF) {
 		try {
-			transceive(counter, 134, null, 20);
+			transceive(WCF, 134, null, 20);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
