@@ -120,7 +120,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
                         return bitmap;
                     }
                 })
-                .subscribeOn(Schedulers.Em())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Bitmap>() {
                     @Override
@@ -138,8 +138,8 @@ public class RotateActivity extends Activity implements View.OnClickListener {
                             mainImage.setImageBitmap(bitmap);
                             mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
                             // The rect is null while the image view has not been laid out. Adding
-                            // the bitmap then waits for a layout of the title bar, whose height is
-                            // passed as the top offset.
+                            // the bitmap then waits for the first layout that gives a rect, with the
+                            // title bar's height passed as the top offset.
                             rect = mainImage.getBitmapRect();
                             if (rect != null) {
                                 rotateImage.addBit(bitmap, rect);
@@ -149,6 +149,9 @@ public class RotateActivity extends Activity implements View.OnClickListener {
                                     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
                                     @Override
                                     public void onGlobalLayout() {
+                                        rect = mainImage.getBitmapRect();
+                                        if (rect == null) return;
+                                        rlTitle.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         int topHeight = rlTitle.getHeight();
                                         rotateImage.setScreenInfo(screeWidth,
                                                 screenHeight, topHeight);

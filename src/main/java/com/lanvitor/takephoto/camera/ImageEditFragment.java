@@ -134,7 +134,8 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
                 } else {
                     if (this.path.getPath() != null) list.add(this.path.getPath());
                 }
-                ConfigManager.getInstence().getOperaterCompleteInf().operateSucess(list);
+                OperaterCompleteInf inf = ConfigManager.getInstence().getOperaterCompleteInf();
+                if (inf != null) inf.operateSucess(list);
                 getActivity().finish();
             }
         } else if (id == R.id.tv_yuelan_next) {

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.lanvitor.takephoto.R;
 
 import java.io.File;
@@ -67,11 +67,11 @@ public class FolderAdapter extends BaseAdapter {
             if (folders.size() > 0) {
                 // The "all images" row borrows the first folder's cover and shows no picture when
                 // there are no folders.
-                g_2.T(mContext).h(new File(folders.get(0).getCover().path)).dQ().a(holder.iv_folderpic);
+                Glide.with(mContext).load(new File(folders.get(0).getCover().path)).centerCrop().into(holder.iv_folderpic);
             }
         } else {
             Folder folder = getItem(position);
-            g_2.T(mContext).h(new File(folder.getCover().path)).dQ().a(holder.iv_folderpic);
+            Glide.with(mContext).load(new File(folder.getCover().path)).centerCrop().into(holder.iv_folderpic);
             SpannableStringBuilder spannableStringBuilder = getItemName(folder.getName(), folder.getImageItems().size());
             holder.tv_foldername.setText(spannableStringBuilder);
         }

@@ -128,7 +128,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                 startActivityForResult(intent, KEY_PREVIEW_IMAGE);
             }
         } else if (i == R.id.tv_right_photo_libary) {//选择文件夹
-            if (popwindowList != null) popwindowList.showAtLocation(findViewById(R.id.rootview), Gravity.CENTER, 0, 0);
+            if (popwindowList != null) popwindowList.showAtLocation((View) findViewById(R.id.rootview), Gravity.CENTER, 0, 0);
         } else if (i == R.id.tv_cancel_photo_libary) {//取消选择
             finish();
         }

@@ -348,10 +348,9 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
             finish();
         } else if (id == R.id.ll_biaoji) {//标记
             Intent intent = new Intent(context, StickActivity.class);
-            // For FROM_YULAN and FROM_ITEM the path comes from selectImages at the pager index. An
-            // index at or beyond selectImages.size() throws before the null check is reached.
-            if((from==FROM_YULAN||from==FROM_ITEM)&&selectImages.get(currentPositon)!=null){
-                String currentImagePath = selectImages.get(currentPositon).path;
+            // The path comes from the pager's own list at the pager index.
+            if((from==FROM_YULAN||from==FROM_ITEM)&&mImageList.get(currentPositon)!=null){
+                String currentImagePath = mImageList.get(currentPositon).path;
                 intent.putExtra("file_path", currentImagePath);
             }else if(mImageList.get(currentPositon)!=null){
                 String currentImagePath = mImageList.get(currentPositon).path;
@@ -364,8 +363,8 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
         } else if (id == R.id.ll_tumo) {
             Intent intent1 = new Intent(context, BlurActivity.class);
             intent1.putExtra(KEY_CURRENT_POSTION,currentPositon);
-            if((from==FROM_YULAN||from==FROM_ITEM)&&selectImages.get(currentPositon)!=null){
-                String currentImagePath = selectImages.get(currentPositon).path;
+            if((from==FROM_YULAN||from==FROM_ITEM)&&mImageList.get(currentPositon)!=null){
+                String currentImagePath = mImageList.get(currentPositon).path;
                 intent1.putExtra("file_path",currentImagePath);
             }else if(mImageList.get(currentPositon)!=null){
                 String currentImagePath = mImageList.get(currentPositon).path;
@@ -375,8 +374,8 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
         } else if (id == R.id.ll_xuanzhuan) {
             Intent intent2 = new Intent(context, RotateActivity.class);
             intent2.putExtra(KEY_CURRENT_POSTION,currentPositon);
-            if((from==FROM_YULAN||from==FROM_ITEM)&&selectImages.get(currentPositon)!=null){
-                String currentImagePath = selectImages.get(currentPositon).path;
+            if((from==FROM_YULAN||from==FROM_ITEM)&&mImageList.get(currentPositon)!=null){
+                String currentImagePath = mImageList.get(currentPositon).path;
                 intent2.putExtra("file_path",currentImagePath);
             }else if(mImageList.get(currentPositon)!=null){
                 String currentImagePath = mImageList.get(currentPositon).path;

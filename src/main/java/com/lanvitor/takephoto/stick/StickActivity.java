@@ -20,10 +20,11 @@ import com.lanvitor.takephoto.utils.Utils;
 
 import java.util.LinkedHashMap;
 
-import rx.a.b.a;
-import rx.b.b;
-import rx.b.f;
-import rx.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Editor for a single image with a sticker panel over it. It returns the saved file path, plus the
@@ -72,7 +73,7 @@ public class StickActivity extends Activity implements View.OnClickListener {
 
     public void loadImage(final String imagePath) {
         // Decode in the background, then show the result on the main thread
-        b_2.ag(imagePath).b(new f<String, Bitmap>() {
+        Observable.just(imagePath).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
                 Bitmap bitmap;
@@ -85,7 +86,7 @@ public class StickActivity extends Activity implements View.OnClickListener {
                 }
                 return bitmap;
             }
-        }).c(rx.e.a.Em()).b(a.CM()).a(new b<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 // A failed decode keeps the current image and adds no sticker.
@@ -115,12 +116,12 @@ public class StickActivity extends Activity implements View.OnClickListener {
         final LinkedHashMap addItems = stickerView.getBank();
 
         // Render the stickers in the background, then return the saved path on the main thread
-        b_2.ag(mainBitmap).b(new f<Bitmap, String>() {
+        Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
             @Override
             public String call(Bitmap bitmap) {
                 return ImageUtils.saveStick(StickActivity.this, matrx, addItems, bitmap);
             }
-        }).c(rx.e.a.Em()).b(a.CM()).a(new b<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 // Stickers are cleared only after the rendered file exists, so the result path

@@ -22,10 +22,11 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import rx.a.b.a;
-import rx.b.b;
-import rx.b.f;
-import rx.b_2;
+import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.schedulers.Schedulers;
 
 /**
  * Fragment counterpart of StickActivity. It pops itself off the back stack and reports the saved
@@ -93,12 +94,12 @@ public class StickFrament extends Fragment implements View.OnClickListener {
         final LinkedHashMap addItems = stickerView.getBank();
 
         // Render the stickers in the background, then report the saved path on the main thread
-        b_2.ag(mainBitmap).b(new f<Bitmap, String>() {
+        Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
             @Override
             public String call(Bitmap bitmap) {
                 return ImageUtils.saveStick(getActivity(), matrx, addItems, bitmap);
             }
-        }).c(rx.e.a.Em()).b(a.CM()).a(new b<String>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<String>() {
             @Override
             public void call(String s) {
                 stickerView.clear();
@@ -142,12 +143,12 @@ public class StickFrament extends Fragment implements View.OnClickListener {
 
     public void loadImage(final String imagePath) {
         // Decode in the background, then show the result on the main thread
-        b_2.ag(imagePath).b(new f<String, Bitmap>() {
+        Observable.just(imagePath).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
                 return BitmapUtils.loadImageByPath(s, imageWidth, imageHeight);
             }
-        }).c(rx.e.a.Em()).b(a.CM()).a(new b<Bitmap>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Bitmap>() {
             @Override
             public void call(Bitmap bitmap) {
                 // There is no null check here, so a failed decode still recycles the old bitmap,
