@@ -5,7 +5,7 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 mkdir -p target/classes target/generated-sources/r
-res=() pkgs=(com.lanvitor.android.sdk.auction com.lanvitor.android.sdk.wallet com.lanvitor.sysmsglib com.lanvitor.takephoto
+res=() pkgs=(com.lanvitor.android.sdk.auction com.lanvitor.android.sdk.wallet com.lanvitor.sysmsglib com.lanvitor.sharelibrary com.lanvitor.takephoto
   com.lanvitor.android.webview)
 for aar in target/aar/*.aar; do
   dir=${aar%.aar}

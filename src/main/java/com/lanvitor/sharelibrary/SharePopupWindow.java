@@ -657,5 +657,55 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 
       return this;
     }
+
+    public SharePopupBuilder setCheniuVisible(boolean cheniuVisible) {
+      this.cheniuVisible = cheniuVisible;
+      return this;
+    }
+
+    public SharePopupBuilder setBeautifyVisible(boolean beautifyVisible) {
+      this.beautifyVisible = beautifyVisible;
+      return this;
+    }
+
+    public SharePopupBuilder setNineVisible(boolean nineVisible) {
+      this.nineVisible = nineVisible;
+      return this;
+    }
+
+    public SharePopupBuilder setCarId(String carId) {
+      this.carId = carId;
+      return this;
+    }
+
+    public SharePopupBuilder setCarModel(SelectCarPhotoToShareModel carModel) {
+      this.carModel = carModel;
+      return this;
+    }
+
+    public SharePopupBuilder setPhotoSelectListener(PhotoSelectListener photoSelectListener) {
+      this.photoSelectListener = photoSelectListener;
+      return this;
+    }
+
+    public SharePopupBuilder setDismissListener(DismissListener dismissListener) {
+      this.dismissListener = dismissListener;
+      return this;
+    }
+
+    public SharePopupBuilder setOperations(List<Operation> operations) {
+      this.operations = operations;
+      return this;
+    }
+
+    public SharePopupBuilder setShareCallback(ResultCallback shareCallback) {
+      this.shareCallback = shareCallback;
+      return this;
+    }
+
+    public SharePopupBuilder setRecordListener(ShareRecordListener recordListener) {
+      this.recordListener = recordListener;
+      return this;
+    }
   }
 }

@@ -56,7 +56,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
     private String title = "";
 
     List<MsgEntity> messages = new ArrayList<>();
-    List<FilterPopupWindow.TypeItem> typeItems = new ArrayList<>();
+    List<FilterPopupWindow.FilterTag> typeItems = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         String user_id = SysMsgManager.getHostCallback().getUserId();
 
         RetrofitClient.getSysMsgService().typeList(user_id,
-                Sdk.getConfig().getDeviceId(),
+                Sdk.getConfig().getAppKey(),
                 initialType,
                 null,
                 true,
@@ -142,7 +142,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
                 TypeEntity[] typeEntities = response.body().getData().list;
                 if (typeEntities != null && typeEntities.length > 0) {
                     for (TypeEntity entity: typeEntities) {
-                        FilterPopupWindow.TypeItem item = new FilterPopupWindow.TypeItem();
+                        FilterPopupWindow.FilterTag item = new FilterPopupWindow.FilterTag();
                         item.label = entity.name;
                         item.value = entity.code;
                         // Types are appended without deduplication; they are only loaded once,
@@ -165,7 +165,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         RetrofitClient.getSysMsgService().markMessage(
                 SysMsgManager.getHostCallback().getUserId(),
                 null,
-                Sdk.getConfig().getDeviceId(),
+                Sdk.getConfig().getAppKey(),
                 initialType,
                 true,
                 null
@@ -193,9 +193,9 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         // The popup captures the typeItems list; items arriving after it is built are added to
         // that same list.
         filterPopup = new FilterPopupWindow(this, typeItems, filterTypeCount);
-        filterPopup.setOnTypeSelectedListener(new FilterPopupWindow.OnTypeSelectedListener() {
+        filterPopup.setSelectListener(new FilterPopupWindow.OnTagSelectedListener() {
             @Override
-            public void onTypeSelected(String label, String value) {
+            public void onTagSelected(String label, String value) {
                 // Only currentType changes. initialType, used for marking messages read, stays the
                 // one from the intent.
                 currentType = value;
@@ -211,7 +211,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
 
         // A null cursor asks for the first page; refresh always replaces the whole list.
         RetrofitClient.getSysMsgService().msgList(user_id,
-                Sdk.getConfig().getDeviceId(),
+                Sdk.getConfig().getAppKey(),
                 currentType,
                 null,
                 pageSize,
@@ -257,7 +257,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         String user_id = SysMsgManager.getHostCallback().getUserId();
 
         RetrofitClient.getSysMsgService().msgList(user_id,
-                Sdk.getConfig().getDeviceId(),
+                Sdk.getConfig().getAppKey(),
                 currentType,
                 lastMessageId,
                 pageSize,
@@ -343,12 +343,12 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
     class TopBarListener implements TopBarView.OnTopBarButtonClickListener {
 
         @Override
-        public void onLeftButtonClick() {
+        public void onCancelClick() {
             finish();
         }
 
         @Override
-        public void onRightButtonClick() {
+        public void onRightActionClick() {
             // The popup is built lazily on first click so that types loaded by then are included.
             if (filterPopup == null) {
                 showFilterPopup();

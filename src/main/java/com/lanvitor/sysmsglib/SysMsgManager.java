@@ -11,7 +11,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.utils.ToastUtils;
-import com.lanvitor.sysmsglib.adapter.item.BaseMsgItem;
+import com.lanvitor.sysmsglib.adapter.card.BaseMsgItem;
 import com.lanvitor.sysmsglib.network.RetrofitClient;
 
 import java.util.List;
@@ -55,6 +55,38 @@ public class SysMsgManager {
          */
         List<BaseMsgItem> getFilterTypes();
 
+        /**
+         * 打开消息中心 (不支持的消息卡片点击时)
+         */
+        void openSysMsgCenter(Context context);
+
+        /**
+         * 打开消息卡片的链接
+         */
+        void openLink(Context context, String url);
+
+        /**
+         * 上报消息的打开轨迹
+         */
+        void reportTrace(Context context, String traceId);
+
+    }
+
+    private static final SysMsgManager instance = new SysMsgManager();
+
+    /**
+     * 卡片通过它调用宿主回调
+     */
+    public static SysMsgManager getInstance() {
+        return instance;
+    }
+
+    public void openLink(Context context, String url) {
+        hostCallback.openLink(context, url);
+    }
+
+    public void reportTrace(Context context, String traceId) {
+        hostCallback.reportTrace(context, traceId);
     }
 
     // 宿主callback，在应用初始化时注入

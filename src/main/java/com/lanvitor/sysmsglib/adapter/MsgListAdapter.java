@@ -112,7 +112,7 @@ public class MsgListAdapter extends BaseAdapter {
         cardTypes.add(new PicItemListGridCard());//新的picitemlist类型的消息卡片
         cardTypes.add(new PicItemListGridReadCard());
         // 宿主额外提供的卡片类型
-        List<BaseMsgItem> extraCardTypes = SysMsgManager.getHostCallback().getExtraCardTypes();
+        List<BaseMsgItem> extraCardTypes = SysMsgManager.getHostCallback().getFilterTypes();
         // Host types are appended after the built-ins, so a built-in that accepts the same entity
         // takes precedence. A null or empty list adds nothing. The host callback must be set
         // before the adapter is built, since the line above calls it directly.

@@ -18,6 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.ext.HttpLoggingInterceptor;
 import retrofit2.ext.OrgJsonResponseBodyConverters;
 import retrofit2.ext.StandardResponseConverters;
+import retrofit2.ext.X509TrustManagerImpl;
 
 /**
  * Builds one shared OkHttp client and lazily creates the Retrofit services over it.
@@ -72,22 +73,22 @@ public final class RetrofitClient {
                 // client.
                 String appBuild = Sdk.getConfig().getAppBuild() + "";
                 return chain.proceed(chain.request().newBuilder()
-                        .U("AppName", Sdk.getConfig().getAppName())
-                        .U("AppBuild", appBuild)
-                        .U("User-Agent", "Android_" + appBuild)
-                        .U("Authorization", "Token token=" + Sdk.getProvider().getAccountInfo().getToken())
+                        .header("AppName", Sdk.getConfig().getAppName())
+                        .header("AppBuild", appBuild)
+                        .header("User-Agent", "Android_" + appBuild)
+                        .header("Authorization", "Token token=" + Sdk.getProvider().getAccountInfo().getToken())
                         .build());
             }
         };
 
-        SslHelper sslHelper = new SslHelper().init();
+        X509TrustManagerImpl sslHelper = new X509TrustManagerImpl.Builder().trustWhatSystemTrust().build();
 
         okHttpClient = new OkHttpClient.Builder()
                 .connectionPool(new ConnectionPool(5, 60L, TimeUnit.SECONDS))
-                .d(3000L, TimeUnit.MILLISECONDS)
-                .e(1500L, TimeUnit.MILLISECONDS)
-                .a(authInterceptor)
-                .b(new HttpLoggingInterceptor()
+                .connectTimeout(3000L, TimeUnit.MILLISECONDS)
+                .readTimeout(1500L, TimeUnit.MILLISECONDS)
+                .addInterceptor(authInterceptor)
+                .addNetworkInterceptor(new HttpLoggingInterceptor()
                         .setLevel(HttpLoggingInterceptor.Level.BODY)
                         .setResponseBodyMaxLogBytes(60 * 1024)
                         .setSkippedHeaders(Arrays.asList(HEADERS_TO_SKIP)))

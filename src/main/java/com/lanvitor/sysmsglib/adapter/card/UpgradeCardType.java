@@ -20,7 +20,7 @@ public class UpgradeCardType extends BaseMsgItem {
         holder.titleText.setText("升级版本");
         holder.titleViceRightText.setText("");
         holder.footerText.setText("去升级版本");
-        holder.bodyText.setText("当前版本不支持此消息类型，快去升级吧~\"");
+        holder.bodyText.setText("当前版本不支持此消息类型，快去升级吧~");
     }
 
     @Override

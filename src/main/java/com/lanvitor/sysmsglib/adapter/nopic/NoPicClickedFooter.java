@@ -25,8 +25,8 @@ public class NoPicClickedFooter extends NoPicMsgItem {
     }
 
     @Override
-    public void bindView(MsgViewHolder holder, MsgEntity item, Context context, int position) {
-        super.bindView(holder, item, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity item, Context context, int position) {
+        super.bindData(holder, item, context, position);
         // Text only, because the read state keeps the layout's colour.
         holder.footerText.setText(item.cardDef.footer.text);
     }

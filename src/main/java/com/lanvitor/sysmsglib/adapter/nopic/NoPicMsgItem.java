@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lanvitor.sysmsglib.R;
-import com.lanvitor.sysmsglib.msglist.adapter.BaseMsgItem;
+import com.lanvitor.sysmsglib.adapter.card.BaseMsgItem;
 import com.lanvitor.sysmsglib.adapter.holder.MsgViewHolder;
 import com.lanvitor.sysmsglib.entity.MsgEntity;
 
@@ -22,14 +22,14 @@ abstract public class NoPicMsgItem extends BaseMsgItem {
     public View createView(LayoutInflater inflater, View root) {
         // Inflated without a parent, as in the picture variant.
         final View inflate = inflater.inflate(layoutId, null);
-        bindHolder(new MsgViewHolder(), inflate);
+        bindViewHolder(new MsgViewHolder(), inflate);
 
         return inflate;
     }
 
 
     @Override
-    public void bindView(MsgViewHolder holder, MsgEntity item, Context context, int position) {
+    public void bindData(MsgViewHolder holder, MsgEntity item, Context context, int position) {
         holder.timeText.setText(item.timeDisplay);
         holder.titleText.setText(item.cardDef.title);
         holder.titleViceRightText.setText(item.cardDef.titleViceRight);

@@ -25,8 +25,8 @@ public class NoPicUnclickedFooter extends NoPicMsgItem {
     }
 
     @Override
-    public void bindView(MsgViewHolder holder, MsgEntity item, Context context, int position) {
-        super.bindView(holder, item, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity item, Context context, int position) {
+        super.bindData(holder, item, context, position);
         holder.footerText.setText(item.cardDef.footer.text);
         // Throws if the footer colour is null or not a colour string that Color.parseColor
         // accepts.

@@ -24,8 +24,8 @@ public class PicTextClickedFooter extends PicTextMsgItem {
     }
 
     @Override
-    public void bindView(MsgViewHolder holder, MsgEntity item, Context context, int position) {
-        super.bindView(holder, item, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity item, Context context, int position) {
+        super.bindData(holder, item, context, position);
         // The footer colour is not applied here, unlike the unclicked variant, so the layout's own
         // colour stays.
         holder.footerText.setText(item.cardDef.footer.text);

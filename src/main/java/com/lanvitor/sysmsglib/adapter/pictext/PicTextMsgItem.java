@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.lanvitor.sysmsglib.R;
-import com.lanvitor.sysmsglib.msglist.adapter.BaseMsgItem;
+import com.lanvitor.sysmsglib.adapter.card.BaseMsgItem;
 import com.lanvitor.sysmsglib.adapter.holder.MsgViewHolder;
 import com.lanvitor.sysmsglib.entity.MsgEntity;
 
@@ -24,18 +24,18 @@ public abstract class PicTextMsgItem extends BaseMsgItem {
         // Inflated with no parent, so layout params from the layout's root are not applied against
         // a container.
         final View inflate = inflater.inflate(layoutId, null);
-        bindHolder(new MsgViewHolder(), inflate);
+        bindViewHolder(new MsgViewHolder(), inflate);
 
         return inflate;
     }
 
     @Override
-    public void bindView(MsgViewHolder holder, MsgEntity item, Context context, int position) {
+    public void bindData(MsgViewHolder holder, MsgEntity item, Context context, int position) {
         holder.timeText.setText(item.timeDisplay);
         holder.titleText.setText(item.cardDef.title);
         holder.titleViceRightText.setText(item.cardDef.titleViceRight);
         // The picture URL goes to loadPicture from BaseMsgItem, not straight to the ImageView.
-        loadPicture(item.cardDef.bodyPicture, holder.pictureImage);
+        loadImage(item.cardDef.bodyPicture, holder.pictureImage);
         holder.bodyText.setText(item.cardDef.bodyText);
     }
 }

@@ -25,8 +25,8 @@ public class PicTextUnclickedFooter extends PicTextMsgItem {
     }
 
     @Override
-    public void bindView(MsgViewHolder holder, MsgEntity item, Context context, int position) {
-        super.bindView(holder, item, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity item, Context context, int position) {
+        super.bindData(holder, item, context, position);
         holder.footerText.setText(item.cardDef.footer.text);
         // Color.parseColor throws IllegalArgumentException for a null or malformed value such as
         // "red1" and accepts forms like "#FF8800".

@@ -23,8 +23,8 @@ public class BlockCard extends BaseBlockCard {
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
         holder.footerText.setText(cardData.cardDef.footer.text);
         // Color.parseColor throws IllegalArgumentException for a null or malformed colour string
         // such as "red1".
@@ -35,16 +35,16 @@ public class BlockCard extends BaseBlockCard {
             TextView textViewText = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_text);
             TextView textViewFooter = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_footer);
 
-            bindText(object, "blockText", textViewText);
-            bindText(object, "blockFooter", textViewFooter);
-            bindColor(object, "blockColor", textViewText, textViewFooter);
+            setTextFromBlock(object, "blockText", textViewText);
+            setTextFromBlock(object, "blockFooter", textViewFooter);
+            setTextColorFromBlock(object, "blockColor", textViewText, textViewFooter);
             holder.bottomLayout.addView(blockLayout);
         }
 
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Unclicked block messages with a footer, the only block variant that colours both footer
         // and rows.
         return cardData.cardDef.cardType.equals("block") && !cardData.isClick && cardData.cardDef.isShowFooter;

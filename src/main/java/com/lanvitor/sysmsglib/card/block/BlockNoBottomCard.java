@@ -22,8 +22,8 @@ public class BlockNoBottomCard extends BaseBlockCard {
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
         // Rows are rebuilt on each bind since the base class emptied bottomLayout.
         for (int i = 0; i < cardData.cardDef.bodyBlock.length; i++) {
             Map<String, Object> object = cardData.cardDef.bodyBlock[i];
@@ -31,18 +31,18 @@ public class BlockNoBottomCard extends BaseBlockCard {
             TextView textViewText = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_text);
             TextView textViewFooter = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_footer);
 
-            bindText(object, "blockText", textViewText);
-            bindText(object, "blockFooter", textViewFooter);
+            setTextFromBlock(object, "blockText", textViewText);
+            setTextFromBlock(object, "blockFooter", textViewFooter);
             // Only the unclicked variants apply blockColor, so clicked cards keep the layout's
             // default colours.
-            bindColor(object, "blockColor", textViewText, textViewFooter);
+            setTextColorFromBlock(object, "blockColor", textViewText, textViewFooter);
             holder.bottomLayout.addView(blockLayout);
         }
 
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Unclicked block messages without a footer; the four accepts rules are mutually exclusive
         // for cardType "block".
         return cardData.cardDef.cardType.equals("block") && !cardData.isClick && !cardData.cardDef.isShowFooter;

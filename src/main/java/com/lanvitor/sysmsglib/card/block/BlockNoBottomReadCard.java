@@ -21,8 +21,8 @@ public class BlockNoBottomReadCard extends BaseBlockCard {
         layoutId = AppResources.Layout.msgsdk_msg_block_no_bottom_read;
     }
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
         // A fresh row is inflated per block on every bind; a null bodyBlock throws here.
         for (int i = 0; i < cardData.cardDef.bodyBlock.length; i++) {
             Map<String, Object> object = cardData.cardDef.bodyBlock[i];
@@ -32,14 +32,14 @@ public class BlockNoBottomReadCard extends BaseBlockCard {
             TextView textViewText = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_text);
             TextView textViewFooter = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_footer);
 
-            bindText(object, "blockText", textViewText);
-            bindText(object, "blockFooter", textViewFooter);
+            setTextFromBlock(object, "blockText", textViewText);
+            setTextFromBlock(object, "blockFooter", textViewFooter);
             holder.bottomLayout.addView(blockLayout);
         }
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // The four block cards split on isClick and isShowFooter; this one takes clicked messages
         // without a footer.
         return cardData.cardDef.cardType.equals("block") && cardData.isClick && !cardData.cardDef.isShowFooter;

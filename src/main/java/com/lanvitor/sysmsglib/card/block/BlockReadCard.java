@@ -21,8 +21,8 @@ public class BlockReadCard extends BaseBlockCard {
         layoutId = AppResources.Layout.msgsdk_msg_block_read;
     }
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
         // footer must be non-null whenever isShowFooter is true, or this throws.
         holder.footerText.setText(cardData.cardDef.footer.text);
         for (int i = 0; i < cardData.cardDef.bodyBlock.length; i++) {
@@ -31,15 +31,15 @@ public class BlockReadCard extends BaseBlockCard {
             TextView textViewText = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_text);
             TextView textViewFooter = (TextView) blockLayout.findViewById(AppResources.IdRes.tv_block_footer);
 
-            bindText(object, "blockText", textViewText);
-            bindText(object, "blockFooter", textViewFooter);
+            setTextFromBlock(object, "blockText", textViewText);
+            setTextFromBlock(object, "blockFooter", textViewFooter);
             holder.bottomLayout.addView(blockLayout);
         }
 
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Clicked block messages that show a footer; footer text is set but, unlike BlockCard, its
         // colour is left to the layout.
         return cardData.cardDef.cardType.equals("block") && cardData.isClick && cardData.cardDef.isShowFooter;

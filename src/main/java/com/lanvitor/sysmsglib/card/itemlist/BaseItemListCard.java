@@ -31,12 +31,12 @@ public abstract class BaseItemListCard extends BaseMsgItem {
         // Subclass constructors set layoutId before this inflates, choosing the variant's layout.
         view = inflater.inflate(layoutId, null);
         MsgViewHolder holder = new MsgViewHolder();
-        initHolder(holder, view);
+        bindViewHolder(holder, view);
         return view;
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
 
         holder.timeText.setText(cardData.timeDisplay);
         holder.titleText.setText(cardData.cardDef.title);

@@ -25,8 +25,8 @@ public class ItemListCard extends BaseItemListCard {
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
         holder.footerText.setText(cardData.cardDef.footer.text);
         // parseColor throws on a null or unparsable footer colour, failing the whole bind.
         holder.footerText.setTextColor(Color.parseColor(cardData.cardDef.footer.color));
@@ -57,8 +57,8 @@ public class ItemListCard extends BaseItemListCard {
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
             TextView textViewRight = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_right);
 
-            bindText(object, "name", textViewLeft);
-            bindText(object, "value", textViewRight);
+            setTextFromBlock(object, "name", textViewLeft);
+            setTextFromBlock(object, "value", textViewRight);
             // Two visible cards with positions seven apart share row views; detaching moves the
             // row here instead of throwing on addView.
             if (views.get(i).getParent() != null && views.get(i).getParent() instanceof ViewGroup) {
@@ -69,7 +69,7 @@ public class ItemListCard extends BaseItemListCard {
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Unclicked itemList messages with a footer, the only itemList variant colouring the
         // footer text.
         return cardData.cardDef.cardType.equals("itemList") && !cardData.isClick && cardData.cardDef.isShowFooter;

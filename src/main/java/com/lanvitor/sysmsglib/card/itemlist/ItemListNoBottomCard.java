@@ -24,8 +24,8 @@ public class ItemListNoBottomCard extends BaseItemListCard {
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
 
 
         List<View> views;
@@ -54,8 +54,8 @@ public class ItemListNoBottomCard extends BaseItemListCard {
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
             TextView textViewRight = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_right);
 
-            bindText(object, "name", textViewLeft);
-            bindText(object, "value", textViewRight);
+            setTextFromBlock(object, "name", textViewLeft);
+            setTextFromBlock(object, "value", textViewRight);
             // Rows shared by positions with the same remainder may still be attached elsewhere;
             // detaching avoids IllegalStateException on addView.
             if (views.get(i).getParent() != null && views.get(i).getParent() instanceof ViewGroup) {
@@ -66,7 +66,7 @@ public class ItemListNoBottomCard extends BaseItemListCard {
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Unclicked itemList messages without a footer; no colour is forced, so text keeps the
         // layout's defaults.
         return cardData.cardDef.cardType.equals("itemList") && !cardData.isClick && !cardData.cardDef.isShowFooter;

@@ -24,8 +24,8 @@ public class ItemListNoBottomReadCard extends BaseItemListCard {
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
 
 
         List<View> views;
@@ -54,8 +54,8 @@ public class ItemListNoBottomReadCard extends BaseItemListCard {
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
             TextView textViewRight = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_right);
 
-            bindText(object, "name", textViewLeft);
-            bindText(object, "value", textViewRight);
+            setTextFromBlock(object, "name", textViewLeft);
+            setTextFromBlock(object, "value", textViewRight);
             // Clicked cards force both texts to the stylelib_B3 colour, overriding any colour left
             // from an earlier bind.
             textViewLeft.setTextColor(context.getResources().getColor(AppResources.ColorRes.stylelib_B3));
@@ -70,7 +70,7 @@ public class ItemListNoBottomReadCard extends BaseItemListCard {
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Clicked itemList messages without a footer.
         return cardData.cardDef.cardType.equals("itemList") && cardData.isClick && !cardData.cardDef.isShowFooter;
     }

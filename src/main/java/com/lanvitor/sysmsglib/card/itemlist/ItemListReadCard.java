@@ -24,8 +24,8 @@ public class ItemListReadCard extends BaseItemListCard {
     }
 
     @Override
-    public void bindCard(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
-        super.bindCard(holder, cardData, context, position);
+    public void bindData(MsgViewHolder holder, MsgEntity cardData, Context context, int position) {
+        super.bindData(holder, cardData, context, position);
         // footer must be non-null here since isShowFooter is true for this card.
         holder.footerText.setText(cardData.cardDef.footer.text);
 
@@ -56,8 +56,8 @@ public class ItemListReadCard extends BaseItemListCard {
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
             TextView textViewRight = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_right);
 
-            bindText(object, "name", textViewLeft);
-            bindText(object, "value", textViewRight);
+            setTextFromBlock(object, "name", textViewLeft);
+            setTextFromBlock(object, "value", textViewRight);
             // Clicked cards force the stylelib_B3 colour on both texts every bind, since reused
             // rows may carry other colours.
             textViewLeft.setTextColor(context.getResources().getColor(AppResources.ColorRes.stylelib_B3));
@@ -72,7 +72,7 @@ public class ItemListReadCard extends BaseItemListCard {
     }
 
     @Override
-    public boolean accepts(MsgEntity cardData) {
+    public boolean matches(MsgEntity cardData) {
         // Clicked itemList messages that show a footer.
         return cardData.cardDef.cardType.equals("itemList") && cardData.isClick && cardData.cardDef.isShowFooter;
     }

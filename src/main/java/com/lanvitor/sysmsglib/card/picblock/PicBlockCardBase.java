@@ -28,21 +28,21 @@ public abstract class PicBlockCardBase extends BaseMsgItem {
         viewHolder.timeText.setText(entity.timeDisplay);
         viewHolder.titleText.setText(entity.cardDef.title);
         viewHolder.bodyText.setText(entity.cardDef.titleVice);
-        ((GridMsgViewHolder) viewHolder).gridView.setAdapter(new PictureGridAdapter(getBodyValues(entity, "picture"), context));
+        ((GridMsgViewHolder) viewHolder).gridView.setAdapter(new PictureGridAdapter(getBlockValues(entity, "picture"), context));
     }
 
     @Override
-    protected void bindViews(MsgViewHolder viewHolder, View rootView) {
+    protected void bindViewHolder(MsgViewHolder viewHolder, View rootView) {
         ((GridMsgViewHolder) viewHolder).gridView = (GridViewForScrollView_NoTouch) rootView.findViewById(AppResources.IdRes.gv_imgs);
         // The grid view is assigned before the shared views are bound by the superclass.
-        super.bindViews(viewHolder, rootView);
+        super.bindViewHolder(viewHolder, rootView);
     }
 
     @Override
     public View createView(LayoutInflater inflater, View convertView){
         // layoutId is read here, after the subclass constructor has replaced the default.
         convertView = inflater.inflate(layoutId, null);
-        bindViews(new GridMsgViewHolder(), convertView);
+        bindViewHolder(new GridMsgViewHolder(), convertView);
         return convertView;
     }
 

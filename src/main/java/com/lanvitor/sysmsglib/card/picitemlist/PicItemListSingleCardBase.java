@@ -35,26 +35,26 @@ public abstract class PicItemListSingleCardBase extends BaseMsgItem {
             viewHolder.titleViceRightText.setVisibility(View.VISIBLE);
             viewHolder.titleViceRightText.setText(entity.cardDef.titleVice);
         }
-        bindBodyValue(entity.cardDef.bodyList[0], "picture", viewHolder.pictureImage);
+        loadImageFromBlock(entity.cardDef.bodyList[0], "picture", viewHolder.pictureImage);
         // The cast assumes "description" is a CharSequence or null; any other value type throws
         // ClassCastException.
         if (TextUtils.isEmpty((CharSequence) entity.cardDef.bodyList[0].get("description"))) {
             viewHolder.bodyText.setVisibility(View.GONE);
         } else {
             viewHolder.bodyText.setVisibility(View.VISIBLE);
-            bindBodyValue(entity.cardDef.bodyList[0], "description", viewHolder.bodyText);
+            setTextFromBlock(entity.cardDef.bodyList[0], "description", viewHolder.bodyText);
         }
     }
 
     @Override
-    public void bindClick(final Context context, MsgViewHolder viewHolder, View rootView,
+    public void bindCard(final Context context, MsgViewHolder viewHolder, View rootView,
                           final MsgEntity entity, int pos) {
         // The click target is the divider view, and it is re-set on every bind so the listener
         // always captures the current entity.
         viewHolder.divider.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = getStringValue(entity.cardDef.bodyList[0], "link");
+                String url = getBlockString(entity.cardDef.bodyList[0], "link");
                 // A missing link disables the click, and the trace is only reported after a link
                 // has been opened.
                 if (url != null) {
@@ -70,7 +70,7 @@ public abstract class PicItemListSingleCardBase extends BaseMsgItem {
     @Override
     public View createView(LayoutInflater inflater, View convertView) {
         convertView = inflater.inflate(layoutId, null);
-        bindViews(new MsgViewHolder(), convertView);
+        bindViewHolder(new MsgViewHolder(), convertView);
         return convertView;
     }
 

@@ -13,6 +13,6 @@ public class PicItemListSingleReadCard extends PicItemListSingleCardBase {
 
     @Override
     public boolean matches(MsgEntity msgEntity) {
-        return msgEntity.cardDef.cardType.equals("picItemList") && msgEntity.isClick && isSingleItem(msgEntity);
+        return msgEntity.cardDef.cardType.equals("picItemList") && msgEntity.isClick && hasSingleListItem(msgEntity);
     }
 }

@@ -58,7 +58,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
             views.get(i - 1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = getStringValue(partent, "link");
+                    String url = getBlockString(partent, "link");
                     if (url != null) {
                         SysMsgManager.getInstance().openLink(context, url);
                         if (!StringUtils.isBlank(traceId)) {
@@ -74,17 +74,17 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
                 ((ViewGroup) cacheView.getParent()).removeView(cacheView);
             }
             dividerContainer.addView(cacheView);
-            bindBodyValue(entity.cardDef.bodyList[i], "picture", imageView);
+            loadImageFromBlock(entity.cardDef.bodyList[i], "picture", imageView);
             // The text colour is never reset here, so a row last styled by the read card keeps the
             // B3 colour.
-            bindBodyValue(entity.cardDef.bodyList[i], "description", textView);
+            setTextFromBlock(entity.cardDef.bodyList[i], "description", textView);
         }
     }
 
     @Override
     public boolean matches(MsgEntity msgEntity) {
         // Matches unread picItemList messages that are not single-item.
-        return msgEntity.cardDef.cardType.equals("picItemList") && !msgEntity.isClick && !isSingleItem(msgEntity);
+        return msgEntity.cardDef.cardType.equals("picItemList") && !msgEntity.isClick && !hasSingleListItem(msgEntity);
     }
     
 }

@@ -41,27 +41,27 @@ public abstract class PicItemListGridCardBase extends BaseMsgItem {
     @Override
     public void bindData(MsgViewHolder viewHolder, MsgEntity entity, Context context, int pos) {
         viewHolder.timeText.setText(entity.timeDisplay);
-        bindBodyValue(entity.cardDef.bodyList[0], "picture", viewHolder.pictureImage);
+        loadImageFromBlock(entity.cardDef.bodyList[0], "picture", viewHolder.pictureImage);
         // The header description goes into titleText rather than bodyText.
-        bindBodyValue(entity.cardDef.bodyList[0], "description", viewHolder.titleText);
+        setTextFromBlock(entity.cardDef.bodyList[0], "description", viewHolder.titleText);
         ((LinearLayout) viewHolder.divider).removeAllViews();
     }
 
     @Override
-    public void bindClick(final Context context, MsgViewHolder viewHolder, View rootView, final MsgEntity entity, int pos) {
+    public void bindCard(final Context context, MsgViewHolder viewHolder, View rootView, final MsgEntity entity, int pos) {
         // Header clicks go through readMarker; unlike the child rows, they also notify
         // itemClickListener.
         viewHolder.readMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = getStringValue(entity.cardDef.bodyList[0], "link");
+                String url = getBlockString(entity.cardDef.bodyList[0], "link");
                 if (url != null) {
                     SysMsgManager.getInstance().openLink(context, url);
                     if (!StringUtils.isBlank(entity.traceId)) {
                         SysMsgManager.getInstance().reportTrace(context, entity.traceId);
                     }
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(v, entity);
+                    if (actionListener != null) {
+                        actionListener.onAction(v, entity);
                     }
                 }
             }
@@ -71,7 +71,7 @@ public abstract class PicItemListGridCardBase extends BaseMsgItem {
     @Override
     public View createView(LayoutInflater inflater, View convertView) {
         convertView = inflater.inflate(layoutId, null);
-        bindViews(new MsgViewHolder(), convertView);
+        bindViewHolder(new MsgViewHolder(), convertView);
         return convertView;
     }
 

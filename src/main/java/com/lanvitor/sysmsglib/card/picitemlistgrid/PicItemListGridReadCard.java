@@ -63,7 +63,7 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
             views.get(i - 1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = getStringValue(partent, "link");
+                    String url = getBlockString(partent, "link");
                     if (url != null) {
                         SysMsgManager.getInstance().openLink(context, url);
                         if (!StringUtils.isBlank(traceId)) {
@@ -79,8 +79,8 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
                 ((ViewGroup) cacheView.getParent()).removeView(cacheView);
             }
             dividerContainer.addView(cacheView);
-            bindBodyValue(entity.cardDef.bodyList[i], "picture", imageView);
-            bindBodyValue(entity.cardDef.bodyList[i], "description", textView);
+            loadImageFromBlock(entity.cardDef.bodyList[i], "picture", imageView);
+            setTextFromBlock(entity.cardDef.bodyList[i], "description", textView);
             // The colour is set on every bind because a row cached from the unread card keeps its
             // old colour.
             textView.setTextColor(context.getResources().getColor(AppResources.ColorRes.stylelib_B3));
@@ -91,6 +91,6 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
     public boolean matches(MsgEntity msgEntity) {
         // Matches read picItemList messages that are not single-item.
         return msgEntity.cardDef.cardType.equals("picItemList") && msgEntity.isClick
-                && !isSingleItem(msgEntity);
+                && !hasSingleListItem(msgEntity);
     }
 }

@@ -1,0 +1,236 @@
+package com.lanvitor.sysmsglib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.lanvitor.android.sdk.sdkbase.BuildType;
+import com.lanvitor.android.sdk.sdkbase.Sdk;
+import com.lanvitor.android.sdk.sdkbase.UserSession;
+import com.lanvitor.sysmsglib.adapter.card.BaseMsgItem;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.MsgCenterEndpoints;
+import backend.StandInBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class MsgCenterTest {
+    /** One for the whole run: RetrofitClient keeps the base URL it was first built with. */
+    private static StandInBackend backend;
+    private final List<String> host = new ArrayList<>();
+
+    @Before
+    public void setUp() throws IOException {
+        if (backend == null) {
+            backend = new StandInBackend();
+            MsgCenterEndpoints.install(backend);
+            backend.start();
+        }
+        for (String key : Arrays.asList(MsgCenterEndpoints.MESSAGES, MsgCenterEndpoints.TYPES, MsgCenterEndpoints.REGISTRATIONS)) {
+            list(key).clear();
+        }
+        init(BuildType.PROD);
+        SysMsgManager.init2(new SysMsgManager.HostCallback() {
+            @Override
+            public String getUserId() {
+                return "7";
+            }
+
+            @Override
+            public String getAppVersion() {
+                return "2.1.0";
+            }
+
+            @Override
+            public void onOpenMessageList(Context context, String typeId) {
+            }
+
+            @Override
+            public void onOpenMessageDetail(Context context, String msgId) {
+            }
+
+            @Override
+            public void onOpenLogin(Context context) {
+            }
+
+            @Override
+            public List<BaseMsgItem> getFilterTypes() {
+                return null;
+            }
+
+            @Override
+            public void openSysMsgCenter(Context context) {
+                host.add("center");
+            }
+
+            @Override
+            public void openLink(Context context, String url) {
+                host.add("open " + url);
+            }
+
+            @Override
+            public void reportTrace(Context context, String traceId) {
+                host.add("trace " + traceId);
+            }
+        });
+    }
+
+    private static void init(BuildType type) {
+        Sdk.init(RuntimeEnvironment.getApplication(), type, () -> new UserSession("7", "tok", "3", "13800000000"));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> list(String key) {
+        return (List<Map<String, Object>>) backend.store.get(key);
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    private static Map<String, Object> message(long id, String type, String cardType, boolean clicked, boolean footer,
+                                               Object... card) {
+        Map<String, Object> cardDef = map("cardType", cardType, "title", "title " + id, "titleViceRight", "vice " + id,
+                "bodyLink", "https://body/" + id, "isShowFooter", footer);
+        if (footer) {
+            cardDef.put("footer", map("text", "footer " + id, "color", "#FF0000", "link", "https://footer/" + id));
+        }
+        cardDef.putAll(map(card));
+        Map<String, Object> message = map("messageId", id, "userId", "7", "type", type, "timeDisplay", "t" + id,
+                "traceId", "trace" + id, "isClick", clicked, "cardDef", cardDef);
+        list(MsgCenterEndpoints.MESSAGES).add(message);
+        return message;
+    }
+
+    private static void type(String code, String name) {
+        list(MsgCenterEndpoints.TYPES).add(map("code", code, "name", name, "parentCode", "notice"));
+    }
+
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static MsgListActivity open(String type, int pageSize, boolean showFilter) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MsgListActivity.class)
+                .putExtra("key_type", type).putExtra("key_page_size", pageSize)
+                .putExtra("key_show_filter", showFilter).putExtra("key_title", "消息");
+        return Robolectric.buildActivity(MsgListActivity.class, intent).setup().get();
+    }
+
+    private static View row(MsgListActivity activity, int position) {
+        return activity.adapter.getView(position, null, activity.listView);
+    }
+
+    /** The texts a view shows, in order. */
+    private static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().length() == 0 ? "" : ((TextView) view).getText() + " ";
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts.toString();
+    }
+
+    private static MotionEvent touch(int action, float y) {
+        return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 10, y, 0);
+    }
+
+    @Test
+    public void listShowsEachCardKindPagesOnAndRefreshes() throws InterruptedException {
+        Object[] picBlock = {"bodyBlock", new Object[]{map("picture", "https://img/1"), map("picture", "https://img/2")},
+                "titleVice", "pics"};
+        message(1, "trade", "text", false, true, "bodyText", "body 1");
+        message(2, "trade", "picText", true, false, "bodyText", "body 2", "bodyPicture", "https://img/2");
+        message(3, "trade", "block", false, true, "bodyBlock", new Object[]{map("blockText", "a", "blockFooter", "b",
+                "blockColor", "#00FF00")});
+        message(4, "trade", "itemList", true, true, "bodyList", new Object[]{map("name", "n", "value", "v")});
+        message(5, "bid", "text", false, false, "bodyText", "other type");
+        message(6, "trade", "picBlock", false, false, picBlock);
+        message(7, "trade", "picItemList", true, false, "bodyList", new Object[]{map("description", "single")});
+        message(8, "trade", "picItemList", false, false, "bodyList", new Object[]{map("description", "head"),
+                map("description", "item a"), map("description", "item b")});
+        message(9, "trade", "video", false, false);
+        MsgListActivity activity = open("trade", 4, false);
+        assertEquals("消息", ((TextView) activity.findViewById(AppResources.IdRes.tv_title)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(AppResources.IdRes.tv_right_action).getVisibility());
+        await(() -> activity.adapter.getCount() == 4);
+
+        // A full page: scrolled to the end, the list asks for the messages after the last one shown (lastId); then
+        // the next, empty page ends it with the "no more" footer.
+        activity.listView.setSelection(activity.adapter.getCount());
+        await(() -> activity.adapter.getCount() == 8);
+        activity.listView.setSelection(activity.adapter.getCount());
+        await(() -> activity.listView.getFooterViewsCount() == 2);
+        String[] rows = {
+                "t1 title 1 vice 1 body 1 footer 1 ",
+                "t2 title 2 vice 2 body 2 ",
+                "t3 title 3 vice 3 a b footer 3 ",
+                "t4 title 4 vice 4 n v footer 4 ",
+                "t6 title 6 pics ",
+                "t7 title 7 single ",
+                "t8 head item a item b ",
+                "t9 升级版本 当前版本不支持此消息类型，快去升级吧~ 去升级版本 "};
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], texts(row(activity, i)));
+        }
+        // Unread cards take the server's colours, read ones the layout's.
+        View unread = row(activity, 2);
+        assertEquals(Color.RED, ((TextView) unread.findViewById(AppResources.IdRes.tv_bottom)).getCurrentTextColor());
+        assertEquals(Color.GREEN, ((TextView) unread.findViewById(AppResources.IdRes.tv_block_text)).getCurrentTextColor());
+        assertEquals(0xFF999999, ((TextView) row(activity, 3).findViewById(AppResources.IdRes.tv_left)).getCurrentTextColor());
+        assertEquals(2, ((GridView) row(activity, 4).findViewById(AppResources.IdRes.gv_imgs)).getAdapter().getCount());
+
+        // Pull to refresh: the first page again, with what came since.
+        message(10, "trade", "text", false, false, "bodyText", "new");
+        list(MsgCenterEndpoints.MESSAGES).add(0, list(MsgCenterEndpoints.MESSAGES).remove(9));
+        activity.listView.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.listView.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        activity.listView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 200));
+        activity.listView.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 400));
+        activity.listView.onTouchEvent(touch(MotionEvent.ACTION_UP, 400));
+        await(() -> activity.adapter.getCount() == 4 && texts(row(activity, 0)).contains("new"));
+
+        activity.findViewById(AppResources.IdRes.rl_cancel).performClick();
+        assertTrue(activity.isFinishing());
+    }
+}
