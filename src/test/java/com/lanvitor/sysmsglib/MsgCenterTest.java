@@ -1,6 +1,8 @@
 package com.lanvitor.sysmsglib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -232,5 +234,91 @@ public class MsgCenterTest {
 
         activity.findViewById(AppResources.IdRes.rl_cancel).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    private static View text(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
+    private static void choose(MsgListActivity activity, String label) {
+        activity.findViewById(AppResources.IdRes.tv_right_action).performClick();
+        View tag = text(activity.filterPopup.getContentView(), label);
+        tag.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, 0));
+        tag.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, 0));
+    }
+
+    @Test
+    public void filterListsTheTypesAndReloadsWithTheChosenOne() throws InterruptedException {
+        type("trade", "交易");
+        type("bid", "竞价");
+        type("system", "系统");
+        message(1, "trade", "text", false, false, "bodyText", "a trade");
+        message(2, "bid", "text", false, false, "bodyText", "a bid");
+        MsgListActivity activity = open("notice", 20, true);
+        await(() -> activity.adapter.getCount() == 2 && activity.typeItems.size() == 3);
+
+        choose(activity, "竞价");
+        assertEquals("交易 竞价 系统 ", texts(activity.filterPopup.getContentView()));
+        assertFalse(activity.filterPopup.isShowing());
+        await(() -> activity.adapter.getCount() == 1 && texts(row(activity, 0)).contains("a bid"));
+
+        // A type with no messages shows the empty view.
+        choose(activity, "系统");
+        await(() -> activity.adapter.getCount() == 0);
+        assertTrue(text(activity.listView, "暂无消息").isShown());
+    }
+
+    @Test
+    public void openingMarksTheTypeReadAndACardClickOpensItsLink() throws InterruptedException {
+        for (long id = 1; id <= 3; id++) {
+            message(id, "trade", "text", false, true, "bodyText", "body " + id);
+        }
+        Map<String, Object> other = message(4, "bid", "text", false, false, "bodyText", "other");
+        MsgListActivity activity = open("trade", 2, false);
+        await(() -> activity.adapter.getCount() == 2);
+        // The whole type is read, also what is not on the first page; no other type.
+        await(() -> list(MsgCenterEndpoints.MESSAGES).stream()
+                .allMatch(m -> m == other || Boolean.TRUE.equals(m.get("isRead"))));
+        assertNull(other.get("isRead"));
+
+        row(activity, 0).findViewById(AppResources.IdRes.title).performClick();
+        assertTrue(activity.messages.get(0).isClick);
+        await(() -> Boolean.TRUE.equals(list(MsgCenterEndpoints.MESSAGES).get(0).get("isClick")));
+        // The footer tries its own link first.
+        row(activity, 1).findViewById(AppResources.IdRes.footer).performClick();
+        assertEquals(Arrays.asList("open https://body/1", "trace trace1", "open https://footer/2", "trace trace2"), host);
+    }
+
+    @Test
+    public void pictureListHeaderAndRowsOpenTheirLinksAndUnknownCardsOpenTheCentre() throws InterruptedException {
+        Map<String, Object> grid = message(1, "trade", "picItemList", false, false, "bodyList", new Object[]{
+                map("description", "head", "link", "https://head"), map("description", "row", "link", "https://row")});
+        Map<String, Object> unknown = message(2, "trade", "poll", false, false);
+        MsgListActivity activity = open("trade", 20, false);
+        await(() -> activity.adapter.getCount() == 2);
+
+        View card = row(activity, 0);
+        card.findViewById(AppResources.IdRes.title).performClick();
+        ((ViewGroup) card.findViewById(AppResources.IdRes.body)).getChildAt(0).performClick();
+        row(activity, 1).performClick();
+        assertEquals(Arrays.asList("open https://head", "trace trace1", "open https://row", "trace trace1", "center"), host);
+        // The header click marks the message clicked; the unknown card's does not.
+        await(() -> Boolean.TRUE.equals(grid.get("isClick")));
+        assertEquals(false, unknown.get("isClick"));
+    }
+
+    @Test
+    public void registerAndUnregisterDeviceChangeTheRegistrations() throws InterruptedException {
+        init(BuildType.PRE);
+        SysMsgManager.registerDevice("reg1", "alias1");
+        await(() -> list(MsgCenterEndpoints.REGISTRATIONS).size() == 1);
+        Map<String, Object> registration = list(MsgCenterEndpoints.REGISTRATIONS).get(0);
+        assertEquals(map("userId", "7", "regId", "reg1", "alias", "alias1", "version", "2.1.0", "env", "prepub",
+                "platform", "android"), registration);
+
+        SysMsgManager.unregisterDevice("reg1", "alias1");
+        await(() -> list(MsgCenterEndpoints.REGISTRATIONS).isEmpty());
     }
 }
