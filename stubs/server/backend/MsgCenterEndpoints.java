@@ -17,7 +17,9 @@ import okhttp3.mockwebserver.RecordedRequest;
  * The message centre's endpoints (com.lanvitor.sysmsglib): message types, pages of messages, read and click marks,
  * and push device registrations, over three lists in the store. A message is a map in the form the list returns
  * (messageId, timeDisplay, traceId, isClick, cardDef) with the owner's userId, its type code and isRead; a type has
- * code, name and parentCode; a registration holds the posted fields.
+ * code, name and parentCode; a registration holds the posted fields. The types are those under parentCode with their
+ * unread counts (those without messages only with isReturnAll); a type's messages include its child types'; a page
+ * starts after lastId.
  */
 public final class MsgCenterEndpoints {
     public static final String MESSAGES = "msgcenter.messages";
@@ -40,10 +42,12 @@ public final class MsgCenterEndpoints {
             String code = url.queryParameter("code");
             List<Map<String, Object>> types = new ArrayList<>();
             for (Map<String, Object> type : list(backend, TYPES)) {
-                if ((parent == null || parent.equals(type.get("parentCode"))) && (code == null || code.equals(type.get("code")))) {
+                if ((parent == null || parent.equals(type.get("parentCode")))
+                        && (code == null || code.equals(type.get("code")))) {
                     int unread = 0;
                     int all = 0;
-                    for (Map<String, Object> message : messages(backend, url.queryParameter("userId"), (String) type.get("code"))) {
+                    String userId = url.queryParameter("userId");
+                    for (Map<String, Object> message : messages(backend, userId, (String) type.get("code"))) {
                         all++;
                         unread += Boolean.TRUE.equals(message.get("isRead")) ? 0 : 1;
                     }
@@ -137,7 +141,8 @@ public final class MsgCenterEndpoints {
         }
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> message : list(backend, MESSAGES)) {
-            if (String.valueOf(message.get("userId")).equals(userId) && (type == null || type.isEmpty() || codes.contains(message.get("type")))) {
+            if (String.valueOf(message.get("userId")).equals(userId)
+                    && (type == null || type.isEmpty() || codes.contains(message.get("type")))) {
                 found.add(message);
             }
         }

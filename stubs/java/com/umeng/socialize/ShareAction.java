@@ -11,7 +11,8 @@ import com.umeng.socialize.media.UMImage;
 
 public class ShareAction {
     private final Activity activity;
-    private final Intent intent = new Intent(Intent.ACTION_SEND).setPackage(UMShareAPI.WECHAT_PACKAGE).setType("text/plain");
+    private final Intent intent =
+            new Intent(Intent.ACTION_SEND).setPackage(UMShareAPI.WECHAT_PACKAGE).setType("text/plain");
     private SHARE_MEDIA platform;
     private UMShareListener listener;
 

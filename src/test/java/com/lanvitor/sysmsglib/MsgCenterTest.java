@@ -54,7 +54,8 @@ public class MsgCenterTest {
             MsgCenterEndpoints.install(backend);
             backend.start();
         }
-        for (String key : Arrays.asList(MsgCenterEndpoints.MESSAGES, MsgCenterEndpoints.TYPES, MsgCenterEndpoints.REGISTRATIONS)) {
+        for (String key : Arrays.asList(MsgCenterEndpoints.MESSAGES, MsgCenterEndpoints.TYPES,
+                MsgCenterEndpoints.REGISTRATIONS)) {
             list(key).clear();
         }
         init(BuildType.PROD);
