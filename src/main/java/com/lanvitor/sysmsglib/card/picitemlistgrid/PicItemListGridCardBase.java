@@ -50,7 +50,7 @@ public abstract class PicItemListGridCardBase extends BaseMsgItem {
     @Override
     public void bindCard(final Context context, MsgViewHolder viewHolder, View rootView, final MsgEntity entity, int pos) {
         // Header clicks go through readMarker; unlike the child rows, they also notify
-        // itemClickListener.
+        // actionListener.
         viewHolder.readMarker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
