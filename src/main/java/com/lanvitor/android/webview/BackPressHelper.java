@@ -20,17 +20,15 @@ public class BackPressHelper {
     }
 
     public void onBackPressed() {
-        setOnBackPressedListener(null);
-    }
-
-    public void setOnBackPressedListener(OnBackPressedListener listener) {
-        this.listener = listener;
-
         TowerFragment frag = findResumedFragment(null, activity.getSupportFragmentManager());
 
         if (!dispatchBackPressed(frag)) {
             handleBack();
         }
+    }
+
+    public void setOnBackPressedListener(OnBackPressedListener listener) {
+        this.listener = listener;
     }
 
     void handleBack() {

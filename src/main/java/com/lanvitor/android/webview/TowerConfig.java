@@ -31,6 +31,9 @@ public class TowerConfig {
     private boolean refreshEnabled;
     private boolean moreEnabled;
     private int moreIcon;
+    private boolean autoShowClose;
+    private String scheme;
+    private boolean enabled;
 
 
     public static TowerConfig getDefault() {
@@ -52,6 +55,9 @@ public class TowerConfig {
         this.refreshEnabled = builder.refreshEnabled;
         this.moreEnabled = builder.moreEnabled;
         this.moreIcon = builder.moreIcon;
+        this.autoShowClose = builder.autoShowClose;
+        this.scheme = builder.scheme;
+        this.enabled = builder.enabled;
     }
 
     public static class Builder {
@@ -63,6 +69,10 @@ public class TowerConfig {
         private boolean moreEnabled = true;
         private boolean refreshEnabled = true;
         private int moreIcon = TowerResources.DrawableIds.tower_ic_more;
+        private boolean autoShowClose;
+        private String scheme;
+        private boolean logEnabled;
+        private boolean enabled;
 
         public Builder setDebug(boolean debug) {
             this.debug = debug;
@@ -89,10 +99,41 @@ public class TowerConfig {
             return this;
         }
 
+        public Builder setPageRules(PageRules pageRules) {
+            this.pageRules = pageRules;
+            return this;
+        }
+
+        /**
+         * 页面有历史时自动给出关闭按钮
+         */
+        public Builder setAutoShowClose(boolean autoShowClose) {
+            this.autoShowClose = autoShowClose;
+            return this;
+        }
+
+        public Builder setScheme(String scheme) {
+            this.scheme = scheme;
+            return this;
+        }
+
+        /**
+         * 打开 Jockey 和 Tower 的日志
+         */
+        public Builder setLogEnabled(boolean logEnabled) {
+            this.logEnabled = logEnabled;
+            return this;
+        }
+
+        public Builder setEnabled(boolean enabled) {
+            this.enabled = enabled;
+            return this;
+        }
+
         public TowerConfig build() {
-            JockeyUtil.DEBUG = debug;
+            JockeyUtil.DEBUG = debug || logEnabled;
             TowerWebViewConfig.DEBUG = debug;
-            TowerUtil.DEBUG = debug;
+            TowerUtil.DEBUG = debug || logEnabled;
             if (debugWebView && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 WebView.setWebContentsDebuggingEnabled(true);
             }
@@ -108,6 +149,10 @@ public class TowerConfig {
                 instance = build();
                 return instance;
             }
+        }
+
+        public TowerConfig init() {
+            return install();
         }
     }
 
@@ -137,5 +182,25 @@ public class TowerConfig {
 
     public int getMoreIcon() {
         return moreIcon;
+    }
+
+    public boolean isShowMoreMenu() {
+        return moreEnabled;
+    }
+
+    public int getMoreIconRes() {
+        return moreIcon;
+    }
+
+    public boolean isAutoShowClose() {
+        return autoShowClose;
+    }
+
+    public String getScheme() {
+        return scheme;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
     }
 }

@@ -33,7 +33,7 @@ import com.lanvitor.android.webview.helper.plugin.WebViewPlugin;
 import com.lanvitor.android.webview.helper.util.BridgeArgs;
 import com.lanvitor.android.webview.helper.util.CookieUtil;
 import com.lanvitor.android.webview.helper.util.TowerUtil;
-import com.lanvitor.android.webview.share.ShareResultReceiver;
+import com.lanvitor.android.webview.sheet.ShareResultReceiver;
 import com.lanvitor.towerwebview.TowerWebView;
 import com.lanvitor.towerwebview.listener.PageLoadListener;
 
@@ -285,7 +285,8 @@ public class TowerFragment extends Fragment{
             if (activity != null && activity.getIntent() != null) {
                 url = activity.getIntent().getStringExtra("Tower_EXTRA_URL");
             }
-        } else {
+        }
+        if (url != null) {
             setUrl(url);
         }
     }
@@ -332,8 +333,8 @@ public class TowerFragment extends Fragment{
     }
 
     public void loadUrl(String url) {
-        //控制多次加载
-        if (!TextUtils.isEmpty(this.url)) {
+        //控制多次加载: 没给新地址时重新加载当前页
+        if (TextUtils.isEmpty(url)) {
             loadUrlAfterReady();
         } else {
             setUrl(url);

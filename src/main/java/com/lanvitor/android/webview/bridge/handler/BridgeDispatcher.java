@@ -59,13 +59,13 @@ public class BridgeDispatcher {
     this.menuListener = menuListener;
 
     if (menuHandler == null) {
-      menuHandler = new MenuBridgeHandler(fragment, this.menuListener);
+      menuHandler = new NavBarBridge(fragment, this.menuListener);
     }
   }
 
   private BaseBridgeHandler getMenuHandler() {
     if (menuHandler == null) {
-      this.menuHandler = new MenuBridgeHandler(fragment, menuListener);
+      this.menuHandler = new NavBarBridge(fragment, menuListener);
     }
     return menuHandler;
   }

@@ -6,7 +6,7 @@ import com.jockey.JockeyCallback;
 import com.jockey.JockeyHandler;
 import com.lanvitor.android.webview.BridgeMessage;
 import com.lanvitor.android.webview.TowerFragment;
-import com.lanvitor.android.webview.callback.ShareResultReceiver;
+import com.lanvitor.android.webview.sheet.ShareResultReceiver;
 import com.lanvitor.android.webview.bean.ShareAdapterItem;
 import com.lanvitor.android.webview.bean.ShareBeautyItem;
 import com.lanvitor.android.webview.bean.ShareLinkItem;
@@ -150,7 +150,7 @@ public class ShareBridgeHandler extends BaseBridgeHandler {
 
                 ShareResultReceiver receiver = getFragment().getWebHelper();
                 if (receiver != null) {
-                  receiver.receive(item);
+                  receiver.showShare(item);
                 }
               }
             });

@@ -1,0 +1,27 @@
+package com.lanvitor.android.webview.bean;
+
+import java.util.ArrayList;
+
+public class BrowseImageItem {
+    private ArrayList<String> pics;
+    private int index;
+    private boolean enableDelete;
+
+    public BrowseImageItem(ArrayList<String> pics, int index, boolean enableDelete) {
+        this.pics = pics;
+        this.index = index;
+        this.enableDelete = enableDelete;
+    }
+
+    public ArrayList<String> getPics() {
+        return pics;
+    }
+
+    public int getIndex() {
+        return index;
+    }
+
+    public boolean isEnableDelete() {
+        return enableDelete;
+    }
+}

@@ -1,0 +1,22 @@
+package com.lanvitor.android.webview.bean;
+
+public class SharePicItem {
+    private String fullImage;
+    private String thumbnailImage;
+
+    public String getFullImage() {
+        return fullImage;
+    }
+
+    public void setFullImage(String fullImage) {
+        this.fullImage = fullImage;
+    }
+
+    public String getThumbnailImage() {
+        return thumbnailImage;
+    }
+
+    public void setThumbnailImage(String thumbnailImage) {
+        this.thumbnailImage = thumbnailImage;
+    }
+}

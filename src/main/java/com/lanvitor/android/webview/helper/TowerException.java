@@ -1,0 +1,7 @@
+package com.lanvitor.android.webview.helper;
+
+public class TowerException extends RuntimeException {
+    public TowerException(String message) {
+        super(message);
+    }
+}
