@@ -128,7 +128,9 @@ public class TowerFragmentTest extends TowerTestBase {
     public void backGoesToThePageFirstThenToTheListenerOrClosesTheScreen() {
         start();
         BackPressHelper back = fragment.getBackPressHelper();
-        // Without Jockey on the page, back walks the web view's history.
+        // A page that starts loading has no Jockey until it says so: back walks the web view's history.
+        fire("JockeyExistBridge", "{}");
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
         shadowOf(webView).setCanGoBack(true);
         back.onBackPressed();
         assertEquals(1, shadowOf(webView).getGoBackInvocations());
