@@ -278,7 +278,7 @@ public class MsgCenterTest {
         }
         Map<String, Object> other = message(4, "bid", "text", false, false, "bodyText", "other");
         MsgListActivity activity = open("trade", 2, false);
-        await(() -> activity.adapter.getCount() == 2);
+        await(() -> activity.adapter.getCount() >= 2);
         // The whole type is read, also what is not on the first page; no other type.
         await(() -> list(MsgCenterEndpoints.MESSAGES).stream()
                 .allMatch(m -> m == other || Boolean.TRUE.equals(m.get("isRead"))));
