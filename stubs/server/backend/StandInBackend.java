@@ -15,6 +15,7 @@ import okhttp3.mockwebserver.RecordedRequest;
  * which can't be had here: one okhttp MockWebServer on this machine. Each module registers the endpoints its code
  * calls (see the *Endpoints classes beside this one); each answers from the request and the in-memory {@link #store},
  * never with a fixed canned body. {@link #start()} points the app at it through the {@code server.url} setting.
+ * It answers one request at a time, so an endpoint sees and changes the store alone.
  */
 public class StandInBackend extends Dispatcher {
 
@@ -62,7 +63,7 @@ public class StandInBackend extends Dispatcher {
     }
 
     @Override
-    public MockResponse dispatch(RecordedRequest request) {
+    public synchronized MockResponse dispatch(RecordedRequest request) {
         String path = request.getPath();
         int query = path.indexOf('?');
         Endpoint endpoint = endpoints.get(request.getMethod() + " " + (query < 0 ? path : path.substring(0, query)));
