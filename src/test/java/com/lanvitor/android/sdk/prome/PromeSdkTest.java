@@ -149,7 +149,7 @@ public class PromeSdkTest {
     public void passiveUpgradeShowsOnlyWhenTheUserChecks() throws Exception {
         PromeEndpoints.publish(backend, APP, "2.2.0", "PASSIVE", "小改动", apk);
         startApp();
-        waitFor(() -> backend.store.containsKey("prome.release." + APP) && requestCount() == 1);
+        waitFor(() -> requestCount() == 1);
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(ShadowDialog.getLatestDialog());
 

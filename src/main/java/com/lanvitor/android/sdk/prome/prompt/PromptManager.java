@@ -125,24 +125,17 @@ public class PromptManager implements PromptView {
             public void run() {
                 dismissDownloadView();
                 final boolean force = info.getUpgradeStrategy() == 1 || PromeSdk.config.isForceUpgrade();
-                final Dialog dialog = dialog(current.get(), PromeSdk.config.getUpgradeDialogLayoutId());
+                Dialog dialog = dialog(current.get(), PromeSdk.config.getUpgradeDialogLayoutId());
                 dialog.setCancelable(!force);
                 ((TextView) dialog.findViewById(Resources2.IdRes.prome_upgrade_title))
                         .setText("发现新版本 " + info.getUpgradeVersion());
                 ((TextView) dialog.findViewById(Resources2.IdRes.prome_upgrade_content)).setText(info.getUpgradeDesc());
                 dialog.findViewById(Resources2.IdRes.prome_upgrade_force_content).setVisibility(force ? View.VISIBLE : View.GONE);
-                View cancel = dialog.findViewById(Resources2.IdRes.prome_upgrade_cancel);
-                cancel.setVisibility(force ? View.GONE : View.VISIBLE);
-                cancel.setOnClickListener(new View.OnClickListener() {
+                dialog.findViewById(Resources2.IdRes.prome_upgrade_cancel).setVisibility(force ? View.GONE : View.VISIBLE);
+                dismissOnClick(dialog, Resources2.IdRes.prome_upgrade_cancel, null);
+                dismissOnClick(dialog, Resources2.IdRes.prome_upgrade_now, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                    }
-                });
-                dialog.findViewById(Resources2.IdRes.prome_upgrade_now).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
+                    public void run() {
                         DownloadStore.saveUpgradeInfo(info);
                         showDownloadView(force);
                         PromeSdk.download(info.getDownloadUrl(), false);
@@ -158,19 +151,17 @@ public class PromptManager implements PromptView {
         whenInFront(new Runnable() {
             @Override
             public void run() {
-                final Dialog dialog = dialog(current.get(), PromeSdk.config.getWifiHintViewLayoutId());
-                dialog.findViewById(Resources2.IdRes.prome_wifi_hint_cancel_download).setOnClickListener(new View.OnClickListener() {
+                Dialog dialog = dialog(current.get(), PromeSdk.config.getWifiHintViewLayoutId());
+                dismissOnClick(dialog, Resources2.IdRes.prome_wifi_hint_cancel_download, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
+                    public void run() {
                         dismissDownloadView();
                         PromeSdk.cancelDownload();
                     }
                 });
-                dialog.findViewById(Resources2.IdRes.prome_wifi_hint_resume_download).setOnClickListener(new View.OnClickListener() {
+                dismissOnClick(dialog, Resources2.IdRes.prome_wifi_hint_resume_download, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
+                    public void run() {
                         downloadAgain(true);
                     }
                 });
@@ -185,17 +176,15 @@ public class PromptManager implements PromptView {
             @Override
             public void run() {
                 final Dialog dialog = dialog(current.get(), Resources2.LayoutRes2.prome_no_space_dialog);
-                dialog.findViewById(Resources2.IdRes.prome_no_space_manager_btn).setOnClickListener(new View.OnClickListener() {
+                dismissOnClick(dialog, Resources2.IdRes.prome_no_space_manager_btn, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        v.getContext().startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
+                    public void run() {
+                        dialog.getContext().startActivity(new Intent(Settings.ACTION_INTERNAL_STORAGE_SETTINGS));
                     }
                 });
-                dialog.findViewById(Resources2.IdRes.prome_no_space_retry_btn).setOnClickListener(new View.OnClickListener() {
+                dismissOnClick(dialog, Resources2.IdRes.prome_no_space_retry_btn, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
+                    public void run() {
                         downloadAgain(false);
                     }
                 });
@@ -210,21 +199,31 @@ public class PromptManager implements PromptView {
             @Override
             public void run() {
                 final Dialog dialog = dialog(current.get(), Resources2.LayoutRes2.prome_write_permission_dialog);
-                dialog.findViewById(Resources2.IdRes.prome_write_permission_cancel).setOnClickListener(new View.OnClickListener() {
+                dismissOnClick(dialog, Resources2.IdRes.prome_write_permission_cancel, null);
+                dismissOnClick(dialog, Resources2.IdRes.prome_write_permission_setting, new Runnable() {
                     @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                    }
-                });
-                dialog.findViewById(Resources2.IdRes.prome_write_permission_setting).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        dialog.dismiss();
-                        v.getContext().startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-                                Uri.fromParts("package", v.getContext().getPackageName(), null)));
+                    public void run() {
+                        Context context = dialog.getContext();
+                        context.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", context.getPackageName(), null)));
                     }
                 });
                 dialog.show();
+            }
+        });
+    }
+
+    /**
+     * A click on the dialog's view closes the dialog, then runs the action (if any).
+     */
+    private static void dismissOnClick(final Dialog dialog, int viewId, final Runnable action) {
+        dialog.findViewById(viewId).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                if (action != null) {
+                    action.run();
+                }
             }
         });
     }
