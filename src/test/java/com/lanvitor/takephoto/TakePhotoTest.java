@@ -18,6 +18,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
@@ -28,9 +30,11 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanvitor.takephoto.camera.CameraActivity;
 import com.lanvitor.takephoto.imagepicker.AndroidImagePicker;
 import com.lanvitor.takephoto.imagepicker.ImagePickerActivity;
@@ -187,6 +191,24 @@ public class TakePhotoTest {
         return picker;
     }
 
+    /** The bitmap Glide has put in the view, waiting for its background load. */
+    private static Bitmap loaded(ImageView view) {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+            idle();
+            Drawable d = view.getDrawable();
+            if (d instanceof TransitionDrawable) {
+                d = ((TransitionDrawable) d).getDrawable(1);
+            } else if (d != null) {
+                d = d.getCurrent(); // unwraps the grid's SquaringDrawable
+            }
+            if (d instanceof GlideBitmapDrawable) {
+                return ((GlideBitmapDrawable) d).getBitmap();
+            }
+            Thread.yield();
+        }
+        throw new AssertionError("no picture loaded");
+    }
+
     private static void checkCell(GridView grid, int position) {
         grid.getChildAt(position).findViewById(R.id.iv_thumb_check).performClick();
         idle();
@@ -237,6 +259,8 @@ public class TakePhotoTest {
         ImagePickerActivity picker = openPicker();
         GridView grid = (GridView) picker.findViewById(R.id.gridview);
         assertEquals(3, grid.getAdapter().getCount());
+        Bitmap thumb = loaded((ImageView) grid.getChildAt(1).findViewById(R.id.iv_preview));
+        assertEquals(Color.GREEN, thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2));
 
         checkCell(grid, 0);
         checkCell(grid, 1);
@@ -285,6 +309,8 @@ public class TakePhotoTest {
         ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
         idle();
         assertEquals("1/3", text(preview, R.id.tv_indicator));
+        Bitmap page = loaded((ImageView) preview.findViewById(R.id.iv_preview));
+        assertEquals(Color.RED, page.getPixel(page.getWidth() / 2, page.getHeight() / 2));
 
         ((ViewPager) preview.findViewById(R.id.viewpager)).setCurrentItem(1);
         idle();
