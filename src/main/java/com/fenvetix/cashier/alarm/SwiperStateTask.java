@@ -11,7 +11,7 @@ import com.fenvetix.cashier.alarm.api.ApiClient;
 import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.device.SwiperFilter;
 import com.fenvetix.cashier.device.SwiperVerifier;
-import com.fenvetix.cashier.device.swiper.SwiperManager;
+import com.fenvetix.cashier.swiper.SwiperManager;
 import com.fenvetix.cashier.swiper.SwiperState;
 import com.fenvetix.cashier.model.ResponseResult;
 import com.fenvetix.cashier.ui.phone.common.OpenSwiperActivity;
@@ -202,8 +202,8 @@ public class SwiperStateTask implements Handler.Callback, Runnable {
             return;
         }
 
-        // A disable state gets no MSG_RESULT; the listener hears nothing more and the outcome
-        // comes through the started activity instead.
+        // A disable state starts OpenSwiperActivity and then, like the unusable states, reports
+        // FAILED_CAUSE_STATE_NOTUSE, so the listener is no longer left connecting.
         switch (AppConfig.swiperState) {
             case enable:
                 this.swiper.setConnected(true);
@@ -221,7 +221,6 @@ public class SwiperStateTask implements Handler.Callback, Runnable {
                     }
                 });
 
-                break;
             case conflict:
             case unusable:
             case imsiError:
@@ -247,7 +246,7 @@ public class SwiperStateTask implements Handler.Callback, Runnable {
 
         String version = DeviceInfo.getVersion(context);
 
-        String versionName = DeviceInfo.getVersion(context);
+        String versionName = DeviceInfo.getVersionName(context);
 
         String deviceIMSI = DeviceInfo.getImsi();
         String deviceIMEI = DeviceInfo.getImei();

@@ -158,7 +158,7 @@ public class DeviceConnector implements StateListener {
                             swiper.initSwiper(SwiperType.QV30E_BLUETOOTH);
                             // Binds the saved default record, not the device argument; they share
                             // an address and so are equal.
-                            swiper.setDevice(defaultDevice);
+                            swiper.setConfig(defaultDevice);
                             startValidation();
                         }
                     });
@@ -266,7 +266,8 @@ public class DeviceConnector implements StateListener {
     }
 
     private void handleSwiperState(SwiperState state) {
-    
+        // disable is handled by OpenSwiperActivity; a swiper in any other state can't be used
+        if (state != SwiperState.disable) showIncompatibleDialog();
     }
 
     private boolean isDialogShowing() {
@@ -282,6 +283,7 @@ public class DeviceConnector implements StateListener {
         if (listener != null)
             listener.swipeTypeValidated();
         if (swiper.getSwiperType() == SwiperType.QV30E_BLUETOOTH) {
+            rememberDevice(swiper.getConfig());
             if (listener != null) listener.onConnectionState(ConnectionState.SIGN_UP_SUCCESS_BLUETOOTH);
         } else {
             if (listener != null) listener.onConnectionState(ConnectionState.SIGN_UP_SUCCESS_AUDIO);
@@ -473,7 +475,7 @@ public class DeviceConnector implements StateListener {
                     listDialog.dismiss();
                     swiper.saveDefaultSwiper(SwiperType.QV30E_BLUETOOTH);
                     swiper.initSwiper(SwiperType.QV30E_BLUETOOTH);
-                    swiper.setDevice(foundDevices.get(position));
+                    swiper.setConfig(foundDevices.get(position));
                     startValidation();
                 }
             }, deviceNames);

@@ -76,7 +76,7 @@ public class SwiperManager implements ISwiperEmvListener,
         }
 
         if (getSwiperType() == SwiperType.QV30E) {
-            this.config.setDeviceType(DeviceType.AUDIO);
+            this.config.setType(DeviceType.AUDIO);
             this.config.setName(AppConfig.AUDIO_DEVICE_NAME);
         }
 
@@ -303,6 +303,7 @@ public class SwiperManager implements ISwiperEmvListener,
                 if (ksn != null) {
                     ksn = ksn.toUpperCase();
                 }
+                AppConfig.ksn = ksn;
 
                 saveDefaultSwiper(currentType);
             }

@@ -20,6 +20,7 @@ import com.newland.mtype.module.common.cardreader.OpenCardReaderEvent;
 import com.newland.mtype.module.common.emv.AIDConfig;
 import com.newland.mtype.module.common.emv.CAPublicKey;
 import com.newland.mtype.module.common.emv.EmvControllerListener;
+import com.newland.mtype.module.common.emv.EmvModule;
 import com.newland.mtype.module.common.emv.EmvTransController;
 import com.newland.mtype.module.common.emv.EmvTransInfo;
 import com.newland.mtype.module.common.emv.QPBOCModule;
@@ -304,8 +305,8 @@ public final class SwiperController2 {
 		@Override
 		public void run() {
 			if (callback != null) {
-				callback.onPinInputCompleted(swipeData.getRandomNumber(),
-						swipeData.getEncryptedPin(), swipeData.getPinLength());
+				callback.onPinInputCompleted(swipeData.getEncryptedPin(),
+						swipeData.getRandomNumber(), swipeData.getPinLength());
 			}
 		}
 	};
@@ -618,7 +619,7 @@ public final class SwiperController2 {
 	/**
 	 * This returns null if the connection fails, after posting the error.
 	 */
-	private com.newland.me.b.b.c getEmvModule() throws Exception {
+	private EmvModule getEmvModule() throws Exception {
 		try {
 			connectDevice();
 		} catch (Exception e1) {
@@ -627,7 +628,7 @@ public final class SwiperController2 {
 			handler.post(errorTask);
 			return null;
 		}
-		return (com.newland.me.b.b.c) device.getStandardModule(ModuleType.COMMON_EMV);
+		return (EmvModule) device.getStandardModule(ModuleType.COMMON_EMV);
 	}
 
 	/**
@@ -934,7 +935,7 @@ public final class SwiperController2 {
 							// This marks an IC transaction, so a PIN cancel during it also cancels
 							// EMV.
 							emvActive = true;
-							com.newland.me.b.b.c emvModule = (com.newland.me.b.b.c) device
+							EmvModule emvModule = (EmvModule) device
 									.getStandardModule(ModuleType.COMMON_EMV);
 							emvController = emvModule
 									.getEmvTransController(new EmvControllerListener() {
@@ -1184,7 +1185,7 @@ public final class SwiperController2 {
 	 * The audio-port driver's events are mapped onto the matching UI tasks. onError posts whatever
 	 * errorMessage currently holds.
 	 */
-	private class CSwiperEventAdapter implements CSwiperController.a {
+	private class CSwiperEventAdapter implements CSwiperController.CSwiperStateChangedListener {
 		@Override
 		public void onDecodeError(CSwiperController.DecodeResult arg0) {
 			handler.post(decodeErrorTask);

@@ -1,0 +1,22 @@
+package com.fenvetix.cashier.swiper;
+
+import com.newland.mtype.module.common.emv.EmvTransInfo;
+
+/**
+ * IC 卡 EMV 流程事件 (SwiperManager 转来)
+ */
+public interface SwiperEmvListener {
+    void onRequestSelectApplication(EmvTransInfo info);
+
+    void onRequestTransferConfirm(EmvTransInfo info);
+
+    void onRequestPinEntry(EmvTransInfo info);
+
+    void onRequestOnline(EmvTransInfo info);
+
+    void onEmvFinished(boolean success, EmvTransInfo info);
+
+    void onFallback(EmvTransInfo info);
+
+    void onError(String message);
+}
