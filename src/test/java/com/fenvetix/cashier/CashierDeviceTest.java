@@ -8,15 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.AlarmManager;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenvetix.android.swiper.SwiperType;
+import com.fenvetix.cashier.alarm.AlarmReceiver;
+import com.fenvetix.cashier.alarm.AlarmServerceManager;
+import com.fenvetix.cashier.alarm.CategoryAlarmStore;
 import com.fenvetix.cashier.config.AppConfig;
+import com.fenvetix.cashier.datadefine.CategoryAlarm;
 import com.fenvetix.cashier.devicepairing.DeviceConnector;
 import com.fenvetix.cashier.devicestore.Device2;
 import com.fenvetix.cashier.devicestore.DeviceDatabase;
@@ -26,6 +36,8 @@ import com.fenvetix.cashier.swiper.SwiperEmvListener;
 import com.fenvetix.cashier.swiper.SwiperInfo;
 import com.fenvetix.cashier.swiper.SwiperManager;
 import com.fenvetix.cashier.swiper.SwiperPinListener;
+import com.fenvetix.cashier.ui.core.BusinessListener;
+import com.fenvetix.cashier.ui.core.FenvetixPayment;
 import com.fenvetix.cashier.ui.phone.common.DeviceManagementActivity;
 import com.fenvetix.cashier.ui.phone.common.OpenSwiperActivity;
 import com.lanvitor.cloud.yuntongpai.R;
@@ -39,13 +51,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -72,6 +88,7 @@ public class CashierDeviceTest {
             backend.start();
         }
         CashierEndpoints.swipers(backend).clear();
+        CashierEndpoints.reset(backend);
         while (backend.takeRequest() != null) {
             // drop what an earlier test left
         }
@@ -308,5 +325,227 @@ public class CashierDeviceTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.cashier_dialog_negative).performClick();
         assertEquals(1, list.getCount());
         assertEquals(1, db.getAllDevices().size());
+    }
+
+    // ---- business screens: FenvetixPayment session, entrance, payments against the stand-in server
+
+    /** Starts a session for the business with the merchant's menu codes and a paired, opened swiper; the entrance. */
+    private Activity startSession(String business, String... menuCodes) throws Exception {
+        Map<String, Object> merchant = CashierEndpoints.merchant(backend);
+        merchant.put("merchantId", "M01");
+        merchant.put("terminalId", "T01");
+        merchant.put("merchantName", "示例商户");
+        merchant.put("phone", "13800138000");
+        merchant.put("password", "secret99");
+        merchant.put("menuCodes", Arrays.asList(menuCodes));
+        CashierEndpoints.sessions(backend).put("s1", business);
+        CashierEndpoints.swiper(backend, KSN, "1", "merchant01");
+        bond(ADDRESS);
+        DeviceDatabase.getInstance().saveDevice(new Device2("ME30", ADDRESS, DeviceType.BLUETOOTH));
+        DeviceDatabase.getInstance().setDefaultDevice(ADDRESS);
+        MESeriesDriver.card = ModuleType.COMMON_SWIPER;
+        MESeriesDriver.pinBlock = new byte[] {0x12, 0x34, 0x56, 0x78, (byte) 0x9A, (byte) 0xBC, (byte) 0xDE, (byte) 0xF0};
+        MESeriesDriver.random = new byte[] {1, 2, 3, 4, 5, 6, 7, 8};
+        MESeriesDriver.pinLength = 6;
+        FenvetixPayment.getInstance().startPayment(activity, recorder(BusinessListener.class), "s1");
+        return open(activity);
+    }
+
+    /** The activity that {@code from} started last, created with its intent. */
+    private static Activity open(Activity from) throws Exception {
+        await(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+                intent).setup().get();
+    }
+
+    private static Activity click(Activity screen, String id) throws Exception {
+        screen.findViewById(id(id)).performClick();
+        return open(screen);
+    }
+
+    private static int id(String name) {
+        return RuntimeEnvironment.getApplication().getResources().getIdentifier(name, "id",
+                RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    private static void type(Activity screen, String id, String text) {
+        ((EditText) screen.findViewById(id(id))).setText(text);
+    }
+
+    /** Waits for the payment screen's outcome and gives its status and rows. */
+    private static String outcome(Activity payment) throws Exception {
+        TextView status = payment.findViewById(R.id.cashier_payment_status);
+        await(() -> status.getText().toString().contains("成功") || status.getText().toString().contains("失败"));
+        StringBuilder text = new StringBuilder(status.getText());
+        android.view.ViewGroup rows = payment.findViewById(R.id.cashier_payment_rows);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            text.append('|').append(((TextView) rows.getChildAt(i)).getText());
+        }
+        return text.toString();
+    }
+
+    private Activity orderInput(Activity entrance, String tile, String... fields) throws Exception {
+        Activity input = click(entrance, tile);
+        for (int i = 0; i < fields.length; i += 2) {
+            type(input, fields[i], fields[i + 1]);
+        }
+        return click(input, "cashier_order_next");
+    }
+
+    @Test
+    public void theEntranceShowsTheMerchantsTilesAndACollectionIsDeclinedUnlessBillingApproves() throws Exception {
+        Activity entrance = startSession("ORDER_COLLECTION", "P00001", "Q00001", "X00009");
+        assertEquals(View.VISIBLE, entrance.findViewById(R.id.to_collection).getVisibility());
+        assertEquals(View.VISIBLE, entrance.findViewById(R.id.to_record_query).getVisibility());
+        assertEquals(View.GONE, entrance.findViewById(R.id.to_revocation).getVisibility());
+        assertEquals("s1", CashierEndpoints.form(backend.takeRequest()).get("secret"));
+
+        Activity payment = orderInput(entrance, "to_collection", "cashier_input_amount", "12");
+        assertEquals("收款失败: 交易未获批准", outcome(payment).split("\\|")[0]);
+        assertTrue(calls.toString(), heard("onBusinessFailed[ORDER_COLLECTION, null, 交易未获批准]"));
+
+        backend.store.put(CashierEndpoints.APPROVE, true);
+        payment = orderInput(entrance, "to_collection", "cashier_input_amount", "12");
+        assertTrue(outcome(payment), outcome(payment).matches(
+                "收款成功\\|商户名称 示例商户\\|订单号 T1\\|付款卡: 622202\\*{9}0123\\|交易金额: 12.00\\|交易时间: .*"));
+        assertTrue(calls.toString(), heard("onBusinessSucceed[ORDER_COLLECTION, T1]"));
+        Map<String, String> paid = CashierEndpoints.transactions(backend).get(0);
+        assertEquals(Arrays.asList("12.00", "622202XXXXXXXXX0123", "成功"),
+                Arrays.asList(paid.get("amount"), paid.get("cardNo"), paid.get("status")));
+    }
+
+    @Test
+    public void revocationChecksTheLoginPasswordBeforeTheSwipe() throws Exception {
+        Activity confirm = click(startSession("ORDER_COLLECTION", "P00003"), "to_revocation");
+        assertEquals("13800138000", ((TextView) confirm.findViewById(R.id.tv_phone)).getText().toString());
+        type(confirm, "shoudan_cancel_pwd", "wrong123");
+        confirm.findViewById(R.id.shoudan_cancel_pwd_next).performClick();
+        await(() -> "登录密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(confirm).peekNextStartedActivity());
+
+        type(confirm, "shoudan_cancel_pwd", "secret99");
+        confirm.findViewById(R.id.shoudan_cancel_pwd_next).performClick();
+        Activity revocation = open(confirm);
+        assertEquals("撤销交易失败: 没有可撤销的交易|商户名称: 示例商户|结算账户: ", outcome(revocation));
+    }
+
+    private Activity remit(Activity entrance, String amount) throws Exception {
+        return orderInput(entrance, "to_remittance", "cashier_input_target", "6222000011112222",
+                "cashier_input_name", "李四", "cashier_input_bank", "示例银行", "cashier_input_amount", amount);
+    }
+
+    @Test
+    public void aRemittanceOverTheLimitOpensTheLargeAmountServiceAndOneWithinItPays() throws Exception {
+        Map<String, String> bank = new java.util.HashMap<>();
+        bank.put("bankName", "示例银行");
+        bank.put("bankCode", "0102");
+        CashierEndpoints.banks(backend).add(bank);
+        Activity entrance = startSession("MERCHANT_RECHARGE", "C00003");
+        Activity payment = remit(entrance, "6000");
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && message(ShadowDialog.getLatestDialog()).startsWith("您当前的单笔转账金额已超过限额"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.cashier_dialog_positive).performClick();
+        Activity open = click(open(payment), "cashier_remittance_open_now");
+
+        open.findViewById(R.id.account_pay_bank).performClick();
+        Intent pick = shadowOf(open).getNextStartedActivity();
+        Activity banks = Robolectric.buildActivity(Activity.class.getClassLoader().loadClass(
+                pick.getComponent().getClassName()).asSubclass(Activity.class), pick).setup().get();
+        ListView list = banks.findViewById(R.id.cashier_bank_list);
+        await(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(open).receiveResult(pick, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
+        EditText card = open.findViewById(R.id.account_pay_code).findViewById(R.id.id_combination_text_edit_edit);
+        card.setText("6222000011112222");
+        assertEquals("6222 0000 1111 2222", card.getText().toString());
+        ((EditText) open.findViewById(R.id.account_pay_repeat_code).findViewById(R.id.id_combination_text_edit_edit))
+                .setText("6222000011112223");
+        ((EditText) open.findViewById(R.id.account_pay_name).findViewById(R.id.id_combination_text_edit_edit))
+                .setText("张三");
+        open.findViewById(R.id.id_common_guide_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("两次输入的卡号不一致", ShadowToast.getTextOfLatestToast());
+        ((EditText) open.findViewById(R.id.account_pay_repeat_code).findViewById(R.id.id_combination_text_edit_edit))
+                .setText("6222000011112222");
+        open.findViewById(R.id.id_common_guide_button).performClick();
+        TextView cards = open(open).findViewById(R.id.cashier_remittance_cards);
+        await(() -> cards.getText().length() > 0);
+        assertEquals("示例银行 6222000011112222 张三", cards.getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(open).getResultCode());
+
+        backend.store.put(CashierEndpoints.APPROVE, true);
+        assertTrue(outcome(remit(entrance, "100")).startsWith("汇款成功|收款人: 李四|收款卡: 示例银行 622200******2222"
+                + "|汇款金额: 100.00|手续费: 2.00|付款卡: 622202*********0123"));
+        assertTrue(calls.toString(), heard("onBusinessSucceed[MERCHANT_RECHARGE, R1]"));
+    }
+
+    @Test
+    public void balanceRechargeRepaymentAndRecordsRunAgainstTheServer() throws Exception {
+        backend.store.put(CashierEndpoints.BALANCE, "88");
+        Activity entrance = startSession("RECHARGE", "C00001", "C00002", "C00004", "Q00001");
+        assertEquals("余额查询成功|查询卡: 622202*********0123|余额: 88.00", outcome(click(entrance, "to_balance_query")));
+
+        assertEquals("信用卡还款失败: 交易未获批准", outcome(orderInput(entrance, "to_credit_card_payment",
+                "cashier_input_target", "4392250012345678", "cashier_input_amount", "300"))
+                .split("\\|")[0]);
+        backend.store.put(CashierEndpoints.APPROVE, true);
+        assertEquals("手机充值成功|充值号码: 139 0000 1111|充值金额: 50.00|付款卡: 622202*********0123",
+                outcome(orderInput(entrance, "to_phone_recharge", "cashier_input_target", "13900001111",
+                        "cashier_input_amount", "50")));
+        assertEquals("13900001111", CashierEndpoints.transactions(backend).get(0).get("targetNo"));
+
+        ListView records = click(entrance, "to_record_query").findViewById(R.id.cashier_records_list);
+        await(() -> records.getCount() == 1);
+        assertTrue(String.valueOf(records.getItemAtPosition(0)).endsWith(" 手机充值 50.00\n622202*********0123 成功"));
+    }
+
+    @Test
+    public void remindersFireAtTheirTimeAndAreSetForTheNextMonthUntilCancelled() throws Exception {
+        Calendar now = Calendar.getInstance();
+        int hour = now.get(Calendar.HOUR_OF_DAY);
+        CategoryAlarm alarm = new CategoryAlarm();
+        alarm.title = "还款提醒";
+        alarm.content = "信用卡今天还款";
+        alarm.hour = hour;
+        alarm.notifyDay = 28;
+        alarm.repeat = true;
+        CategoryAlarmStore.getInstance().putAlarm(7, alarm);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        AlarmServerceManager alarms = AlarmServerceManager.getInstance();
+        alarms.scheduleNotify(context, 7, hour, 0, 28, true, alarm.title);
+        alarms.scheduleHuanDai(context, 8, hour, 0, 28, "换贷提醒");
+        ShadowAlarmManager shadowAlarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        assertEquals(2, shadowAlarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(set.getTriggerAtMs());
+            assertEquals(Arrays.asList(28, hour, 0), Arrays.asList(at.get(Calendar.DATE), at.get(Calendar.HOUR_OF_DAY),
+                    at.get(Calendar.MINUTE)));
+        }
+
+        // each fires: a notification, and the alarm is set again for the month after this one
+        for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
+            new AlarmReceiver().onReceive(context, shadowOf(set.operation).getSavedIntent());
+        }
+        NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> texts = new java.util.ArrayList<>();
+        for (android.app.Notification notice : shadowOf(notices).getAllNotifications()) {
+            texts.add(String.valueOf(notice.extras.getCharSequence(android.app.Notification.EXTRA_TEXT)));
+        }
+        assertEquals(Arrays.asList("信用卡今天还款", "换贷提醒"), texts.size() == 2 && texts.get(0).equals("换贷提醒")
+                ? Arrays.asList(texts.get(1), texts.get(0)) : texts);
+        Calendar next = Calendar.getInstance();
+        next.add(Calendar.MONTH, 1);
+        assertEquals(2, shadowAlarms.getScheduledAlarms().size());
+        for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
+            Calendar at = Calendar.getInstance();
+            at.setTimeInMillis(set.getTriggerAtMs());
+            assertEquals(next.get(Calendar.MONTH), at.get(Calendar.MONTH));
+        }
+
+        alarms.cancelNotify(context, 7);
+        alarms.cancelHuanDai(context, 8);
+        assertEquals(0, shadowAlarms.getScheduledAlarms().size());
     }
 }

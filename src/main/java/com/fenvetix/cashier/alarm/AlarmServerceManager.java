@@ -689,6 +689,8 @@ public class AlarmServerceManager {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pIntent);
+		// 重复的提醒是以 ACTION_REPEAT 设的
+		am.cancel(PendingIntent.getBroadcast(context, requestCode, intent.setAction(ACTION_REPEAT), 0));
 	}
 
 	/**
@@ -704,6 +706,8 @@ public class AlarmServerceManager {
 		AlarmManager am = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(pIntent);
+		// 重复的提醒是以 HUANDAI_REPEAT_ACTION 设的
+		am.cancel(PendingIntent.getBroadcast(context, requestCode, intent.setAction(HUANDAI_REPEAT_ACTION), 0));
 	}
 
 	/**

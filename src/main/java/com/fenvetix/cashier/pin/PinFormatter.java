@@ -15,6 +15,14 @@ public class PinFormatter {
         return new PinFormatter(type);
     }
 
+    public static PinFormatter create(int type) {
+        return getInstance(type);
+    }
+
+    public String formatPin(String value) {
+        return format(value);
+    }
+
     public String format(String value) {
         if (type == 2) {
             String digits = "000000000000" + value.substring(0, value.length() - 1);

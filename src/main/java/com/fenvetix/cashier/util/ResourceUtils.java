@@ -9,4 +9,8 @@ public class ResourceUtils {
     public static int getId(Context context, String name, String type) {
         return context.getResources().getIdentifier(name, type, context.getPackageName());
     }
+
+    public static int getDrawableId(Context context, String name) {
+        return getId(context, name, "drawable");
+    }
 }

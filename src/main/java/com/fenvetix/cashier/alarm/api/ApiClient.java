@@ -1,6 +1,8 @@
 package com.fenvetix.cashier.alarm.api;
 
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.model.ResponseResult;
+import com.fenvetix.cashier.swiper.SwiperInfo;
 import com.lanvitor.android.sdk.sdkbase.ServerUrls;
 
 import org.json.JSONObject;
@@ -48,13 +50,65 @@ public class ApiClient {
     }
 
     /**
-     * fields 为 名, 值, 名, 值...; null 值发 ""
+     * 开始会话: data 为 {businessCode, merchant}
      */
-    protected ResponseResult post(String service, String... fields) throws Exception {
+    public ResponseResult startSession() throws Exception {
+        return post("session");
+    }
+
+    /**
+     * 查数据字典: data 为 [{dictValue}]
+     */
+    public ResponseResult request(String dictCode, String dictType) throws Exception {
+        return post("dict", "dictCode", dictCode, "dictType", dictType);
+    }
+
+    /**
+     * 刷卡交易 (tradeType "0" 收款, 其余为功能码): 交易字段和刷卡数据; data 为交易结果
+     */
+    public ResponseResult request(String tradeType, String targetNo, String targetName, String remark, String orderId,
+                                  String channelCode, String amount, String fee, String merNo, String deviceInfo,
+                                  String fenvetixOrderId, SwiperInfo swiperInfo) throws Exception {
+        return post("trade", card(swiperInfo, "tradeType", tradeType, "targetNo", targetNo, "targetName", targetName,
+                "remark", remark, "orderId", orderId, "channelCode", channelCode, "amount", amount, "fee", fee,
+                "merNo", merNo, "deviceInfo", deviceInfo, "fenvetixOrderId", fenvetixOrderId));
+    }
+
+    /**
+     * 开户行列表: data 为 [{bankName, bankCode, bankIcon}]
+     */
+    public ResponseResult bankList(String businessCode) throws Exception {
+        return post("bankList", "businessCode", businessCode);
+    }
+
+    /**
+     * 交易记录: data 为 [{time, type, amount, cardNo, status}]
+     */
+    public ResponseResult records() throws Exception {
+        return post("records");
+    }
+
+    /**
+     * fields 之后加上刷卡数据
+     */
+    public static String[] card(SwiperInfo info, String... fields) {
+        String[] all = java.util.Arrays.copyOf(fields, fields.length + 14);
+        String[] card = {"ksn", info.getKsn(), "entryMode", info.getEntryMode(), "track1", info.getTrack1(), "track2",
+                info.getTrack2(), "pinBlock", info.getPinBlock(), "cardNo", info.getCardNumber(), "formattedPan",
+                info.getFormattedPan()};
+        System.arraycopy(card, 0, all, fields.length, card.length);
+        return all;
+    }
+
+    /**
+     * fields 为 名, 值, 名, 值...; null 值发 ""。带上会话 secret
+     */
+    public ResponseResult post(String service, String... fields) throws Exception {
         FormBody.Builder form = new FormBody.Builder().add("service", service);
         for (int i = 0; i < fields.length; i += 2) {
             form.add(fields[i], fields[i + 1] == null ? "" : fields[i + 1]);
         }
+        form.add("secret", AppConfig.secret == null ? "" : AppConfig.secret);
         Request request = new Request.Builder().url(ServerUrls.redirect(BASE_URL) + GATEWAY).post(form.build()).build();
         Response response = client.newCall(request).execute();
         try {

@@ -1,6 +1,6 @@
 package com.fenvetix.cashier.ui.phone.collection;
 
-import com.fenvetix.cashier.net.api.ApiClient;
+import com.fenvetix.cashier.alarm.api.ApiClient;
 import com.fenvetix.cashier.util.StringUtils;
 import com.fenvetix.cashier.model.ResponseResult;
 import com.fenvetix.cashier.swiper.SwiperInfo;

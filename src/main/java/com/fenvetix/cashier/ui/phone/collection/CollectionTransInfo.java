@@ -57,7 +57,7 @@ public class CollectionTransInfo extends BaseTransInfo {
         // Which second row is shown depends on the global business code, not on this object: an
         // order collection shows exMobileNum under "商户手机号", all other cases show the settlement
         // account.
-        int businessCode = FenvetixPayment.getInstance().getBusinessCode();
+        BusinessCode businessCode = FenvetixPayment.getInstance().getBusinessCode();
         String mobileNum = null;
         String mobileName = "结算账户";
         if (businessCode == BusinessCode.ORDER_COLLECTION) {

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.common.CardNumberWatcher;
 import com.fenvetix.cashier.model.OpenBankInfo;
 import com.fenvetix.cashier.model.ResponseResult;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
-import com.fenvetix.cashier.common.AppConfig;
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.model.ResponseResult;
 import com.fenvetix.cashier.alarm.api.ApiClient;
 import com.fenvetix.cashier.alarm.api.TransactionService;
