@@ -517,12 +517,13 @@ public class CashierDeviceTest {
         alarms.scheduleHuanDai(context, 8, hour, 0, 28, "换贷提醒");
         ShadowAlarmManager shadowAlarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
         assertEquals(2, shadowAlarms.getScheduledAlarms().size());
+        Calendar at = Calendar.getInstance();
         for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
-            Calendar at = Calendar.getInstance();
             at.setTimeInMillis(set.getTriggerAtMs());
             assertEquals(Arrays.asList(28, hour, 0), Arrays.asList(at.get(Calendar.DATE), at.get(Calendar.HOUR_OF_DAY),
                     at.get(Calendar.MINUTE)));
         }
+        int nextMonth = (at.get(Calendar.MONTH) + 1) % 12; // the month after the first alarm's (this one or the next)
 
         // each fires: a notification, and the alarm is set again for the month after this one
         for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
@@ -535,13 +536,10 @@ public class CashierDeviceTest {
         }
         assertEquals(Arrays.asList("信用卡今天还款", "换贷提醒"), texts.size() == 2 && texts.get(0).equals("换贷提醒")
                 ? Arrays.asList(texts.get(1), texts.get(0)) : texts);
-        Calendar next = Calendar.getInstance();
-        next.add(Calendar.MONTH, 1);
         assertEquals(2, shadowAlarms.getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
-            Calendar at = Calendar.getInstance();
             at.setTimeInMillis(set.getTriggerAtMs());
-            assertEquals(next.get(Calendar.MONTH), at.get(Calendar.MONTH));
+            assertEquals(nextMonth, at.get(Calendar.MONTH));
         }
 
         alarms.cancelNotify(context, 7);
