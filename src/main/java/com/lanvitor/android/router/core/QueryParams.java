@@ -160,7 +160,7 @@ public final class QueryParams {
      */
     public static List<String> splitQuery(String q) {
         List<String> ret = new ArrayList<>();
-        if (q.length() == 0) return ret;
+        if (q == null || q.length() == 0) return ret;
         // Uses <= so that a trailing '&' still yields an empty final name, e.g. "a=1&" gives [a,
         // 1, "", null].
         for (int i = 0; i <= q.length(); ) {

@@ -1,6 +1,7 @@
 package com.lanvitor.android.router.core;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.SparseArray;
@@ -32,7 +33,7 @@ public final class Router {
             }
             final String path = uri.getPath();
             String[] methodNames = path.split("/");
-            List<String> params = QueryParams.splitQuery(uri.getQuery());
+            List<String> params = QueryParams.splitQuery(uri.getEncodedQuery());
             // A uri with no path gives no intents, and buildRequest then returns an error route.
             RouteIntent[] requests = new RouteIntent[methodNames.length - 1];
             for (int i = 0; i < requests.length; ++i) {
@@ -191,6 +192,12 @@ public final class Router {
     // entries kept by request code
     static class RouteCache {
         private static final SparseArray<RouteEntry> entries = new SparseArray<>();
+
+        static void put(int code, RouteEntry entry) {
+            synchronized (RouteCache.class) {
+                entries.put(code, entry);
+            }
+        }
 
         static RouteEntry peek(int code) {
             synchronized (RouteCache.class) {
