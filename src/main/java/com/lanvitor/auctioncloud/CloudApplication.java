@@ -87,7 +87,7 @@ public class CloudApplication extends MultiDexApplication {
                 .setWeixin(getString(R.string.WEIXIN_APP_ID), getString(R.string.WEIXIN_MCH_ID))
                 .setBusinessCode(getString(R.string.BUSINESS_CODE))
                 .setDebug(false)
-        ;
+                .build();
 
         // 初始化prome sdk
         initPromeSdk();

@@ -277,7 +277,7 @@ public class AddBankCardActivity extends BaseActivity2 implements View.OnClickLi
 
     private void showAuthDialog() {
         MyDialog dialog = new MyDialog(this, WalletResources.style.full_screem_dialog);
-        dialog.showAuthTip(this);
+        dialog.showBoundCardRemind(this);
     }
 
     /**

@@ -181,7 +181,7 @@ public class BindBankcardAuthActivity extends BaseActivity2 implements View.OnCl
 
     private void showAuthDialog() {
         MyDialog dialog = new MyDialog(this, WalletResources.style.full_screem_dialog);
-        dialog.showAuthTip(this);
+        dialog.showBoundCardRemind(this);
     }
 
     /**

@@ -33,7 +33,7 @@ public class ChooseBankCardForWithdrawActivity extends MyBankCardListActivity {
         Intent intent = new Intent(ChooseBankCardForWithdrawActivity.this,AddBankCardActivity.class);
         // Adding a card from here is marked as not coming from the bank card screen.
         intent.putExtra("FROM_BANK_CARD",false);
-        ClickUtils.launchActivity(ChooseBankCardForWithdrawActivity.this, intent);
+        ClickUtils.startActivityWithAnim(ChooseBankCardForWithdrawActivity.this, intent);
     }
 
     @Override

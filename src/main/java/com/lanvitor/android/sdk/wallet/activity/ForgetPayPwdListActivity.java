@@ -18,9 +18,9 @@ import com.lanvitor.android.sdk.wallet.api.model.ListResult;
 import com.lanvitor.android.sdk.wallet.api.model.PaymentInfo;
 import com.lanvitor.android.sdk.wallet.network.ApiClient;
 import com.lanvitor.android.sdk.wallet.network.response_data.AuditInfo;
-import com.lanvitor.android.sdk.wallet.utils.CacheUtils;
+import com.lanvitor.android.sdk.wallet.helper.PreferenceUtils;
 import com.lanvitor.android.sdk.wallet.helper.ClickUtils;
-import com.lanvitor.android.sdk.wallet.utils.ErrorUtils;
+import com.lanvitor.android.sdk.wallet.helper.ErrorHandler;
 import com.lanvitor.widgets.niuxlistview.NiuXListView;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ForgetPayPwdListActivity extends BaseActivity2 implements View.OnCl
     private void openVerify(BankCard bankCard) {
         // Records that recovery goes by rebinding an existing card, as opposed to
         // FORGET_PWD_ADD_CARD in openAddPage.
-        CacheUtils.setCacheParam(this, "KEY_FORGET_PWD", "FORGET_PWD_CLICK_CARD");
+        PreferenceUtils.setCacheParam(this, "KEY_FORGET_PWD", "FORGET_PWD_CLICK_CARD");
         Intent intent = new Intent(this, ForgetPayPwdDetailActivity.class);
         // Passed to the detail screen as its verification type for the identity check.
         intent.putExtra("verify_type","rebind");
@@ -122,7 +122,7 @@ public class ForgetPayPwdListActivity extends BaseActivity2 implements View.OnCl
             public void onFailure(ApiResponse response, Throwable t) {
                 Log.e(TAG, "requestBankcardlist fail");
                 bankCardListView.stopRefresh();
-                ErrorUtils.handleError(response, t, WalletResources.StringResources.load_failed);
+                ErrorHandler.showApiErrorRes(response, t, WalletResources.StringResources.load_failed);
             }
 
             @Override
@@ -201,7 +201,7 @@ public class ForgetPayPwdListActivity extends BaseActivity2 implements View.OnCl
         }
     }
     private void openAddPage(Class<?> intent){
-        CacheUtils.setCacheParam(this, "KEY_FORGET_PWD", "FORGET_PWD_ADD_CARD");
+        PreferenceUtils.setCacheParam(this, "KEY_FORGET_PWD", "FORGET_PWD_ADD_CARD");
         Intent mintent = new Intent(this, intent);
         startActivity(mintent);
     }

@@ -11,7 +11,7 @@ import com.lanvitor.android.sdk.wallet.api.WalletClient;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.dialogs.LoadingDialog;
 import com.lanvitor.android.sdk.wallet.helper.ClickUtils;
-import com.lanvitor.android.sdk.wallet.utils.ErrorUtils;
+import com.lanvitor.android.sdk.wallet.helper.ErrorHandler;
 import com.lanvitor.android.sdk.wallet.helper.PayPasswordDialogs;
 import com.lanvitor.android.sdk.wallet.helper.StringUtils;
 import com.lanvitor.android.utils.ToastUtils;
@@ -69,13 +69,13 @@ public class MyBankCardDetailActivity extends BaseActivity2 implements View.OnCl
 
     private void deleteCard(String password) {
         final LoadingDialog loadingDialog = new LoadingDialog(this);
-        loadingDialog.showWithMessage(getString(WalletResources.StringResources.deleting));
+        loadingDialog.setMessage(getString(WalletResources.StringResources.deleting)).show();
         WalletClient.getInstance().deleteBankCard(this, password, bankCard.getId(), new AbstractRestClient.ResponseCallback() {
             @Override
             public void onFailure(ApiResponse response, Throwable t) {
                 // The dialog closes on failure too, and the screen stays open so the user can try
                 // again.
-                ErrorUtils.handleError(response, t, null);
+                ErrorHandler.showApiError(response, t, null);
                 loadingDialog.dismiss();
             }
 

@@ -132,7 +132,7 @@ public class MyBankCardListActivity extends BaseActivity2 implements View.OnClic
         if (!ClickUtils.isFastDoubleClick(v)) {
             int id = v.getId();
             if (id == WalletResources.Id.iv_cancel) {
-                ClickUtils.applyExitAnimation(this, WalletResources.AnimResources.slide_right_out);
+                ClickUtils.finishWithAnim(this, WalletResources.AnimResources.slide_right_out);
             } else if (id == WalletResources.Id.ll_add_card) {
                 openAddBankCard();
             }
@@ -212,6 +212,6 @@ public class MyBankCardListActivity extends BaseActivity2 implements View.OnClic
         // The exit animation runs after super.onBackPressed so it applies to the finishing
         // transition.
         super.onBackPressed();
-        ClickUtils.applyExitAnimation(this, WalletResources.AnimResources.slide_right_out);
+        ClickUtils.finishWithAnim(this, WalletResources.AnimResources.slide_right_out);
     }
 }

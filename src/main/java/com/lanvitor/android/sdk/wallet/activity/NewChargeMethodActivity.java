@@ -363,10 +363,10 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
 
     public void showWalletPayDialog(final String amount, final PayMethodInfo paymentInfo) {
         MyDialog dialog = new MyDialog(this, WalletResources.StyleResources.Alphadialog);
-        dialog.showPayDialog(this, MyDialog.PayDialogType.WALLET_PAY, amount);
-        dialog.setPasswordListener(new PasswordListener() {
+        dialog.showPay(this, MyDialog.PayDialogType.WALLET_PAY, amount);
+        dialog.setResultListener(new PasswordListener() {
             @Override
-            public void onPasswordInput(String pwd) {
+            public void onPasswordVerified(String pwd) {
                 payThirdParty(amount, paymentInfo, pwd);
             }
         });
@@ -402,7 +402,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         // Submit stays disabled until a fee result arrives. A failed request, or a response with
         // no data, leaves it disabled.
         submitButton.setEnabled(false);
-        ApiClient.getApi().calcFee(MoneyUtils.parseToFen(amount), paymentInfo.getChannelName(),
+        ApiClient.getApi().calculateFee(MoneyUtils.parseToFen(amount), paymentInfo.getChannelName(),
                 businessCode, "recharge").enqueue(new Callback<StdResponse<CalcFeeResultDTO>>() {
             @Override
             public void onResponse(Call<StdResponse<CalcFeeResultDTO>> call, Response<StdResponse<CalcFeeResultDTO>> response) {
@@ -442,7 +442,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         // bank payment carrying the password, which is null when called through startPayment.
         Call<StdResponse<ThirdPartyPaymentResultDTO>> call = TextUtils.isEmpty(earnestMoneyAccountCode) ?
                 ApiClient.getApi()
-                        .rechargeUseThirdParty(new RechargeUseThirdPartyRequestData(
+                        .rechargeByThirdParty(new RechargeUseThirdPartyRequestData(
                                 MoneyUtils.parseToFen(amount), paymentInfo.getChannelName(), businessCode)) :
                 PayUtils.createBankPaymentCall(MoneyUtils.parseToFen(amount), paymentInfo.getChannelName(), businessCode,
                         earnestMoneyAccountCode, password);

@@ -132,7 +132,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
 
     private void checkPasswordSet() {
         final Activity activity = this;
-        WalletDataManager.getInstance().requestWalletInfo(new WalletInfoCallback() {
+        WalletDataManager.getInstance().loadWalletInfo(new WalletInfoCallback() {
             public void onWalletInfo(MyWalletInfo myWalletInfo) {
                 if (myWalletInfo == null) return;
                 if (!myWalletInfo.isHasPassword()) {
@@ -156,7 +156,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onFailure(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 ErrorHandler.showApiError(null, throwable, "网路异常");
                 activity.finish();
             }
@@ -211,7 +211,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 if (StringUtils.isBlank(oldBankId)) {
                     BankRegionPicker.showBankMessage(NewWithdrawActivity.this, true);
                 } else {
-                    BankRegionPicker.showRegionPicker(getWindow().getDecorView(), new BankRegionPicker.RegionSelectListener() {
+                    BankRegionPicker.showProvinces(getWindow().getDecorView(), new BankRegionPicker.RegionSelectListener() {
                         @Override
                         public void onProvinceSelected(String provinceCode, String provinceName) {
 
@@ -394,7 +394,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
     }
 
     private void loadBalance() {
-        WalletDataManager.getInstance().requestWalletInfo(new WalletInfoCallback() {
+        WalletDataManager.getInstance().loadWalletInfo(new WalletInfoCallback() {
             public void onWalletInfo(MyWalletInfo myWalletInfo) {
                 // For earnest-money withdrawals the balance comes from the intent in onCreate and
                 // is not overwritten by the wallet balance.
@@ -411,7 +411,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
             }
 
             @Override
-            public void onFailure(Throwable t) {
+            public void onError(Throwable t) {
                 ErrorHandler.showError(t, "网络异常，查询余额失败");
             }
         });
@@ -521,7 +521,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
 
             int id = v.getId();
             if (id == WalletResources.Id.iv_cancel) {
-                ClickUtils.finishWithTransition(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
+                ClickUtils.finishWithAnim(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
             } else if (id == WalletResources.Id.rl_my_bank_card || id == WalletResources.Id.business_account_card_container) {
                 Intent intent = new Intent(NewWithdrawActivity.this, ChooseBankCardForWithdrawActivity.class);
                 intent.putExtra("IS_ENTERPRISE_USER", isEnterpriseUser);
@@ -741,10 +741,10 @@ public class NewWithdrawActivity extends BaseActivity2 {
     private void showPayDialog() {
         final MyDialog dialog = new MyDialog(this, WalletResources.StyleResources.Alphadialog);
         dialog.setBusinessAccount(bankCard != null && bankCard.isBussinessAccountCard());
-        dialog.show(this, MyDialog.PayDialogType.WITHDRAW, withdrawFee);
-        dialog.setPasswordListener(new PasswordListener() {
+        dialog.showWithdraw(this, MyDialog.PayDialogType.WITHDRAW, withdrawFee);
+        dialog.setResultListener(new PasswordListener() {
             @Override
-            public void onPasswordInput(String pwd) {
+            public void onPasswordVerified(String pwd) {
                 doWithdraw(getCalculateAmount(), pwd);
             }
         });
@@ -791,7 +791,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 bankBranchNameTv.getText().toString());
         // The amount is rounded to fen before sending. The card type is sent as "0" for business
         // and "1" for personal, and the purpose as MARGIN for earnest money or FUNDOUT otherwise.
-        ApiClient.getApi().submitWithdraw(
+        ApiClient.getApi().withdraw(
                 MoneyUtils.roundToFen(withdrawAmount),
                 businessCode,
                 bank_num,
@@ -807,7 +807,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                     @Override
                     public void onResponse(Call<StdResponse<WithdrawResultDTO>> call, Response<StdResponse<WithdrawResultDTO>> response) {
                         progressDialog.dismiss();
-                        ClickUtils.finishWithTransition(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
+                        ClickUtils.finishWithAnim(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
 
                         Intent intent = new Intent(NewWithdrawActivity.this, WithdrawConfrimActivity.class);
                         intent.putExtra("KEY_BANK_DATA", selectedCard);
@@ -841,7 +841,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
     public void onBackPressed() {
         super.onBackPressed();
         // Closes the screen with the slide-out animation after the default back handling.
-        ClickUtils.finishWithTransition(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
+        ClickUtils.finishWithAnim(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
     }
 
 

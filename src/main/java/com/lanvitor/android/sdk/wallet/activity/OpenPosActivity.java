@@ -61,7 +61,7 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
                 ToastUtils.show("开通POS机收款成功");
                 // Refresh the shared wallet info so other screens see the new POS status, then
                 // update the flag and tip locally without waiting for it.
-                WalletDataManager.getInstance().refreshWalletInfo();
+                WalletDataManager.getInstance().loadWalletInfo(null);
                 posActive = true;
                 refreshTipText();
             }
@@ -100,7 +100,7 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
         // so a stale "active" is never rechecked here.
         posActive = WalletDataManager.getInstance().getWalletInfo().isPosActive();
         if(!posActive){
-            WalletDataManager.getInstance().requestWalletInfo(new WalletInfoCallback() {
+            WalletDataManager.getInstance().loadWalletInfo(new WalletInfoCallback() {
                 @Override
                 public void onSuccess(Object data) {
                     MyWalletInfo walletInfo = (MyWalletInfo) data;
@@ -111,7 +111,7 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onError(Throwable e) {
 
                 }
             });
@@ -141,7 +141,7 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
         cancelButton = findViewById(WalletResources.id.iv_cancel);
         cancelButton.setOnClickListener(this);
         loadingDialog = new LoadingDialog(this);
-        loadingDialog.setLoadingText("正在获取数据");
+        loadingDialog.setMessage("正在获取数据");
     }
 
     @Override
@@ -164,7 +164,7 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
                 return;
             }
             loadingDialog.show();
-            ApiClient.getInstance().getPosRegisterParams().enqueue(new Callback<StdResponse<JsonObject>>() {
+            ApiClient.getApi().getPosRegisterParams().enqueue(new Callback<StdResponse<JsonObject>>() {
                 @Override
                 public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
                     // Dismiss first so the dialog closes before the cashier screen opens.

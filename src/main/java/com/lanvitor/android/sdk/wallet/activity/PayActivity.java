@@ -232,7 +232,7 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
         // Submit stays disabled until a fee result arrives, so a payment never goes out with an
         // old fee.
         submitButton.setEnabled(false);
-        ApiClient.getInstance().calcFee(feeMount,channelCode,prepareInfo.getBusiness_code(),"payment")
+        ApiClient.getApi().calculateFee(feeMount,channelCode,prepareInfo.getBusiness_code(),"payment")
                 .enqueue(new Callback<StdResponse<CalcFeeResultDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<CalcFeeResultDTO>> call, Response<StdResponse<CalcFeeResultDTO>> response) {
@@ -358,10 +358,10 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
         }
         // A new dialog each time; payDialog holds only the latest one for message 101 to close.
         payDialog = new MyDialog(this,WalletResources.style.Alphadialog);
-        payDialog.showPayDialog(this,MyDialog.PayDialogType.WALLET_PAY,""+prepareInfo.getMoney_amount());
-        payDialog.setPasswordListener(new PasswordListener() {
+        payDialog.showPay(this,MyDialog.PayDialogType.WALLET_PAY,""+prepareInfo.getMoney_amount());
+        payDialog.setResultListener(new PasswordListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPasswordVerified(String password) {
                 PayUtils.payByChannel(PayActivity.this,password,payMethod,null,requestCode);
             }
         });

@@ -120,7 +120,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
         // the shared PaymentInfo.
         if (isRecharge) {
             loadingDialog.show();
-            ApiClient.getApi().createOrder().enqueue(new Callback<StdResponse<OrderDTO>>() {
+            ApiClient.getApi().createRechargeOrder().enqueue(new Callback<StdResponse<OrderDTO>>() {
                 @Override
                 public void onResponse(Call<StdResponse<OrderDTO>> call, Response<StdResponse<OrderDTO>> response) {
                     loadingDialog.dismiss();
@@ -248,7 +248,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
     private void loadBankCards() {
         // The amount is sent as a formatted string, which may change which cards the server
         // returns.
-        ApiClient.getApi().getBankCardList(MoneyUtils.toString(amount))
+        ApiClient.getApi().queryBankCards(MoneyUtils.toString(amount))
                 .enqueue(new Callback<StdResponse<BankCardListWithChannelDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<BankCardListWithChannelDTO>> call, Response<StdResponse<BankCardListWithChannelDTO>> response) {
@@ -273,7 +273,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
             selectedCard = card;
         }
         if (selectedCard != null) {
-            ApiClient.getApi().checkIsBankCardAuthority(selectedCard.bankcardId, selectedCard.channel)
+            ApiClient.getApi().checkBankCardAuthority(selectedCard.bankcardId, selectedCard.channel)
                     .enqueue(new Callback<StdResponse<CheckIsBankCardAuthorityDTO>>() {
                         @Override
                         public void onResponse(Call<StdResponse<CheckIsBankCardAuthorityDTO>> call, Response<StdResponse<CheckIsBankCardAuthorityDTO>> response) {
@@ -300,9 +300,9 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
 
     private void showPayDialog(final BankCardListWithChannelDTO.BankCardDTO card) {
         MyDialog dialog = new MyDialog(PayOrRechargeActivity.this, WalletResources.StyleResources.Alphadialog);
-        dialog.setPasswordListener(new PasswordListener() {
+        dialog.setResultListener(new PasswordListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPasswordVerified(String password) {
                 // In recharge mode the card passed in is used; in payment mode the request is
                 // built from selectedCard instead.
                 if (isRecharge) {
@@ -326,12 +326,12 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
         });
         // The dialog shows the text already on screen, which in payment mode is the raw real-pay
         // amount rather than a fen value.
-        dialog.showPayDialog(PayOrRechargeActivity.this, MyDialog.PayDialogType.NO_EXTRA_TIP, amountView.getText().toString());
+        dialog.showPay(PayOrRechargeActivity.this, MyDialog.PayDialogType.NO_EXTRA_TIP, amountView.getText().toString());
     }
 
     private void rechargeByQuickPay(final String password, final BankCardListWithChannelDTO.BankCardDTO card) {
         loadingDialog.show();
-        ApiClient.getApi().rechargeUseQuickPay(new RechargeUseQuickPayRequestData(
+        ApiClient.getApi().rechargeByQuickPay(new RechargeUseQuickPayRequestData(
                 amount, WalletSdk.getInstance().getUserId(), password,
                 outOrderNo, new BankCardInfo(card)
         )).enqueue(new Callback<StdResponse<QuickPayResultData>>() {
@@ -353,7 +353,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
 
     private void queryOrderResult(final String password, final BankCardListWithChannelDTO.BankCardDTO card) {
         loadingDialog.show();
-        ApiClient.getApi().queryQuickPayResult(outOrderNo)
+        ApiClient.getApi().queryOrder(outOrderNo)
                 .enqueue(new Callback<StdResponse<QuickPayResultData>>() {
                     @Override
                     public void onResponse(Call<StdResponse<QuickPayResultData>> call, Response<StdResponse<QuickPayResultData>> response) {

@@ -113,7 +113,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
                 findViewById(WalletResources.Id.iv_clear_amount));
         ClickUtils.connectEditTextAndClearButton(etCardNo,
                 findViewById(WalletResources.Id.iv_clear_confirm_card));
-        ClickUtils.addBankCardFormatter(etCardNo);
+        ClickUtils.formatBankCardInput(etCardNo);
 
         // Both loads start at once and each shows its own loading dialog. They can finish in any
         // order, so neither callback may rely on the other having filled its fields.
@@ -357,7 +357,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
                             // screen does not navigate itself.
                             Message msg = new Message();
                             msg.what = 100;
-                            EventBus.getDefault().P(msg);
+                            EventBus.getDefault().post(msg);
                         }
                     });
         }

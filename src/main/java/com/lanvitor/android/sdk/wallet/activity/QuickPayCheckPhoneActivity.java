@@ -185,7 +185,7 @@ public class QuickPayCheckPhoneActivity extends BaseActivity2 implements View.On
         if (!ClickUtils.isFastDoubleClick(v)) {
             int viewId = v.getId();
             if (viewId == WalletResources.Id.iv_cancel) {
-                ClickUtils.finishWithAnimation(this, WalletResources.AnimResources.slide_right_out);
+                ClickUtils.finishWithAnim(this, WalletResources.AnimResources.slide_right_out);
             } else if (viewId == WalletResources.Id.tv_submit) {
                 loadingDialog.show();
 

@@ -115,7 +115,7 @@ public final class QuickPayResultActivity extends BaseActivity2 {
                 switch (tradeResult) {
                     case 3:
                         // 处理中时查看明细
-                        ClickUtils.startActivitySafely(QuickPayResultActivity.this, new Intent(QuickPayResultActivity.this, TransRecordActivity.class));
+                        ClickUtils.startActivityWithAnim(QuickPayResultActivity.this, new Intent(QuickPayResultActivity.this, TransRecordActivity.class));
                         break;
                     default:
                         break;

@@ -77,20 +77,20 @@ public class TransRecordActivity extends BaseActivity2 implements View.OnClickLi
         // lifetime.
         if (filterPopup == null) {
             filterPopup = new FilterPopup(this);
-            filterPopup.setSelectedPosition(0);
-            filterPopup.setOnOptionSelectedListener(new FilterPopup.OnOptionSelectedListener() {
+            filterPopup.setSelectedIndex(0);
+            filterPopup.setOptionSelectListener(new FilterPopup.OptionSelectListener() {
                 @Override
-                public void onSelected(Option option) {
+                public void onOptionSelected(Option option) {
                     String desc = getResources().getString(WalletResources.StringResources.walletsdk_trans_record);
                     // Value "0" keeps the plain title; any other option prefixes its label to it.
                     if (!option.getValue().equals("0")) {
                         desc = option.getLabel() + desc;
                     }
                     billStateText.setText(desc);
-                    recordFragment.filterByType(option.getValue());
+                    recordFragment.setType(option.getValue());
                 }
             });
-            filterPopup.setDismissCallback(new FilterPopup.DismissCallback() {
+            filterPopup.setDismissListener(new FilterPopup.DismissListener() {
                 @Override
                 public void onDismiss() {
                     filterText.setText(getResources().getString(WalletResources.StringResources.filter));

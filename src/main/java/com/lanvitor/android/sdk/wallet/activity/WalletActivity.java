@@ -85,7 +85,7 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
                 try {
                     // The response is read before loadBindStatus runs, because bind status is
                     // fetched only once the account is known to be enterprise.
-                    bankAccountType = response.body().getData().aC("isEnterprise").getAsBoolean() ? 1 : 0;
+                    bankAccountType = response.body().getData().get("isEnterprise").getAsBoolean() ? 1 : 0;
                     myBankCardTv.setText(isEnterprise() ? WalletResources.StringResources.my_bank_account : WalletResources.StringResources.my_bank_card);
                     loadBindStatus();
                 } catch (Exception e){
@@ -172,7 +172,7 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
         // the load returns.
         WalletDataManager.getInstance().loadWalletInfo(new WalletInfoCallback<MyWalletInfo>() {
             @Override
-            public void onWalletInfo(MyWalletInfo myWalletInfo) {
+            public void onSuccess(MyWalletInfo myWalletInfo) {
                 refreshView();
             }
 
@@ -183,11 +183,10 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
         });
         refreshView();
         // On the first resume the bind status comes from the enterprise-info callback instead.
-        // firstResume is only cleared inside this branch.
         if (!firstResume){
             loadBindStatus();
-            firstResume = false;
         }
+        firstResume = false;
     }
 
     private void loadBindStatus() {
@@ -198,7 +197,7 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
                 public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
                     // This runs only on a response, so a missing body or field will throw here.
                     JsonObject data = response.body().getData();
-                    bindStatus = data.aC("bindStatus").getAsInt();
+                    bindStatus = data.get("bindStatus").getAsInt();
                 }
 
                 @Override

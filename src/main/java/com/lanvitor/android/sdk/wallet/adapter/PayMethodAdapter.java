@@ -63,7 +63,7 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		payMethods = dataModel.getPayMethods();
 		selectPosition(0);
 
-		dataModel.load(new WalletInfoCallback<Void>()
+		dataModel.fetchPayMethods(new WalletInfoCallback<Void>()
 		{
 
 			@Override
@@ -435,6 +435,6 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 	public void saveSelection()
 	{
-		dataModel.persistSelection(getSelectedPayMethod());
+		dataModel.saveDefaultPayMethod(getSelectedPayMethod());
 	}
 }

@@ -2,6 +2,7 @@ package com.lanvitor.android.sdk.wallet.api;
 
 import android.content.Context;
 
+import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.wallet.api.model.PayPrepareInfo;
 import com.lanvitor.android.sdk.wallet.api.model.TradeRecords;
 import com.lanvitor.android.sdk.wallet.api.model.Transaction;

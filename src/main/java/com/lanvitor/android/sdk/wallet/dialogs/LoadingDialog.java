@@ -6,6 +6,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lanvitor.android.sdk.wallet.WalletResources;
@@ -47,6 +48,16 @@ public class LoadingDialog extends BaseDialog {
      */
     public LoadingDialog setMessage(String message) {
         ((TextView) findViewById(WalletResources.id.tv_message)).setText(message);
+        return this;
+    }
+
+    /**
+     * 在文字上方显示图标 (如失败图标)
+     */
+    public LoadingDialog setIconRes(int drawable) {
+        ImageView icon = (ImageView) findViewById(WalletResources.id.iv_icon);
+        icon.setImageResource(drawable);
+        icon.setVisibility(View.VISIBLE);
         return this;
     }
 

@@ -55,6 +55,7 @@ public class MyDialog extends BaseDialog {
     private PayDialogType payType;
     private WithdrawFee withdrawFee;
     private boolean remindEnabled;
+    private boolean businessAccount;
     private Activity activity;
 
     public MyDialog(Context context, int themeResId) {
@@ -127,7 +128,7 @@ public class MyDialog extends BaseDialog {
         // currency sign.
         switch (payType) {
             case WITHDRAW:
-                tvPayChannel.setText("实际到账金额");
+                tvPayChannel.setText(businessAccount ? "对公账户实际到账金额" : "实际到账金额");
                 tvLeft.setVisibility(View.VISIBLE);
                 tvRight.setVisibility(View.VISIBLE);
                 tvWithdrawInfo.setVisibility(View.VISIBLE);
@@ -198,7 +199,7 @@ public class MyDialog extends BaseDialog {
         setOnShowListener(new OnShowListener() {
             @Override
             public void onShow(DialogInterface dialog) {
-                gpvPayPassword.focusPasswordView();
+                gpvPayPassword.focusInput();
             }
         });
     }
@@ -258,6 +259,13 @@ public class MyDialog extends BaseDialog {
                         }
                     }
                 });
+    }
+
+    /**
+     * 转出到对公账户 (提现框的到账说明随之改变)
+     */
+    public void setBusinessAccount(boolean businessAccount) {
+        this.businessAccount = businessAccount;
     }
 
     public void setResultListener(PasswordListener resultListener) {

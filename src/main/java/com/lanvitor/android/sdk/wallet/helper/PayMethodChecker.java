@@ -9,7 +9,7 @@ import com.lanvitor.android.sdk.wallet.WalletSdk;
 import com.lanvitor.android.sdk.wallet.model_helper.WalletDataManager;
 import com.lanvitor.android.sdk.wallet.model_helper.items.MyWalletInfo;
 import com.lanvitor.android.sdk.wallet.model_helper.items.PayMethodInfo;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 帮助判断支付方式是否可用
@@ -35,9 +35,9 @@ public final class PayMethodChecker {
         } else if (payMethod.getIndexId() == 3L) {
             // Ids 3 and 4 share the same rule: the Fenvetix SDK is present and POS is active on the
             // cached wallet info.
-            isAvailable = isFenvetixSdkPresent() && WalletDataManager.getInstance().getMyWalletInfo().isPosActive();
+            isAvailable = isFenvetixSdkPresent() && WalletDataManager.getInstance().getWalletInfo().isPosActive();
         } else if (payMethod.getIndexId() == 4L) {
-            isAvailable = isFenvetixSdkPresent() && WalletDataManager.getInstance().getMyWalletInfo().isPosActive();
+            isAvailable = isFenvetixSdkPresent() && WalletDataManager.getInstance().getWalletInfo().isPosActive();
         } else if (payMethod.getIndexId() == 5L) {
             isAvailable = true;
         } else {
@@ -93,7 +93,7 @@ public final class PayMethodChecker {
         String reason = null;
 
         if (payMethod.getIndexId() == 6L) {
-            MyWalletInfo myWalletInfo = WalletDataManager.getInstance().getMyWalletInfo();
+            MyWalletInfo myWalletInfo = WalletDataManager.getInstance().getWalletInfo();
             // An identity check against the DEFAULT sentinel, meaning wallet info has not been
             // loaded, so the balance is not known.
             if (myWalletInfo == MyWalletInfo.DEFAULT) {
@@ -117,7 +117,7 @@ public final class PayMethodChecker {
             if (!isFenvetixSdkPresent()) {
                 reason = "暂不支持拉卡拉支付";
             } else {
-                MyWalletInfo myWalletInfo = WalletDataManager.getInstance().getMyWalletInfo();
+                MyWalletInfo myWalletInfo = WalletDataManager.getInstance().getWalletInfo();
                 if (myWalletInfo == MyWalletInfo.DEFAULT) {
                     reason = "无法获取POS开通状态";
                 } else if (!myWalletInfo.isPosActive()) {
@@ -128,7 +128,7 @@ public final class PayMethodChecker {
             if (!isFenvetixSdkPresent()) {
                 reason = "暂不支持拉卡拉支付";
             } else {
-                MyWalletInfo myWalletInfo = WalletDataManager.getInstance().getMyWalletInfo();
+                MyWalletInfo myWalletInfo = WalletDataManager.getInstance().getWalletInfo();
                 if (myWalletInfo == MyWalletInfo.DEFAULT) {
                     reason = "无法获取POS开通状态";
                 } else if (!myWalletInfo.isPosActive()) {

@@ -28,10 +28,10 @@ public class PayPasswordDialogs {
     public static void showModifyPayPasswordDialog(final View view, final PasswordCallback callback) {
         final PayPasswordDialog dialog = new PayPasswordDialog(view);
         dialog.setTitle(WalletResources.StringResources.set_pay_password);
-        dialog.setMessage(WalletResources.StringResources.input_new_pay_password);
-        dialog.setPasswordListener(new PayPasswordDialog.PayPasswordListener() {
+        dialog.setInfoText(WalletResources.StringResources.input_new_pay_password);
+        dialog.setConfirmListener(new PayPasswordDialog.PayPasswordListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPasswordConfirmed(String password) {
                 // The dialog stays open while the request runs, so a failure can be shown inside
                 // it and the user can try again.
                 WalletClient.getInstance().directModifyPassword(password, new AbstractRestClient.ResponseCallback() {
@@ -50,7 +50,7 @@ public class PayPasswordDialogs {
                     public void onFailure(ApiResponse response, Throwable error) {
                         // Unlike the set-password flow, response is not null-checked here, so a
                         // failure with no response throws.
-                        dialog.showError(response.getMessage());
+                        dialog.showMismatchDialog(response.getMessage());
                     }
                 });
             }
@@ -68,10 +68,10 @@ public class PayPasswordDialogs {
     public static PayPasswordDialog showSetPayPasswordDialogWithDismiss(final View view, final SuccessCallback callback, final Runnable onDismiss) {
         final PayPasswordDialog dialog = new PayPasswordDialog(view);
         dialog.setTitle(WalletResources.StringResources.set_pay_password);
-        dialog.setMessage(WalletResources.StringResources.first_input_pay_password_info);
-        dialog.setPasswordListener(new PayPasswordDialog.PayPasswordListener() {
+        dialog.setInfoText(WalletResources.StringResources.first_input_pay_password_info);
+        dialog.setConfirmListener(new PayPasswordDialog.PayPasswordListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPasswordConfirmed(String password) {
                 WalletClient.getInstance().setPassword(password, new AbstractRestClient.ResponseCallback() {
                     @Override
                     public void onSuccess(ApiResponse response) {
@@ -86,13 +86,13 @@ public class PayPasswordDialogs {
                     public void onFailure(ApiResponse response, Throwable error) {
                         // A failure with no response shows an empty error text rather than
                         // throwing.
-                        dialog.showError(null != response ? response.getMessage() : "");
+                        dialog.showMismatchDialog(null != response ? response.getMessage() : "");
                     }
                 });
             }
         });
         // Set before show() so the runnable is in place before the dialog can be dismissed.
-        dialog.setOnDismiss(onDismiss);
+        dialog.setGiveUpAction(onDismiss);
         dialog.show();
         return dialog;
     }
@@ -100,10 +100,10 @@ public class PayPasswordDialogs {
     public static void showInputPayPasswordDialog(final View anchor, final PasswordCallback callback) {
         final PayPasswordInputDialog inputDialog = new PayPasswordInputDialog(anchor);
         inputDialog.setTitle(WalletResources.StringResources.input_pay_password);
-        inputDialog.setMessage(WalletResources.StringResources.input_pay_password_info);
-        inputDialog.setPasswordListener(new PasswordListener() {
+        inputDialog.setInfoText(WalletResources.StringResources.input_pay_password_info);
+        inputDialog.setListener(new PasswordListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPasswordVerified(String password) {
                 // Here the dialog closes before the callback runs;
                 // showInputPayPasswordDialogWithTitle uses the opposite order.
                 inputDialog.dismiss();
@@ -118,10 +118,10 @@ public class PayPasswordDialogs {
     public static void showInputPayPasswordDialogWithTitle(final View anchor, @StringRes int title, @StringRes int message, final PasswordCallback callback) {
         final PayPasswordInputDialog inputDialog = new PayPasswordInputDialog(anchor);
         inputDialog.setTitle(title);
-        inputDialog.setMessage(message);
-        inputDialog.setPasswordListener(new PasswordListener() {
+        inputDialog.setInfoText(message);
+        inputDialog.setListener(new PasswordListener() {
             @Override
-            public void onPasswordEntered(String password) {
+            public void onPasswordVerified(String password) {
                 if (null != callback) {
                     callback.onPasswordEntered(password);
                 }

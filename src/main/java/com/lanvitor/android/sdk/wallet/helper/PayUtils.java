@@ -55,9 +55,9 @@ import com.lanvitor.android.sdk.wallet.dialogs.AlertDialog2;
 import com.lanvitor.android.sdk.wallet.dialogs.LoadingDialog;
 import com.lanvitor.android.sdk.wallet.dialogs.PayResultDialog;
 import com.lanvitor.android.utils.ToastUtils;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import de.greenrobot.event.EventBus;
 
@@ -156,7 +156,7 @@ public class PayUtils {
         if (!api.isWXAppInstalled()) {
             return -1;
         }
-        if (!api.isWXAppSupportAPI()) {
+        if (api.getWXAppSupportAPI() < com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT) {
             return -2;
         }
         return 0;
@@ -188,11 +188,11 @@ public class PayUtils {
             // The server expects the amount in fen, as a long.
             long money_fen = MoneyUtils.parseToFen(prepareInfo.getMoney_amount());
             String paymentCode = prepareInfo.paymentCode;
-            call = ApiClient.getApi().payByPaymentCode(money_fen, paymentCode, "QUICKPAY", prepareInfo.getSign(), extensionJson);
+            call = ApiClient.getApi().payByPaymentOrder(money_fen, paymentCode, "QUICKPAY", prepareInfo.getSign(), extensionJson);
         } else {
             MobilePayRequestData mobilePayRequestData = new MobilePayRequestData("QUICKPAY",
                     prepareInfo, bankCardInfo, extensionJson);
-            call = ApiClient.getApi().mobilePay(mobilePayRequestData);
+            call = ApiClient.getApi().payByMobile(mobilePayRequestData);
         }
         call.enqueue(new Callback<StdResponse<ThirdPartyPaymentResultDTO>>() {
             @Override
@@ -248,11 +248,11 @@ public class PayUtils {
         if (prepareInfo.isPayByPaymentCode) {
             long money_fen = MoneyUtils.parseToFen(prepareInfo.getMoney_amount());
             String paymentCode = prepareInfo.paymentCode;
-            call = ApiClient.getApi().payByPaymentCode(money_fen, paymentCode, payMethod.getChannelName(), prepareInfo.getSign(), extensionJson);
+            call = ApiClient.getApi().payByPaymentOrder(money_fen, paymentCode, payMethod.getChannelName(), prepareInfo.getSign(), extensionJson);
         } else {
             MobilePayRequestData mobilePayRequestData = new MobilePayRequestData(payMethod.getChannelName(),
                     PaymentInfo.getInstance().getPayPrepareInfo(), null, extensionJson);
-            call = ApiClient.getApi().mobilePay(mobilePayRequestData);
+            call = ApiClient.getApi().payByMobile(mobilePayRequestData);
         }
 
         call.enqueue(new Callback<StdResponse<ThirdPartyPaymentResultDTO>>() {
@@ -566,7 +566,7 @@ public class PayUtils {
         bankExtensionParams.put("BANK_CODE", payToken);
         String bankExtension = new Gson().toJson(bankExtensionParams);
 
-        return ApiClient.getApi().bankPay("" + money_fen, payToken, orderId,
+        return ApiClient.getApi().rechargeByAccount("" + money_fen, payToken, orderId,
                 bankExtension, extensionJson, "202");
     }
 

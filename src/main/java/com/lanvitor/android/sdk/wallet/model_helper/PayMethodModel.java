@@ -1,7 +1,7 @@
 package com.lanvitor.android.sdk.wallet.model_helper;
 
 import com.lanvitor.android.sdk.wallet.model_helper.items.PayMethodInfo;
-import com.lanvitor.android.sdk.wallet.network.WalletNetworkService;
+import com.lanvitor.android.sdk.wallet.network.ApiClient;
 import com.lanvitor.android.sdk.wallet.network.response_data.PayMethodListDTO;
 import com.lanvitor.android.sdk.wallet.store.WalletPrefs;
 
@@ -57,8 +57,8 @@ public final class PayMethodModel {
      */
     public void fetchPayMethods(final WalletInfoCallback<Void> payMethodInfoCallback,
                                 final PayMethodChangeListener<PayMethodListDTO.ADChannel> adCallback) {
-        WalletNetworkService.getInstance()
-                .getPayMethodList(scene, businessType)
+        ApiClient.getApi()
+                .getPayMethods(businessType, scene)
                 .enqueue(new Callback<StdResponse<PayMethodListDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<PayMethodListDTO>> call, Response<StdResponse<PayMethodListDTO>> response) {

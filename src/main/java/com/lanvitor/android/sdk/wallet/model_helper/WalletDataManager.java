@@ -3,7 +3,7 @@ package com.lanvitor.android.sdk.wallet.model_helper;
 import android.support.annotation.NonNull;
 
 import com.lanvitor.android.sdk.wallet.model_helper.items.MyWalletInfo;
-import com.lanvitor.android.sdk.wallet.network.WalletNetworkService;
+import com.lanvitor.android.sdk.wallet.network.ApiClient;
 import com.lanvitor.android.sdk.wallet.network.response_data.MyWalletInfoDTO;
 import com.lanvitor.android.sdk.wallet.store.WalletPrefs;
 
@@ -11,6 +11,9 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.ext.bean.StdResponse;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 钱包 数据获取类
@@ -22,6 +25,7 @@ public final class WalletDataManager {
      */
     private static final WalletDataManager INSTANCE = new WalletDataManager();
     private MyWalletInfo walletInfo;
+    private final List<WalletInfoCallback<MyWalletInfo>> registeredCallbacks = new CopyOnWriteArrayList<>();
 
     public static WalletDataManager getInstance() {
         return INSTANCE;
@@ -45,8 +49,8 @@ public final class WalletDataManager {
      * @param callback 拉取结果回调, 可为 null
      */
     public void loadWalletInfo(final WalletInfoCallback<MyWalletInfo> callback) {
-        WalletNetworkService.getInstance()
-                .fetchWalletInfo()
+        ApiClient.getApi()
+                .getWalletInfo()
                 .enqueue(new Callback<StdResponse<MyWalletInfoDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<MyWalletInfoDTO>> call, Response<StdResponse<MyWalletInfoDTO>> response) {
@@ -57,6 +61,9 @@ public final class WalletDataManager {
                             WalletPrefs.getInstance().setMyWalletInfo(walletInfo);
                             if (callback != null) {
                                 callback.onSuccess(WalletDataManager.this.walletInfo);
+                            }
+                            for (WalletInfoCallback<MyWalletInfo> registered : registeredCallbacks) {
+                                registered.onSuccess(walletInfo);
                             }
                         } catch (Exception error) {
                             if (callback != null) {
@@ -72,6 +79,13 @@ public final class WalletDataManager {
                         }
                     }
                 });
+    }
+
+    /**
+     * 之后每次拉取成功都通知 callback
+     */
+    public void registerCallback(WalletInfoCallback<MyWalletInfo> callback) {
+        registeredCallbacks.add(callback);
     }
 
     /**

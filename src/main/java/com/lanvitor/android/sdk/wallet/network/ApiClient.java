@@ -50,10 +50,10 @@ public class ApiClient {
         // The pool keeps up to 5 idle connections for 60 seconds. The following three calls set 5
         // s, 15 s and 15 s timeouts.
         CLIENT = new OkHttpClient.Builder().connectionPool(new ConnectionPool(5, 60, TimeUnit.SECONDS))
-                .d(5 * 1000, TimeUnit.MILLISECONDS)
-                .e(15 * 1000, TimeUnit.MILLISECONDS)
-                .f(15 * 1000, TimeUnit.MILLISECONDS)
-                .a(new Interceptor() {//添加一个拦截器设置用户token、AppName和AppBuild
+                .connectTimeout(5 * 1000, TimeUnit.MILLISECONDS)
+                .readTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .writeTimeout(15 * 1000, TimeUnit.MILLISECONDS)
+                .addInterceptor(new Interceptor() {//添加一个拦截器设置用户token、AppName和AppBuild
                     @Override
                     public Response intercept(Chain chain) throws IOException {
                         // Token and app values are read on every request rather than at build
@@ -63,17 +63,17 @@ public class ApiClient {
                         String token = Sdk.getProvider().getAccountInfo().getToken();
                         Response response = chain.proceed(
                                 chain.request().newBuilder()
-                                        .U("AppName", Sdk.getConfig().getAppName())
-                                        .U("AppBuild", appBuild)
-                                        .U("User-Agent", "Android_" + appBuild)
-                                        .U("Authorization", "Token token=" + token)
-                                        .U("Lanvitor-Security-Token", token)
-                                        .U("PayAlias", WalletSdk.getInstance().getPayAlias())
+                                        .header("AppName", Sdk.getConfig().getAppName())
+                                        .header("AppBuild", appBuild)
+                                        .header("User-Agent", "Android_" + appBuild)
+                                        .header("Authorization", "Token token=" + token)
+                                        .header("Lanvitor-Security-Token", token)
+                                        .header("PayAlias", WalletSdk.getInstance().getPayAlias())
                                         .build());
                         return response;
                     }
                 })
-                .b(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
+                .addNetworkInterceptor(new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
                             @Override
                             public void log(String message) {
                                 Log.i(HttpLoggingInterceptor.class.getSimpleName(), message);

@@ -2,7 +2,7 @@ package com.lanvitor.android.sdk.wallet.network;
 
 import android.support.annotation.Nullable;
 
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.lanvitor.android.sdk.wallet.api.model.BillsData;
 import com.lanvitor.android.sdk.wallet.network.request_data.MobilePayRequestData;
 import com.lanvitor.android.sdk.wallet.network.request_data.RechargeUseQuickPayRequestData;
@@ -170,7 +170,7 @@ public interface WalletApi {
      */
     @StandardResponse
     @POST("member/active_user.json")
-    Call<StdResponse<m>> activeUser();
+    Call<StdResponse<JsonObject>> activeUser();
 
     /**
      * 查询银行卡是否已开通授权
@@ -210,13 +210,13 @@ public interface WalletApi {
      */
     @StandardResponse
     @GET("accountCard/queryAccountType.json")
-    Call<StdResponse<m>> queryAccountType();
+    Call<StdResponse<JsonObject>> queryAccountType();
     /**
      * 查询用户对公银行卡绑定状态
      */
     @StandardResponse
     @GET("accountCard/queryAccountCardState.json")
-    Call<StdResponse<m>> queryAccountCardState();
+    Call<StdResponse<JsonObject>> queryAccountCardState();
     /**
      * 支付
      */
@@ -255,4 +255,24 @@ public interface WalletApi {
     Call<StdResponse<ThirdPartyPaymentResultDTO>> payByMobile(
             @FieldMap MobilePayRequestData demo);
 
+    /**
+     * 是否企业账户: data {"isEnterprise": boolean}
+     */
+    @StandardResponse
+    @GET("accountCard/enterpriseInfo.json")
+    Call<StdResponse<JsonObject>> getEnterpriseInfo();
+
+    /**
+     * 企业账户的对公账户绑定状态: data {"bindStatus": int}
+     */
+    @StandardResponse
+    @GET("accountCard/bindStatus.json")
+    Call<StdResponse<JsonObject>> getBindStatus();
+
+    /**
+     * 开通 POS 收款 (收银台商户注册) 的参数: data {"secret": 收银台会话}
+     */
+    @StandardResponse
+    @POST("pos/registerParams.json")
+    Call<StdResponse<JsonObject>> getPosRegisterParams();
 }

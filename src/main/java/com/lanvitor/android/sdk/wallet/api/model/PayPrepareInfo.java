@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.lanvitor.android.sdk.wallet.helper.StringUtils;
 
 import java.io.IOException;
@@ -33,7 +33,7 @@ public class PayPrepareInfo implements JsonConvertable<PayPrepareInfo>, Serializ
      * The field is transient, so Gson ignores it when parsing and default serialization skips it.
      * writeObject and readObject carry it as a JSON string instead.
      */
-    private transient m order_info_extension;//关于SAAS信息
+    private transient JsonObject order_info_extension;//关于SAAS信息
     private String trade_list;//交易明细列表
 
     private String realPayAmount; //实付金额
@@ -124,11 +124,11 @@ public class PayPrepareInfo implements JsonConvertable<PayPrepareInfo>, Serializ
         this.created_at = created_at;
     }
 
-    public m getOrder_info_extension() {
+    public JsonObject getOrder_info_extension() {
         return order_info_extension;
     }
 
-    public void setOrder_info_extension(m order_info_extension) {
+    public void setOrder_info_extension(JsonObject order_info_extension) {
         this.order_info_extension = order_info_extension;
     }
 
@@ -169,7 +169,7 @@ public class PayPrepareInfo implements JsonConvertable<PayPrepareInfo>, Serializ
         in.defaultReadObject();
         String json = in.readUTF();
         if (!TextUtils.isEmpty(json)) {
-            order_info_extension = new Gson().fromJson(json, m.class);
+            order_info_extension = new Gson().fromJson(json, JsonObject.class);
         }
     }
 }

@@ -1,4 +1,4 @@
-package com.lanvitor.android.sdk.wallet.c;
+package com.lanvitor.android.sdk.wallet.fragment;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -92,9 +92,9 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
             accountCode = getArguments().getString("accountCode");
         }
         if (TextUtils.isEmpty(accountCode)) {
-            return ApiClient.getApi().getBills(mType, page, 40);
+            return ApiClient.getApi().queryBills(mType, page, 40);
         } else {
-            return ApiClient.getApi().getAccountBills(mType, page, 40, accountCode);
+            return ApiClient.getApi().queryMarginBills(mType, page, 40, accountCode);
         }
     }
 

@@ -1,4 +1,4 @@
-package com.lanvitor.android.sdk.wallet.c;
+package com.lanvitor.android.sdk.wallet.fragment;
 
 import android.app.Activity;
 import android.content.Intent;

@@ -1,0 +1,124 @@
+package com.lanvitor.android.sdk.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lanvitor.android.sdk.sdkbase.BuildType;
+import com.lanvitor.android.sdk.sdkbase.Sdk;
+import com.lanvitor.android.sdk.sdkbase.UserSession;
+import com.lanvitor.android.sdk.wallet.activity.BindBankcardAuthActivity;
+import com.lanvitor.android.sdk.wallet.activity.EarnestMoneyActivity;
+import com.lanvitor.android.sdk.wallet.activity.MyBankCardListActivity;
+import com.lanvitor.android.sdk.wallet.activity.NewChargeMethodActivity;
+import com.lanvitor.android.sdk.wallet.activity.NewWithdrawActivity;
+import com.lanvitor.android.sdk.wallet.activity.OpenPosActivity;
+import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
+import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInBackend;
+import backend.WalletEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+    /** One for the whole run: network.ApiClient keeps the base URL it was first built with. */
+    private static StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        if (backend == null) {
+            backend = new StandInBackend();
+            WalletEndpoints.install(backend);
+            backend.start();
+        }
+        WalletEndpoints.reset(backend);
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
+        WalletSdk.newBuilder().setWeixin("wxapp", "mch").setBusinessCode("YTP").setDebug(false).build();
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static Intent click(Activity activity, int id) throws InterruptedException {
+        activity.findViewById(id).performClick();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private static Map<String, Object> margin(String balance) {
+        Map<String, Object> account = new HashMap<>();
+        account.put("accountName", "保证金");
+        account.put("availableBalance", balance);
+        return account;
+    }
+
+    @Test
+    public void homeShowsTheWalletAndOpensItsScreens() throws Exception {
+        Map<String, Object> wallet = WalletEndpoints.wallet(backend);
+        wallet.put(WalletEndpoints.BALANCE, "1234.56");
+        wallet.put(WalletEndpoints.FROZEN, "10.5");
+        wallet.put(WalletEndpoints.PASSWORD, "135790");
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(new HashMap<>());
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(new HashMap<>());
+        WalletEndpoints.list(backend, WalletEndpoints.MARGINS).add(margin("500.00"));
+        WalletEndpoints.list(backend, WalletEndpoints.MARGINS).add(margin("20.25"));
+
+        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        // the card entry opens the personal card list once the account type has come
+        await(() -> text(home, WalletResources.Id.balance_tv).equals("1,234.56")
+                && text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡"));
+        assertEquals("冻结金额 10.50元", text(home, WalletResources.Id.frozen_balance_tv));
+        assertEquals("2张", text(home, WalletResources.Id.bank_card_count_tv));
+        assertEquals("520.25元", text(home, WalletResources.Id.earnest_money_amount));
+
+        Intent recharge = click(home, WalletResources.Id.recharge_tv);
+        assertEquals(NewChargeMethodActivity.class.getName(), recharge.getComponent().getClassName());
+        assertEquals("YTP", recharge.getStringExtra("key_business_code"));
+        assertEquals(NewWithdrawActivity.class.getName(), click(home, WalletResources.Id.withdraw_tv).getComponent().getClassName());
+        assertEquals(MyBankCardListActivity.class.getName(),
+                click(home, WalletResources.Id.my_bank_card_area).getComponent().getClassName());
+        assertEquals(TransRecordActivity.class.getName(), click(home, WalletResources.Id.order_list_tv).getComponent().getClassName());
+        assertEquals(OpenPosActivity.class.getName(), click(home, WalletResources.Id.pos_collection_area).getComponent().getClassName());
+        Intent margins = click(home, WalletResources.Id.earnest_money_area);
+        assertEquals(EarnestMoneyActivity.class.getName(), margins.getComponent().getClassName());
+        assertEquals(Boolean.FALSE, margins.getSerializableExtra("KEY_IS_ENTERPRISE"));
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void gateSendsAnUnverifiedUserToRealNameAuthentication() throws Exception {
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.AUDITED, false);
+
+        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
+        assertEquals(BindBankcardAuthActivity.class.getName(),
+                shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
+    }
+}
