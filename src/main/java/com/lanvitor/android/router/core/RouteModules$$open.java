@@ -29,8 +29,9 @@ public class RouteModules$$open extends Module {
         }
     };
 
-    private static final ActivityMethod PAYMENT = new ActivityMethod(new Param("amount", String.class, true),
-            new Param("businessCode", String.class, true), new Param("earnestMoneyAccountCode", String.class, true)) {
+    private static final ActivityMethod PAYMENT = new ActivityMethod(new Method.Param("amount", String.class, true),
+            new Method.Param("businessCode", String.class, true),
+            new Method.Param("earnestMoneyAccountCode", String.class, true)) {
         @Override
         public void invoke(Context context, Map<String, Object> params) {
             NewChargeMethodActivity.startWithExtras(context, (String) params.get("amount"),

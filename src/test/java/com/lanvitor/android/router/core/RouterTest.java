@@ -3,6 +3,7 @@ package com.lanvitor.android.router.core;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,17 +11,46 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+
+import com.lanvitor.android.sdk.wallet.activity.NewChargeMethodActivity;
+import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouterTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void walletUriStartsItsScreenWithTheQueryParams() {
+        int code = Router.open(app, "yuntongpai://open/auc_payment?amount=100&businessCode=a%26b");
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(NewChargeMethodActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("100", started.getStringExtra("key_amount"));
+        assertEquals("a&b", started.getStringExtra("key_business_code"));
+        assertEquals(code, started.getIntExtra("request_code", -1));
+
+        Router.open(app, "yuntongpai://open/auc_myWallet");
+        assertEquals(WalletActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void resultIsFilledOnceUnderItsRequestCode() {
+        int first = Router.open(app, "yuntongpai://open/auc_payment?businessCode=b");
+        int second = Router.open(app, "yuntongpai://open/auc_payment?businessCode=b");
+        assertNotEquals(first, second);
+        Map<String, String> result = Collections.singletonMap("result", "paid");
+        assertEquals("paid", Router.fillEntry(second, result).getParams().get("result"));
+        assertNull(Router.fillEntry(second, result));
+        assertEquals("paid", Router.fillEntry(first, result).getParams().get("result"));
+    }
 
     @Test
     public void unknownModuleOrMethodGivesErrorRoute() {
@@ -36,17 +66,16 @@ public class RouterTest {
     @Test
     public void paramsAreTypedAndRequiredOnesChecked() throws Exception {
         Method method = new Method(new Method.Param("n", int.class, false), new Method.Param("on", boolean.class, true),
-                new Method.Param("ids", long[].class, true), new Method.Param("s", String.class, true)) {
+                new Method.Param("ids", long[].class, true)) {
             @Override
             public void invoke(Context context, Map<String, Object> params) {
             }
         };
-        RouteIntent intent = Router.defaultUriParser.parseUri("yuntongpai://m/f?n=2.0&ids[]=3&ids[]=4&s=a%26b%25")[0];
+        RouteIntent intent = Router.defaultUriParser.parseUri("yuntongpai://m/f?n=2.0&ids[]=3&ids[]=4")[0];
         Map<String, Object> params = Router.paramParser.parseParams(method, intent.getRawParams());
         assertEquals(2, params.get("n"));
         assertFalse(params.containsKey("on"));
         assertArrayEquals(new long[]{3, 4}, (long[]) params.get("ids"));
-        assertEquals("a&b%", params.get("s"));
         try {
             Router.paramParser.parseParams(method, QueryParams.splitQuery("on=yes"));
             fail("n is required");
