@@ -106,7 +106,8 @@ public final class WalletEndpoints {
     }
 
     private static JSONObject audit(Map<String, Object> wallet) throws Exception {
-        return new JSONObject().put("memberType", wallet.get(MEMBER_TYPE))
+        return new JSONObject().put("memberType", wallet.get(MEMBER_TYPE)).put("userInfo", new JSONObject()
+                .put("realName", wallet.get(WalletCardEndpoints.REAL_NAME)).put("idNumber", wallet.get(WalletCardEndpoints.ID_NUMBER)))
                 .put("personRealNameState", new JSONObject().put("hasPersonAuth", (Boolean) wallet.get(AUDITED) ? 1 : 0));
     }
 

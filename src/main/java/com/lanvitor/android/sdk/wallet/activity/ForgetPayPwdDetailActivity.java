@@ -71,7 +71,7 @@ public class ForgetPayPwdDetailActivity extends BaseActivity2 implements View.On
         bankCard = (BankCard) getIntent().getSerializableExtra("BANK_CARD");
         selectedSupportBank = (SupportBank) getIntent().getSerializableExtra("SUPPORT_SELECT_BANK_CARD");
         verifyType=(String) getIntent().getStringExtra("verify_type");
-        if(!StringUtils.isEmpty(verifyType)){
+        if(StringUtils.isEmpty(verifyType)){
                verifyType="new";
         }
         // Resource id used as the key for the per-input "filled" tags; it must stay the same for
@@ -241,7 +241,7 @@ public class ForgetPayPwdDetailActivity extends BaseActivity2 implements View.On
                         public void onClick(View v) {
                             alertDialog.dismiss();
                         }
-                    });
+                    }).show();
         } else {
             // Accepted ID numbers are 15 to 21 characters inclusive; anything else only shows the
             // error text.

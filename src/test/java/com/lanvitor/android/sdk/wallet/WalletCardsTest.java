@@ -1,0 +1,412 @@
+package com.lanvitor.android.sdk.wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.lanvitor.android.sdk.sdkbase.BuildType;
+import com.lanvitor.android.sdk.sdkbase.Sdk;
+import com.lanvitor.android.sdk.sdkbase.UserSession;
+import com.lanvitor.android.sdk.wallet.activity.AddBankCardActivity;
+import com.lanvitor.android.sdk.wallet.activity.BindBankcardAuthActivity;
+import com.lanvitor.android.sdk.wallet.activity.ChooseBankCardForWithdrawActivity;
+import com.lanvitor.android.sdk.wallet.activity.EarnestMoneyActivity;
+import com.lanvitor.android.sdk.wallet.activity.ForgetPayPwdDetailActivity;
+import com.lanvitor.android.sdk.wallet.activity.ForgetPayPwdListActivity;
+import com.lanvitor.android.sdk.wallet.activity.MyBankCardDetailActivity;
+import com.lanvitor.android.sdk.wallet.activity.MyBankCardListActivity;
+import com.lanvitor.android.sdk.wallet.activity.NewTransDetailActivity;
+import com.lanvitor.android.sdk.wallet.activity.ReservedPhoneActivity;
+import com.lanvitor.android.sdk.wallet.activity.SendVCodeActivity;
+import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
+import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
+import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
+import com.lanvitor.android.sdk.wallet.api.ApiUrls;
+import com.lanvitor.android.sdk.wallet.api.model.BankCard;
+import com.lanvitor.android.sdk.wallet.api.BankRegionClient;
+import com.lanvitor.android.sdk.wallet.api.UserAuthClient;
+import com.lanvitor.android.sdk.wallet.api.WalletClient;
+import com.lanvitor.android.sdk.wallet.network.ApiClient;
+import com.lanvitor.android.utils.ToastUtils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.StandInBackend;
+import okhttp3.mockwebserver.RecordedRequest;
+import backend.WalletCardEndpoints;
+import backend.WalletEndpoints;
+
+@RunWith(RobolectricTestRunner.class)
+public class WalletCardsTest {
+    private static StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        Sdk.init(RuntimeEnvironment.getApplication(), BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
+        WalletSdk.newBuilder().setWeixin("wxapp", "mch").setBusinessCode("YTP").setDebug(false).build();
+        ToastUtils.init(RuntimeEnvironment.getApplication());
+        if (backend == null) {
+            forgetClients();
+            backend = new StandInBackend();
+            WalletEndpoints.install(backend);
+            WalletCardEndpoints.install(backend);
+            backend.start();
+        }
+        WalletEndpoints.reset(backend);
+    }
+
+    /** The wallet's clients keep the server they were first built for: the next test class builds them afresh. */
+    @AfterClass
+    public static void tearDown() throws Exception {
+        if (backend != null) {
+            backend.stop();
+        }
+        backend = null;
+        forgetClients();
+    }
+
+    private static void forgetClients() throws Exception {
+        for (Class<?> type : new Class<?>[]{ApiClient.class, WalletClient.class, BankRegionClient.class, UserAuthClient.class}) {
+            Field field = type.getDeclaredField(type == ApiClient.class ? "cachedApi" : "instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Clicks a view (past the double-click guard) and returns the next activity it starts for the given class. */
+    private static Intent click(Activity activity, View view, Class<?> next) throws InterruptedException {
+        press(view);
+        return started(activity, next);
+    }
+
+    /** Clicks a view a second after the last click, so that the screens' double-click guard lets it through. */
+    private static void press(View view) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        view.performClick();
+    }
+
+    private static Intent started(Activity activity, Class<?> next) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && !intent.getComponent().getClassName().equals(next.getName())) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+            return (found[0] = intent) != null;
+        });
+        return found[0];
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Activity> T open(Intent intent) {
+        try {
+            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+                    .setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types into the password popup that is showing (a pay-password entry or a twice-entered new password). */
+    private static View password(String password) throws InterruptedException {
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
+                && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((EditText) popup.findViewById(WalletResources.Id.gpvNormalTwice)).setText(password);
+        shadowOf(Looper.getMainLooper()).idle();
+        return popup;
+    }
+
+    private static Map<String, Object> card(String id, String bank, String number, String attribute) {
+        Map<String, Object> card = new HashMap<>();
+        card.put("id", id);
+        card.put("bank_name", bank);
+        card.put("bank_code", number);
+        card.put("tail_num", number.substring(number.length() - 4));
+        card.put("owner_name", "张三");
+        card.put("id_number", "110101199003077777");
+        card.put("phone", "13912345678");
+        card.put("cardAttribute", attribute);
+        return card;
+    }
+
+    private static WalletActivity home() throws InterruptedException {
+        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡"));
+        return home;
+    }
+
+    @Test
+    public void cardListOpensACardWhoseDeleteTakesThePayPassword() throws Exception {
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.PASSWORD, "135790");
+        List<Map<String, Object>> cards = WalletEndpoints.list(backend, WalletEndpoints.CARDS);
+        cards.add(card("1", "招商银行", "6225880137706876", "1"));
+        cards.add(card("2", "工商银行", "6222020200112233", "1"));
+
+        WalletActivity home = home();
+        Activity list = open(click(home, home.findViewById(WalletResources.Id.my_bank_card_area),
+                MyBankCardListActivity.class));
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        await(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2 + rows.getFooterViewsCount());
+        int first = rows.getHeaderViewsCount();
+        rows.performItemClick(null, first + 1, first + 1);
+        Activity detail = open(started(list, MyBankCardDetailActivity.class));
+        assertEquals("工商银行 借记卡", text(detail, WalletResources.Id.tv_bank_name));
+
+        press(detail.findViewById(WalletResources.Id.tv_delete));
+        password("135790");
+        await(detail::isFinishing);
+        assertEquals(1, cards.size());
+        assertEquals("1", cards.get(0).get("id"));
+    }
+
+    @Test
+    public void businessAccountCardHeadsTheCardsOfAnEnterprise() throws Exception {
+        List<Map<String, Object>> cards = WalletEndpoints.list(backend, WalletEndpoints.CARDS);
+        cards.add(card("1", "建设银行", "6217000010001234", "0"));
+        cards.add(card("2", "工商银行", "6222020200112233", "1"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(),
+                ChooseBankCardForWithdrawActivity.class);
+        Activity list = open(intent.putExtra("IS_ENTERPRISE_USER", true));
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        View header = list.findViewById(WalletResources.Id.business_account_card_container);
+        await(() -> header.getVisibility() == View.VISIBLE && rows.getAdapter().getCount()
+                == rows.getHeaderViewsCount() + 1 + rows.getFooterViewsCount());
+        assertEquals(View.GONE, list.findViewById(WalletResources.Id.add_new_business_account_card).getVisibility());
+        assertEquals("建设银行", text(header, WalletResources.Id.bank_name));
+    }
+
+    @Test
+    public void realNameThenACardIsBoundWithTheSmsCode() throws Exception {
+        Map<String, Object> wallet = WalletEndpoints.wallet(backend);
+        wallet.put(WalletEndpoints.AUDITED, false);
+        wallet.put(WalletEndpoints.PASSWORD, "135790");
+        Map<String, Object> bank = new HashMap<>();
+        bank.put("bin", "622588");
+        bank.put("bank_name", "招商银行");
+        wallet.put(WalletCardEndpoints.BANKS, new ArrayList<>(Collections.singletonList(bank)));
+
+        WalletActivity home = home();
+        Activity auth = open(click(home, home.findViewById(WalletResources.Id.my_bank_card_area), BindBankcardAuthActivity.class));
+        type(auth, WalletResources.Id.et_card_owner, "张三");
+        type(auth, WalletResources.Id.et_id_card, "110101199003077777");
+        press(auth.findViewById(WalletResources.Id.tv_submit));
+        password("135790");
+        Activity add = open(started(auth, AddBankCardActivity.class));
+        await(() -> text(add, WalletResources.Id.et_card_owner_already_auth).equals("张三"));
+        type(add, WalletResources.Id.et_confirm_card_no, "6225880137706870");
+        press(add.findViewById(WalletResources.Id.tv_submit));
+        assertEquals("卡号输入有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        type(add, WalletResources.Id.et_confirm_card_no, "6225880137706876");
+        Activity phone = open(click(add, add.findViewById(WalletResources.Id.tv_submit), ReservedPhoneActivity.class));
+        assertEquals("招商银行 借记卡 (6876)", text(phone, WalletResources.Id.et_card_type));
+        type(phone, WalletResources.Id.et_phone, "13912345678");
+        press(phone.findViewById(WalletResources.Id.cb_agree));
+        Activity code = codeScreen(click(phone, phone.findViewById(WalletResources.Id.tv_submit), SendVCodeActivity.class));
+
+        type(code, WalletResources.Id.et_validate, "000000");
+        press(code.findViewById(WalletResources.Id.tv_submit));
+        await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        TextView resend = (TextView) code.findViewById(WalletResources.Id.tv_send_sms);
+        String first = (String) wallet.get(WalletCardEndpoints.SMS_CODE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals("重发短信验证码", resend.getText().toString());
+        press(resend);
+        await(() -> !first.equals(wallet.get(WalletCardEndpoints.SMS_CODE)));
+        type(code, WalletResources.Id.et_validate, (String) wallet.get(WalletCardEndpoints.SMS_CODE));
+        click(code, code.findViewById(WalletResources.Id.tv_submit), MyBankCardListActivity.class);
+        Map<String, Object> card = WalletEndpoints.list(backend, WalletEndpoints.CARDS).get(0);
+        assertEquals("招商银行 6225880137706876 张三 110101199003077777 13912345678", card.get("bank_name") + " "
+                + card.get("bank_code") + " " + card.get("owner_name") + " " + card.get("id_number") + " " + card.get("phone"));
+    }
+
+    /** The code screen as the window shows it: it asks for the first SMS code once it has the focus. */
+    private static Activity codeScreen(Intent intent) throws InterruptedException {
+        Activity code = Robolectric.buildActivity(SendVCodeActivity.class, intent).setup().windowFocusChanged(true).get();
+        await(() -> WalletEndpoints.wallet(backend).containsKey(WalletCardEndpoints.SMS_CODE));
+        return code;
+    }
+
+    @Test
+    public void forgottenPayPasswordIsResetThroughABoundCard() throws Exception {
+        Map<String, Object> wallet = WalletEndpoints.wallet(backend);
+        wallet.put(WalletEndpoints.PASSWORD, "135790");
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(card("1", "招商银行", "6225880137706876", "1"));
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyBankCardDetailActivity.class);
+        Activity detail = open(intent.putExtra("BANK_CARD", new BankCard().fromJson(null,
+                new JSONObject(WalletEndpoints.list(backend, WalletEndpoints.CARDS).get(0)))));
+        press(detail.findViewById(WalletResources.Id.tv_delete));
+        password("111111");
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        View forget = ShadowDialog.getLatestDialog().findViewById(WalletResources.id.tv_right_action);
+        Activity list = open(click(detail, forget, ForgetPayPwdListActivity.class));
+        ListView rows = (ListView) list.findViewById(WalletResources.Id.xlv_back_card_list);
+        await(() -> rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 1 + rows.getFooterViewsCount());
+        rows.performItemClick(null, rows.getHeaderViewsCount(), 0);
+        Activity verify = open(started(list, ForgetPayPwdDetailActivity.class));
+        type(verify, WalletResources.Id.et_card_no, "6225880137706876");
+        type(verify, WalletResources.Id.et_name, "张三");
+        type(verify, WalletResources.Id.et_id_card, "110101199003077777");
+        type(verify, WalletResources.Id.et_telephone, "13912345678");
+        press(verify.findViewById(WalletResources.Id.tv_submit));
+        assertEquals("请先阅读并同意《用户协议》", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                WalletResources.Id.tv_message));
+        press(verify.findViewById(WalletResources.Id.cb_agree));
+        Activity code = codeScreen(click(verify, verify.findViewById(WalletResources.Id.tv_submit), SendVCodeActivity.class));
+        RecordedRequest check;
+        do {
+            check = backend.takeRequest();
+        } while (!check.getPath().endsWith("verify_identity"));
+        assertTrue(check.getBody().readUtf8().contains("verify_type=rebind"));
+
+        type(code, WalletResources.Id.et_validate, (String) wallet.get(WalletCardEndpoints.SMS_CODE));
+        press(code.findViewById(WalletResources.Id.tv_submit));
+        password("246802");
+        View popup = password("246802");
+        press(popup.findViewById(WalletResources.Id.tv_submit));
+        await(code::isFinishing);
+        assertEquals("246802", wallet.get(WalletEndpoints.PASSWORD));
+    }
+
+    private static Map<String, Object> bill(int n, String category, String accountCode) {
+        Map<String, Object> bill = new HashMap<>();
+        bill.put("recordName", "账单" + n);
+        bill.put("recordDetailTitle", "交易成功");
+        bill.put("transactionStatus", "1");
+        bill.put("transactionMoney", n + ".00");
+        bill.put("serialNumber", "S" + n);
+        bill.put("recordCreatTime", "2024-05-01 12:30:45");
+        bill.put("category", category);
+        bill.put("accountCode", accountCode);
+        return bill;
+    }
+
+    private static int billCount(Activity bills) {
+        return ((HeaderViewListAdapter) ((ListView) bills.findViewById(android.R.id.list)).getAdapter())
+                .getWrappedAdapter().getCount();
+    }
+
+    @Test
+    public void billsArePagedFilteredByTypeAndOpenTheirDetail() throws Exception {
+        List<Map<String, Object>> store = WalletEndpoints.list(backend, WalletEndpoints.BILLS);
+        for (int n = 1; n <= 41; n++) {
+            store.add(bill(n, n % 20 == 0 ? "3" : "4", null));
+        }
+        store.add(bill(99, "3", "M1"));
+
+        WalletActivity home = home();
+        Activity bills = open(click(home, home.findViewById(WalletResources.Id.order_list_tv), TransRecordActivity.class));
+        await(() -> billCount(bills) == 40);
+        press(bills.findViewById(R.id.niuxlistview_footer_content));
+        await(() -> billCount(bills) == 41);
+
+        press(bills.findViewById(WalletResources.Id.tv_filter));
+        PopupWindow filter = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        filter.getContentView().findViewById(R.id.walletsdk_filter_option_3).performClick();
+        await(() -> billCount(bills) == 2);
+        assertEquals("充值" + bills.getString(WalletResources.StringResources.walletsdk_trans_record),
+                text(bills, WalletResources.Id.bill_state_info));
+
+        ListView rows = (ListView) bills.findViewById(android.R.id.list);
+        View row = rows.getAdapter().getView(rows.getHeaderViewsCount() + 1, null, rows);
+        assertEquals("2024-05-01 12:30", text(row, WalletResources.id.tv_time));
+        Activity detail = open(click(bills, row, NewTransDetailActivity.class));
+        assertEquals("交易成功 40.00 S40 2024-05-01 12:30:45", text(detail, WalletResources.id.tv_state) + " "
+                + text(detail, WalletResources.id.tv_amount) + " " + text(detail, WalletResources.id.tv_order_id) + " "
+                + text(detail, WalletResources.id.tv_create_time));
+    }
+
+    @Test
+    public void earnestMoneyListsTheMarginAccountsAndOpensTheirBills() throws Exception {
+        List<Map<String, Object>> margins = WalletEndpoints.list(backend, WalletEndpoints.MARGINS);
+        for (String code : new String[]{"M1", "M2"}) {
+            Map<String, Object> account = new HashMap<>();
+            account.put("accountName", "保证金" + code);
+            account.put("accountCode", code);
+            account.put("availableBalance", code.equals("M1") ? "500.00" : "20.25");
+            account.put("frozenBalance", "10.00");
+            margins.add(account);
+        }
+        WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(1, "4", null));
+        WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(2, "3", "M1"));
+
+        WalletActivity home = home();
+        Activity earnest = open(click(home, home.findViewById(WalletResources.Id.earnest_money_area), EarnestMoneyActivity.class));
+        RecyclerView accounts = (RecyclerView) earnest.findViewById(WalletResources.Id.earnest_money_list);
+        await(() -> accounts.getAdapter().getItemCount() == 2);
+        accounts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        accounts.layout(0, 0, 1080, 1920);
+        View first = accounts.getChildAt(0);
+        assertEquals("保证金M1 余留金额：500.00元 冻结金额：10.00元", text(first, R.id.earnest_money_name) + " "
+                + text(first, R.id.remaining_amount) + " " + text(first, R.id.frozen_amount));
+        Activity bills = open(click(earnest, first.findViewById(R.id.view_details), TransRecordActivity.class));
+        await(() -> billCount(bills) == 1);
+        ListView rows = (ListView) bills.findViewById(android.R.id.list);
+        assertEquals("账单2", text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows),
+                WalletResources.id.tv_business_type_info));
+    }
+
+    @Test
+    public void webPageShowsTheFaqAndCallsThePageHookAfterLoading() throws Exception {
+        WalletActivity home = home();
+        Activity page = open(click(home, home.findViewById(WalletResources.Id.faq_tv), WebViewActivity.class));
+        WebView web = (WebView) page.findViewById(WalletResources.Id.webView);
+        assertEquals(ApiUrls.helpPageUrl, shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).getWebViewClient().onPageFinished(web, ApiUrls.helpPageUrl);
+        assertEquals("javascript:window.onCheNiuLoaded()", shadowOf(web).getLastLoadedUrl());
+    }
+}
