@@ -35,6 +35,8 @@ import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
 import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
+import com.lanvitor.android.sdk.wallet.api.model.Option;
+import com.lanvitor.android.sdk.wallet.helper.BankRegionPicker;
 import com.lanvitor.android.sdk.wallet.api.BankRegionClient;
 import com.lanvitor.android.sdk.wallet.api.UserAuthClient;
 import com.lanvitor.android.sdk.wallet.api.WalletClient;
@@ -55,6 +57,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -408,5 +411,61 @@ public class WalletCardsTest {
         assertEquals(ApiUrls.helpPageUrl, shadowOf(web).getLastLoadedUrl());
         shadowOf(web).getWebViewClient().onPageFinished(web, ApiUrls.helpPageUrl);
         assertEquals("javascript:window.onCheNiuLoaded()", shadowOf(web).getLastLoadedUrl());
+    }
+
+    private static Map<String, Object> region(String code, String name, String parent) {
+        Map<String, Object> region = new HashMap<>();
+        region.put("code", code);
+        region.put("name", name);
+        region.put("parent", parent);
+        return region;
+    }
+
+    /** Picks an option by its label in the region popup that is showing. */
+    private static void pick(String label) throws InterruptedException {
+        ListView[] list = new ListView[1];
+        int[] at = {-1};
+        await(() -> {
+            list[0] = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                    .findViewById(android.R.id.list);
+            for (int i = 0; i < list[0].getAdapter().getCount(); i++) {
+                Object item = list[0].getAdapter().getItem(i);
+                if (item instanceof Option && label.equals(((Option) item).getLabel())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list[0].getAdapter().getView(at[0], null, list[0]).performClick();
+    }
+
+    @Test
+    public void branchIsPickedByProvinceThenCity() throws Exception {
+        WalletEndpoints.wallet(backend).put(WalletCardEndpoints.REGIONS, new ArrayList<>(Arrays.asList(
+                region("11", "北京市", "CMB"), region("44", "广东省", "CMB"), region("4401", "广州市", "44"),
+                region("440101", "天河支行", "4401"), region("440102", "越秀支行", "4401"))));
+        StringBuilder picked = new StringBuilder();
+        Activity host = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        BankRegionPicker.showProvinces(host.getWindow().getDecorView(), new BankRegionPicker.RegionSelectListener() {
+            @Override
+            public void onProvinceSelected(String code, String name) {
+                picked.append(code).append(name);
+            }
+
+            @Override
+            public void onCitySelected(String code, String name) {
+                picked.append(' ').append(code).append(name);
+            }
+
+            @Override
+            public void onBranchSelected(String code, String name) {
+                picked.append(' ').append(code).append(name);
+            }
+        }, "CMB");
+        pick("广东省");
+        pick("广州市");
+        pick("越秀支行");
+        assertEquals("44广东省 4401广州市 440102越秀支行", picked.toString());
+        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }
