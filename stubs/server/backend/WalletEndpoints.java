@@ -102,6 +102,7 @@ public final class WalletEndpoints {
                 .put("cash_balance", wallet.get(BALANCE)).put("real_frozen_amount", wallet.get(FROZEN))
                 .put("margin_balance", margin.setScale(2).toPlainString()).put("show_margin", !margins.isEmpty())
                 .put("has_pwd", wallet.containsKey(PASSWORD)).put("pos_active", wallet.get(POS_ACTIVE))
+                .put("pos_bank_code", wallet.get(POS_BANK_CODE)).put("pos_bank_name", wallet.get(POS_BANK_NAME))
                 .put("openRecharge", true).put("openWithdraw", true);
     }
 
@@ -118,5 +119,25 @@ public final class WalletEndpoints {
     private static MockResponse niu(JSONObject data) throws Exception {
         return new MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(new JSONObject().put("status", 0).put("message", "").put("data", data).toString());
+    }
+
+    /** The POS settlement bank of an active POS. */
+    public static final String POS_BANK_CODE = "posBankCode";
+    public static final String POS_BANK_NAME = "posBankName";
+    private static StandInBackend shared;
+
+    /**
+     * The wallet's one backend for the whole run, with these endpoints (a test installs its module's further ones):
+     * network.ApiClient and the api clients keep the base URL they were first built with. Points server.url back at it.
+     */
+    public static synchronized StandInBackend shared() throws java.io.IOException {
+        if (shared == null) {
+            shared = new StandInBackend();
+            install(shared);
+            shared.start();
+        }
+        String url = shared.url("/");
+        System.setProperty("server.url", url.substring(0, url.length() - 1));
+        return shared;
     }
 }

@@ -62,8 +62,8 @@ public class UriRouter {
                 intent.putExtra("shopid", shopid);
             }  else if ("open.present/auc_payment".equals(fullPath)) {
                 //充值
-                intent = new Intent(context,
-                        NewChargeMethodActivity.class);
+                NewChargeMethodActivity.startDefault(context);
+                return true;
             }  else if ("open/auc_public".equals(fullPath)) {
                 intent = new Intent(context,
                         WebviewActivity.class);

@@ -43,11 +43,7 @@ public class WalletTest {
 
     @Before
     public void setUp() throws Exception {
-        if (backend == null) {
-            backend = new StandInBackend();
-            WalletEndpoints.install(backend);
-            backend.start();
-        }
+        backend = WalletEndpoints.shared();
         WalletEndpoints.reset(backend);
         Sdk.init(RuntimeEnvironment.getApplication(), BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
         WalletSdk.newBuilder().setWeixin("wxapp", "mch").setBusinessCode("YTP").setDebug(false).build();

@@ -51,7 +51,8 @@ public class AuctionProtocolProcessor {
                 intent = new Intent(context, ShopPageActivity.class);
                 intent.putExtra("shopid", request.getParam("shopid"));
             } else if (OPEN_WALLET_CHOOSE.equals(path)) {
-                intent = new Intent(context, NewChargeMethodActivity.class);
+                NewChargeMethodActivity.startDefault(context);
+                return true;
             } else if (OPEN_ORDER_LIST.equals(path)) {
                 intent = new Intent(context, MyAuctionOrderListActivity.class);
             } else if (OPEN_PUBLISH.equals(path)) {

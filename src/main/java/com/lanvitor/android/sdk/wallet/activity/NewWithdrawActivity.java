@@ -496,10 +496,10 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 checkNextDay(true);
             }
             if (!StringUtils.isBlank(amountEdit.getText().toString()) && withdrawFee != null) {
-                if (v.getId() == WalletResources.Id.iv_arrive_in_hour) {
+                if (v.getId() == WalletResources.Id.ll_arrive_in_hour) {
                     withdrawFee.setT0State(1);
                     withdrawFee.setT1State(0);
-                } else if (v.getId() == WalletResources.Id.iv_arrive_next_day) {
+                } else if (v.getId() == WalletResources.Id.ll_arrive_next_day) {
                     withdrawFee.setT1State(1);
                     withdrawFee.setT0State(0);
                 }

@@ -332,7 +332,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
     private void rechargeByQuickPay(final String password, final BankCardListWithChannelDTO.BankCardDTO card) {
         loadingDialog.show();
         ApiClient.getApi().rechargeByQuickPay(new RechargeUseQuickPayRequestData(
-                amount, WalletSdk.getInstance().getUserId(), password,
+                amount, WalletSdk.getInstance().getDefaultBusinessCode(), password,
                 outOrderNo, new BankCardInfo(card)
         )).enqueue(new Callback<StdResponse<QuickPayResultData>>() {
             @Override

@@ -244,7 +244,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
             public void onSuccess(ApiResponse response) {
                 loadingDialog.dismiss();
 
-                SupportBankInfo supportBankInfo = (SupportBankInfo) response.getData();
+                SupportBankInfo supportBankInfo = (SupportBankInfo) response.getModel();
 
                 // Only the first item is shown. An empty or null list leaves the default text and
                 // keeps the check view hidden.
@@ -298,7 +298,9 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
                                     // that case the card is handled like a success, so the
                                     // unsupported-card dialog can still appear. Only a failure
                                     // without card data shows the API error.
-                                    IdentifyBankCard card = (IdentifyBankCard) apiResponse.getData();
+                                    IdentifyBankCard card = apiResponse != null && apiResponse.getData() instanceof org.json.JSONObject
+                                            ? new IdentifyBankCard().fromJson(QuickPayAddBankCardActivity.this,
+                                            (org.json.JSONObject) apiResponse.getData()) : null;
                                     if (card != null) {
                                         handleCardIdentify(cardNo, card);
                                     } else {
@@ -309,7 +311,7 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
                                 @Override
                                 public void onSuccess(ApiResponse response) {
                                     loadingDialog.dismiss();
-                                    IdentifyBankCard card = (IdentifyBankCard) response.getData();
+                                    IdentifyBankCard card = (IdentifyBankCard) response.getModel();
                                     handleCardIdentify(cardNo, card);
                                 }
                             });

@@ -10,6 +10,7 @@ import com.lanvitor.android.sdk.wallet.helper.PayUtils;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
@@ -63,6 +64,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	@Override
 	public void onResp(BaseResp resp) {
+		// A pay result echoes the request code sent in PayReq.extData.
+		if (resp instanceof PayResp && ((PayResp) resp).extData != null && ((PayResp) resp).extData.matches("-?\\d+")) {
+			payId = Integer.valueOf(((PayResp) resp).extData);
+		}
 		// Any code other than OK or user-cancel is reported as a failure.
 		switch (resp.errCode) {
 			case BaseResp.ErrCode.ERR_OK:

@@ -58,7 +58,7 @@ public final class PayMethodModel {
     public void fetchPayMethods(final WalletInfoCallback<Void> payMethodInfoCallback,
                                 final PayMethodChangeListener<PayMethodListDTO.ADChannel> adCallback) {
         ApiClient.getApi()
-                .getPayMethods(businessType, scene)
+                .getPayMethods(scene, businessType)
                 .enqueue(new Callback<StdResponse<PayMethodListDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<PayMethodListDTO>> call, Response<StdResponse<PayMethodListDTO>> response) {
