@@ -103,10 +103,6 @@ public final class WalletCardEndpoints {
             }
             return fail("银行卡信息与身份信息不一致", new JSONObject());
         });
-        backend.on("POST", "/api/v1/wallet/password/verify", request -> {
-            boolean right = CashierEndpoints.form(request).get("pwd").equals(wallet(backend).get(WalletEndpoints.PASSWORD));
-            return right ? niu(new JSONObject()) : fail("支付密码错误", new JSONObject().put("r_error_count", 1));
-        });
         backend.on("POST", "/api/v1/wallet/password/verify_code", request -> {
             boolean right = CashierEndpoints.form(request).get("code").equals(wallet(backend).get(SMS_CODE));
             wallet(backend).put(RESET_VERIFIED, right);

@@ -37,6 +37,8 @@ public final class WalletEndpoints {
     public static final String BILLS = "bills";
     /** The pay password, or absent when none is set. */
     public static final String PASSWORD = "password";
+    /** Wrong pay-password tries in a row, sent back as {@code r_error_count}. */
+    public static final String PASSWORD_ERRORS = "passwordErrors";
     /** Whether the user passed the real-name audit. */
     public static final String AUDITED = "audited";
     /** 1 person, 2 company. */
@@ -63,6 +65,17 @@ public final class WalletEndpoints {
         backend.on("POST", "/api/v1/wallet/password", request -> {
             wallet(backend).put(PASSWORD, CashierEndpoints.form(request).get("pwd"));
             return niu(new JSONObject());
+        });
+        backend.on("POST", "/api/v1/wallet/password/verify", request -> {
+            Map<String, Object> wallet = wallet(backend);
+            if (CashierEndpoints.form(request).get("pwd").equals(wallet.get(PASSWORD))) {
+                wallet.put(PASSWORD_ERRORS, 0);
+                return niu(new JSONObject());
+            }
+            int errors = (Integer) wallet.getOrDefault(PASSWORD_ERRORS, 0) + 1;
+            wallet.put(PASSWORD_ERRORS, errors);
+            return new MockResponse().setHeader("Content-Type", "application/json").setBody(new JSONObject().put("status", 1)
+                    .put("message", "支付密码错误").put("data", new JSONObject().put("r_error_count", errors)).toString());
         });
     }
 
@@ -102,6 +115,7 @@ public final class WalletEndpoints {
                 .put("cash_balance", wallet.get(BALANCE)).put("real_frozen_amount", wallet.get(FROZEN))
                 .put("margin_balance", margin.setScale(2).toPlainString()).put("show_margin", !margins.isEmpty())
                 .put("has_pwd", wallet.containsKey(PASSWORD)).put("pos_active", wallet.get(POS_ACTIVE))
+                .put("pos_bank_code", wallet.get(POS_BANK_CODE)).put("pos_bank_name", wallet.get(POS_BANK_NAME))
                 .put("openRecharge", true).put("openWithdraw", true);
     }
 
@@ -119,5 +133,25 @@ public final class WalletEndpoints {
     private static MockResponse niu(JSONObject data) throws Exception {
         return new MockResponse().setHeader("Content-Type", "application/json")
                 .setBody(new JSONObject().put("status", 0).put("message", "").put("data", data).toString());
+    }
+
+    /** The POS settlement bank of an active POS. */
+    public static final String POS_BANK_CODE = "posBankCode";
+    public static final String POS_BANK_NAME = "posBankName";
+    private static StandInBackend shared;
+
+    /**
+     * The wallet's one backend for the whole run, with these endpoints (a test installs its module's further ones):
+     * network.ApiClient and the api clients keep the base URL they were first built with. Points server.url back at it.
+     */
+    public static synchronized StandInBackend shared() throws java.io.IOException {
+        if (shared == null) {
+            shared = new StandInBackend();
+            install(shared);
+            shared.start();
+        }
+        String url = shared.url("/");
+        System.setProperty("server.url", url.substring(0, url.length() - 1));
+        return shared;
     }
 }

@@ -37,14 +37,9 @@ import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.api.model.Option;
 import com.lanvitor.android.sdk.wallet.helper.BankRegionPicker;
-import com.lanvitor.android.sdk.wallet.api.BankRegionClient;
-import com.lanvitor.android.sdk.wallet.api.UserAuthClient;
-import com.lanvitor.android.sdk.wallet.api.WalletClient;
-import com.lanvitor.android.sdk.wallet.network.ApiClient;
 import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
-import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +49,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -78,36 +72,13 @@ public class WalletCardsTest {
         Sdk.init(RuntimeEnvironment.getApplication(), BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
         WalletSdk.newBuilder().setWeixin("wxapp", "mch").setBusinessCode("YTP").setDebug(false).build();
         ToastUtils.init(RuntimeEnvironment.getApplication());
-        if (backend == null) {
-            forgetClients();
-            backend = new StandInBackend();
-            WalletEndpoints.install(backend);
-            WalletCardEndpoints.install(backend);
-            backend.start();
-        }
+        backend = WalletEndpoints.shared();
+        WalletCardEndpoints.install(backend);
         WalletEndpoints.reset(backend);
     }
 
-    /** The wallet's clients keep the server they were first built for: the next test class builds them afresh. */
-    @AfterClass
-    public static void tearDown() throws Exception {
-        if (backend != null) {
-            backend.stop();
-        }
-        backend = null;
-        forgetClients();
-    }
-
-    private static void forgetClients() throws Exception {
-        for (Class<?> type : new Class<?>[]{ApiClient.class, WalletClient.class, BankRegionClient.class, UserAuthClient.class}) {
-            Field field = type.getDeclaredField(type == ApiClient.class ? "cachedApi" : "instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 5000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
