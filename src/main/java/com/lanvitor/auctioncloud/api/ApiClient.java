@@ -2,7 +2,7 @@ package com.lanvitor.auctioncloud.api;
 
 import android.support.annotation.NonNull;
 
-import com.lanvitor.android.sdk.auction.net.SslTrustManager;
+import com.lanvitor.android.sdk.auction.api.SslConfig;
 import com.lanvitor.android.sdk.auction.util.LogUtil;
 import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
 import com.lanvitor.auctioncloud.CloudApplication;
@@ -71,7 +71,7 @@ public class ApiClient {
         };
 
         int timeoutInMs = 15 * 1000;
-        SslTrustManager sslConfig = new SslTrustManager().init();
+        SslConfig sslConfig = new SslConfig().build();
         httpClient = new OkHttpClient.Builder()
                 .d(timeoutInMs, TimeUnit.MILLISECONDS)
                 .e(timeoutInMs, TimeUnit.MILLISECONDS)

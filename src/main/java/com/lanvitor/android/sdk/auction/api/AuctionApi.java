@@ -35,7 +35,7 @@ import retrofit2.http.Path;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * <pre>
@@ -46,14 +46,14 @@ public interface AuctionApi {
 
     @StandardResponse
     @GET("api/v7/sessions/{id}/summary")
-    b_2<StdResponse<SessionSummaryDTO>> getSessionSummary(@Path("id") int sessionId);
+    Observable<StdResponse<SessionSummaryDTO>> getSessionSummary(@Path("id") int sessionId);
 
     /**
      * The parameter is named carId but fills the order id in the path.
      */
     @StandardResponse
     @GET("api/v5/orders/{id}")
-    b_2<StdResponse<OrderListDTO.OrderDTO>> getOrder(@Path("id") int carId);
+    Observable<StdResponse<OrderListDTO.OrderDTO>> getOrder(@Path("id") int carId);
 
     /**
      * 获取拍卖车辆状态检查
@@ -63,7 +63,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/cars/{id}/auction_state")
-    b_2<StdResponse<AuctionStateDTO>> getCarAuctionState(@Path("id") int carId);
+    Observable<StdResponse<AuctionStateDTO>> getCarAuctionState(@Path("id") int carId);
 
     /**
      * 删除车辆
@@ -72,7 +72,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @POST("api/v5/cars/{id}/delete")
-    b_2<StdResponse<Void>> deleteCar(@Path("id") int carId);
+    Observable<StdResponse<Void>> deleteCar(@Path("id") int carId);
 
     /**
      * 复制车源
@@ -81,7 +81,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @POST("api/v5/cars/{id}/duplicate")
-    b_2<StdResponse<Void>> duplicateCar(@Path("id") int carId);
+    Observable<StdResponse<Void>> duplicateCar(@Path("id") int carId);
 
     /**
      * 转零售拍卖
@@ -90,7 +90,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @POST("api/v5/cars/{id}/retail_auction")
-    b_2<StdResponse<Void>> retailAuctionCar(@Path("id") int carId);
+    Observable<StdResponse<Void>> retailAuctionCar(@Path("id") int carId);
 
 
     /**
@@ -99,15 +99,15 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/follows/{id}")
-    b_2<StdResponse<FollowVO>> getFollow(@Path("id") int carId);
+    Observable<StdResponse<FollowVO>> getFollow(@Path("id") int carId);
 
     @StandardResponse
     @POST("api/v7/follows/{id}")
-    b_2<StdResponse<Void>> addFollow(@Path("id") int carId);
+    Observable<StdResponse<Void>> addFollow(@Path("id") int carId);
 
     @StandardResponse
     @DELETE("api/v7/follows/{id}")
-    b_2<StdResponse<Void>> removeFollow(@Path("id") int carId);
+    Observable<StdResponse<Void>> removeFollow(@Path("id") int carId);
 
     /**
      * Integer rather than int, so passing null leaves auction_session_id out of the query
@@ -115,12 +115,12 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/auctions/brands")
-    b_2<StdResponse<BrandListDTO>> getBrands(@Query("auction_session_id") Integer sessionId);
+    Observable<StdResponse<BrandListDTO>> getBrands(@Query("auction_session_id") Integer sessionId);
 
 
     @StandardResponse
     @GET("api/v5/shops/{id}")
-    b_2<StdResponse<ShopDTO>> getShop(@Path("id") String id);
+    Observable<StdResponse<ShopDTO>> getShop(@Path("id") String id);
 
 
     /**
@@ -130,14 +130,14 @@ public interface AuctionApi {
     @StandardResponse
     @FormUrlEncoded
     @POST("api/v5/cars/{id}/to_next_auction")
-    b_2<StdResponse<Void>> moveToNextAuction(@Path("id") int carId, @FieldMap(encoded = true) Map<String, Object> updateParams);
+    Observable<StdResponse<Void>> moveToNextAuction(@Path("id") int carId, @FieldMap(encoded = true) Map<String, Object> updateParams);
 
     /**
      * The query key is "id" even though it carries a session id.
      */
     @StandardResponse
     @GET("api/v5/payment_vouchers")
-    b_2<StdResponse<VoucherDTO>> getPaymentVouchers(@Query("id") int sessionId, @Query("order_code") String orderCode);
+    Observable<StdResponse<VoucherDTO>> getPaymentVouchers(@Query("id") int sessionId, @Query("order_code") String orderCode);
 
     /**
      * Unlike the other car endpoints, the id here is a String.
@@ -145,7 +145,7 @@ public interface AuctionApi {
     @StandardResponse
     @FormUrlEncoded
     @POST("api/v5/auctions/{id}/set_accepted_price")
-    b_2<StdResponse<Void>> setAcceptedPrice(@Path("id") String carId, @FieldMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<Void>> setAcceptedPrice(@Path("id") String carId, @FieldMap(encoded = true) Map<String, Object> params);
 
     /**
      * 获取拍卖车辆列表
@@ -155,7 +155,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/auctions")
-    b_2<StdResponse<AuctionCarDTO>> getAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<AuctionCarDTO>> getAuctions(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 获取新增地区省列表
@@ -165,21 +165,21 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/auctions/new_region")
-    b_2<StdResponse<ProvinceListDTO>> getNewRegionProvinces(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<ProvinceListDTO>> getNewRegionProvinces(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 获取拍卖车辆类型
      */
     @StandardResponse
     @GET("api/v7/auctions/count")
-    b_2<StdResponse<TypeListDTO>> getAuctionTypes();
+    Observable<StdResponse<TypeListDTO>> getAuctionTypes();
 
     /**
      * 获取用户拍卖状态
      */
     @StandardResponse
     @GET("api/v7/user/auctions/states")
-    b_2<StdResponse<UserAuctionStateDTO>> getUserAuctionStates();
+    Observable<StdResponse<UserAuctionStateDTO>> getUserAuctionStates();
 
     /**
      * 获取参拍车辆
@@ -188,21 +188,21 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/user/auctions/joined")
-    b_2<StdResponse<BidCarDTO>> getJoinedAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<BidCarDTO>> getJoinedAuctions(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 获取发车权限
      */
     @StandardResponse
     @GET("api/v1/accounts/checkout")
-    b_2<StdResponse<CreatePermissionVO>> getCreatePermission();
+    Observable<StdResponse<CreatePermissionVO>> getCreatePermission();
 
     /**
      * 获取车辆合计信息
      */
     @StandardResponse
     @GET("api/v7/user/auctions/counts")
-    b_2<StdResponse<CarCountVO>> getUserCarCounts();
+    Observable<StdResponse<CarCountVO>> getUserCarCounts();
 
     /**
      * 获取关注车辆
@@ -212,7 +212,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/user/auctions/followed")
-    b_2<StdResponse<AuctionCarDTO>> getFollowedAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<AuctionCarDTO>> getFollowedAuctions(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 获取场次列表
@@ -221,7 +221,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/sessions")
-    b_2<StdResponse<SessionListDTO>> getSessions(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<SessionListDTO>> getSessions(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 获取各状态车辆列表
@@ -230,18 +230,18 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v7/user/auctions")
-    b_2<StdResponse<UserAuctionListDTO>> getUserAuctions(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<UserAuctionListDTO>> getUserAuctions(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
-     * length is the page size and page selects which page of orders to return.
+     * status filters the orders and page selects which page of orders to return.
      */
     @StandardResponse
     @GET("api/v5/orders")
-    b_2<StdResponse<OrderListDTO>> getOrders(@Query("length") int length, @Query("page") int page);
+    Observable<StdResponse<OrderListDTO>> getOrders(@Query("status") int status, @Query("page") int page);
 
     @FormUrlEncoded
     @PATCH("api/v5/orders/confirm_pay")
-    b_2<Response<ResponseBody>> confirmPayment(@Field("order_code") String orderCode, @Field("sign") String sign);
+    Observable<Response<ResponseBody>> confirmPayment(@Field("order_code") String orderCode, @Field("sign") String sign);
 
     /**
      * Like the other form posts here, map values are sent unencoded and must be encoded by the
@@ -250,5 +250,72 @@ public interface AuctionApi {
     @StandardResponse
     @FormUrlEncoded
     @POST("api/v5/payment_vouchers")
-    b_2<StdResponse<Void>> createPaymentVoucher(@FieldMap(encoded = true) Map<String, Object> params);
+    Observable<StdResponse<Void>> createPaymentVoucher(@FieldMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @GET("api/v7/auctions")
+    Observable<StdResponse<AuctionCarDTO>> getAuctionCars(@QueryMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @GET("api/v7/auctions/new_region")
+    Observable<StdResponse<ProvinceListDTO>> getProvinces(@QueryMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @GET("api/v7/auctions/search")
+    Observable<StdResponse<AuctionCarDTO>> searchAuctionCars(@QueryMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @GET("api/v7/user/auctions/joined")
+    Observable<StdResponse<BidCarDTO>> getBidCars(@QueryMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @FormUrlEncoded
+    @POST("api/v5/auctions/{id}/set_accepted_price")
+    Observable<StdResponse<Void>> updateAuctionPrice(@Path("id") String searchKey, @FieldMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @GET("api/v7/user/auctions/counts")
+    Observable<StdResponse<CarCountVO>> getCarCount();
+
+    @StandardResponse
+    @GET("api/v7/cars/{id}/auction_state")
+    Observable<StdResponse<AuctionStateDTO>> getAuctionState(@Path("id") int auctionId);
+
+    @StandardResponse
+    @FormUrlEncoded
+    @POST("api/v7/auctions/{id}/bids")
+    Observable<StdResponse<Void>> placeBid(@Path("id") int auctionId, @FieldMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @DELETE("api/v7/auctions/{id}/bids")
+    Observable<StdResponse<Void>> cancelBid(@Path("id") int auctionId);
+
+    @StandardResponse
+    @POST("api/v5/orders/{id}/confirm_payment")
+    Observable<StdResponse<Void>> confirmPayment(@Path("id") int orderId);
+
+    @StandardResponse
+    @POST("api/v5/orders/{id}/confirm_receipt")
+    Observable<StdResponse<Void>> confirmReceipt(@Path("id") int orderId);
+
+    @StandardResponse
+    @POST("api/v7/follows/{id}")
+    Observable<StdResponse<FollowVO>> followAuction(@Path("id") int auctionId);
+
+    @StandardResponse
+    @DELETE("api/v7/follows/{id}")
+    Observable<StdResponse<Void>> unfollowAuction(@Path("id") int auctionId);
+
+    @StandardResponse
+    @DELETE("api/v7/follows/{id}")
+    Observable<StdResponse<Void>> deleteFollow(@Path("id") int followId);
+
+    @StandardResponse
+    @FormUrlEncoded
+    @POST("api/v5/orders")
+    Observable<StdResponse<Void>> createOrder(@FieldMap(encoded = true) Map<String, Object> params);
+
+    @StandardResponse
+    @GET("api/v5/payment_vouchers")
+    Observable<StdResponse<VoucherDTO>> getVoucher(@Query("id") int sessionId, @Query("order_code") String orderCode);
 }

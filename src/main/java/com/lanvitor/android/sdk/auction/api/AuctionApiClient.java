@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import com.lanvitor.android.sdk.auction.AuctionManager;
 import com.lanvitor.android.sdk.auction.data.config.UrlConfig;
 import com.lanvitor.android.sdk.auction.util.LogUtil;
+import com.lanvitor.android.sdk.sdkbase.ServerUrls;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -13,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import retrofit2.Response;
+import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -72,23 +73,23 @@ public class AuctionApiClient {
                 // without calling reset().
                 String appBuild = String.valueOf(AuctionManager.getAppBuild());
                 Request request = chain.request().newBuilder()
-                        .U("AppName", AuctionManager.getAppName()) // app标识
-                        .U("AppBuild", appBuild) // app版本
-                        .U("User-Agent", "Android_" + appBuild) // user-agent,用打包版本号代替
-                        .U("Authorization", "Token token=" + AuctionManager.getUserToken2()) // 用户登录凭证
+                        .header("AppName", AuctionManager.getAppName()) // app标识
+                        .header("AppBuild", appBuild) // app版本
+                        .header("User-Agent", "Android_" + appBuild) // user-agent,用打包版本号代替
+                        .header("Authorization", "Token token=" + AuctionManager.getUserToken2()) // 用户登录凭证
                         .build();
 
                 return chain.proceed(request);
             }
         };
         // All three limits are 15000 ms.
-        httpClient = new OkHttpClient.Builder().d(15000L, TimeUnit.MILLISECONDS)
-                .e(15000L, TimeUnit.MILLISECONDS)
-                .f(15000L, TimeUnit.MILLISECONDS)
-                .a(interceptor)
-                .b(logging)
+        httpClient = new OkHttpClient.Builder().connectTimeout(15000L, TimeUnit.MILLISECONDS)
+                .readTimeout(15000L, TimeUnit.MILLISECONDS)
+                .writeTimeout(15000L, TimeUnit.MILLISECONDS)
+                .addInterceptor(interceptor)
+                .addNetworkInterceptor(logging)
                 .sslSocketFactory(sslConfig.createSSLSocketFactory(), sslConfig)
-                .a(okhttp3.internal.g.d.aHj)
+                .hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE)
                 .build();
     }
 
@@ -118,7 +119,7 @@ public class AuctionApiClient {
             synchronized (AuctionApi.class) {
                 if (api == null) {
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl(baseUrl)
+                            .baseUrl(ServerUrls.redirect(baseUrl))
                             .addConverterFactory(GsonConverterFactory.create()) // 自动序列化为Json
                             .addConverterFactory(new StandardResponseConverters())
                             .addConverterFactory(new OrgJsonResponseBodyConverters())
@@ -139,7 +140,7 @@ public class AuctionApiClient {
      */
     public static AuctionResourceApi createResourceApi(String baseUrl) {
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl(baseUrl)
+                .baseUrl(ServerUrls.redirect(baseUrl))
                 .addConverterFactory(GsonConverterFactory.create()) // 自动序列化为Json
                 .addConverterFactory(new StandardResponseConverters())
                 .addConverterFactory(new OrgJsonResponseBodyConverters())

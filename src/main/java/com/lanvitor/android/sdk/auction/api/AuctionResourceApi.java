@@ -11,7 +11,7 @@ import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * <pre>
@@ -22,23 +22,23 @@ public interface AuctionResourceApi {
 
     @POST("getQiniuToken")
     @StandardResponse
-    b_2<StdResponse<FileUtil.QiniuTokenVO>> getQiniuToken();
+    Observable<StdResponse<FileUtil.QiniuTokenVO>> getQiniuToken();
 
     /**
      * env becomes part of the file name, and the body is returned as a plain String.
      */
     @GET("h5/jockey_{env}_ver")
-    b_2<String> getJockeyVersion(@Path("env") String env);
+    Observable<String> getJockeyVersion(@Path("env") String env);
 
     /**
      * The version string becomes the zip file name.
      */
     @GET("qiniu/auction/detail_new/{ver}.zip")
-    b_2<Response<ResponseBody>> downloadDetailPackage(@Path("ver") String version);
+    Observable<Response<ResponseBody>> downloadDetailPackage(@Path("ver") String version);
 
     /**
      * encoded = true lets path contain slashes, so a full relative path can be passed in.
      */
     @GET("{path}")
-    b_2<Response<ResponseBody>> downloadFile(@Path(encoded = true, value = "path") String path);
+    Observable<Response<ResponseBody>> downloadFile(@Path(encoded = true, value = "path") String path);
 }

@@ -57,9 +57,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getAuctionCars(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<AuctionCarDTO, List<AuctionCarVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<AuctionCarDTO, List<AuctionCarVO>>() {
                                     @Override
                                     public List<AuctionCarVO> call(AuctionCarDTO dto) {
                                         // Converts the response DTO into the list the UI uses. The
@@ -69,9 +69,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<AuctionCarVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<AuctionCarVO>>(callback) {
                                     @Override
-                                    public void deliver(List<AuctionCarVO> vo) {
+                                    public void onSuccess(List<AuctionCarVO> vo) {
                                         // Success goes to callback.onNext.
                                         callback.onNext(vo);
                                     }
@@ -94,9 +94,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getAuctionTypes()
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<TypeListDTO, List<Option>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<TypeListDTO, List<Option>>() {
                                     @Override
                                     public List<Option> call(TypeListDTO dto) {
                                         // TypeListDTO turns itself into plain Option entries that
@@ -104,9 +104,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<Option>>(callback) {
+                                .subscribe(new ResultSubscriber<List<Option>>(callback) {
                                     @Override
-                                    public void deliver(List<Option> vo) {
+                                    public void onSuccess(List<Option> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -126,9 +126,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getBrands(typeId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<BrandListDTO, List<Option>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<BrandListDTO, List<Option>>() {
                                     @Override
                                     public List<Option> call(BrandListDTO dto) {
                                         // BrandListDTO turns itself into Option entries, the same
@@ -136,9 +136,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<Option>>(callback) {
+                                .subscribe(new ResultSubscriber<List<Option>>(callback) {
                                     @Override
-                                    public void deliver(List<Option> vo) {
+                                    public void onSuccess(List<Option> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -157,9 +157,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getProvinces(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<ProvinceListDTO, List<ProvinceVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<ProvinceListDTO, List<ProvinceVO>>() {
                                     @Override
                                     public List<ProvinceVO> call(ProvinceListDTO dto) {
                                         // The DTO converts itself into the value objects the
@@ -167,9 +167,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<ProvinceVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<ProvinceVO>>(callback) {
                                     @Override
-                                    public void deliver(List<ProvinceVO> vo) {
+                                    public void onSuccess(List<ProvinceVO> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -189,9 +189,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .searchAuctionCars(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<AuctionCarDTO, List<AuctionCarVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<AuctionCarDTO, List<AuctionCarVO>>() {
                                     @Override
                                     public List<AuctionCarVO> call(AuctionCarDTO dto) {
                                         // The conversion is shared in shape with getAuctionCars,
@@ -199,9 +199,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<AuctionCarVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<AuctionCarVO>>(callback) {
                                     @Override
-                                    public void deliver(List<AuctionCarVO> vo) {
+                                    public void onSuccess(List<AuctionCarVO> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -220,18 +220,18 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getBidCars(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<BidCarDTO, List<BidCarVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<BidCarDTO, List<BidCarVO>>() {
                                     @Override
                                     public List<BidCarVO> call(BidCarDTO dto) {
                                         // BidCarDTO converts itself into BidCarVO entries.
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<BidCarVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<BidCarVO>>(callback) {
                                     @Override
-                                    public void deliver(List<BidCarVO> vo) {
+                                    public void onSuccess(List<BidCarVO> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -250,18 +250,18 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getSessionSummary(sessionId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<SessionSummaryDTO, SessionSummaryVO>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<SessionSummaryDTO, SessionSummaryVO>() {
                                     @Override
                                     public SessionSummaryVO call(SessionSummaryDTO dto) {
                                         // A single object is delivered here, not a list.
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<SessionSummaryVO>(callback) {
+                                .subscribe(new ResultSubscriber<SessionSummaryVO>(callback) {
                                     @Override
-                                    public void deliver(SessionSummaryVO vo) {
+                                    public void onSuccess(SessionSummaryVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -280,18 +280,18 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getUserAuctionStates()
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<UserAuctionStateDTO, List<Option>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<UserAuctionStateDTO, List<Option>>() {
                                     @Override
                                     public List<Option> call(UserAuctionStateDTO dto) {
                                         // UserAuctionStateDTO converts itself into Option entries.
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<Option>>(callback) {
+                                .subscribe(new ResultSubscriber<List<Option>>(callback) {
                                     @Override
-                                    public void deliver(List<Option> vo) {
+                                    public void onSuccess(List<Option> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -310,9 +310,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getUserAuctions(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<UserAuctionListDTO, List<UserAuctionVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<UserAuctionListDTO, List<UserAuctionVO>>() {
                                     @Override
                                     public List<UserAuctionVO> call(UserAuctionListDTO dto) {
                                         // UserAuctionListDTO converts itself into UserAuctionVO
@@ -320,9 +320,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<UserAuctionVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<UserAuctionVO>>(callback) {
                                     @Override
-                                    public void deliver(List<UserAuctionVO> vo) {
+                                    public void onSuccess(List<UserAuctionVO> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -356,11 +356,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .updateAuctionPrice(searchKey, param)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -379,18 +379,18 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getShop(shopId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<ShopDTO, ShopVO>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<ShopDTO, ShopVO>() {
                                     @Override
                                     public ShopVO call(ShopDTO dto) {
                                         // ShopDTO converts itself into ShopVO.
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<ShopVO>(callback) {
+                                .subscribe(new ResultSubscriber<ShopVO>(callback) {
                                     @Override
-                                    public void deliver(ShopVO vo) {
+                                    public void onSuccess(ShopVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -409,18 +409,18 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getOrders(status,page)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<OrderListDTO, List<OrderVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<OrderListDTO, List<OrderVO>>() {
                                     @Override
                                     public List<OrderVO> call(OrderListDTO dto) {
                                         // OrderListDTO converts itself into a list of OrderVO.
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<OrderVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<OrderVO>>(callback) {
                                     @Override
-                                    public void deliver(List<OrderVO> vo) {
+                                    public void onSuccess(List<OrderVO> vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -440,17 +440,17 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getOrder(orderId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<OrderListDTO.OrderDTO, OrderVO>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<OrderListDTO.OrderDTO, OrderVO>() {
                                     @Override
                                     public OrderVO call(OrderListDTO.OrderDTO dto) {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<OrderVO>(callback) {
+                                .subscribe(new ResultSubscriber<OrderVO>(callback) {
                                     @Override
-                                    public void deliver(OrderVO vo) {
+                                    public void onSuccess(OrderVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -471,11 +471,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getCreatePermission()
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<CreatePermissionVO>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<CreatePermissionVO>(callback) {
                                     @Override
-                                    public void deliver(CreatePermissionVO vo) {
+                                    public void onSuccess(CreatePermissionVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -496,11 +496,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getCarCount()
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<CarCountVO>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<CarCountVO>(callback) {
                                     @Override
-                                    public void deliver(CarCountVO vo) {
+                                    public void onSuccess(CarCountVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -520,17 +520,17 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getAuctionState(auctionId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<AuctionStateDTO, AuctionStateVO>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<AuctionStateDTO, AuctionStateVO>() {
                                     @Override
                                     public AuctionStateVO call(AuctionStateDTO dto) {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<AuctionStateVO>(callback) {
+                                .subscribe(new ResultSubscriber<AuctionStateVO>(callback) {
                                     @Override
-                                    public void deliver(AuctionStateVO vo) {
+                                    public void onSuccess(AuctionStateVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -554,11 +554,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .placeBid(auctionId,params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -577,11 +577,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .cancelBid(auctionId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -600,11 +600,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .confirmPayment(orderId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -623,11 +623,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .confirmReceipt(orderId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -646,11 +646,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .followAuction(auctionId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<FollowVO>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<FollowVO>(callback) {
                                     @Override
-                                    public void deliver(FollowVO vo) {
+                                    public void onSuccess(FollowVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -669,11 +669,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .unfollowAuction(auctionId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -692,11 +692,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .deleteFollow(followId)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -715,11 +715,11 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .createOrder(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new ResultSubscriber<Void>(callback) {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .subscribe(new ResultSubscriber<Void>(callback) {
                                     @Override
-                                    public void deliver(Void vo) {
+                                    public void onSuccess(Void vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -738,18 +738,18 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getVoucher(sessionId,code)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<VoucherDTO, VoucherVO>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<VoucherDTO, VoucherVO>() {
                                     @Override
                                     public VoucherVO call(VoucherDTO dto) {
                                         // VoucherDTO converts itself into VoucherVO.
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<VoucherVO>(callback) {
+                                .subscribe(new ResultSubscriber<VoucherVO>(callback) {
                                     @Override
-                                    public void deliver(VoucherVO vo) {
+                                    public void onSuccess(VoucherVO vo) {
                                         callback.onNext(vo);
                                     }
 
@@ -769,9 +769,9 @@ public class AuctionApi extends BaseApi {
         return track(
                 AuctionApiClient.getAuctionApi()
                                 .getSessions(params)
-                                .a(SchedulerTransformer.ioToMainTransformer())
-                                .a(ResponseTransformer.stdResponseTransformer())
-                                .b(new Func1<SessionListDTO, List<SessionSummaryVO>>() {
+                                .compose(SchedulerTransformer.ioToMainTransformer())
+                                .compose(ResponseTransformer.stdResponseTransformer())
+                                .map(new Func1<SessionListDTO, List<SessionSummaryVO>>() {
                                     @Override
                                     public List<SessionSummaryVO> call(SessionListDTO dto) {
                                         // SessionListDTO converts itself into a list of
@@ -779,9 +779,9 @@ public class AuctionApi extends BaseApi {
                                         return dto.transform();
                                     }
                                 })
-                                .b(new ResultSubscriber<List<SessionSummaryVO>>(callback) {
+                                .subscribe(new ResultSubscriber<List<SessionSummaryVO>>(callback) {
                                     @Override
-                                    public void deliver(List<SessionSummaryVO> vo) {
+                                    public void onSuccess(List<SessionSummaryVO> vo) {
                                         callback.onNext(vo);
                                     }
 

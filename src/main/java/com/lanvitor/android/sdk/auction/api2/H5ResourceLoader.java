@@ -20,6 +20,7 @@ import java.io.InputStream;
 import okhttp3.ResponseBody;
 
 import retrofit2.Response;
+import retrofit2.ext.bean.StdResponse;
 
 import rx.Subscription;
 import rx.functions.Func1;
@@ -28,15 +29,15 @@ public class H5ResourceLoader extends BaseApi {
 
     public Subscription fetchQiniuToken(String baseUrl, final SimpleCallback<String> callback) {
         return track(AuctionApiClient.createResourceApi(baseUrl).getQiniuToken()
-                .a(SchedulerTransformer.<FileUtil.QiniuTokenVO>ioToMainTransformer())
-                .a(ResponseTransformer.<FileUtil.QiniuTokenVO>stdResponseTransformer())
-                .b(new Func1<FileUtil.QiniuTokenVO, String>() {
+                .compose(SchedulerTransformer.<StdResponse<FileUtil.QiniuTokenVO>>ioToMainTransformer())
+                .compose(ResponseTransformer.<FileUtil.QiniuTokenVO>stdResponseTransformer())
+                .map(new Func1<FileUtil.QiniuTokenVO, String>() {
                     @Override
                     public String call(FileUtil.QiniuTokenVO qiniuTokenVO) {
                         return qiniuTokenVO.data.token;
                     }
                 })
-                .b(new ResultSubscriber<String>(callback) {
+                .subscribe(new ResultSubscriber<String>(callback) {
                     @Override
                     public void onSuccess(String token) {
                         callback.onNext(token);
@@ -63,9 +64,9 @@ public class H5ResourceLoader extends BaseApi {
             env = "dev";
         }
 
-        return track(AuctionApiClient.createResourceApi(baseUrl).getConfigByEnv(env)
-                .a(SchedulerTransformer.<String>ioToMainTransformer())
-                .b(new ResultSubscriber<String>(callback) {
+        return track(AuctionApiClient.createResourceApi(baseUrl).getJockeyVersion(env)
+                .compose(SchedulerTransformer.<String>ioToMainTransformer())
+                .subscribe(new ResultSubscriber<String>(callback) {
                     @Override
                     public void onSuccess(String result) {
                         callback.onNext(result);
@@ -88,9 +89,9 @@ public class H5ResourceLoader extends BaseApi {
             env = "dev_" + id;
         }
 
-        return track(AuctionApiClient.createResourceApi(baseUrl).getPublishPackage(env)
-                .a(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())
-                .b(new Func1<Response<ResponseBody>, File>() {
+        return track(AuctionApiClient.createResourceApi(baseUrl).downloadDetailPackage(env)
+                .compose(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())
+                .map(new Func1<Response<ResponseBody>, File>() {
                     @Override
                     public File call(Response<ResponseBody> responseBody) {
                         InputStream is = null;
@@ -140,7 +141,7 @@ public class H5ResourceLoader extends BaseApi {
                         return file;
                     }
                 })
-                .b(new Func1<File, Boolean>() {
+                .map(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         try {
@@ -153,7 +154,7 @@ public class H5ResourceLoader extends BaseApi {
                         return true;
                     }
                 })
-                .b(new ResultSubscriber<Boolean>(callback) {
+                .subscribe(new ResultSubscriber<Boolean>(callback) {
                     @Override
                     public void onSuccess(Boolean result) {
                         callback.onNext(result);
@@ -171,9 +172,9 @@ public class H5ResourceLoader extends BaseApi {
         String domain = packageUrl.substring(0, packageUrl.indexOf("/", 8));
         String path = packageUrl.substring(packageUrl.indexOf("/", 8), packageUrl.indexOf("?"));
 
-        return track(AuctionApiClient.createResourceApi(domain).getH5Package(path)
-                .a(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())
-                .b(new Func1<Response<ResponseBody>, File>() {
+        return track(AuctionApiClient.createResourceApi(domain).downloadFile(path)
+                .compose(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())
+                .map(new Func1<Response<ResponseBody>, File>() {
                     @Override
                     public File call(Response<ResponseBody> responseBody) {
                         InputStream is = null;
@@ -223,7 +224,7 @@ public class H5ResourceLoader extends BaseApi {
                         return file;
                     }
                 })
-                .b(new Func1<File, Boolean>() {
+                .map(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         try {
@@ -236,7 +237,7 @@ public class H5ResourceLoader extends BaseApi {
                         return true;
                     }
                 })
-                .b(new ResultSubscriber<Boolean>(callback) {
+                .subscribe(new ResultSubscriber<Boolean>(callback) {
                     @Override
                     public void onSuccess(Boolean result) {
                         callback.onNext(result);

@@ -15,7 +15,7 @@ import com.lanvitor.widgets.dialog.CommonDialog;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 
-import okhttp3.ab;
+import okhttp3.ResponseBody;
 
 import retrofit2.Response;
 
@@ -54,9 +54,9 @@ public class AuctionPayUtil {
     }
 
     public static void confirmService(String orderId, final Func0<Void> callback) {
-        AuctionApiClient.getAuctionApi().confirmOrder(orderId, tradeSign(orderId)).L(3L).c(rx.e.a.Em()).b(AndroidSchedulers.mainThread()).a(new Action1<Response<ab>>() {
+        AuctionApiClient.getAuctionApi().confirmPayment(orderId, tradeSign(orderId)).retry(3).subscribeOn(rx.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Response<ResponseBody>>() {
             @Override
-            public void call(Response<ab> resp) {
+            public void call(Response<ResponseBody> resp) {
                 if (resp.isSuccessful()) {
                     callback.call();
                 }

@@ -8,7 +8,10 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
 
+import com.qiniu.android.common.FixedZone;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.http.UrlConverter;
+import com.qiniu.android.storage.Configuration;
 import com.qiniu.android.storage.UpCancellationSignal;
 import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
@@ -19,6 +22,7 @@ import com.lanvitor.android.sdk.auction.api2.H5ResourceLoader;
 import com.lanvitor.android.sdk.auction.data.config.UrlConfig;
 import com.lanvitor.android.sdk.auction.helper.subscriber.SimpleCallback;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
+import com.lanvitor.android.sdk.sdkbase.ServerUrls;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -248,7 +252,7 @@ public class FileUtil {
     public static H5ResourceLoader downloadNewHtml(Context context){
         H5ResourceLoader dynamicVM=new H5ResourceLoader();
         //获取拍卖h5资源版本
-        dynamicVM.fetchByEnv(UrlConfig.CMS_HOST, new SimpleCallback<String>(context) {
+        dynamicVM.fetchByEnv(UrlConfig.cmsHost, new SimpleCallback<String>(context) {
             @Override
             public void onNext(final String version) {
                 LogUtil.i("H5 version : " + version);
@@ -267,8 +271,8 @@ public class FileUtil {
                 if (Integer.parseInt(version) > localVersion || TextUtils.isEmpty((String) SharedPreferencesUtils.getParam(context, AUCTION_DETAIL, ""))) {
                     // 下载拍卖h5资源
                     //这里是从cms查询对应的包，如果有更新的话，就下载zip
-                    // explain: version是通过cms去查询具体包的地址，UrlConfig.F2E_HOST是存放zip的host
-                    dynamicVM.downloadPublishPackage(context, Integer.parseInt(version), UrlConfig.F2E_HOST, new SimpleCallback<Boolean>(context) {
+                    // explain: version是通过cms去查询具体包的地址，UrlConfig.f2eHost是存放zip的host
+                    dynamicVM.downloadPublishPackage(context, Integer.parseInt(version), UrlConfig.f2eHost, new SimpleCallback<Boolean>(context) {
                         @Override
                         public void onNext(Boolean aBoolean) {
                             if (aBoolean) {
@@ -376,7 +380,7 @@ public class FileUtil {
     }
 
     private static void getQiniuTokenService(final Context context, final GetQiniuTokenCallback callback) {
-        new H5ResourceLoader().fetchQiniuToken(UrlConfig.API_HOST, new SimpleCallback<String>(context) {
+        new H5ResourceLoader().fetchQiniuToken(UrlConfig.apiHost, new SimpleCallback<String>(context) {
             @Override
             public void onNext(String token) {
                 // An empty token is reported as failure and is not cached, so the next call
@@ -571,7 +575,15 @@ public class FileUtil {
 
                     @Override
                     protected void onPostExecute(Integer integer) {
-                        UploadManager uploadManager = new UploadManager();
+                        // server.url moves the upload host (ServerUrls.redirect); the zone is fixed, since looking it up
+                        // asks Qiniu's own query host
+                        UploadManager uploadManager = new UploadManager(new Configuration.Builder().zone(FixedZone.zone0)
+                                .urlConverter(new UrlConverter() {
+                                    @Override
+                                    public String convert(String url) {
+                                        return ServerUrls.redirect(url);
+                                    }
+                                }).build());
                         for (int index = 0; index < fileCount; index++) {
                             final UploadProgress progress = eachProgress.get(index);
                             final int i = index;

@@ -11,10 +11,11 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 
-import com.saulpower.fayeclient2.b;
+import com.saulpower.fayeclient2.FayeClient;
 import com.lanvitor.android.sdk.auction.data.config.UrlConfig;
 import com.lanvitor.android.sdk.auction.util.CommonUtil;
 import com.lanvitor.android.sdk.auction.util.LogUtil;
+import com.lanvitor.android.sdk.sdkbase.ServerUrls;
 
 import java.lang.ref.WeakReference;
 import java.net.URI;
@@ -31,7 +32,7 @@ import org.json.JSONObject;
  * 提供消息分发
  * 提供消息发送
  */
-public class FayeService extends Service implements b.a {
+public class FayeService extends Service implements FayeClient.FayeListener {
     private static final int FAYE_CONNECTING = 0;
     private static final int FAYE_CONNECTED = 1;
     private static final int FAYE_CONNECT_FAILED = 2;
@@ -43,7 +44,7 @@ public class FayeService extends Service implements b.a {
      * Static, so the client outlives a destroyed service and is reused by the next instance rather
      * than recreated.
      */
-    private static b fayeClient;
+    private static FayeClient fayeClient;
     private static ConnState connState;
 
     private static final List<FayeConnectionListener> connectionListeners = new ArrayList<FayeConnectionListener>();
@@ -235,7 +236,7 @@ public class FayeService extends Service implements b.a {
                     reconnectElapsed += 2000;
                     if (reconnectElapsed >= 3 * 60 * 1000 && fayeClient != null) {
                         LogUtil.i(TAG, "no listener is alive, close connection now.");
-                        fayeClient.iu();
+                        fayeClient.disconnectFromServer();
                         // Marked failed by hand so checkConnection will reconnect when someone
                         // asks again.
                         connState = ConnState.CONNECT_FAILED;
@@ -278,13 +279,13 @@ public class FayeService extends Service implements b.a {
         // only reconnect.
         if (fayeClient == null) {
             LogUtil.i(TAG, "create client.");
-            fayeClient = new b(handler, URI.create(UrlConfig.fayeUrl),
+            fayeClient = new FayeClient(handler, URI.create(ServerUrls.redirect(UrlConfig.fayeUrl)),
                     Arrays.asList("/cars", "/top_robot", "/heartbeat", "/car_publish", "/close_bid", "/close_session", "/auction_change"));
-            fayeClient.a(this);
+            fayeClient.setFayeListener(this);
         }
         // Set before connecting so a check arriving meanwhile is ignored.
         connState = ConnState.CONNECTING;
-        fayeClient.f(new JSONObject());
+        fayeClient.connectToServer(new JSONObject());
         // Rescheduling removes any pending monitor first, so repeated inits leave one monitor
         // chain.
         scheduleMonitor(); //检查faye连接状态
@@ -332,30 +333,30 @@ public class FayeService extends Service implements b.a {
 
 
     @Override
-    public void iD() {
+    public void connectedToServer() {
         LogUtil.i(TAG, "connected...");
         connState = ConnState.CONNECTED;
         handler.sendEmptyMessage(FAYE_CONNECTED);
     }
 
     @Override
-    public void iE() {
+    public void disconnectedFromServer() {
         LogUtil.i(TAG, "disconnected...");
         connState = ConnState.CONNECT_FAILED;
         handler.sendEmptyMessage(FAYE_DISCONNECT);
     }
 
     @Override
-    public void aI(String channel) {
+    public void subscribedToChannel(String channel) {
         LogUtil.i(TAG, String.format("Subscribed channel %s", channel));
     }
 
     @Override
-    public void c(String channel, JSONObject message) {
+    public void messageReceived(String channel, JSONObject message) {
         LogUtil.v(TAG, String.format("Received message from channel %s %s", channel, message.toString()));
         FayeMessage fayeMessage = new FayeMessage();
         fayeMessage.setChannel(channel);
-        fayeMessage.setMessage(message);
+        fayeMessage.setJson(message);
 
         // The handler is signalled before the offer; the handler's poll then blocks until this
         // offer hands the message over.
@@ -372,14 +373,14 @@ public class FayeService extends Service implements b.a {
 
 
     @Override
-    public void iB() {
+    public void connecting() {
         LogUtil.i(TAG, "connecting...");
         connState = ConnState.CONNECTING;
         handler.sendEmptyMessage(FAYE_CONNECTING);
     }
 
     @Override
-    public void iC() {
+    public void connectFailed() {
         LogUtil.i(TAG, "connectFailed...");
         connState = ConnState.CONNECT_FAILED;
         handler.sendEmptyMessage(FAYE_CONNECT_FAILED);

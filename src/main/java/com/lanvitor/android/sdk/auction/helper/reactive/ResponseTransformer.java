@@ -22,7 +22,7 @@ public class ResponseTransformer {
 		return new Observable.Transformer<StdResponse<T>, T>() {
 			@Override
 			public Observable<T> call(Observable<StdResponse<T>> observable) {
-				return observable.a(new Func1<StdResponse<T>, Observable<T>>() {
+				return observable.flatMap(new Func1<StdResponse<T>, Observable<T>>() {
 					@Override
 					public Observable<T> call(StdResponse<T> stdResponse) {
 						Observable<T> observable;
@@ -59,7 +59,7 @@ public class ResponseTransformer {
 	 * Emits the data once, even when it is null, then completes.
 	 */
 	private static <T> Observable<T> createDataObservable(final T data) {
-		return Observable.a(new Observable.OnSubscribe<T>() {
+		return Observable.create(new Observable.OnSubscribe<T>() {
 			@Override
 			public void call(Subscriber<? super T> subscriber) {
 				try {

@@ -10,8 +10,8 @@ public class SchedulerTransformer {
         return new Observable.Transformer<T, T>() {
             @Override
             public Observable<T> call(Observable<T> o) {
-                return o.c(rx.e.a.Em())
-                        .b(rx.a.b.a.CM());
+                return o.subscribeOn(rx.schedulers.Schedulers.io())
+                        .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread());
             }
         };
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * List adapter for auction car rows; the flag passed in decides whether cover tips may be shown.
  */
-public class AuctionCarAdapter extends a_2 {
+public class AuctionCarAdapter extends BaseQuickAdapter {
 
     private boolean coverTipEnabled;
 
@@ -45,53 +45,53 @@ public class AuctionCarAdapter extends a_2 {
      * The base adapter hands over untyped items, so every item in this list must be an
      * AuctionCarVO.
      */
-    @Override protected void b(b helper, Object item) {
+    @Override protected void convert(BaseViewHolder helper, Object item) {
         bindCar(helper, (AuctionCarVO) item);
     }
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     protected DisplayImageOptions carOptions;
 
-    protected void bindCar(b helper, final AuctionCarVO car) {
+    protected void bindCar(BaseViewHolder helper, final AuctionCarVO car) {
 
-        ImageView coverView = (ImageView) helper.E(AuctionResources.id.iv_cover);
+        ImageView coverView = (ImageView) helper.getView(AuctionResources.id.iv_cover);
         imageLoader.displayImage(car.carVO.getCover(), coverView, carOptions);
         final CarVO carVO = car.carVO;
-        helper.a(AuctionResources.id.tv_model, carVO.name);
+        helper.setText(AuctionResources.id.tv_model, carVO.name);
         // The rank text and its divider share one condition, so the divider never shows on its
         // own.
-        helper.d(AuctionResources.id.tv_rank, !TextUtils.isEmpty(carVO.rankText));
-        helper.a(AuctionResources.id.tv_rank, carVO.rankText);
-        helper.d(AuctionResources.id.div_3, !TextUtils.isEmpty(carVO.rankText));
+        helper.setGone(AuctionResources.id.tv_rank, !TextUtils.isEmpty(carVO.rankText));
+        helper.setText(AuctionResources.id.tv_rank, carVO.rankText);
+        helper.setGone(AuctionResources.id.div_3, !TextUtils.isEmpty(carVO.rankText));
 
-        helper.a(AuctionResources.id.tv_location, car.getShownCityName());
+        helper.setText(AuctionResources.id.tv_location, car.getShownCityName());
         String coverTip = car.getCoverTip(coverTipEnabled);
-        helper.a(AuctionResources.id.tv_cover_state, coverTip);
+        helper.setText(AuctionResources.id.tv_cover_state, coverTip);
         // The cover tip label is hidden whenever the car returns no tip.
-        helper.d(AuctionResources.id.tv_cover_state, coverTip != null);
+        helper.setGone(AuctionResources.id.tv_cover_state, coverTip != null);
         // For new cars the location slot shows the no-licence text and the city moves into the
         // year slot.
         if (car.isNewCar()) {
-            helper.k(AuctionResources.id.tv_location, AuctionResources.string.no_licence_number);
-            helper.a(AuctionResources.id.tv_year, car.getShownCityName());
+            helper.setText(AuctionResources.id.tv_location, AuctionResources.string.no_licence_number);
+            helper.setText(AuctionResources.id.tv_year, car.getShownCityName());
         } else {
-            helper.a(AuctionResources.id.tv_location, car.getShownCityName());
-            helper.a(AuctionResources.id.tv_year, car.getLoadYearInfo());
+            helper.setText(AuctionResources.id.tv_location, car.getShownCityName());
+            helper.setText(AuctionResources.id.tv_year, car.getLoadYearInfo());
         }
-        helper.a(AuctionResources.id.tv_mileage, car.getMiliege());
+        helper.setText(AuctionResources.id.tv_mileage, car.getMiliege());
         // Reads three price strings by index, so getPrice must return an array of at least three.
         String[] priceArr = car.getPrice();
-        helper.a(AuctionResources.id.tv_price, priceArr[0]);
-        helper.a(AuctionResources.id.tv_price_tag, priceArr[1]);
+        helper.setText(AuctionResources.id.tv_price, priceArr[0]);
+        helper.setText(AuctionResources.id.tv_price_tag, priceArr[1]);
 
-        helper.a(AuctionResources.id.tv_price_top, priceArr[2]);
+        helper.setText(AuctionResources.id.tv_price_top, priceArr[2]);
 
         String[] session = car.getSession();
-        helper.a(AuctionResources.id.tv_left_time, session[0]);
+        helper.setText(AuctionResources.id.tv_left_time, session[0]);
         // The start time only shows when session[0], the remaining time, is null, so exactly one
         // of the two timings appears.
-        helper.a(AuctionResources.id.tv_start_time_info, session[1]).d(AuctionResources.id.tv_start_time_info, session[0] == null);
-        helper.hp().setOnClickListener(new View.OnClickListener() {
+        helper.setText(AuctionResources.id.tv_start_time_info, session[1]).setGone(AuctionResources.id.tv_start_time_info, session[0] == null);
+        helper.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 WebviewActivity.startCarDetail(mContext, car.carVO, car.id);
             }

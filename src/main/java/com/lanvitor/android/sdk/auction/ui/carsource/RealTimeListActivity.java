@@ -14,8 +14,8 @@ import com.lanvitor.android.sdk.auction.data.Option;
 import com.lanvitor.android.sdk.auction.data.vo.AuctionCarVO;
 import com.lanvitor.android.sdk.auction.data.vo.ProvinceVO;
 import com.lanvitor.android.sdk.auction.helper.subscriber.SimpleCallback;
-import com.lanvitor.android.sdk.auction.segment.view.BrandListView;
-import com.lanvitor.android.sdk.auction.segment.view.LocationListView;
+import com.lanvitor.android.sdk.auction.segment.picker.BrandListView;
+import com.lanvitor.android.sdk.auction.segment.picker.LocationListView;
 import com.lanvitor.android.sdk.auction.segment.popupwindow.DropDownPopupWindow;
 import com.lanvitor.android.sdk.auction.segment.popupwindow.SimpleTextSelectPopupWindow;
 import com.lanvitor.android.sdk.auction.ui.AbstractListActivity;
@@ -88,7 +88,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
     protected void loadData() {
         Map<String, Object> params = new HashMap<>();
         params.put("page", 1);
-        params.put("per_page", listAdapter.hi().size());
+        params.put("per_page", listAdapter.getData().size());
         requestCars(buildExtraParams(params), true);
     }
 
@@ -132,8 +132,8 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
 
             public void handleCars(List<AuctionCarVO> cars) {
                 if (refresh) {
-                    listAdapter.d(cars);
-                    ptrFrame.uQ();
+                    listAdapter.setNewData(cars);
+                    ptrFrame.refreshComplete();
                     if (cars.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -142,11 +142,11 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                     carList.clear();
                     carList.addAll(cars);
                 } else {
-                    listAdapter.e(cars);
+                    listAdapter.addData(cars);
                     carList.addAll(cars);
                 }
-                if (listAdapter.hi().size() < 20) {
-                    listAdapter.hm();
+                if (listAdapter.getData().size() < 20) {
+                    listAdapter.loadMoreEnd();
                 }
             }
 
@@ -170,7 +170,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                     } else {
                         ageText.setText(option.getLabel());
                     }
-                    ptrFrame.uS();
+                    ptrFrame.autoRefresh();
                 }
             }
         });
@@ -190,7 +190,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                     } else {
                         levelText.setText(option.getLabel());
                     }
-                    ptrFrame.uS();
+                    ptrFrame.autoRefresh();
                 }
             }
         });
@@ -207,11 +207,11 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                 if (!brand.equals(option.getValue())) {
                     brand = option.getValue();
                     brandText.setText(option.getLabel());
-                    ptrFrame.uS();
+                    ptrFrame.autoRefresh();
                 }
             }
         });
-        auctionApi.getBrandOptions((Integer) null, new SimpleCallback(this) {
+        auctionApi.getBrands((Integer) null, new SimpleCallback(this) {
             @Override
             public void onNext(Object data) {
                 handleBrands((List<Option>) data);
@@ -233,9 +233,9 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
     private void setupLocationFilter() {
         locationPopup = new DropDownPopupWindow(this);
         final LocationListView locationView = new LocationListView(getBaseContext());
-        locationView.setOnCommitListener(new LocationListView.OnCommitListener() {
+        locationView.setOnCommitListener(new LocationListView.CityChosenListener() {
             @Override
-            public void onCommit(String cities, ProvinceVO.City selectedCity) {
+            public void onCitySelected(String cities, ProvinceVO.City selectedCity) {
                 cityName = cities;
                 if (TextUtils.isEmpty(cityName)) {
                     locationText.setText("所在地");
@@ -243,7 +243,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                     locationText.setText(cities);
                 }
                 locationPopup.dismiss();
-                ptrFrame.uS();
+                ptrFrame.autoRefresh();
             }
         });
         locationPopup.setContent(locationView);
@@ -272,7 +272,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
 
     @Override
     protected void loadMore() {
-        int page = listAdapter.hi().size() / 20;
+        int page = listAdapter.getData().size() / 20 + 1;
         requestCars(buildPageParams(page, 20), false);
     }
 

@@ -19,8 +19,8 @@ import com.lanvitor.android.sdk.auction.data.vo.AuctionCarVO;
 import com.lanvitor.android.sdk.auction.data.vo.ProvinceVO;
 import com.lanvitor.android.sdk.auction.data.vo.SessionSummaryVO;
 import com.lanvitor.android.sdk.auction.helper.subscriber.SimpleCallback;
-import com.lanvitor.android.sdk.auction.segment.view.BrandListView;
-import com.lanvitor.android.sdk.auction.segment.view.LocationListView;
+import com.lanvitor.android.sdk.auction.segment.picker.BrandListView;
+import com.lanvitor.android.sdk.auction.segment.picker.LocationListView;
 import com.lanvitor.android.sdk.auction.segment.popupwindow.DropDownPopupWindow;
 import com.lanvitor.android.sdk.auction.segment.popupwindow.SimpleTextSelectPopupWindow;
 import com.lanvitor.android.sdk.auction.ui.AbstractListActivity;
@@ -28,7 +28,7 @@ import com.lanvitor.android.sdk.auction.util.CommonUtil;
 import com.lanvitor.android.sdk.auction.util.EncryptUtils;
 import com.lanvitor.android.sdk.auction.util.LogUtil;
 import com.lanvitor.android.utils.ToastUtils;
-import com.lanvitor.sharelibrary.SharePopup;
+import com.lanvitor.sharelibrary.SharePopupWindow;
 import com.umeng.socialize.media.UMImage;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
     private View noticeView;
     private TextView noticeText;
 
-    SharePopup sharePopup;
+    SharePopupWindow sharePopup;
 
     private LinearLayout brandLayout;
     private TextView brandText;
@@ -121,21 +121,21 @@ public class SessionListActivity extends AbstractListActivity implements View.On
     protected void loadData() {
         Map<String, Object> params = new HashMap<>();
         params.put("page", 1);
-        params.put("per_page", listAdapter.hi().size());
+        params.put("per_page", listAdapter.getData().size());
         requestCars(buildExtraParams(params), true);
     }
 
     @Override
     protected void initTopBar() {
         super.initTopBar();
-        topBar.setDrawables(null, null, ContextCompat.getDrawable(SessionListActivity.this, R.drawable.auction_ic_share), null);
+        topBar.setRightDrawables(null, null, ContextCompat.getDrawable(SessionListActivity.this, R.drawable.auction_ic_share), null);
         topBar.setRightRunnable(new Runnable() {
             @Override
             public void run() {
                 if (summary == null) {
                     ToastUtils.show("无分享数据");
                 } else {
-                    sharePopup.showAtLocation(findViewById(android.R.id.content),
+                    sharePopup.showAtLocation((View) findViewById(android.R.id.content),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 }
             }
@@ -151,23 +151,20 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                 + "&env=" + CommonUtil.getEnv());
 
         UMImage image;
-        if (listAdapter.hi().size() > 0) {
-            image = new UMImage(this, ((AuctionCarVO) listAdapter.hi().get(0)).carVO.getCover());
+        if (listAdapter.getData().size() > 0) {
+            image = new UMImage(this, ((AuctionCarVO) listAdapter.getData().get(0)).carVO.getCover());
         } else {
             image = new UMImage(this, R.drawable.ic_launcher);
         }
 
-        sharePopup = new SharePopup.Builder(this)
-                .showQQ(true)
-                .showQZone(true)
-                .showWeChat(true)
-                .showWeChatMoments(true)
-                .setContent(summary.themeName + "精选共" + summary.carCounts +"辆优质车源，无中间渠道超低价格，好机会别错过！")
-                .setWebUrl(shareUrl)
-                .setTargetUrl(shareUrl)
+        sharePopup = new SharePopupWindow.SharePopupBuilder(this)
+                .setWxVisible(true)
+                .setWxCircleVisible(true)
+                .setShareText(summary.themeName + "精选共" + summary.carCounts +"辆优质车源，无中间渠道超低价格，好机会别错过！")
+                .setFriendTargetUrl(shareUrl)
+                .setCircleTargetUrl(shareUrl)
                 .setTitle(summary.themeName + "分分钟抢购优质车源")
-                .setImage(image)
-                .setShareUrl(shareUrl)
+                .setShareImage(image)
                 .setSource("auction")
                 .build();
 
@@ -208,8 +205,8 @@ public class SessionListActivity extends AbstractListActivity implements View.On
 
             public void handleCars(List<AuctionCarVO> cars) {
                 if (refresh) {
-                    listAdapter.d(cars);
-                    ptrFrame.uQ();
+                    listAdapter.setNewData(cars);
+                    ptrFrame.refreshComplete();
                     if (cars.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
@@ -218,11 +215,11 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                     carList.clear();
                     carList.addAll(cars);
                 } else {
-                    listAdapter.e(cars);
+                    listAdapter.addData(cars);
                     carList.addAll(cars);
                 }
-                if (listAdapter.hi().size() < 20) {
-                    listAdapter.hm();
+                if (listAdapter.getData().size() < 20) {
+                    listAdapter.loadMoreEnd();
                 }
             }
 
@@ -267,7 +264,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                     } else {
                         ageText.setText(option.getLabel());
                     }
-                    ptrFrame.uS();
+                    ptrFrame.autoRefresh();
                 }
             }
         });
@@ -287,7 +284,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                     } else {
                         levelText.setText(option.getLabel());
                     }
-                    ptrFrame.uS();
+                    ptrFrame.autoRefresh();
                 }
             }
         });
@@ -304,11 +301,11 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                 if (!brand.equals(option.getValue())) {
                     brand = option.getValue();
                     brandText.setText(option.getLabel());
-                    ptrFrame.uS();
+                    ptrFrame.autoRefresh();
                 }
             }
         });
-        auctionApi.getBrandOptions(Integer.valueOf(sessionId), new SimpleCallback(this) {
+        auctionApi.getBrands(Integer.valueOf(sessionId), new SimpleCallback(this) {
             @Override
             public void onNext(Object data) {
                 handleBrands((List<Option>) data);
@@ -329,9 +326,9 @@ public class SessionListActivity extends AbstractListActivity implements View.On
     private void setupLocationFilter() {
         locationPopup = new DropDownPopupWindow(this);
         final LocationListView locationView = new LocationListView(getBaseContext());
-        locationView.setOnCommitListener(new LocationListView.OnCommitListener() {
+        locationView.setOnCommitListener(new LocationListView.CityChosenListener() {
             @Override
-            public void onCommit(String cities, ProvinceVO.City selectedCity) {
+            public void onCitySelected(String cities, ProvinceVO.City selectedCity) {
                 cityName = cities;
                 if (TextUtils.isEmpty(cityName)) {
                     locationText.setText("所在地");
@@ -339,7 +336,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                     locationText.setText(cities);
                 }
                 locationPopup.dismiss();
-                ptrFrame.uS();
+                ptrFrame.autoRefresh();
             }
         });
         locationPopup.setContent(locationView);
@@ -369,7 +366,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
 
     @Override
     protected void loadMore() {
-        int page = listAdapter.hi().size() / 20;
+        int page = listAdapter.getData().size() / 20 + 1;
         requestCars(buildPageParams(page, 20), false);
     }
 

@@ -94,12 +94,12 @@ public class ShopPageActivity extends AbstractListActivity {
      * must be kept in step.
      */
     private void loadCars(Map<String, Object> params, final boolean isRefresh) {
-        auctionApi.getCarList(params, new SimpleCallback<List<AuctionCarVO>>(this) {
+        auctionApi.getAuctionCars(params, new SimpleCallback<List<AuctionCarVO>>(this) {
             @Override public void onNext(List<AuctionCarVO> auctionCarVOs) {
 
                 if (isRefresh) {
-                    listAdapter.d(auctionCarVOs);
-                    ptrFrame.uQ();
+                    listAdapter.setNewData(auctionCarVOs);
+                    ptrFrame.refreshComplete();
                     // The empty view is only updated on refresh; an empty load-more page leaves it
                     // as it was.
                     if (auctionCarVOs.size() == 0) {
@@ -110,14 +110,14 @@ public class ShopPageActivity extends AbstractListActivity {
                     carList.clear();
                     carList.addAll(auctionCarVOs);
                 } else {
-                    listAdapter.e(auctionCarVOs);
+                    listAdapter.addData(auctionCarVOs);
                     carList.addAll(auctionCarVOs);
                 }
 
                 // A loaded total under 20, the page size, means no further page can exist, so
                 // load-more stops.
-                if (listAdapter.hi().size() < 20) {
-                    listAdapter.hm();
+                if (listAdapter.getData().size() < 20) {
+                    listAdapter.loadMoreEnd();
                 }
             }
 
@@ -132,7 +132,7 @@ public class ShopPageActivity extends AbstractListActivity {
     }
 
     private void loadShopInfo() {
-        auctionApi.getShopInfo(shopId, new SimpleCallback<ShopVO>(this) {
+        auctionApi.getShop(shopId, new SimpleCallback<ShopVO>(this) {
             @Override public void onNext(ShopVO shopVO) {
                 shopName.setText(shopVO.name);
                 DisplayImageOptions options =
@@ -173,7 +173,7 @@ public class ShopPageActivity extends AbstractListActivity {
      * correct while every earlier page was full.
      */
     @Override protected void loadMore() {
-        int size = listAdapter.hi().size();
+        int size = listAdapter.getData().size();
         Map<String, Object> params = buildPageParams(size / 20 + 1, 20);
         loadCars(params, false);
     }
@@ -184,7 +184,7 @@ public class ShopPageActivity extends AbstractListActivity {
     @Override protected void loadData() {
         Map<String, Object> params = new HashMap<>();
         params.put("page", 1);
-        params.put("per_page", listAdapter.hi().size());
+        params.put("per_page", listAdapter.getData().size());
         params.put("authshop_id", shopId);
         loadCars(buildExtraParams(params), true);
     }

@@ -4,8 +4,8 @@ import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.a.a.a.a.a_2;
-import com.a.a.a.a.b;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 import com.lanvitor.android.sdk.auction.AuctionResources;
 import com.lanvitor.android.sdk.auction.data.vo.SessionSummaryVO;
 
@@ -14,33 +14,33 @@ import java.util.ArrayList;
 /**
  * List adapter for spot auction sessions; tapping a row opens that session's car list.
  */
-public class SpotSessionAdapter extends a_2 {
+public class SpotSessionAdapter extends BaseQuickAdapter {
 
     public SpotSessionAdapter() {
         super(AuctionResources.layout.item_spot_session, new ArrayList<SessionSummaryVO>());
     }
 
     @Override
-    protected void b(b helper, Object item) {
+    protected void convert(BaseViewHolder helper, Object item) {
         bindSession(helper, (SessionSummaryVO) item);
     }
 
-    protected void bindSession(b helper, final SessionSummaryVO session) {
-        helper.a(AuctionResources.id.tv_date, session.getDate());
+    protected void bindSession(BaseViewHolder helper, final SessionSummaryVO session) {
+        helper.setText(AuctionResources.id.tv_date, session.getDate());
         // The date header only shows when isShowDate is set, so consecutive sessions can share one
         // header.
-        helper.d(AuctionResources.id.tv_date, session.isShowDate);
-        helper.a(AuctionResources.id.tv_time, session.getTime());
+        helper.setGone(AuctionResources.id.tv_date, session.isShowDate);
+        helper.setText(AuctionResources.id.tv_time, session.getTime());
         // Sessions currently bidding use red for both time and state; the rest use two different
         // black shades.
-        helper.l(AuctionResources.id.tv_time, ContextCompat.getColor(mContext, session.isBiding() ? AuctionResources.color.red_1 : AuctionResources.color.black_1));
-        helper.a(AuctionResources.id.tv_location, session.themeName);
-        helper.a(AuctionResources.id.tv_org_name, session.shopName);
-        helper.a(AuctionResources.id.tv_car_qty, session.getCarCount());
-        helper.a(AuctionResources.id.tv_state, session.getTipType());
-        helper.l(AuctionResources.id.tv_state, ContextCompat.getColor(mContext, session.isBiding() ? AuctionResources.color.red_1 : AuctionResources.color.black_3));
-        helper.a(AuctionResources.id.tv_bid_type_tag, session.getBidType());
-        helper.E(AuctionResources.id.ll_content).setOnClickListener(new View.OnClickListener() {
+        helper.setTextColor(AuctionResources.id.tv_time, ContextCompat.getColor(mContext, session.isBiding() ? AuctionResources.color.red_1 : AuctionResources.color.black_1));
+        helper.setText(AuctionResources.id.tv_location, session.themeName);
+        helper.setText(AuctionResources.id.tv_org_name, session.shopName);
+        helper.setText(AuctionResources.id.tv_car_qty, session.getCarCount());
+        helper.setText(AuctionResources.id.tv_state, session.getTipType());
+        helper.setTextColor(AuctionResources.id.tv_state, ContextCompat.getColor(mContext, session.isBiding() ? AuctionResources.color.red_1 : AuctionResources.color.black_3));
+        helper.setText(AuctionResources.id.tv_bid_type_tag, session.getBidType());
+        helper.getView(AuctionResources.id.ll_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, SessionListActivity.class);

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.a.a.a_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -16,12 +16,12 @@ import com.lanvitor.android.sdk.auction.util.AuctionPayUtil;
 
 import java.util.ArrayList;
 
-import rx.b.e;
+import rx.functions.Func0;
 
 /**
  * List of orders, each row bound from item_order_list.
  */
-public class OrderListAdapter extends a_2 {
+public class OrderListAdapter extends BaseQuickAdapter {
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     protected DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
@@ -38,36 +38,36 @@ public class OrderListAdapter extends a_2 {
     }
 
     @Override
-    protected void b(com.a.a.a.a.b viewHolder, Object item) {
+    protected void convert(com.chad.library.adapter.base.BaseViewHolder viewHolder, Object item) {
         bindOrder(viewHolder, (OrderVO) item);
     }
 
-    protected void bindOrder(com.a.a.a.a.b viewHolder, final OrderVO order) {
+    protected void bindOrder(com.chad.library.adapter.base.BaseViewHolder viewHolder, final OrderVO order) {
         // The cover, code, time and state all come from the order. Reading order.car.logo or
         // order.car.name throws if car is null.
-        ImageView view = (ImageView) viewHolder.E(AuctionResources.id.iv_cover);
+        ImageView view = (ImageView) viewHolder.getView(AuctionResources.id.iv_cover);
         imageLoader.displayImage(order.car.logo, view, displayOptions);
-        viewHolder.a(AuctionResources.id.tv_id, order.getOrderCode());
-        viewHolder.a(AuctionResources.id.tv_time, order.createdAt);
-        viewHolder.a(AuctionResources.id.tv_state, order.stateInfo);
+        viewHolder.setText(AuctionResources.id.tv_id, order.getOrderCode());
+        viewHolder.setText(AuctionResources.id.tv_time, order.createdAt);
+        viewHolder.setText(AuctionResources.id.tv_state, order.stateInfo);
 
-        viewHolder.a(AuctionResources.id.tv_model, order.car.name);
-        viewHolder.a(AuctionResources.id.tv_car_id, "编号：" + order.car.id);
+        viewHolder.setText(AuctionResources.id.tv_model, order.car.name);
+        viewHolder.setText(AuctionResources.id.tv_car_id, "编号：" + order.car.id);
 
-        viewHolder.a(AuctionResources.id.tv_price, order.getCheckOutPrice());
+        viewHolder.setText(AuctionResources.id.tv_price, order.getCheckOutPrice());
         // The tip view is handed to the order only when the tip row is shown. Otherwise the row
         // stays hidden and no view is passed.
-        viewHolder.d(AuctionResources.id.rl_tip, order.isShowBtn());
+        viewHolder.setGone(AuctionResources.id.rl_tip, order.isShowBtn());
         if (order.isShowBtn()) {
-            order.setTip((TextView) viewHolder.E(AuctionResources.id.tv_tip));
+            order.setTip((TextView) viewHolder.getView(AuctionResources.id.tv_tip));
         }
-        viewHolder.a(AuctionResources.id.btn_pay, order.getBtnText());
-        viewHolder.E(AuctionResources.id.btn_pay).setOnClickListener(new View.OnClickListener() {
+        viewHolder.setText(AuctionResources.id.btn_pay, order.getBtnText());
+        viewHolder.getView(AuctionResources.id.btn_pay).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // After a pay or confirm completes, the list reloads only when hosted in
                 // MyAuctionOrderListActivity. Other hosts get no refresh.
-                AuctionPayUtil.PayOrConfirm(mContext, order, new e<Void>() {
+                AuctionPayUtil.PayOrConfirm(mContext, order, new Func0<Void>() {
                     @Override
                     public Void call() {
                         if (mContext instanceof MyAuctionOrderListActivity) {
@@ -78,7 +78,7 @@ public class OrderListAdapter extends a_2 {
                 });
             }
         });
-        viewHolder.E(AuctionResources.id.ll_content).setOnClickListener(new View.OnClickListener() {
+        viewHolder.getView(AuctionResources.id.ll_content).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, OrderDetailActivity.class);

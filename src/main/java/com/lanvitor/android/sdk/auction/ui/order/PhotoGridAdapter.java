@@ -63,7 +63,7 @@ public class PhotoGridAdapter extends BaseAdapter implements OperaterCompleteInf
 
         choiceDialog = new PhotoChoiceDialog(context, new PhotoChoiceDialog.ChoiceListener() {
             @Override
-            public void onTakePhoto() {
+            public void onCameraClick() {
                 choiceDialog.dismiss();
                 Intent i = new Intent(context, CameraActivity.class);
                 i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -71,7 +71,7 @@ public class PhotoGridAdapter extends BaseAdapter implements OperaterCompleteInf
             }
 
             @Override
-            public void onPickPhoto() {
+            public void onGalleryClick() {
                 choiceDialog.dismiss();
                 Intent i = new Intent(context, ImagePickerActivity.class);
                 // Caps a single pick at 10 photos. No total limit is applied to the grid.

@@ -64,7 +64,7 @@ public abstract class BaseBidCarFragment extends BaseFragment {
             state = getState();
             initView();
             // Triggers the first pull-to-refresh, which loads page 1.
-            refreshLayout.uS();
+            refreshLayout.autoRefresh();
         } else {
             ViewGroup parent = (ViewGroup) rootView.getParent();
             if (parent != null) {
@@ -139,7 +139,7 @@ public abstract class BaseBidCarFragment extends BaseFragment {
                     // when nothing came back; load-more appends to both.
                     adapter.setNewData(data);
                     // Ends the pull-to-refresh animation; on error it is not called here.
-                    refreshLayout.uQ();
+                    refreshLayout.refreshComplete();
                     if (data.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
                     } else {
