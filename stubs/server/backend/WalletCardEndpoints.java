@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * types) and accountCode for a margin account's bill.
  */
 public final class WalletCardEndpoints {
-    /** Maps with bin, bank_name. */
+    /** Maps with bin, bank_name and the bank's quick-pay channel (identify answers it). */
     public static final String BANKS = "banks";
     public static final String REGIONS = "regions";
     public static final String REAL_NAME = "realName";
@@ -63,7 +63,7 @@ public final class WalletCardEndpoints {
             for (Map<String, Object> bank : banks(backend)) {
                 if (cardNo.startsWith((String) bank.get("bin"))) {
                     return niu(new JSONObject().put("is_valid", true).put("bank_name", bank.get("bank_name"))
-                            .put("bank_num", cardNo).put("single_pay", "50000").put("single_day", "200000"));
+                            .put("bank_num", cardNo).put("single_pay", "50000").put("single_day", "200000").put("channel", bank.get("channel")));
                 }
             }
             return fail("暂不支持该银行", new JSONObject().put("resultId", "004"));

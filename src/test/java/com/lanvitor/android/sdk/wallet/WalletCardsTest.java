@@ -133,7 +133,7 @@ public class WalletCardsTest {
     }
 
     /** Types into the password popup that is showing (a pay-password entry or a twice-entered new password). */
-    private static View password(String password) throws InterruptedException {
+    static View password(String password) throws InterruptedException {
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
@@ -142,7 +142,7 @@ public class WalletCardsTest {
         return popup;
     }
 
-    private static Map<String, Object> card(String id, String bank, String number, String attribute) {
+    static Map<String, Object> card(String id, String bank, String number, String attribute) {
         Map<String, Object> card = new HashMap<>();
         card.put("id", id);
         card.put("bank_name", bank);

@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -23,10 +24,23 @@ import com.fenvetix.cashier.ui.core.FenvetixPayment;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.sdkbase.UserSession;
+import com.lanvitor.android.sdk.wallet.activity.ChooseBankCardForWithdrawActivity;
+import com.lanvitor.android.sdk.wallet.activity.CollectActivity;
+import com.lanvitor.android.sdk.wallet.activity.OpenPosActivity;
+import com.lanvitor.android.sdk.wallet.helper.PayPasswordDialogs;
 import com.lanvitor.android.sdk.wallet.activity.ForgetPayPwdListActivity;
+import com.lanvitor.android.sdk.wallet.activity.NewWithdrawActivity;
+import com.lanvitor.android.sdk.wallet.activity.WithdrawConfrimActivity;
+import com.lanvitor.android.sdk.wallet.helper.PayUtils;
 import com.lanvitor.android.sdk.wallet.activity.NewChargeMethodActivity;
 import com.lanvitor.android.sdk.wallet.activity.PayActivity;
+import com.lanvitor.android.sdk.wallet.activity.SeparateOrdersActivity;
 import com.lanvitor.android.sdk.wallet.activity.PayOrRechargeActivity;
+import com.lanvitor.android.sdk.wallet.activity.QuickPayAddBankCardActivity;
+import com.lanvitor.android.sdk.wallet.activity.QuickPayCheckPhoneActivity;
+import com.lanvitor.android.sdk.wallet.activity.QuickPayResultActivity;
+import com.lanvitor.android.sdk.wallet.activity.QuickPaySendVCodeActivity;
+import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
 import com.lanvitor.android.sdk.wallet.activity.TransResultActivity;
 import com.lanvitor.android.sdk.wallet.activity.WXPayEntryActivity;
 import com.lanvitor.android.sdk.wallet.api.model.PayPrepareInfo;
@@ -44,15 +58,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.CashierEndpoints;
 import backend.StandInBackend;
+import backend.WalletCardEndpoints;
 import backend.WalletEndpoints;
 import backend.WalletPayEndpoints;
 
@@ -68,6 +87,7 @@ public class WalletPayTest {
         WalletEndpoints.reset(backend);
         WalletPayEndpoints.install(backend);
         CashierEndpoints.install(backend);
+        WalletCardEndpoints.install(backend);
         app = RuntimeEnvironment.getApplication();
         com.lanvitor.android.utils.ToastUtils.init(app);
         Sdk.init(app, BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
@@ -93,16 +113,41 @@ public class WalletPayTest {
     }
 
     private void loadWalletInfo() throws InterruptedException {
-        WalletDataManager.getInstance().loadWalletInfo(null);
-        await(() -> WalletDataManager.getInstance().getWalletInfo() != MyWalletInfo.DEFAULT);
+        boolean[] loaded = new boolean[1];
+        WalletDataManager.getInstance().loadWalletInfo(new com.lanvitor.android.sdk.wallet.model_helper.WalletInfoCallback<MyWalletInfo>() {
+            @Override
+            public void onSuccess(MyWalletInfo info) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                throw new AssertionError(error);
+            }
+        });
+        await(() -> loaded[0]);
     }
 
     /** The activity the app started last, created with its intent. */
     private <T extends Activity> T started(Class<T> type) throws InterruptedException {
+        return start(type).get();
+    }
+
+    private <T extends Activity> ActivityController<T> start(Class<T> type) throws InterruptedException {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Types the pay password into the wallet's password dialog once it shows. */
+    private static void payPassword(String password) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(WalletResources.id.gpv_pay_password)).setText(password);
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String text(Dialog dialog, int id) {
@@ -264,5 +309,278 @@ public class WalletPayTest {
         assertEquals("379.50", wallet.get(WalletEndpoints.BALANCE));
         await(screen::isFinishing);
         assertEquals(PaymentInfo.PAY_RESULT_SUCCESS, PaymentInfo.getLastPaymentInfo().getPayResult());
+    }
+
+    /** Pays on PayOrRechargeActivity with the listed card at the position, and opens the result screen. */
+    private QuickPayResultActivity quickPay(PayOrRechargeActivity screen, int position) throws InterruptedException {
+        android.widget.ListView cards = (android.widget.ListView) screen.findViewById(WalletResources.Id.bank_cards_lv);
+        await(() -> cards.getAdapter().getCount() > position);
+        click(cards.getAdapter().getView(position, null, cards));
+        payPassword("135790");
+        QuickPayResultActivity result = started(QuickPayResultActivity.class);
+        assertTrue(screen.isFinishing());
+        return result;
+    }
+
+    @Test
+    public void quickPayRechargesWithABoundCardAndBindsANewOneThroughThePhoneCheckAndSmsCode() throws Exception {
+        wallet.put(WalletCardEndpoints.REAL_NAME, "张三");
+        wallet.put(WalletCardEndpoints.ID_NUMBER, "110101199003077777");
+        Map<String, Object> bank = new HashMap<>();
+        bank.put("bin", "622588");
+        bank.put("bank_name", "招商银行");
+        bank.put("channel", "LLPAY");
+        wallet.put(WalletCardEndpoints.BANKS, new ArrayList<>(Collections.singletonList(bank)));
+        Map<String, Object> bound = WalletCardsTest.card("1", "建设银行", "6217000010001234", "1");
+        bound.put("channel", "LLPAY");
+        bound.put(WalletPayEndpoints.AUTHORIZED, true);
+        bound.put(WalletPayEndpoints.FUNDS, "1000.00");
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(bound);
+
+        // a bound, authorised card pays after the password: the bank debits it and the balance grows
+        PayOrRechargeActivity.start(app, 10000, true, null);
+        QuickPayResultActivity result = quickPay(started(PayOrRechargeActivity.class), 0);
+        assertEquals("充值成功", ((TextView) result.findViewById(WalletResources.id.trade_result_tv)).getText().toString());
+        assertEquals("100.00元", ((TextView) result.findViewById(WalletResources.id.actual_pay_tv)).getText().toString());
+        assertEquals("100.00", wallet.get(WalletEndpoints.BALANCE));
+        assertEquals("900.00", bound.get(WalletPayEndpoints.FUNDS));
+
+        // a new card: identified, its reserved phone checked, bound with the SMS code, then back to pay
+        PayOrRechargeActivity.start(app, 5000, true, null);
+        ActivityController<PayOrRechargeActivity> pay = start(PayOrRechargeActivity.class);
+        click(pay.get().findViewById(WalletResources.Id.add_bank_card_tv));
+        ActivityController<QuickPayAddBankCardActivity> add = start(QuickPayAddBankCardActivity.class);
+        ((EditText) add.get().findViewById(WalletResources.Id.et_confirm_card_no)).setText("6225880137706876");
+        await(() -> add.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(add.get().findViewById(WalletResources.Id.tv_submit));
+        ActivityController<QuickPayCheckPhoneActivity> phone = start(QuickPayCheckPhoneActivity.class);
+        ((android.widget.CheckBox) phone.get().findViewById(WalletResources.Id.cb_agree)).setChecked(true);
+        ((EditText) phone.get().findViewById(WalletResources.Id.et_phone)).setText("13800000000");
+        await(() -> phone.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(phone.get().findViewById(WalletResources.Id.tv_submit));
+        QuickPaySendVCodeActivity code = started(QuickPaySendVCodeActivity.class);
+        ((EditText) code.findViewById(WalletResources.id.et_validate)).setText((String) wallet.get(WalletCardEndpoints.SMS_CODE));
+        click(code.findViewById(WalletResources.id.tv_submit));
+        await(code::isFinishing);
+        phone.pause().resume();
+        add.pause().resume();
+        pay.pause().resume();
+        assertTrue(phone.get().isFinishing() && add.get().isFinishing() && !pay.get().isFinishing());
+        Map<String, Object> added = WalletEndpoints.list(backend, WalletEndpoints.CARDS).get(1);
+        assertEquals("招商银行", added.get("bank_name"));
+        assertEquals("13800000000", added.get("phone"));
+
+        // the new card's account can't cover it: failure with the bank's reason
+        result = quickPay(pay.get(), 1);
+        assertEquals("支付失败", ((TextView) result.findViewById(WalletResources.id.trade_result_tv)).getText().toString());
+        assertEquals("银行卡余额不足", ((TextView) result.findViewById(WalletResources.id.failure_reason_tv)).getText().toString());
+        // the bank answers later: processing, whose button opens the bills
+        added.put(WalletPayEndpoints.DELAYED, true);
+        PayOrRechargeActivity.start(app, 5000, true, null);
+        result = quickPay(started(PayOrRechargeActivity.class), 1);
+        assertEquals("银行处理中", ((TextView) result.findViewById(WalletResources.id.trade_result_tv)).getText().toString());
+        click(result.findViewById(WalletResources.id.confirm_tv));
+        assertEquals(TransRecordActivity.class.getName(), shadowOf(result).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("100.00", wallet.get(WalletEndpoints.BALANCE));
+    }
+
+    /** Opens the withdraw screen the way the wallet's withdraw entrance ends, with the amount typed. */
+    private ActivityController<NewWithdrawActivity> withdrawScreen(String amount) throws Exception {
+        com.lanvitor.android.sdk.wallet.helper.PreferenceUtils.setParam(app, "KEY_WALLET_ENTRANCE_AND_PAY", "WALLET_WITHDRAW");
+        PayUtils.jumpAfterBankCheck(app, null, null);
+        ActivityController<NewWithdrawActivity> withdraw = start(NewWithdrawActivity.class);
+        View screen = withdraw.get().getWindow().getDecorView();
+        await(() -> text(screen, WalletResources.Id.balance_tip_tv).startsWith("可转余额"));
+        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(amount);
+        await(() -> screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        return withdraw;
+    }
+
+    @Test
+    public void withdrawToAChosenCardInTheHourWithItsFeeOrNextDayFree() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(WalletCardsTest.card("1", "招商银行", "6225880137706876", "1"));
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(WalletCardsTest.card("2", "工商银行", "6222020200112233", "1"));
+
+        ActivityController<NewWithdrawActivity> withdraw = withdrawScreen("100");
+        View screen = withdraw.get().getWindow().getDecorView();
+        assertEquals("可转余额500.00元，", text(screen, WalletResources.Id.balance_tip_tv));
+        assertEquals("招商银行 借记卡", text(screen, WalletResources.Id.tv_bank_name));
+        assertEquals("手续费2.00元", text(screen, WalletResources.Id.tv_arrive_in_hour_detail));
+        click(screen.findViewById(WalletResources.Id.rl_my_bank_card));
+        Intent choose = shadowOf(app).peekNextStartedActivity();
+        ChooseBankCardForWithdrawActivity cards = started(ChooseBankCardForWithdrawActivity.class);
+        android.widget.ListView rows = (android.widget.ListView) cards.findViewById(android.R.id.list);
+        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= rows.getHeaderViewsCount() + 2);
+        rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 1);
+        assertTrue(cards.isFinishing());
+        shadowOf(withdraw.get()).receiveResult(choose, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
+        assertEquals("工商银行 借记卡", text(screen, WalletResources.Id.tv_bank_name));
+
+        // in the hour: the fee comes off what arrives; the balance drops by the amount asked
+        await(() -> screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(screen.findViewById(WalletResources.Id.tv_submit));
+        payPassword("135790");
+        WithdrawConfrimActivity done = started(WithdrawConfrimActivity.class);
+        assertEquals("400.00", wallet.get(WalletEndpoints.BALANCE));
+        Map<String, Object> order = WalletPayEndpoints.orders(backend).get(0);
+        assertEquals("9800 T0 2", order.get("amountFens") + " " + order.get("codeType") + " " + order.get("cardId"));
+        assertTrue(withdraw.get().isFinishing() && !done.isFinishing());
+
+        // next day: free, the whole amount arrives
+        withdraw = withdrawScreen("50");
+        click(withdraw.get().findViewById(WalletResources.Id.ll_arrive_next_day));
+        click(withdraw.get().findViewById(WalletResources.Id.tv_submit));
+        payPassword("135790");
+        started(WithdrawConfrimActivity.class);
+        assertEquals("350.00", wallet.get(WalletEndpoints.BALANCE));
+        assertEquals("T1", WalletPayEndpoints.orders(backend).get(1).get("codeType"));
+    }
+
+    @Test
+    public void anOrderIsPaidInPartsWithItsTimelineAndOpensItsDetailThroughTheHost() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        Map<String, Object> order = new HashMap<>();
+        order.put("total", "300.00");
+        order.put("businessCode", "YTP");
+        Map<String, Object> paid = new HashMap<>();
+        paid.put("pay_method", "微信支付");
+        paid.put("amount_yuan", 100.0);
+        paid.put("trade_code", "T1");
+        paid.put("created_at", "2026-12-01 10:00");
+        paid.put("status_text", "支付成功");
+        order.put("records", new ArrayList<>(Collections.singletonList(paid)));
+        WalletPayEndpoints.partOrders(backend).put("C1", order);
+
+        com.lanvitor.android.sdk.auction.util.AuctionPayUtil.orderPay(app, "C1");
+        ActivityController<SeparateOrdersActivity> parts = start(SeparateOrdersActivity.class);
+        android.widget.ListView timeline = (android.widget.ListView) parts.get().findViewById(WalletResources.Id.listview);
+        await(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 2);
+        View header = timeline.getAdapter().getView(0, null, timeline);
+        assertEquals("100.00 300.00 200.00", text(header, WalletResources.Id.tv_separate_orders_has_pay) + " "
+                + text(header, WalletResources.Id.tv_separate_orders_total_amount) + " " + text(header, WalletResources.Id.tv_wait_pay_amount));
+        ((EditText) header.findViewById(WalletResources.Id.et_amount)).setText("250");
+        click(header.findViewById(WalletResources.Id.tv_to_pay));
+        assertEquals("支付金额不得超过待支付金额，请重新输入", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // a part of 120 is prepared and paid from the balance; the timeline then holds it
+        ((EditText) header.findViewById(WalletResources.Id.et_amount)).setText("120");
+        click(header.findViewById(WalletResources.Id.tv_to_pay));
+        PayActivity pay = started(PayActivity.class);
+        await(() -> pay.findViewById(WalletResources.id.tv_submit).isEnabled());
+        click(pay.findViewById(WalletResources.id.tv_submit));
+        payPassword("135790");
+        await(pay::isFinishing);
+        assertEquals("380.00", wallet.get(WalletEndpoints.BALANCE));
+        parts.pause().resume();
+        await(() -> timeline.getAdapter().getCount() == 3);
+        View updated = timeline.getAdapter().getView(0, null, timeline);
+        assertEquals("220.00", text(updated, WalletResources.Id.tv_separate_orders_has_pay));
+
+        // "order detail" hands the order to the host app
+        String[] detail = new String[1];
+        android.support.v4.content.LocalBroadcastManager.getInstance(app).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                detail[0] = intent.getStringExtra("KEY_ORDER_CODE");
+            }
+        }, new android.content.IntentFilter("action_goto_order_detail"));
+        click(updated.findViewById(WalletResources.Id.tv_order_detail));
+        await(() -> detail[0] != null);
+        assertEquals("C1", detail[0]);
+        assertTrue(parts.get().isFinishing());
+    }
+
+    /** The cashier's entrance that the POS screen opened last. */
+    private Activity cashier;
+
+    /** Opens the wallet's POS entry, which must be the given screen, and presses its button: the cashier opens. */
+    private <T extends Activity> T pos(Class<T> type, int button, BusinessCode business) throws InterruptedException {
+        PayUtils.openPosPage(app);
+        T screen = started(type);
+        click(screen.findViewById(button));
+        cashier = started(com.fenvetix.cashier.ui.phone.common.BusinessEntranceActivity.class);
+        assertEquals(business, FenvetixPayment.getInstance().getBusinessCode());
+        return screen;
+    }
+
+    @Test
+    public void posIsOpenedByRegisteringTheMerchantThenCollects() throws Exception {
+        wallet.put(WalletEndpoints.POS_BANK_CODE, "0102");
+        wallet.put(WalletEndpoints.POS_BANK_NAME, "示例银行");
+        loadWalletInfo();
+        OpenPosActivity open = pos(OpenPosActivity.class, WalletResources.id.tv_open, BusinessCode.MERCHANT_REGISTER);
+        // the merchant registers on the cashier's POS device; the pay server learns of it
+        wallet.put(WalletEndpoints.POS_ACTIVE, true);
+        FenvetixPayment.getInstance().notifySucceed("M1");
+        assertEquals("开通POS机收款成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("第三方绑定用户已开通商户", text(open.getWindow().getDecorView(), WalletResources.id.tv_tip));
+        await(() -> WalletDataManager.getInstance().getWalletInfo().isPosActive());
+        cashier.finish();
+
+        CollectActivity collect = pos(CollectActivity.class, WalletResources.Id.tv_collect, BusinessCode.ORDER_COLLECTION);
+        assertEquals("示例银行", text(collect.getWindow().getDecorView(), WalletResources.Id.tv_pos_bank));
+        click(cashier.findViewById(cashier.getResources().getIdentifier("to_collection", "id", app.getPackageName())));
+        started(com.fenvetix.cashier.ui.phone.common.FenvetixAmoutInputActivity.class);
+    }
+
+    @Test
+    public void payPasswordIsSetTwiceMatchingGivenUpModifiedAndVerified() throws Exception {
+        wallet.remove(WalletEndpoints.PASSWORD);
+        View root = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        boolean[] set = new boolean[1];
+        PayPasswordDialogs.showSetPayPasswordDialog(root, () -> set[0] = true);
+        WalletCardsTest.password("123456");
+        View popup = WalletCardsTest.password("654321");
+        click(popup.findViewById(WalletResources.Id.tv_submit));
+        Dialog mismatch = ShadowDialog.getLatestDialog();
+        assertEquals("两次输入的密码不一致", text(mismatch, WalletResources.Id.tv_message));
+        mismatch.findViewById(WalletResources.id.tv_right_action).performClick();
+        assertTrue(!wallet.containsKey(WalletEndpoints.PASSWORD));
+        WalletCardsTest.password("123456");
+        WalletCardsTest.password("123456");
+        click(popup.findViewById(WalletResources.Id.tv_submit));
+        await(() -> set[0]);
+        assertEquals("123456", wallet.get(WalletEndpoints.PASSWORD));
+
+        // giving up after typing asks first, then runs the caller's give-up action
+        boolean[] gaveUp = new boolean[1];
+        PayPasswordDialogs.showSetPayPasswordDialogWithDismiss(root, null, () -> gaveUp[0] = true);
+        popup = WalletCardsTest.password("12");
+        click(popup.findViewById(WalletResources.Id.iv_cancel));
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertEquals("确定放弃设置支付密码吗？", text(ask, WalletResources.Id.tv_message));
+        ask.findViewById(WalletResources.id.tv_right_action).performClick();
+        assertTrue(gaveUp[0] && !shadowOf(app).getLatestPopupWindow().isShowing());
+
+        // modify (after the reset code was verified), then verify against the new one
+        wallet.put(WalletCardEndpoints.RESET_VERIFIED, true);
+        boolean[] modified = new boolean[1];
+        PayPasswordDialogs.showModifyPayPasswordDialog(root, new PayPasswordDialogs.PasswordCallback() {
+            @Override
+            public void onComplete() {
+                modified[0] = true;
+            }
+        });
+        assertEquals("修改支付密码", text(WalletCardsTest.password("246810"), WalletResources.Id.tv_title));
+        click(WalletCardsTest.password("246810").findViewById(WalletResources.Id.tv_submit));
+        await(() -> modified[0]);
+        assertEquals("246810", wallet.get(WalletEndpoints.PASSWORD));
+        String[] entered = new String[1];
+        PayPasswordDialogs.showInputPayPasswordDialog(root, new PayPasswordDialogs.PasswordCallback() {
+            @Override
+            public void onPasswordEntered(String password) {
+                entered[0] = password;
+            }
+        });
+        WalletCardsTest.password("123456");
+        await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("支付密码错误", text(ShadowDialog.getLatestDialog(), WalletResources.Id.tv_message));
+        assertEquals(null, entered[0]);
+        ShadowDialog.getLatestDialog().dismiss();
+        WalletCardsTest.password("246810");
+        await(() -> entered[0] != null);
+        assertEquals("246810", entered[0]);
     }
 }

@@ -27,7 +27,7 @@ public class PayPasswordDialogs {
 
     public static void showModifyPayPasswordDialog(final View view, final PasswordCallback callback) {
         final PayPasswordDialog dialog = new PayPasswordDialog(view);
-        dialog.setTitle(WalletResources.StringResources.set_pay_password);
+        dialog.setTitle(WalletResources.StringResources.modify_pay_password);
         dialog.setInfoText(WalletResources.StringResources.input_new_pay_password);
         dialog.setConfirmListener(new PayPasswordDialog.PayPasswordListener() {
             @Override
