@@ -311,15 +311,35 @@ public class WalletPayTest {
         assertEquals(PaymentInfo.PAY_RESULT_SUCCESS, PaymentInfo.getLastPaymentInfo().getPayResult());
     }
 
-    /** Pays on PayOrRechargeActivity with the listed card at the position, and opens the result screen. */
-    private QuickPayResultActivity quickPay(PayOrRechargeActivity screen, int position) throws InterruptedException {
+    /** Taps the listed card at the position on PayOrRechargeActivity. */
+    private static void tapCard(PayOrRechargeActivity screen, int position) throws InterruptedException {
         android.widget.ListView cards = (android.widget.ListView) screen.findViewById(WalletResources.Id.bank_cards_lv);
         await(() -> cards.getAdapter().getCount() > position);
         click(cards.getAdapter().getView(position, null, cards));
+    }
+
+    /** Pays with the card tapped on PayOrRechargeActivity after the password, and opens the result screen. */
+    private QuickPayResultActivity quickPay(PayOrRechargeActivity screen, int position) throws InterruptedException {
+        tapCard(screen, position);
         payPassword("135790");
         QuickPayResultActivity result = started(QuickPayResultActivity.class);
         assertTrue(screen.isFinishing());
         return result;
+    }
+
+    /** Confirms the reserved phone and then the SMS code sent to it; the screens leave for the pay screen. */
+    private void checkPhoneAndCode() throws InterruptedException {
+        ActivityController<QuickPayCheckPhoneActivity> phone = start(QuickPayCheckPhoneActivity.class);
+        ((android.widget.CheckBox) phone.get().findViewById(WalletResources.Id.cb_agree)).setChecked(true);
+        ((EditText) phone.get().findViewById(WalletResources.Id.et_phone)).setText("13800000000");
+        await(() -> phone.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(phone.get().findViewById(WalletResources.Id.tv_submit));
+        QuickPaySendVCodeActivity code = started(QuickPaySendVCodeActivity.class);
+        ((EditText) code.findViewById(WalletResources.id.et_validate)).setText((String) wallet.get(WalletCardEndpoints.SMS_CODE));
+        click(code.findViewById(WalletResources.id.tv_submit));
+        await(code::isFinishing);
+        phone.pause().resume();
+        assertTrue(phone.get().isFinishing());
     }
 
     @Test
@@ -333,13 +353,18 @@ public class WalletPayTest {
         wallet.put(WalletCardEndpoints.BANKS, new ArrayList<>(Collections.singletonList(bank)));
         Map<String, Object> bound = WalletCardsTest.card("1", "建设银行", "6217000010001234", "1");
         bound.put("channel", "LLPAY");
-        bound.put(WalletPayEndpoints.AUTHORIZED, true);
         bound.put(WalletPayEndpoints.FUNDS, "1000.00");
         WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(bound);
 
-        // a bound, authorised card pays after the password: the bank debits it and the balance grows
+        // a bound card not yet authorised for quick pay goes through the phone check first, then pays after the
+        // password: the bank debits it and the balance grows
         PayOrRechargeActivity.start(app, 10000, true, null);
-        QuickPayResultActivity result = quickPay(started(PayOrRechargeActivity.class), 0);
+        ActivityController<PayOrRechargeActivity> pay = start(PayOrRechargeActivity.class);
+        tapCard(pay.get(), 0);
+        checkPhoneAndCode();
+        pay.pause().resume();
+        payPassword("135790");
+        QuickPayResultActivity result = started(QuickPayResultActivity.class);
         assertEquals("充值成功", ((TextView) result.findViewById(WalletResources.id.trade_result_tv)).getText().toString());
         assertEquals("100.00元", ((TextView) result.findViewById(WalletResources.id.actual_pay_tv)).getText().toString());
         assertEquals("100.00", wallet.get(WalletEndpoints.BALANCE));
@@ -347,30 +372,21 @@ public class WalletPayTest {
 
         // a new card: identified, its reserved phone checked, bound with the SMS code, then back to pay
         PayOrRechargeActivity.start(app, 5000, true, null);
-        ActivityController<PayOrRechargeActivity> pay = start(PayOrRechargeActivity.class);
+        pay = start(PayOrRechargeActivity.class);
         click(pay.get().findViewById(WalletResources.Id.add_bank_card_tv));
         ActivityController<QuickPayAddBankCardActivity> add = start(QuickPayAddBankCardActivity.class);
         ((EditText) add.get().findViewById(WalletResources.Id.et_confirm_card_no)).setText("6225880137706876");
         await(() -> add.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(add.get().findViewById(WalletResources.Id.tv_submit));
-        ActivityController<QuickPayCheckPhoneActivity> phone = start(QuickPayCheckPhoneActivity.class);
-        ((android.widget.CheckBox) phone.get().findViewById(WalletResources.Id.cb_agree)).setChecked(true);
-        ((EditText) phone.get().findViewById(WalletResources.Id.et_phone)).setText("13800000000");
-        await(() -> phone.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
-        click(phone.get().findViewById(WalletResources.Id.tv_submit));
-        QuickPaySendVCodeActivity code = started(QuickPaySendVCodeActivity.class);
-        ((EditText) code.findViewById(WalletResources.id.et_validate)).setText((String) wallet.get(WalletCardEndpoints.SMS_CODE));
-        click(code.findViewById(WalletResources.id.tv_submit));
-        await(code::isFinishing);
-        phone.pause().resume();
+        checkPhoneAndCode();
         add.pause().resume();
         pay.pause().resume();
-        assertTrue(phone.get().isFinishing() && add.get().isFinishing() && !pay.get().isFinishing());
+        assertTrue(add.get().isFinishing() && !pay.get().isFinishing());
         Map<String, Object> added = WalletEndpoints.list(backend, WalletEndpoints.CARDS).get(1);
         assertEquals("招商银行", added.get("bank_name"));
         assertEquals("13800000000", added.get("phone"));
 
-        // the new card's account can't cover it: failure with the bank's reason
+        // authorised now, the new card pays straight after the password; its account can't cover it: failure
         result = quickPay(pay.get(), 1);
         assertEquals("支付失败", ((TextView) result.findViewById(WalletResources.id.trade_result_tv)).getText().toString());
         assertEquals("银行卡余额不足", ((TextView) result.findViewById(WalletResources.id.failure_reason_tv)).getText().toString());
