@@ -12,6 +12,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import okhttp3.HttpUrl;
 import okhttp3.Response;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
@@ -26,15 +27,22 @@ import org.json.JSONObject;
  * The auction servers over the store:
  * <ul>
  * <li>the auction API (api.AuctionApi, {@code {success, code, msg, data}}): {@code GET /api/v7/user/auctions/joined}
- * (the auctions of {@link #AUCTIONS} the user joined, by their {@code joined} state: biding, success, fail);</li>
+ * (the auctions of {@link #AUCTIONS} the user joined, by their {@code joined} state: biding, success, fail; paged);</li>
  * <li>the Faye push server, a WebSocket at {@code /faye} speaking Bayeux (handshake, connect, subscribe);
- * {@link #bid} raises an auction's price and pushes it on {@code /auction_change}, {@link #push} sends any message;</li>
+ * {@link #bid} raises an auction's price and pushes its dynamic data (no {@code car}) on {@code /auction_change}, {@link #push} sends any message;</li>
  * <li>the CMS and asset hosts of the H5 detail package (api.AuctionResourceApi): {@code GET /h5/jockey_<env>_ver}
  * answers {@link #H5_VERSION}, {@code GET /qiniu/auction/detail_new/<env>_<version>.zip} zips {@link #H5_FILES}
  * ({@link #publishH5});</li>
  * <li>Qiniu: {@code POST /getQiniuToken} issues an upload token for {@link #BUCKET} (kept in {@link #TOKENS}), and the
  * form upload ({@code POST /}) stores the file under its key in {@link #UPLOADS} when the token was issued.</li>
  * </ul>
+ * The screens' endpoints over the same store: {@code GET /api/v7/auctions} (filtered by auction_type, session, shop,
+ * brand, rank, car age and cities; paged by page and per_page), {@code /api/v7/auctions/brands} and
+ * {@code /api/v7/auctions/new_region} ({@link #BRANDS}, {@link #PROVINCES}), {@code /api/v7/sessions} ({@link #SESSIONS},
+ * by shop), {@code GET /api/v5/orders} ({@link #ORDERS} by status and page), {@code PATCH /api/v5/orders/confirm_pay}
+ * (order code and its sign: the order is picked up, state 30), {@code POST /api/v5/payment_vouchers} ({@link #VOUCHERS}),
+ * and the paths with an id, registered by {@link #addSession}, {@link #addShop}, {@link #addOrder} and {@link #addAuction}:
+ * a session's summary, a shop, an order, and an auction's bids (a {@code robot_price} sets the delegate price).
  * Each further endpoint is one more {@code on(...)} in {@link #install} answering from the same store.
  */
 public final class AuctionEndpoints {
@@ -47,7 +55,16 @@ public final class AuctionEndpoints {
     public static final String TOKENS = "auction.qiniuTokens";
     /** Uploaded files: key to bytes. */
     public static final String UPLOADS = "auction.uploads";
+    public static final String BRANDS = "auction.brands";
+    public static final String PROVINCES = "auction.provinces";
+    public static final String SESSIONS = "auction.sessions";
+    public static final String SHOPS = "auction.shops";
+    public static final String ORDERS = "auction.orders";
+    public static final String VOUCHERS = "auction.vouchers";
+    /** The salt of an order code's sign (AuctionPayUtil.tradeSign). */
+    public static final String ORDER_CODE_SALT = "<ORDER_CODE_SALT>";
     private static final String FAYE_CLIENTS = "auction.fayeClients";
+    private static StandInBackend shared;
 
     private AuctionEndpoints() {
     }
@@ -56,15 +73,66 @@ public final class AuctionEndpoints {
         reset(backend);
         backend.on("GET", "/api/v7/user/auctions/joined", request -> {
             String state = request.getRequestUrl().queryParameter("state");
-            JSONArray auctions = new JSONArray();
-            synchronized (auctions(backend)) {
-                for (Map<String, Object> auction : auctions(backend)) {
-                    if (state == null || state.equals(auction.get("joined"))) {
-                        auctions.put(new JSONObject(auction));
-                    }
+            List<JSONObject> auctions = new ArrayList<>();
+            for (Map<String, Object> auction : auctions(backend)) {
+                if (state == null || state.equals(auction.get("joined"))) {
+                    auctions.add(new JSONObject(auction));
                 }
             }
-            return ok(new JSONObject().put("auctions", auctions));
+            return ok(new JSONObject().put("auctions", page(auctions, request.getRequestUrl())));
+        });
+        backend.on("GET", "/api/v7/auctions", request -> {
+            HttpUrl url = request.getRequestUrl();
+            List<JSONObject> found = new ArrayList<>();
+            for (Map<String, Object> auction : auctions(backend)) {
+                if (matches(auction, url)) {
+                    found.add(new JSONObject(auction));
+                }
+            }
+            return ok(new JSONObject().put("auctions", page(found, url)));
+        });
+        backend.on("GET", "/api/v7/auctions/brands", request -> ok(new JSONObject().put("brands", new JSONArray(list(backend, BRANDS)))));
+        backend.on("GET", "/api/v7/auctions/new_region", request -> ok(new JSONObject().put("provinces", new JSONArray(list(backend, PROVINCES)))));
+        backend.on("GET", "/api/v7/sessions", request -> {
+            String shop = request.getRequestUrl().queryParameter("shop_id");
+            JSONArray sessions = new JSONArray();
+            for (Map<String, Object> session : AuctionEndpoints.<Map<String, Object>>list(backend, SESSIONS)) {
+                if (shop == null || shop.equals(String.valueOf(session.get("shop_id")))) {
+                    sessions.put(new JSONObject(session));
+                }
+            }
+            return ok(new JSONObject().put("sessions", sessions));
+        });
+        backend.on("GET", "/api/v5/orders", request -> {
+            HttpUrl url = request.getRequestUrl();
+            int status = Integer.parseInt(url.queryParameter("status"));
+            List<JSONObject> found = new ArrayList<>();
+            for (Map<String, Object> order : AuctionEndpoints.<Map<String, Object>>list(backend, ORDERS)) {
+                if (status == 0 || status == ((Number) order.get("state")).intValue()) {
+                    found.add(new JSONObject(order));
+                }
+            }
+            return ok(new JSONObject().put("orders", page(found, url)));
+        });
+        backend.on("PATCH", "/api/v5/orders/confirm_pay", request -> {
+            Map<String, String> form = form(request);
+            String code = form.get("order_code");
+            for (Map<String, Object> order : AuctionEndpoints.<Map<String, Object>>list(backend, ORDERS)) {
+                if (code.equals(order.get("order_code")) && sign(code).equals(form.get("sign"))
+                        && ((Number) order.get("state")).intValue() == 25) {
+                    order.put("state", 30);
+                    order.put("state_info", "已提车");
+                    return ok(new JSONObject());
+                }
+            }
+            return new MockResponse().setResponseCode(422);
+        });
+        backend.on("POST", "/api/v5/payment_vouchers", request -> {
+            Map<String, String> form = form(request);
+            Map<String, Object> voucher = new ConcurrentHashMap<>(form);
+            voucher.put("state", "pending");
+            list(backend, VOUCHERS).add(voucher);
+            return ok(new JSONObject());
         });
         backend.on("GET", "/faye", request -> new MockResponse().withWebSocketUpgrade(new FayeSocket(backend)));
         backend.on("POST", "/getQiniuToken", request -> {
@@ -101,9 +169,66 @@ public final class AuctionEndpoints {
         }
     }
 
+    /** Lists the auction and registers its bids path. */
+    public static void addAuction(StandInBackend backend, Map<String, Object> auction) {
+        auctions(backend).add(auction);
+        backend.on("POST", "/api/v7/auctions/" + auction.get("id") + "/bids", request -> {
+            Map<String, String> form = form(request);
+            if (form.containsKey("robot_price")) {
+                auction.put("my_robot_price", Float.parseFloat(form.get("robot_price")));
+            }
+            if (form.containsKey("price")) {
+                auction.put("current_price", form.get("price"));
+                auction.put("my_bid", Float.parseFloat(form.get("price")));
+            }
+            return ok(new JSONObject());
+        });
+    }
+
+    /** Lists the session (id, theme_name, car_counts, start_time, shop_id, ...) and registers its summary. */
+    public static void addSession(StandInBackend backend, Map<String, Object> session) {
+        list(backend, SESSIONS).add(session);
+        backend.on("GET", "/api/v7/sessions/" + session.get("id") + "/summary", request -> ok(new JSONObject().put("session", new JSONObject(session))));
+    }
+
+    /** Keeps the shop (id, name, logo) and registers it. */
+    public static void addShop(StandInBackend backend, Map<String, Object> shop) {
+        list(backend, SHOPS).add(shop);
+        backend.on("GET", "/api/v5/shops/" + shop.get("id"), request -> ok(new JSONObject(shop)));
+    }
+
+    /** Keeps the order (id, order_code, state, car {...}, ...) and registers it. */
+    public static void addOrder(StandInBackend backend, Map<String, Object> order) {
+        list(backend, ORDERS).add(order);
+        backend.on("GET", "/api/v5/orders/" + order.get("id"), request -> ok(new JSONObject(order)));
+    }
+
+    public static String sign(String orderCode) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest((orderCode + ORDER_CODE_SALT).getBytes(StandardCharsets.UTF_8))) {
+            hex.append(String.format("%02X", b));
+        }
+        return hex.toString();
+    }
+
+    /** The auction API's one backend for the run: AuctionApiClient and the Faye client keep the host they were first
+     * built with. Points server.url back at it. */
+    public static synchronized StandInBackend shared() throws java.io.IOException {
+        if (shared == null) {
+            shared = new StandInBackend();
+            install(shared);
+            shared.start();
+        }
+        String url = shared.url("/");
+        System.setProperty("server.url", url.substring(0, url.length() - 1));
+        return shared;
+    }
+
     /** No auctions, uploads or tokens; the H5 package at version 1 with no files; bucket "auction". */
     public static void reset(StandInBackend backend) {
-        backend.store.put(AUCTIONS, new CopyOnWriteArrayList<Map<String, Object>>());
+        for (String key : new String[]{AUCTIONS, BRANDS, PROVINCES, SESSIONS, SHOPS, ORDERS, VOUCHERS}) {
+            backend.store.put(key, new CopyOnWriteArrayList<Map<String, Object>>());
+        }
         backend.store.put(H5_VERSION, 1);
         backend.store.put(H5_FILES, new ConcurrentHashMap<String, String>());
         backend.store.put(BUCKET, "auction");
@@ -147,7 +272,53 @@ public final class AuctionEndpoints {
         Map<String, Object> auction = auction(backend, id);
         auction.put("current_price", price);
         auction.put("bids_count", ((Number) auction.getOrDefault("bids_count", 0)).intValue() + 1);
-        push(backend, "/auction_change", new JSONObject(auction));
+        JSONObject change = new JSONObject();
+        for (String key : new String[]{"id", "state", "auction_type", "current_price", "is_beyond_reserve_price", "bargain_at",
+                "bargain_end_time", "closed_at", "preview_at", "published_at", "server_time"}) {
+            change.putOpt(key, auction.get(key));
+        }
+        push(backend, "/auction_change", change);
+    }
+
+    private static boolean matches(Map<String, Object> auction, HttpUrl url) {
+        @SuppressWarnings("unchecked")
+        Map<String, Object> car = (Map<String, Object>) auction.get("car");
+        String type = url.queryParameter("auction_type");
+        String session = url.queryParameter("auction_session_id");
+        String shop = url.queryParameter("authshop_id");
+        String brand = url.queryParameter("brand");
+        String rank = url.queryParameter("rank");
+        String maxYear = url.queryParameter("max_year");
+        String cities = url.queryParameter("location[cities]");
+        return (type == null || type.equals(auction.get("auction_type_text")))
+                && (session == null || session.equals(String.valueOf(nested(auction, "auction_session"))))
+                && (shop == null || shop.equals(String.valueOf(nested(auction, "shop"))))
+                && (brand == null || brand.equals(car.get("brand")))
+                && (rank == null || rank.equals(car.get("rank")))
+                && (maxYear == null || java.time.Year.now().getValue() - Integer.parseInt(((String) car.get("begin_at")).substring(0, 4))
+                        <= Integer.parseInt(maxYear))
+                && (cities == null || java.util.Arrays.asList(cities.split(",")).contains(car.get("city_name")));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Object nested(Map<String, Object> auction, String key) {
+        Map<String, Object> value = (Map<String, Object>) auction.get(key);
+        return value == null ? null : value.get("id");
+    }
+
+    private static JSONArray page(List<JSONObject> all, HttpUrl url) {
+        int perPage = url.queryParameter("per_page") == null ? 20 : Integer.parseInt(url.queryParameter("per_page"));
+        int from = (Integer.parseInt(url.queryParameter("page")) - 1) * perPage;
+        return new JSONArray(all.subList(Math.min(from, all.size()), Math.min(from + perPage, all.size())));
+    }
+
+    private static Map<String, String> form(RecordedRequest request) {
+        HttpUrl parsed = HttpUrl.get("http://form/?" + request.getBody().readUtf8());
+        Map<String, String> form = new ConcurrentHashMap<>();
+        for (String name : parsed.queryParameterNames()) {
+            form.put(name, parsed.queryParameter(name));
+        }
+        return form;
     }
 
     /** Sends a message on a channel to every client subscribed to it; returns how many got it. */

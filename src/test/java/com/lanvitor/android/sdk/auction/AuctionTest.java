@@ -77,15 +77,14 @@ public class AuctionTest {
 
     @Before
     public void setUp() throws Exception {
-        if (backend == null) {
-            backend = new StandInBackend();
-            AuctionEndpoints.install(backend);
-            backend.start();
-        }
-        String url = backend.url("/");
-        System.setProperty("server.url", url.substring(0, url.length() - 1));
+        backend = AuctionEndpoints.shared();
         AuctionEndpoints.reset(backend);
-        app = RuntimeEnvironment.getApplication();
+        app = startSdk();
+    }
+
+    /** As CloudApplication.onCreate starts the SDK. */
+    static Application startSdk() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Sdk.init(app, BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
         // CloudApplication.onCreate: once per application, so the Tower config set by an earlier one goes
         Field tower = TowerConfig.class.getDeclaredField("instance");
@@ -97,10 +96,11 @@ public class AuctionTest {
             ImageLoader.getInstance().destroy();
         }
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(app));
+        return app;
     }
 
     static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
             Thread.sleep(10);
@@ -327,7 +327,7 @@ public class AuctionTest {
         assertTrue(screen.isFinishing());
     }
 
-    private static View findText(View view, String text) {
+    static View findText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view;
         }

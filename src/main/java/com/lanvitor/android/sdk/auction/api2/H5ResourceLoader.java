@@ -170,7 +170,9 @@ public class H5ResourceLoader extends BaseApi {
     public Subscription downloadH5Package(final Context context, String packageUrl, final SimpleCallback<Boolean> callback) {
         // 从第 8 个字符起查找 "/"，跳过 "https://" 协议头，拆出域名和路径
         String domain = packageUrl.substring(0, packageUrl.indexOf("/", 8));
-        String path = packageUrl.substring(packageUrl.indexOf("/", 8), packageUrl.indexOf("?"));
+        // 路径到 "?" 为止, 没有查询串时到结尾
+        int query = packageUrl.indexOf("?");
+        String path = packageUrl.substring(packageUrl.indexOf("/", 8), query < 0 ? packageUrl.length() : query);
 
         return track(AuctionApiClient.createResourceApi(domain).downloadFile(path)
                 .compose(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())

@@ -70,9 +70,9 @@ public final class AuctionCarVO implements Serializable {
     public float myBid;//我出价
 
     /**
-     * One hour in milliseconds. Sealed bids closing sooner than this get the "即将结束" tag.
+     * One hour in seconds. Sealed bids closing sooner than this get the "即将结束" tag.
      */
-    private final long SEALED_TIME_FOR_SHOW_NEARLY_END = 60 * 60 * 1000;
+    private final long SEALED_TIME_FOR_SHOW_NEARLY_END = 60 * 60;
 
     public boolean isSealedType() {
         return "sealed".equals(bidType);
@@ -176,8 +176,7 @@ public final class AuctionCarVO implements Serializable {
             if (isAuctionInBiding()) {//拍卖中
                 price = null;
                 priceSuffix = "正在投标";
-                // closedAt and serverTime are compared directly against a millisecond window, so
-                // both must be in milliseconds here.
+                // closedAt and serverTime are in seconds, like the window.
                 if (this.closedAt - this.serverTime < SEALED_TIME_FOR_SHOW_NEARLY_END) {
                     priceSuffix = priceSuffix + " 即将结束";
                 }

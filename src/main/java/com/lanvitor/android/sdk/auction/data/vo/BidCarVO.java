@@ -64,9 +64,9 @@ public final class BidCarVO implements Serializable {
     public String myBid;//我出价
 
     /**
-     * One hour in milliseconds, used for the "即将结束" tag on sealed bids.
+     * One hour in seconds (closedAt and serverTime are in seconds), used for the "即将结束" tag on sealed bids.
      */
-    private final long SEALED_TIME_FOR_SHOW_NEARLY_END = 60 * 60 * 1000;
+    private final long SEALED_TIME_FOR_SHOW_NEARLY_END = 60 * 60;
 
     public boolean isSealedType() {
         return "sealed".equals(bidType);

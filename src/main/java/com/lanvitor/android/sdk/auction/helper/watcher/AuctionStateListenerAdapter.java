@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.google.gson.Gson;
 import com.lanvitor.android.sdk.auction.data.dto.AuctionCarDTO;
+import com.lanvitor.android.sdk.auction.data.dto.CarDTO;
 import com.lanvitor.android.sdk.auction.data.vo.AuctionCarVO;
 import com.lanvitor.android.sdk.auction.helper.faye.FayeMessage;
 import com.lanvitor.android.sdk.auction.helper.faye.FayeService;
@@ -33,7 +34,12 @@ abstract class AuctionStateListenerAdapter implements FayeService.FayeMessageLis
 		LogUtil.i("FayeMessage.Json", fayeMessage.getJson().toString());
 		if ("/auction_change".equals(fayeMessage.getChannel())){
 			try{
-				onAuctionChanged(mGson.fromJson(fayeMessage.getJson().toString(), AuctionCarDTO.AuctionCar.class).transform());
+				AuctionCarDTO.AuctionCar change = mGson.fromJson(fayeMessage.getJson().toString(), AuctionCarDTO.AuctionCar.class);
+				// a push carries only the dynamic data, no car
+				if (change.car == null) {
+					change.car = new CarDTO();
+				}
+				onAuctionChanged(change.transform());
 			}catch (Exception e) {
 				LogUtil.e(e.getMessage());
 			}

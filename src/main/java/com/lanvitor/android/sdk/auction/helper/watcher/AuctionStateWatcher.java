@@ -167,11 +167,10 @@ public class AuctionStateWatcher {
 										shouldCountDown = true;
 									}
 								} else if (car.bargainEndTime > 0){
-									// bargainEndTime shrinks by 1000 per tick, so it holds
-									// milliseconds left rather than a timestamp.
-									car.bargainEndTime -= 1000l;
+									// bargainEndTime is a timestamp in seconds, like closedAt
+									car.serverTime += 1;
 									shouldCountDown = true;
-									if (car.bargainEndTime <= 0){
+									if (car.bargainEndTime - car.serverTime <= 0){
 										car.bargainEndTime = 0l;
 										shouldRefresh = true;
 										shouldCountDown = true;
@@ -214,9 +213,6 @@ public class AuctionStateWatcher {
 										shouldCountDown = true;
 									}
 								} else if (car.bargainEndTime > 0){
-									// In this list the bargain phase advances serverTime and
-									// compares it against bargainEndTime instead of decreasing
-									// bargainEndTime.
 									car.serverTime += 1;
 									shouldCountDown = true;
 									if (car.bargainEndTime - car.serverTime <= 0){
@@ -262,9 +258,9 @@ public class AuctionStateWatcher {
 										shouldCountDown = true;
 									}
 								} else if (car.bargainEndTime > 0){
-									car.bargainEndTime -= 1000l;
+									car.serverTime += 1;
 									shouldCountDown = true;
-									if (car.bargainEndTime <= 0){
+									if (car.bargainEndTime - car.serverTime <= 0){
 										car.bargainEndTime = 0l;
 										shouldRefresh = true;
 										shouldCountDown = true;

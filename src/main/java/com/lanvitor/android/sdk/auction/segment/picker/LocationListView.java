@@ -78,7 +78,8 @@ public class LocationListView extends BasePickerView implements View.OnClickList
 
         mContext = context;
 
-        rootView = LayoutInflater.from(context).inflate(AuctionResources.Layout.view_city_select, null);
+        // inflated against this view so the drawer keeps its size (a DrawerLayout must be measured exactly)
+        rootView = LayoutInflater.from(context).inflate(AuctionResources.Layout.view_city_select, this, false);
 
         addView(rootView);
 

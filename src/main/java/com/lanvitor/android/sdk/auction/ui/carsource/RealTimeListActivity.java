@@ -145,7 +145,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                     listAdapter.addData(cars);
                     carList.addAll(cars);
                 }
-                if (listAdapter.getData().size() < 20) {
+                if (cars.size() < 20) {
                     listAdapter.loadMoreEnd();
                 }
             }
@@ -199,18 +199,6 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
 
     private void setupBrandFilter() {
         brandPopup = new DropDownPopupWindow(this);
-        brandSelector = new BrandListView(getBaseContext(), brandOptions);
-        brandSelector.setOnCommitListener(new BrandListView.OnCommitListener() {
-            @Override
-            public void onCommit(Option option) {
-                brandPopup.dismiss();
-                if (!brand.equals(option.getValue())) {
-                    brand = option.getValue();
-                    brandText.setText(option.getLabel());
-                    ptrFrame.autoRefresh();
-                }
-            }
-        });
         auctionApi.getBrands((Integer) null, new SimpleCallback(this) {
             @Override
             public void onNext(Object data) {
@@ -219,6 +207,19 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
 
             public void handleBrands(List<Option> options) {
                 brandOptions.addAll(options);
+                // the adapter groups the brands when it is built, so it is built once they are here
+                brandSelector = new BrandListView(getBaseContext(), brandOptions);
+                brandSelector.setOnCommitListener(new BrandListView.OnCommitListener() {
+                    @Override
+                    public void onCommit(Option option) {
+                        brandPopup.dismiss();
+                        if (!brand.equals(option.getValue())) {
+                            brand = option.getValue();
+                            brandText.setText(option.getLabel());
+                            ptrFrame.autoRefresh();
+                        }
+                    }
+                });
                 brandPopup.setContent(brandSelector);
             }
 

@@ -218,7 +218,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                     listAdapter.addData(cars);
                     carList.addAll(cars);
                 }
-                if (listAdapter.getData().size() < 20) {
+                if (cars.size() < 20) {
                     listAdapter.loadMoreEnd();
                 }
             }
@@ -293,18 +293,6 @@ public class SessionListActivity extends AbstractListActivity implements View.On
 
     private void setupBrandFilter() {
         brandPopup = new DropDownPopupWindow(this);
-        brandSelector = new BrandListView(getBaseContext(), brandOptions);
-        brandSelector.setOnCommitListener(new BrandListView.OnCommitListener() {
-            @Override
-            public void onCommit(Option option) {
-                brandPopup.dismiss();
-                if (!brand.equals(option.getValue())) {
-                    brand = option.getValue();
-                    brandText.setText(option.getLabel());
-                    ptrFrame.autoRefresh();
-                }
-            }
-        });
         auctionApi.getBrands(Integer.valueOf(sessionId), new SimpleCallback(this) {
             @Override
             public void onNext(Object data) {
@@ -313,6 +301,19 @@ public class SessionListActivity extends AbstractListActivity implements View.On
 
             public void handleBrands(List<Option> options) {
                 brandOptions.addAll(options);
+                // the adapter groups the brands when it is built, so it is built once they are here
+                brandSelector = new BrandListView(getBaseContext(), brandOptions);
+                brandSelector.setOnCommitListener(new BrandListView.OnCommitListener() {
+                    @Override
+                    public void onCommit(Option option) {
+                        brandPopup.dismiss();
+                        if (!brand.equals(option.getValue())) {
+                            brand = option.getValue();
+                            brandText.setText(option.getLabel());
+                            ptrFrame.autoRefresh();
+                        }
+                    }
+                });
                 brandPopup.setContent(brandSelector);
             }
 

@@ -114,9 +114,9 @@ public class ShopPageActivity extends AbstractListActivity {
                     carList.addAll(auctionCarVOs);
                 }
 
-                // A loaded total under 20, the page size, means no further page can exist, so
+                // A page under 20, the page size, means no further page can exist, so
                 // load-more stops.
-                if (listAdapter.getData().size() < 20) {
+                if (auctionCarVOs.size() < 20) {
                     listAdapter.loadMoreEnd();
                 }
             }

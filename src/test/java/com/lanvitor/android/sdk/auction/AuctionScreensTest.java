@@ -1,0 +1,264 @@
+package com.lanvitor.android.sdk.auction;
+
+import static com.lanvitor.android.sdk.auction.AuctionTest.await;
+import static com.lanvitor.android.sdk.auction.AuctionTest.findText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lanvitor.sharelibrary.SharePopupWindow;
+import com.lanvitor.android.sdk.auction.data.ClassifiedItem;
+import com.lanvitor.android.sdk.auction.data.config.UrlConfig;
+import com.lanvitor.android.sdk.auction.segment.TopBarView;
+import com.lanvitor.android.sdk.auction.ui.carsource.AuctionCarsourceListActivity;
+import com.lanvitor.android.sdk.auction.ui.carsource.AuctionSpotListActivity;
+import com.lanvitor.android.sdk.auction.ui.carsource.RealTimeListActivity;
+import com.lanvitor.android.sdk.auction.ui.carsource.SessionListActivity;
+import com.lanvitor.android.sdk.auction.ui.carsource.ShopPageActivity;
+import com.lanvitor.android.sdk.auction.util.CommonUtil;
+import com.lanvitor.android.sdk.auction.util.EncryptUtils;
+import com.lanvitor.android.sdk.auction.ui.webview.WebviewActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.time.Year;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+
+import backend.AuctionEndpoints;
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import backend.StandInBackend;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuctionScreensTest {
+    private static final long NOW = 1_700_000_000L;
+    private StandInBackend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AuctionEndpoints.shared();
+        AuctionEndpoints.reset(backend);
+        app = AuctionTest.startSdk();
+    }
+
+    private static Map<String, Object> map(Object... pairs) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i < pairs.length; i += 2) {
+            map.put((String) pairs[i], pairs[i + 1]);
+        }
+        return map;
+    }
+
+    /** A live auction of type 0 closing {@code left} seconds after the server's now. */
+    private static Map<String, Object> auction(int id, String type, long left, Map<String, Object> car) {
+        return map("id", id, "state", 110, "auction_type_text", type, "current_price", "100000", "open_price", "90000",
+                "server_time", NOW, "closed_at", NOW + left, "car", car);
+    }
+
+    private static Map<String, Object> car(String brand, String rank, int year, String city) {
+        return map("id", 500, "name", "宝马X1", "brand", brand, "rank", rank, "begin_at", year + "-05", "city_name", city);
+    }
+
+    /** Lays the view out on a screen this tall; rows of a list bind as far as they fit. */
+    private static void layout(View view, int height) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, height);
+    }
+
+    /** The row as the list binds it now. */
+    @SuppressWarnings("unchecked")
+    private static View row(RecyclerView rows, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = rows.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(rows, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String rowText(RecyclerView rows, int position, int id) {
+        return ((TextView) row(rows, position).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the clickable view holding this text (a user's taps are apart: the pickers ignore one on the same kind of row within 500 ms). */
+    private static void tap(View root, String text) throws InterruptedException {
+        Thread.sleep(550);
+        View drawer = root.findViewById(AuctionResources.Id.dl_bg);
+        layout(drawer != null ? drawer : root, 4000);
+        click(findText(root, text));
+    }
+
+    /** Clicks the view or the nearest of its parents that takes clicks. */
+    private static void click(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The pull-to-refresh header moves at once: its scroller runs on the clock, which stands while the looper idles. */
+    private static <T extends Activity> T still(T screen) {
+        PtrFrameLayout ptr = (PtrFrameLayout) screen.findViewById(AuctionResources.Id.ptr_frame);
+        ptr.setDurationToClose(0);
+        ptr.setDurationToCloseHeader(0);
+        return screen;
+    }
+
+    /** Opens a filter of the bar and taps these texts in its popup. */
+    private void filter(Activity screen, int bar, String... texts) throws InterruptedException {
+        // the last refresh shows for its second at least; until then a new one doesn't start
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        screen.findViewById(bar).performClick();
+        for (String text : texts) {
+            tap(shadowOf(app).getLatestPopupWindow().getContentView(), text);
+        }
+    }
+
+    @Test
+    public void realTimeListCountsDownLoadsTheNextPageFiltersAndOpensTheCar() throws Exception {
+        AuctionEndpoints.list(backend, AuctionEndpoints.BRANDS).add(map("code", "bmw", "name", "宝马", "initialsLetter", "B"));
+        AuctionEndpoints.list(backend, AuctionEndpoints.BRANDS).add(map("code", "audi", "name", "奥迪", "initialsLetter", "A"));
+        AuctionEndpoints.list(backend, AuctionEndpoints.PROVINCES).add(map("name", "浙江",
+                "cities", Arrays.asList(map("name", "杭州"), map("name", "宁波"))));
+        int year = Year.now().getValue();
+        for (int i = 1; i <= 21; i++) {
+            AuctionEndpoints.addAuction(backend, auction(i, "realtime", 3725L * i,
+                    car(i % 2 == 0 ? "bmw" : "audi", i <= 3 ? "A" : "B", i <= 4 ? year - 2 : year - 6, i == 2 ? "宁波" : "杭州")));
+        }
+        AuctionEndpoints.auction(backend, 2).put("bid_type", "sealed");
+        AuctionEndpoints.addAuction(backend, auction(30, "live", 60, car("bmw", "A", year, "杭州")));
+
+        RealTimeListActivity screen = still(Robolectric.buildActivity(RealTimeListActivity.class).setup().get());
+        RecyclerView rows = (RecyclerView) screen.findViewById(AuctionResources.Id.rv_list);
+        BaseQuickAdapter<?, ?> cars = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        await(() -> cars.getData().size() == 20);
+        assertEquals("01:02:05", rowText(rows, 0, AuctionResources.id.tv_left_time));
+        // a sealed auction two hours from closing is not nearly over
+        assertEquals("正在投标", rowText(rows, 1, AuctionResources.id.tv_price_tag));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("01:02:04", rowText(rows, 0, AuctionResources.id.tv_left_time));
+
+        // the end of the list asks for page 2, and its one car ends the paging
+        rows.scrollToPosition(19);
+        await(() -> cars.getData().size() == 21);
+        rows.scrollToPosition(20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(21, cars.getData().size());
+
+        row(rows, 0).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(1, detail.getIntExtra("data-2", 0));
+
+        filter(screen, R.id.ll_filter_age, "3年以内");
+        await(() -> cars.getData().size() == 4);
+        filter(screen, R.id.ll_filter_level, "A级");
+        await(() -> cars.getData().size() == 3);
+        // the brands come grouped by their pinyin initial
+        filter(screen, R.id.ll_seller_brand);
+        View brands = shadowOf(app).getLatestPopupWindow().getContentView();
+        android.widget.ListView list = (android.widget.ListView) brands.findViewById(AuctionResources.Id.lv_brand);
+        assertEquals("A", ((ClassifiedItem<?>) list.getItemAtPosition(1)).getCatalog());
+        assertEquals("宝马", ((ClassifiedItem<?>) list.getItemAtPosition(2)).getLabel());
+        tap(brands, "宝马");
+        await(() -> cars.getData().size() == 1);
+        assertEquals("宝马", ((TextView) screen.findViewById(R.id.tv_seller_brand)).getText().toString());
+        filter(screen, R.id.ll_location, "浙江", "杭州");
+        await(() -> cars.getData().isEmpty());
+        assertEquals(View.VISIBLE, screen.findViewById(AuctionResources.Id.bg_empty).getVisibility());
+        assertEquals("杭州", ((TextView) screen.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    private static TextView rightButton(Activity screen) throws Exception {
+        java.lang.reflect.Field button = TopBarView.class.getDeclaredField("rightButton");
+        button.setAccessible(true);
+        return (TextView) button.get(screen.findViewById(AuctionResources.Id.top_bar));
+    }
+
+    private Map<String, Object> session(int id, String shopId) {
+        return map("id", id, "theme_name", "春季专场", "car_counts", 2, "car_remaining_counts", 2, "state", "biding",
+                "shop_id", shopId, "shop_name", "好车行", "start_time", NOW, "server_time", NOW, "bid_type", "open");
+    }
+
+    @Test
+    public void sessionShowsItsSummaryAndCarsFiltersThemAndSharesTheSession() throws Exception {
+        AuctionEndpoints.addSession(backend, session(12, "9"));
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> auction = auction(i, i == 3 ? "realtime" : "live", 600, car("bmw", i == 1 ? "A" : "B", 2020, "杭州"));
+            auction.put("auction_session", map("id", 12, "theme_name", "春季专场", "start_time", NOW));
+            AuctionEndpoints.addAuction(backend, auction);
+        }
+        Activity screen = still(Robolectric.buildActivity(SessionListActivity.class,
+                new Intent(app, SessionListActivity.class).putExtra("sessionId", "12")).setup().get());
+        BaseQuickAdapter<?, ?> cars = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(AuctionResources.Id.rv_list)).getAdapter();
+        await(() -> cars.getData().size() == 2 && findText(screen.findViewById(AuctionResources.Id.top_bar), "春季专场  共2辆") != null);
+        filter(screen, R.id.ll_filter_level, "A级");
+        await(() -> cars.getData().size() == 1);
+
+        rightButton(screen).performClick();
+        SharePopupWindow share = (SharePopupWindow) shadowOf(app).getLatestPopupWindow();
+        assertTrue(share.isShowing());
+        String url = share.builder.friendTargetUrl;
+        assertTrue(url, url.endsWith("/cheniu/sectionShare/index.html?app_name=" + AuctionManager.getScheme() + "&safe_token="
+                + EncryptUtils.md5("YOUR_SAFE_TOKEN_SALT12") + "&session_id=12&env=" + CommonUtil.getEnv()));
+    }
+
+    @Test
+    public void shopPageShowsTheShopAndItsCarsAndTheHeaderOpensTheShopsPage() throws Exception {
+        AuctionEndpoints.addShop(backend, map("id", "9", "name", "好车行", "logo", "http://files.example/logo.png"));
+        for (int i = 1; i <= 3; i++) {
+            Map<String, Object> auction = auction(i, "realtime", 600, car("bmw", "A", 2020, "杭州"));
+            auction.put("shop", map("id", i == 3 ? "8" : "9", "name", "好车行"));
+            AuctionEndpoints.addAuction(backend, auction);
+        }
+        Activity screen = still(Robolectric.buildActivity(ShopPageActivity.class,
+                new Intent(app, ShopPageActivity.class).putExtra("shopid", "9")).setup().get());
+        RecyclerView rows = (RecyclerView) screen.findViewById(AuctionResources.Id.rv_list);
+        BaseQuickAdapter<?, ?> cars = (BaseQuickAdapter<?, ?>) rows.getAdapter();
+        View header = row(rows, 0);
+        await(() -> cars.getData().size() == 2 && "好车行".equals(((TextView) header.findViewById(AuctionResources.id.tv_name)).getText().toString()));
+
+        click(header.findViewById(AuctionResources.id.tv_name));
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(36, page.getIntExtra("type", 0));
+        assertEquals(String.format(UrlConfig.shopDetailUrl, "9", 0), page.getStringExtra("url"));
+    }
+
+    @Test
+    public void allCarsAndTheShopsSpotSessionsAreListedAndASessionOpensItsCars() throws Exception {
+        AuctionEndpoints.addAuction(backend, auction(1, "realtime", 600, car("bmw", "A", 2020, "杭州")));
+        AuctionEndpoints.addAuction(backend, auction(2, "live", 600, car("audi", "A", 2020, "杭州")));
+        AuctionEndpoints.addSession(backend, session(12, "9"));
+        AuctionEndpoints.addSession(backend, session(13, "8"));
+        Activity all = still(Robolectric.buildActivity(AuctionCarsourceListActivity.class).setup().get());
+        BaseQuickAdapter<?, ?> cars = (BaseQuickAdapter<?, ?>) ((RecyclerView) all.findViewById(AuctionResources.Id.rv_list)).getAdapter();
+        await(() -> cars.getData().size() == 2);
+
+        Activity spot = Robolectric.buildActivity(AuctionSpotListActivity.class,
+                new Intent(app, AuctionSpotListActivity.class).putExtra("shopId", "9")).setup().get();
+        RecyclerView rows = (RecyclerView) spot.findViewById(AuctionResources.Id.rv_list);
+        await(() -> rows.getAdapter().getItemCount() == 1);
+        assertEquals("好车行", rowText(rows, 0, AuctionResources.id.tv_org_name));
+        row(rows, 0).findViewById(AuctionResources.id.ll_content).performClick();
+        Intent session = shadowOf(spot).getNextStartedActivity();
+        assertEquals(SessionListActivity.class.getName(), session.getComponent().getClassName());
+        assertEquals("12", session.getStringExtra("sessionId"));
+    }
+}
