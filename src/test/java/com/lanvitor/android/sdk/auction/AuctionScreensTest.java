@@ -9,13 +9,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.GridView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.lanvitor.android.sdk.auction.ui.car.SetDelegateActivity;
+import com.lanvitor.android.sdk.auction.ui.mybidcar.MyBidCarActivity;
+import com.lanvitor.android.sdk.auction.ui.mybidcar.fragment.BidFailedCarFragment;
+import com.lanvitor.android.sdk.auction.ui.mybidcar.fragment.BiddingCarFragment;
+import com.lanvitor.android.sdk.auction.ui.order.MyAuctionOrderListActivity;
+import com.lanvitor.android.sdk.auction.ui.order.PayinfoActivity;
+import com.lanvitor.android.sdk.wallet.activity.SeparateOrdersActivity;
 import com.lanvitor.sharelibrary.SharePopupWindow;
+import com.lanvitor.takephoto.ConfigManager;
+import com.lanvitor.takephoto.camera.CameraActivity;
+import com.lanvitor.takephoto.imagepicker.ImagePickerActivity;
 import com.lanvitor.android.sdk.auction.data.ClassifiedItem;
 import com.lanvitor.android.sdk.auction.data.config.UrlConfig;
 import com.lanvitor.android.sdk.auction.segment.TopBarView;
@@ -33,7 +48,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.time.Year;
 import java.util.Arrays;
@@ -260,5 +279,94 @@ public class AuctionScreensTest {
         Intent session = shadowOf(spot).getNextStartedActivity();
         assertEquals(SessionListActivity.class.getName(), session.getComponent().getClassName());
         assertEquals("12", session.getStringExtra("sessionId"));
+    }
+
+    private static RecyclerView bidRows(MyBidCarActivity screen, Class<?> tab) {
+        for (Fragment fragment : screen.getSupportFragmentManager().getFragments()) {
+            if (tab.isInstance(fragment)) {
+                return (RecyclerView) fragment.getView().findViewById(AuctionResources.Id.rv_bid_cars);
+            }
+        }
+        throw new AssertionError("no tab " + tab);
+    }
+
+    @Test
+    public void myBidsOpenOnTheAskedTabAndTheBiddingTabPagesAndCountsDown() throws Exception {
+        for (int i = 1; i <= 22; i++) {
+            Map<String, Object> auction = auction(i, "realtime", 600, car("bmw", "A", 2020, "杭州"));
+            auction.put("joined", i == 22 ? "fail" : "biding");
+            AuctionEndpoints.addAuction(backend, auction);
+        }
+        AuctionEndpoints.auction(backend, 22).put("state", 210);
+        MyBidCarActivity screen = Robolectric.buildActivity(MyBidCarActivity.class,
+                new Intent(app, MyBidCarActivity.class).putExtra("tab", "fail")).setup().get();
+        assertEquals(2, ((ViewPager) screen.findViewById(AuctionResources.id.viewpager)).getCurrentItem());
+        RecyclerView failed = bidRows(screen, BidFailedCarFragment.class);
+        RecyclerView bidding = bidRows(screen, BiddingCarFragment.class);
+        await(() -> failed.getAdapter().getItemCount() == 1 && bidding.getAdapter().getItemCount() == 20);
+
+        assertEquals("00:10:00", rowText(bidding, 0, AuctionResources.Id.tv_left_time));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("00:09:59", rowText(bidding, 0, AuctionResources.Id.tv_left_time));
+        bidding.scrollToPosition(19);
+        await(() -> bidding.getAdapter().getItemCount() == 21);
+    }
+
+    private static Map<String, Object> order(int id, String code, int state) {
+        return map("id", id, "order_code", code, "state", state, "state_info", state == 25 ? "待提车" : "待付款",
+                "checkout_price", 125000, "created_at", "2026-12-01", "car", map("id", 70 + id, "car_model_name", "宝马X1"));
+    }
+
+    @Test
+    public void ordersArePaidOrPickedUpAfterAskingAndOpenTheirDetailAndAPaymentVoucherIsUploaded() throws Exception {
+        AuctionEndpoints.addOrder(backend, order(1, "A001", 10));
+        AuctionEndpoints.addOrder(backend, order(2, "A002", 25));
+        Activity screen = still(Robolectric.buildActivity(MyAuctionOrderListActivity.class).setup().get());
+        RecyclerView rows = (RecyclerView) screen.findViewById(AuctionResources.Id.rv_list);
+        await(() -> rows.getAdapter().getItemCount() == 2);
+
+        click(row(rows, 0).findViewById(AuctionResources.id.btn_pay));
+        Intent pay = shadowOf(screen).getNextStartedActivity();
+        assertEquals(SeparateOrdersActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("A001", pay.getStringExtra("KEY_ORDER_CODE"));
+        click(row(rows, 1).findViewById(AuctionResources.id.btn_pay));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(25, AuctionEndpoints.<Map<String, Object>>list(backend, AuctionEndpoints.ORDERS).get(1).get("state"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(() -> "已提车".equals(rowText(rows, 1, AuctionResources.id.tv_state)));
+        click(row(rows, 1).findViewById(AuctionResources.id.ll_content));
+        assertEquals(2, shadowOf(screen).getNextStartedActivity().getIntExtra("orderId", 0));
+
+        Activity voucher = Robolectric.buildActivity(PayinfoActivity.class,
+                new Intent(app, PayinfoActivity.class).putExtra("order_id", 1)).setup().get();
+        await(() -> "12.50万".equals(((TextView) voucher.findViewById(AuctionResources.id.tv_price)).getText().toString()));
+        GridView photos = (GridView) voucher.findViewById(AuctionResources.Id.gv_photos);
+        int[] buttons = {AuctionResources.Id.btn_camera, AuctionResources.Id.btn_gallery};
+        Class<?>[] screens = {CameraActivity.class, ImagePickerActivity.class};
+        for (int i = 0; i < 2; i++) {
+            photos.getAdapter().getView(photos.getCount() - 1, null, photos).performClick();
+            ShadowDialog.getLatestDialog().findViewById(buttons[i]).performClick();
+            assertEquals(screens[i].getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        }
+        File photo = new File(app.getCacheDir(), "voucher.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ConfigManager.getInstence().getOperaterCompleteInf().operateSucess(Arrays.asList(photo.getPath()));
+        voucher.findViewById(AuctionResources.Id.btn_submit).performClick();
+        await(voucher::isFinishing);
+        Map<String, Object> created = AuctionEndpoints.<Map<String, Object>>list(backend, AuctionEndpoints.VOUCHERS).get(0);
+        assertEquals("A001", created.get("order_code"));
+        assertTrue(AuctionEndpoints.uploads(backend).containsKey(((String) created.get("images")).substring("http://files.example/".length())));
+    }
+
+    @Test
+    public void delegatePriceInWanIsSetOnTheAuction() throws Exception {
+        AuctionEndpoints.addAuction(backend, auction(5, "realtime", 600, car("bmw", "A", 2020, "杭州")));
+        Activity screen = Robolectric.buildActivity(SetDelegateActivity.class, new Intent(app, SetDelegateActivity.class)
+                .putExtra("aucId", "5").putExtra("delegatePrice", "12.5")).setup().get();
+        screen.findViewById(AuctionResources.Id.btn_submit).performClick();
+        await(screen::isFinishing);
+        assertEquals(125000f, AuctionEndpoints.auction(backend, 5).get("my_robot_price"));
     }
 }
