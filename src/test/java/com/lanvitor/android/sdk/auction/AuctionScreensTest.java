@@ -41,6 +41,7 @@ import com.lanvitor.android.sdk.auction.ui.carsource.SessionListActivity;
 import com.lanvitor.android.sdk.auction.ui.carsource.ShopPageActivity;
 import com.lanvitor.android.sdk.auction.util.CommonUtil;
 import com.lanvitor.android.sdk.auction.util.EncryptUtils;
+import com.lanvitor.android.sdk.auction.util.FileUtil;
 import com.lanvitor.android.sdk.auction.ui.webview.WebviewActivity;
 
 import org.junit.Before;
@@ -368,5 +369,27 @@ public class AuctionScreensTest {
         screen.findViewById(AuctionResources.Id.btn_submit).performClick();
         await(screen::isFinishing);
         assertEquals(125000f, AuctionEndpoints.auction(backend, 5).get("my_robot_price"));
+    }
+
+    @Test
+    public void aPublishPackageAtAUrlWithoutAQueryIsDownloadedAndUnzipped() throws Exception {
+        AuctionEndpoints.publishH5(backend, 4, java.util.Collections.singletonMap("publish/index.html", "<html>发布</html>"));
+        boolean[] done = new boolean[1];
+        FileUtil.downloadPublishFile(app, "http://res.img.example/qiniu/auction/detail_new/pro_4.zip", new FileUtil.DownloadListener() {
+            @Override
+            public void onSuccess() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onComplete() {
+            }
+
+            @Override
+            public void onFail() {
+            }
+        });
+        await(() -> done[0]);
+        assertTrue(new File(FileUtil.getHtmlDir(app), "publish/index.html").exists());
     }
 }
