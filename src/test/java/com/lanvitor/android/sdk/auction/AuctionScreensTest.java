@@ -3,6 +3,7 @@ package com.lanvitor.android.sdk.auction;
 import static com.lanvitor.android.sdk.auction.AuctionTest.await;
 import static com.lanvitor.android.sdk.auction.AuctionTest.findText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,7 +34,9 @@ import com.lanvitor.takephoto.camera.CameraActivity;
 import com.lanvitor.takephoto.imagepicker.ImagePickerActivity;
 import com.lanvitor.android.sdk.auction.data.ClassifiedItem;
 import com.lanvitor.android.sdk.auction.data.config.UrlConfig;
+import com.lanvitor.android.sdk.auction.segment.OperateDialog;
 import com.lanvitor.android.sdk.auction.segment.TopBarView;
+import com.lanvitor.android.sdk.auction.data.vo.AuctionStateVO;
 import com.lanvitor.android.sdk.auction.ui.carsource.AuctionCarsourceListActivity;
 import com.lanvitor.android.sdk.auction.ui.carsource.AuctionSpotListActivity;
 import com.lanvitor.android.sdk.auction.ui.carsource.RealTimeListActivity;
@@ -391,5 +394,33 @@ public class AuctionScreensTest {
         });
         await(() -> done[0]);
         assertTrue(new File(FileUtil.getHtmlDir(app), "publish/index.html").exists());
+    }
+
+    @Test
+    public void operationsAreOfferedByTheCarsStateAndDeleteAsksFirst() {
+        java.util.List<String> ran = new java.util.ArrayList<>();
+        OperateDialog dialog = new OperateDialog(app, new OperateDialog.OperateListener() {
+            public void onNextAuction() { ran.add("next"); }
+            public void onEdit() { ran.add("edit"); }
+            public void onRetail() { ran.add("retail"); }
+            public void onCopy() { ran.add("copy"); }
+            public void onDelete() { ran.add("delete"); }
+        });
+        AuctionStateVO state = new AuctionStateVO();
+        state.operation = Arrays.asList("to_next_auction", "delete", "unknown");
+        dialog.setState(state);
+        dialog.show();
+        assertTrue(dialog.findViewById(AuctionResources.Id.tv_second).isEnabled());
+        assertFalse(dialog.findViewById(AuctionResources.Id.tv_edit).isEnabled());
+        assertFalse(dialog.findViewById(AuctionResources.Id.tv_copy).isEnabled());
+
+        dialog.findViewById(AuctionResources.Id.rl_edit).performClick();
+        dialog.findViewById(AuctionResources.Id.rl_second).performClick();
+        dialog.findViewById(AuctionResources.Id.rl_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("next"), ran);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("next", "delete"), ran);
     }
 }
