@@ -27,8 +27,9 @@ import com.lanvitor.android.utils.ToastUtils;
 import com.lanvitor.auctioncloud.ui.WelcomeActivity;
 import com.lanvitor.auctioncloud.util.Logger;
 import com.lanvitor.cloud.yuntongpai.R;
+import com.lanvitor.sysmsglib.MsgListActivity;
 import com.lanvitor.sysmsglib.SysMsgManager;
-import com.lanvitor.sysmsglib.model.msg.BaseMsgItem;
+import com.lanvitor.sysmsglib.adapter.card.BaseMsgItem;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMShareAPI;
 
@@ -67,7 +68,7 @@ public class CloudApplication extends MultiDexApplication {
         String registrationID = JPushInterface.getRegistrationID(this);
         String regInfo = "null";
         String channelID = "null";
-        if (!TextUtils.isEmpty(registrationID) && !regInfo.equals(regInfo)) {
+        if (!TextUtils.isEmpty(registrationID) && !registrationID.equals(regInfo)) {
             SysMsgManager.registerDevice(registrationID, channelID);
         }
 
@@ -102,7 +103,7 @@ public class CloudApplication extends MultiDexApplication {
 
             @Override
             public void onOpenMessageDetail(Context context, String msgId) {
-                Logger.info("onLog: " + msgId);
+                Logger.i("onLog: " + msgId);
             }
 
             @Override
@@ -128,6 +129,21 @@ public class CloudApplication extends MultiDexApplication {
                     versionName = versionName.substring(0, versionName.indexOf("-"));
                 }
                 return versionName;
+            }
+
+            @Override
+            public void openSysMsgCenter(Context context) {
+                context.startActivity(new Intent(context, MsgListActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            }
+
+            @Override
+            public void openLink(Context context, String url) {
+                openUrl(context, url);
+            }
+
+            @Override
+            public void reportTrace(Context context, String traceId) {
+                // 打开轨迹目前不做上报
             }
 
         };

@@ -17,7 +17,7 @@ public interface AccountApi {
     @POST("/login")
     @FormUrlEncoded
     @StandardResponse
-    rx.b_2<StdResponse<LoginInfoDTO>> login(
+    rx.Observable<StdResponse<LoginInfoDTO>> login(
             @Field("phone") String userNm,
             @Field("password") String password
     );
@@ -25,61 +25,61 @@ public interface AccountApi {
     @POST("/logout")
     @FormUrlEncoded
     @StandardResponse
-    rx.b_2<StdResponse<Void>> logout(
+    rx.Observable<StdResponse<Void>> logout(
             @Field("phone") String userNm
     );
 
     @POST("/personInfo")
     @StandardResponse
-    rx.b_2<StdResponse<UserInfoDTO>> getPersonInfo();
+    rx.Observable<StdResponse<UserInfoDTO>> getPersonInfo();
 
 
     @FormUrlEncoded
     @POST("/sendVoiceCode")
     @StandardResponse()
-    rx.b_2<StdResponse<Void>> sendVoiceCode(
+    rx.Observable<StdResponse<Void>> sendVoiceCode(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @FormUrlEncoded
     @POST("/getMessageCode")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> getMessageCode(
+    rx.Observable<StdResponse<Void>> getMessageCode(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @FormUrlEncoded
     @POST("/is_valid_auth_code")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> validateAuthCode(
+    rx.Observable<StdResponse<Void>> validateAuthCode(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @FormUrlEncoded
     @POST("/register")
     @StandardResponse
-    rx.b_2<StdResponse<LoginInfoDTO>> register(
+    rx.Observable<StdResponse<LoginInfoDTO>> register(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @FormUrlEncoded
     @POST("/reset_password")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> resetPassword(
+    rx.Observable<StdResponse<Void>> resetPassword(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @FormUrlEncoded
     @POST("/updatePersonInfo")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> updatePersonInfo(
+    rx.Observable<StdResponse<Void>> updatePersonInfo(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @FormUrlEncoded
     @POST("/reset_password_by_old_password")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> resetPasswordByOldPassword(
+    rx.Observable<StdResponse<Void>> resetPasswordByOldPassword(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 

@@ -60,10 +60,10 @@ public class ApiClient {
                 final String appBuild = String.valueOf(31);
                 final String appName = CloudApplication.getInstance().getString(R.string.CHENIU_APPKEY);
                 Request request = chain.request().newBuilder()
-                        .U("AppName", appName)
-                        .U("AppBuild", appBuild)
-                        .U("User-Agent", "Android_" + appBuild)
-                        .U("Authorization", "Token token=" + getToken())
+                        .header("AppName", appName)
+                        .header("AppBuild", appBuild)
+                        .header("User-Agent", "Android_" + appBuild)
+                        .header("Authorization", "Token token=" + getToken())
                         .build();
                 return chain.proceed(request);
             }
@@ -73,14 +73,14 @@ public class ApiClient {
         int timeoutInMs = 15 * 1000;
         SslConfig sslConfig = new SslConfig().build();
         httpClient = new OkHttpClient.Builder()
-                .d(timeoutInMs, TimeUnit.MILLISECONDS)
-                .e(timeoutInMs, TimeUnit.MILLISECONDS)
-                .f(timeoutInMs, TimeUnit.MILLISECONDS)
-                .a(headerInjector)
-                .b(loggingInterceptor)
+                .connectTimeout(timeoutInMs, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutInMs, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutInMs, TimeUnit.MILLISECONDS)
+                .addInterceptor(headerInjector)
+                .addNetworkInterceptor(loggingInterceptor)
                 .sslSocketFactory(sslConfig.createSSLSocketFactory(), sslConfig)
 
-                .a(okhttp3.internal.g.d.aHj)
+                .hostnameVerifier(okhttp3.internal.tls.OkHostnameVerifier.INSTANCE)
                 .build();
     }
 
@@ -110,7 +110,7 @@ public class ApiClient {
             synchronized (ShopApi.class) {
                 if (shopApi == null) {
                     shopApi = new Retrofit.Builder()
-                            .baseUrl(shopBaseUrl)
+                            .baseUrl(com.lanvitor.android.sdk.sdkbase.ServerUrls.redirect(shopBaseUrl))
                             .addConverterFactory(GsonConverterFactory.create())
                             .addConverterFactory(new StandardResponseConverters())
                             .addConverterFactory(new OrgJsonResponseBodyConverters())
@@ -130,7 +130,7 @@ public class ApiClient {
             synchronized (AccountApi.class) {
                 if (accountApi == null) {
                     accountApi = new Retrofit.Builder()
-                            .baseUrl(accountBaseUrl)
+                            .baseUrl(com.lanvitor.android.sdk.sdkbase.ServerUrls.redirect(accountBaseUrl))
                             .addConverterFactory(GsonConverterFactory.create())
                             .addConverterFactory(new StandardResponseConverters())
                             .addConverterFactory(new OrgJsonResponseBodyConverters())
@@ -146,7 +146,7 @@ public class ApiClient {
 
     public static PushRegistrationApi createPushApi(String baseURL) {
         return new Retrofit.Builder()
-                .baseUrl(baseURL)
+                .baseUrl(com.lanvitor.android.sdk.sdkbase.ServerUrls.redirect(baseURL))
                 .addConverterFactory(GsonConverterFactory.create())
                 .addConverterFactory(new StandardResponseConverters())
                 .addConverterFactory(new OrgJsonResponseBodyConverters())

@@ -15,13 +15,13 @@ public interface PushRegistrationApi {
     @FormUrlEncoded
     @POST("/v1/util/jpush/reginfo")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> registerJPush(
+    rx.Observable<StdResponse<Void>> registerJPush(
             @FieldMap(encoded = true) Map<String, Object> params
     );
 
     @DELETE("/v1/util/jpush/reginfo")
     @StandardResponse
-    rx.b_2<StdResponse<Void>> unregisterJPush(
+    rx.Observable<StdResponse<Void>> unregisterJPush(
             @QueryMap(encoded = true) Map<String,Object> params
     );
 

@@ -10,5 +10,5 @@ public interface ShopApi {
 
     @GET("/api/v5/shops/me")
     @StandardResponse()
-    rx.b_2<StdResponse<ShopInfoDTO>> getShopInfo();
+    rx.Observable<StdResponse<ShopInfoDTO>> getShopInfo();
 }

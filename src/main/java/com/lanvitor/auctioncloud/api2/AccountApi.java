@@ -37,9 +37,9 @@ public class AccountApi extends BaseApi {
 
     public Subscription login(String phone, String password, final SimpleCallback<LoginInfoVO> callback) {
         return track(ApiClient.getAccountApi().login(phone, password)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<LoginInfoDTO>stdResponseTransformer())
-                .b(new Func1<LoginInfoDTO, LoginInfoVO>() {
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<LoginInfoDTO>stdResponseTransformer())
+                .map(new Func1<LoginInfoDTO, LoginInfoVO>() {
                     @Override
                     public LoginInfoVO call(LoginInfoDTO loginInfoDTO) {
                         LoginInfoVO loginInfoVO = loginInfoDTO.transform();
@@ -47,7 +47,7 @@ public class AccountApi extends BaseApi {
                         return loginInfoVO;
                     }
                 })
-                .b(new ResultSubscriber<LoginInfoVO>(callback) {
+                .subscribe(new ResultSubscriber<LoginInfoVO>(callback) {
                     @Override
                     public void onSuccess(LoginInfoVO loginInfoVO) {
                         callback.onNext(loginInfoVO);
@@ -61,10 +61,10 @@ public class AccountApi extends BaseApi {
     }
 
     public Subscription sendSmsCode(String phone, final SimpleCallback<Void> callback) {
-        return track(ApiClient.getAccountApi().sendSmsCode(phone)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(callback) {
+        return track(ApiClient.getAccountApi().getMessageCode(java.util.Collections.<String, Object>singletonMap("phone", phone))
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(callback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         callback.onNext(aVoid);
@@ -78,10 +78,10 @@ public class AccountApi extends BaseApi {
     }
 
     public Subscription fetchUserInfo(final SimpleCallback<UserInfoVO> callback) {
-        return track(ApiClient.getAccountApi().getUserInfo()
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<UserInfoDTO>stdResponseTransformer())
-                .b(new Func1<UserInfoDTO, UserInfoVO>() {
+        return track(ApiClient.getAccountApi().getPersonInfo()
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<UserInfoDTO>stdResponseTransformer())
+                .map(new Func1<UserInfoDTO, UserInfoVO>() {
                     @Override
                     public UserInfoVO call(UserInfoDTO userInfoDTO) {
                         UserInfoVO userInfoVO = userInfoDTO.transform();
@@ -92,7 +92,7 @@ public class AccountApi extends BaseApi {
                         return userInfoVO;
                     }
                 })
-                .b(new ResultSubscriber<UserInfoVO>(callback) {
+                .subscribe(new ResultSubscriber<UserInfoVO>(callback) {
                     @Override
                     public void onSuccess(UserInfoVO userInfoVO) {
                         callback.onNext(userInfoVO);
@@ -117,10 +117,10 @@ public class AccountApi extends BaseApi {
             params.put("phone", phone);
         }
 
-        return track(ApiClient.getAccountApi().checkLoginToken(params)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(callback) {
+        return track(ApiClient.getAccountApi().sendVoiceCode(params)
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(callback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         callback.onNext(aVoid);
@@ -141,10 +141,10 @@ public class AccountApi extends BaseApi {
         Map<String, Object> request = new HashMap<>();
         request.put("flag", type);
         request.put("phone", phone);
-        return track(ApiClient.getAccountApi().requestSmsCode(request)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(simpleCallback) {
+        return track(ApiClient.getAccountApi().getMessageCode(request)
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         simpleCallback.onNext(aVoid);
@@ -164,10 +164,10 @@ public class AccountApi extends BaseApi {
         Map<String, Object> request = new HashMap<>();
         request.put("code", smsCode);
         request.put("phone", phone);
-        return track(ApiClient.getAccountApi().verifySmsCode(request)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(simpleCallback) {
+        return track(ApiClient.getAccountApi().validateAuthCode(request)
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         simpleCallback.onNext(aVoid);
@@ -190,16 +190,16 @@ public class AccountApi extends BaseApi {
         request.put("name", storeName);
         request.put("password", pwd);
         return track(ApiClient.getAccountApi().register(request)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<LoginInfoDTO>stdResponseTransformer())
-                .b(new Func1<LoginInfoDTO, Void>() {
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<LoginInfoDTO>stdResponseTransformer())
+                .map(new Func1<LoginInfoDTO, Void>() {
                     @Override
                     public Void call(LoginInfoDTO loginInfoDTO) {
                         saveLoginInfo(loginInfoDTO.transform());
                         return null;
                     }
                 })
-                .b(new ResultSubscriber<Void>(simpleCallback) {
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         simpleCallback.onNext(aVoid);
@@ -221,9 +221,9 @@ public class AccountApi extends BaseApi {
         request.put("phone", phone);
         request.put("password", pwd);
         return track(ApiClient.getAccountApi().resetPassword(request)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(simpleCallback) {
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         simpleCallback.onNext(aVoid);
@@ -241,10 +241,10 @@ public class AccountApi extends BaseApi {
      */
     public Subscription updateProfile(Map<String, Object> request, final SimpleCallback<Void> simpleCallback) {
 
-        return track(ApiClient.getAccountApi().updateProfile(request)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(simpleCallback) {
+        return track(ApiClient.getAccountApi().updatePersonInfo(request)
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         simpleCallback.onNext(aVoid);
@@ -264,10 +264,10 @@ public class AccountApi extends BaseApi {
         Map<String, Object> request = new HashMap<>();
         request.put("oldPassword", oldpwd);
         request.put("newPassword", newpwd);
-        return track(ApiClient.getAccountApi().changePassword(request)
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(simpleCallback) {
+        return track(ApiClient.getAccountApi().resetPasswordByOldPassword(request)
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         simpleCallback.onNext(aVoid);
@@ -280,4 +280,23 @@ public class AccountApi extends BaseApi {
                 }));
     }
 
+    /**
+     * 退出登录
+     */
+    public Subscription logout(String phone, final SimpleCallback<Void> simpleCallback) {
+        return track(ApiClient.getAccountApi().logout(phone)
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(simpleCallback) {
+                    @Override
+                    public void onSuccess(Void aVoid) {
+                        simpleCallback.onNext(aVoid);
+                    }
+
+                    @Override
+                    public void onFailure(String errorCode, Throwable error) {
+                        simpleCallback.onError(errorCode, error);
+                    }
+                }));
+    }
 }

@@ -41,10 +41,10 @@ public class PushApi extends BaseApi {
 
     public Subscription registerPush(final SimpleCallback<Void> callback) {
         return track(ApiClient.createPushApi(ServerUrls.msgCenterHost)
-                .registerPush(buildPushParams())
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(callback) {
+                .registerJPush(buildPushParams())
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(callback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         callback.onNext(aVoid);
@@ -59,10 +59,10 @@ public class PushApi extends BaseApi {
 
     public Subscription unregisterPush(final SimpleCallback<Void> callback) {
         return track(ApiClient.createPushApi(ServerUrls.msgCenterHost)
-                .unregisterPush(buildPushParams())
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<Void>stdResponseTransformer())
-                .b(new ResultSubscriber<Void>(callback) {
+                .unregisterJPush(buildPushParams())
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<Void>stdResponseTransformer())
+                .subscribe(new ResultSubscriber<Void>(callback) {
                     @Override
                     public void onSuccess(Void aVoid) {
                         callback.onNext(aVoid);

@@ -21,9 +21,9 @@ public class ShopApi extends BaseApi {
 
     public Subscription fetchShopInfo(final SimpleCallback<ShopInfoVO> callback) {
         return track(ApiClient.getShopApi().getShopInfo()
-                .a(SchedulerTransformer.ioToMainTransformer())
-                .a(ResponseTransformer.<ShopInfoDTO>stdResponseTransformer())
-                .b(new Func1<ShopInfoDTO, ShopInfoVO>() {
+                .compose(SchedulerTransformer.ioToMainTransformer())
+                .compose(ResponseTransformer.<ShopInfoDTO>stdResponseTransformer())
+                .map(new Func1<ShopInfoDTO, ShopInfoVO>() {
                     @Override
                     public ShopInfoVO call(ShopInfoDTO shopInfoDTO) {
                         ShopInfoVO infoVO = shopInfoDTO.transform();
@@ -32,7 +32,7 @@ public class ShopApi extends BaseApi {
                         return infoVO;
                     }
                 })
-                .b(new ResultSubscriber<ShopInfoVO>(callback) {
+                .subscribe(new ResultSubscriber<ShopInfoVO>(callback) {
                     @Override
                     public void onSuccess(ShopInfoVO shopInfo) {
                         callback.onNext(shopInfo);

@@ -32,16 +32,16 @@ public class JPushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras();
-        Logger.debug(TAG, "onReceive - " + intent.getAction());
+        Logger.d(TAG, "onReceive - " + intent.getAction());
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(intent.getAction())) {
 
             String regId = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);
-            Logger.debug(TAG, "onReceive - " + intent.getAction() + ", extras: " + buildExtrasString(bundle));
+            Logger.d(TAG, "onReceive - " + intent.getAction() + ", extras: " + buildExtrasString(bundle));
             SharedPreferencesUtils.setParam(context, JPushInterface.ACTION_REGISTRATION_ID, regId);
 
         } else if (JPushInterface.ACTION_MESSAGE_RECEIVED.equals(intent.getAction())) {
 
-            Logger.debug(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
+            Logger.d(TAG, "接收到推送下来的自定义消息: " + bundle.getString(JPushInterface.EXTRA_MESSAGE));
 
             if (bundle == null) {
                 return;
@@ -52,20 +52,20 @@ public class JPushReceiver extends BroadcastReceiver {
             try {
                 JSONObject jsonObject = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
                 if (jsonObject.optBoolean("dev", true)) {
-                    Logger.verbose(TAG, "local env is different from the jpush.");
+                    Logger.v(TAG, "local env is different from the jpush.");
                     return;
                 }
 
-                Logger.verbose(TAG, "title: " + bundle.getString(JPushInterface.EXTRA_TITLE)
+                Logger.v(TAG, "title: " + bundle.getString(JPushInterface.EXTRA_TITLE)
                         + "\nmessage: " + bundle.getString(JPushInterface.EXTRA_MESSAGE)
                         + "\nextra: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
             } catch (JSONException e) {
-                Logger.error(TAG, "parse extras to json failed.");
+                Logger.e(TAG, "parse extras to json failed.");
             }
 
             String token = SharedPreferencesUtils.getParam(context, "USER_TOKEN", "").toString();
             if (TextUtils.isEmpty(token)) {
-                Logger.debug(TAG, "用户未登录,忽略消息");
+                Logger.d(TAG, "用户未登录,忽略消息");
             } else {
                 showNotification(context, bundle);
             }
@@ -101,13 +101,13 @@ public class JPushReceiver extends BroadcastReceiver {
             context.startActivity(launch);
 
         } else if (JPushInterface.ACTION_RICHPUSH_CALLBACK.equals(intent.getAction())) {
-            Logger.debug(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
+            Logger.d(TAG, "用户收到到RICH PUSH CALLBACK: " + bundle.getString(JPushInterface.EXTRA_EXTRA));
 
         } else {
             String action = intent.getAction();
             String notificationAction = UiHelper.getNotificationAction(context);
             if (action != null && action.equals(notificationAction)) {
-                Logger.debug(TAG, "custom notification opened.");
+                Logger.d(TAG, "custom notification opened.");
                 String uri = intent.getStringExtra(JPushReceiver.KEY_CHENIU_URI);
                 try {
                     if (!TextUtils.isEmpty(uri)) {
@@ -123,10 +123,10 @@ public class JPushReceiver extends BroadcastReceiver {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.error(TAG, "process uri error,uri=" + uri);
+                    Logger.e(TAG, "process uri error,uri=" + uri);
                 }
             } else {
-                Logger.warning(TAG, "不能处理通知的action（" + action + "）");
+                Logger.w(TAG, "不能处理通知的action（" + action + "）");
             }
         }
     }
@@ -171,7 +171,7 @@ public class JPushReceiver extends BroadcastReceiver {
             boolean mute = Boolean.valueOf(JsonUtils.optStringOr(json, "mute", "false"));
             protocolTemporary = JsonUtils.optStringOr(json, "protocolTemporary", protocolTemporary);
         } catch (JSONException e) {
-            Logger.error(TAG, "parse extras to json failed.");
+            Logger.e(TAG, "parse extras to json failed.");
         }
         final int SMALL_ICON = 1;
 

@@ -54,7 +54,7 @@ public class WelcomeActivity extends BaseCloudActivity {
    */
   private void handleIntent(Intent intent) {
     if (CloudApplication.isLoggedIn()) {
-      Logger.debug("" + intent.getDataString());
+      Logger.d("" + intent.getDataString());
       if (!TextUtils.isEmpty(intent.getDataString()) && NetUtil.checkNet(this) && (
           getString(R.string.CHENIU_APPKEY).equals(intent.getData().getScheme()) || "cheniu".equals(intent.getData()
               .getScheme()))) {

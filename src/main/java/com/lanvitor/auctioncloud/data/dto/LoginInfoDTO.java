@@ -15,10 +15,10 @@ public class LoginInfoDTO implements Serializable, Transformable<LoginInfoVO> {
     public String phone;
     public String token;
     public String reg_phone;
-    public LoginInfoDTO data;
 
     @Override
     public LoginInfoVO transform() {
+        LoginInfoDTO data = this; // the server wraps once: StdResponse.data is this object
         if (data == null || TextUtils.isEmpty(data.token)) {
             throw new NullPointerException(CloudApplication.getInstance().getString(R.string.data_exception));
         } else {

@@ -22,10 +22,10 @@ public class UserInfoDTO implements Serializable, Transformable<UserInfoVO> {
     public String id_number;
     public String introduce;
 
-    public UserInfoDTO data;
 
     @Override
     public UserInfoVO transform() {
+        UserInfoDTO data = this; // the server wraps once: StdResponse.data is this object
         if (data == null) {
             throw new NullPointerException(CloudApplication.getInstance().getString(R.string.data_exception));
         } else {

@@ -145,20 +145,16 @@ public class LoginActivity extends BaseCloudActivity {
 
                 public void onLoginSuccess(LoginInfoVO loginInfoVO) {
                     loadUserInfo();
-                    // userCode is the literal "null", so this condition is false and
-                    // registerDevice is never reached as written.
                     String userCode = "null";
                     String jPushId = JPushInterface.getRegistrationID(LoginActivity.this);
-                    if (!TextUtils.isEmpty(jPushId) && !"null".equals(userCode)) {
+                    if (!TextUtils.isEmpty(jPushId)) {
                         SysMsgManager.registerDevice(jPushId, userCode);
                     }
                 }
 
                 @Override
                 public void onError(String message, @Nullable Throwable throwable) {
-                    // Every login failure shows the same fixed message, and the server's message
-                    // is ignored.
-                    ToastUtils.show("账户或密码错误");
+                    ToastUtils.show(message);
                     loadingDialog.dismiss();
                 }
             });

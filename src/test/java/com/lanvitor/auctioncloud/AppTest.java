@@ -1,0 +1,130 @@
+package com.lanvitor.auctioncloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
+import com.lanvitor.android.webview.TowerConfig;
+import com.lanvitor.auctioncloud.ui.MainActivity;
+import com.lanvitor.auctioncloud.ui.WelcomeActivity;
+import com.lanvitor.auctioncloud.ui.user.LoginActivity;
+import com.lanvitor.cloud.yuntongpai.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import backend.AccountEndpoints;
+import backend.StandInBackend;
+
+@RunWith(RobolectricTestRunner.class)
+// Its own sandbox (a package name that only sets the instrumentation config apart): the SDKs' clients keep the
+// hosts the app first gave them.
+@Config(application = AppTest.App.class, instrumentedPackages = "com.lanvitor.auctioncloud.sandbox")
+public class AppTest {
+    /** CloudApplication as the manifest names it, started with the stand-in backend up; Robolectric makes one per
+     * test in the same sandbox, and the web view config may be installed once, so the previous test's is cleared. */
+    public static class App extends CloudApplication {
+        @Override
+        public void onCreate() {
+            try {
+                AccountEndpoints.shared();
+                Field tower = TowerConfig.class.getDeclaredField("instance");
+                tower.setAccessible(true);
+                tower.set(null, null);
+            } catch (ReflectiveOperationException | java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    private StandInBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = AccountEndpoints.shared();
+        AccountEndpoints.users(backend).clear();
+        Map<String, Object> user = new HashMap<>();
+        user.put("id", 42);
+        user.put("phone", "13800000000");
+        user.put("password", "secret1");
+        user.put("name", "云通车行");
+        AccountEndpoints.users(backend).add(user);
+    }
+
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void launcherShowsTheSplashThenLoginWhenLoggedOut() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(WelcomeActivity.class.getName(), launch.getComponent().getClassName());
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(LoginActivity.class.getName(), next(welcome).getComponent().getClassName());
+        assertTrue(welcome.isFinishing());
+    }
+
+    @Test
+    public void loginStoresTheTokenAndOpensTheMainScreenAndAWrongPasswordShowsTheServersMessage() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("wrong");
+        login.findViewById(R.id.tv_submit).performClick();
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+        assertTrue(!CloudApplication.isLoggedIn());
+
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.tv_submit).performClick();
+        assertEquals(MainActivity.class.getName(), next(login).getComponent().getClassName());
+        assertEquals(AccountEndpoints.users(backend).get(0).get("token"),
+                SharedPreferencesUtils.getParam(login, "USER_TOKEN", ""));
+        assertEquals(42L, SharedPreferencesUtils.getParam(login, "USER_IDENT", 0L));
+    }
+
+    @Test
+    public void anEmptyPhoneIsRefusedBeforeAnyRequest() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
+        login.findViewById(R.id.tv_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click debounce is lifted on the main looper
+        assertEquals(login.getString(R.string.input_phone_number), ShadowToast.getTextOfLatestToast());
+        for (okhttp3.mockwebserver.RecordedRequest r = backend.takeRequest(); r != null; r = backend.takeRequest()) {
+            assertTrue(r.getPath(), !r.getPath().startsWith("/login"));
+        }
+    }
+}
