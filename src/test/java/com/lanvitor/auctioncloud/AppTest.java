@@ -99,6 +99,18 @@ public class AppTest {
     }
 
     @Test
+    public void aStoredTokenTheServerAcceptsOpensTheMainScreenAndOneItRefusesLogin() throws Exception {
+        AccountEndpoints.users(backend).get(0).put("token", "tok-1");
+        for (String token : new String[]{"tok-1", "tok-old"}) {
+            SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "USER_TOKEN", token);
+            WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            assertEquals(token.equals("tok-1") ? MainActivity.class.getName() : LoginActivity.class.getName(),
+                    next(welcome).getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void loginStoresTheTokenAndOpensTheMainScreenAndAWrongPasswordShowsTheServersMessage() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_phone)).setText("13800000000");
