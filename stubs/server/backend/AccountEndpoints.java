@@ -13,7 +13,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * The app's account server (com.lanvitor.auctioncloud.api): login and the signed-in user's info over the users in the
+ * The app's account server (com.lanvitor.auctioncloud.api): login, the signed-in user's info, codes sent by SMS or
+ * voice call (the last one per phone kept in the store), their check and registration with one, over the users in the
  * store, and the user's shop (paimai host {@code api/v5/shops/me}). A user is a map: id, phone, password, name, token
  * (set by a login), shop (a map id, name, phone...). Requests are signed by the header {@code Authorization: Token
  * token=<token>}; an unknown token answers code 10001 (log in again). Answers are the standard envelope
@@ -35,12 +36,7 @@ public final class AccountEndpoints {
             for (Map<String, Object> user : users(backend)) {
                 if (user.get("phone").equals(form.get("phone")) && user.get("password").equals(form.get("password"))) {
                     user.put("token", UUID.randomUUID().toString());
-                    Map<String, Object> data = new HashMap<>();
-                    data.put("id", user.get("id"));
-                    data.put("phone", user.get("phone"));
-                    data.put("reg_phone", user.get("phone"));
-                    data.put("token", user.get("token"));
-                    return ok(data);
+                    return ok(loginData(user));
                 }
             }
             return fail(10002, "手机号或密码错误");
@@ -56,10 +52,58 @@ public final class AccountEndpoints {
             data.put("iid", String.valueOf(user.get("id")));
             return ok(data);
         });
+        backend.on("POST", "/getMessageCode", request -> sendCode(backend, form(request)));
+        backend.on("POST", "/sendVoiceCode", request -> sendCode(backend, form(request)));
+        backend.on("POST", "/is_valid_auth_code", request -> {
+            Map<String, String> form = form(request);
+            return codeSent(backend, form) ? ok(null) : fail(10003, "验证码错误");
+        });
+        backend.on("POST", "/register", request -> {
+            Map<String, String> form = form(request);
+            if (!codeSent(backend, form)) {
+                return fail(10003, "验证码错误");
+            }
+            for (Map<String, Object> user : users(backend)) {
+                if (user.get("phone").equals(form.get("phone"))) {
+                    return fail(10004, "该手机号已注册");
+                }
+            }
+            Map<String, Object> user = new HashMap<>();
+            user.put("id", 100 + users(backend).size());
+            user.put("phone", form.get("phone"));
+            user.put("password", form.get("password"));
+            user.put("name", form.get("name"));
+            user.put("token", UUID.randomUUID().toString());
+            users(backend).add(user);
+            return ok(loginData(user));
+        });
         backend.on("GET", "/api/v5/shops/me", request -> {
             Map<String, Object> user = signedIn(backend, request);
             return user == null ? fail(10001, "请重新登录") : ok(user.get("shop"));
         });
+    }
+
+    private static Map<String, Object> loginData(Map<String, Object> user) {
+        Map<String, Object> data = new HashMap<>();
+        data.put("id", user.get("id"));
+        data.put("phone", user.get("phone"));
+        data.put("reg_phone", user.get("phone"));
+        data.put("token", user.get("token"));
+        return data;
+    }
+
+    /** The last code sent to a phone (by SMS or voice call). */
+    public static String codeKey(String phone) {
+        return "account.code." + phone;
+    }
+
+    private static MockResponse sendCode(StandInBackend backend, Map<String, String> form) {
+        backend.store.put(codeKey(form.get("phone")), String.valueOf(100000 + new java.util.Random().nextInt(900000)));
+        return ok(null);
+    }
+
+    private static boolean codeSent(StandInBackend backend, Map<String, String> form) {
+        return form.get("code") != null && form.get("code").equals(backend.store.get(codeKey(form.get("phone"))));
     }
 
     @SuppressWarnings("unchecked")

@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
 import com.lanvitor.android.webview.TowerConfig;
 import com.lanvitor.auctioncloud.ui.MainActivity;
 import com.lanvitor.auctioncloud.ui.WelcomeActivity;
 import com.lanvitor.auctioncloud.ui.user.LoginActivity;
+import com.lanvitor.auctioncloud.ui.user.RegisterActivity;
 import com.lanvitor.cloud.yuntongpai.R;
 
 import org.junit.Before;
@@ -126,6 +129,24 @@ public class AppTest {
         assertEquals(AccountEndpoints.users(backend).get(0).get("token"),
                 SharedPreferencesUtils.getParam(login, "USER_TOKEN", ""));
         assertEquals(42L, SharedPreferencesUtils.getParam(login, "USER_IDENT", 0L));
+    }
+
+    @Test
+    public void registerSendsACodeChecksItThenRegistersAndOpensTheMainScreen() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.et_phone)).setText("13900000000");
+        register.findViewById(R.id.tv_submit_phone).performClick();
+        await(() -> backend.store.containsKey(AccountEndpoints.codeKey("13900000000")));
+        assertEquals("60秒", ((TextView) register.findViewById(R.id.tv_send_validate_left_time)).getText().toString());
+        ((EditText) register.findViewById(R.id.et_validate)).setText((String) backend.store.get(AccountEndpoints.codeKey("13900000000")));
+        register.findViewById(R.id.tv_submit_validate).performClick();
+        await(() -> register.findViewById(R.id.ll_step_input_name).getVisibility() == View.VISIBLE);
+        ((EditText) register.findViewById(R.id.et_name)).setText("新车行");
+        ((EditText) register.findViewById(R.id.et_password)).setText("pw2");
+        register.findViewById(R.id.tv_submit).performClick();
+        assertEquals(MainActivity.class.getName(), next(register).getComponent().getClassName());
+        assertEquals("新车行", AccountEndpoints.users(backend).get(1).get("name"));
+        assertEquals(AccountEndpoints.users(backend).get(1).get("token"), SharedPreferencesUtils.getParam(register, "USER_TOKEN", ""));
     }
 
     @Test
