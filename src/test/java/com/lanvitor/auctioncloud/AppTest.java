@@ -8,17 +8,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.net.ConnectivityManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvitor.android.sdk.auction.ui.mybidcar.MyBidCarActivity;
 import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
+import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 import com.lanvitor.android.webview.TowerConfig;
+import com.lanvitor.auctioncloud.data.config.ServerUrls;
 import com.lanvitor.auctioncloud.ui.MainActivity;
+import com.lanvitor.auctioncloud.ui.SettingActivity;
 import com.lanvitor.auctioncloud.ui.WelcomeActivity;
 import com.lanvitor.auctioncloud.ui.user.LoginActivity;
 import com.lanvitor.auctioncloud.ui.user.RegisterActivity;
 import com.lanvitor.cloud.yuntongpai.R;
+import com.lanvitor.sysmsglib.MsgListActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,6 +44,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import backend.AccountEndpoints;
+import backend.MsgCenterEndpoints;
 import backend.StandInBackend;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +119,51 @@ public class AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
             assertEquals(token.equals("tok-1") ? MainActivity.class.getName() : LoginActivity.class.getName(),
                     next(welcome).getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void withNoNetworkTheSplashToastsAndGoesOnOnceTheNetworkIsBack() throws Exception {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        android.net.NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(welcome.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(welcome).peekNextStartedActivity());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(LoginActivity.class.getName(), next(welcome).getComponent().getClassName());
+    }
+
+    @Test
+    public void theMainScreenLoadsHomeStoresTheShopRegistersPushAndOpensItsEntries() throws Exception {
+        Map<String, Object> shop = new HashMap<>();
+        shop.put("id", "77");
+        shop.put("name", "云通车行");
+        AccountEndpoints.users(backend).get(0).put("token", "tok-1");
+        AccountEndpoints.users(backend).get(0).put("shop", shop);
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "USER_TOKEN", "tok-1");
+        SharedPreferencesUtils.setParam(RuntimeEnvironment.getApplication(), "USER_IDENT", 42L);
+        shadowOf(Looper.getMainLooper()).idle(); // JPush's registration id reaches JPushReceiver
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        await(() -> "77".equals(SharedPreferencesUtils.getParam(main, "SHOP_ID", "")));
+        String regId = cn.jpush.android.api.JPushInterface.getRegistrationID(main);
+        await(() -> ((java.util.List<?>) backend.store.get(MsgCenterEndpoints.REGISTRATIONS)).stream()
+                .anyMatch(r -> regId.equals(((Map<?, ?>) r).get("regId")) && "42".equals(((Map<?, ?>) r).get("userId"))));
+        WebView web = (WebView) ((ViewGroup) main.findViewById(R.id.fl_tower)).getChildAt(0);
+        assertEquals(ServerUrls.homeUrl, shadowOf(web).getLastLoadedUrl());
+        main.findViewById(R.id.tv_tools).performClick();
+        assertEquals(ServerUrls.toolsUrl, shadowOf(web).getLastLoadedUrl());
+
+        Map<Integer, Class<?>> entries = new java.util.LinkedHashMap<>();
+        entries.put(R.id.tv_my_bids, MyBidCarActivity.class);
+        entries.put(R.id.tv_messages, MsgListActivity.class);
+        entries.put(R.id.tv_wallet, WalletActivity.class);
+        entries.put(R.id.tv_setting, SettingActivity.class);
+        for (Map.Entry<Integer, Class<?>> entry : entries.entrySet()) {
+            main.findViewById(entry.getKey()).performClick();
+            assertEquals(entry.getValue().getName(), next(main).getComponent().getClassName());
         }
     }
 
