@@ -14,7 +14,8 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 /**
  * The app's account server (com.lanvitor.auctioncloud.api): login, the signed-in user's info, codes sent by SMS or
- * voice call (the last one per phone kept in the store), their check and registration with one, over the users in the
+ * voice call (the last one per phone kept in the store), their check and registration with one, a password reset with
+ * one or with the old password, the user's info update, logout (drops the token), over the users in the
  * store, and the user's shop (paimai host {@code api/v5/shops/me}). A user is a map: id, phone, password, name, token
  * (set by a login), shop (a map id, name, phone...). Requests are signed by the header {@code Authorization: Token
  * token=<token>}; an unknown token answers code 10001 (log in again). Answers are the standard envelope
@@ -76,6 +77,47 @@ public final class AccountEndpoints {
             user.put("token", UUID.randomUUID().toString());
             users(backend).add(user);
             return ok(loginData(user));
+        });
+        backend.on("POST", "/reset_password", request -> {
+            Map<String, String> form = form(request);
+            if (!codeSent(backend, form)) {
+                return fail(10003, "验证码错误");
+            }
+            for (Map<String, Object> user : users(backend)) {
+                if (user.get("phone").equals(form.get("phone"))) {
+                    user.put("password", form.get("password"));
+                    return ok(null);
+                }
+            }
+            return fail(10005, "该手机号未注册");
+        });
+        backend.on("POST", "/updatePersonInfo", request -> {
+            Map<String, Object> user = signedIn(backend, request);
+            if (user == null) {
+                return fail(10001, "请重新登录");
+            }
+            user.putAll(form(request));
+            return ok(null);
+        });
+        backend.on("POST", "/reset_password_by_old_password", request -> {
+            Map<String, Object> user = signedIn(backend, request);
+            Map<String, String> form = form(request);
+            if (user == null) {
+                return fail(10001, "请重新登录");
+            } else if (!user.get("password").equals(form.get("oldPassword"))) {
+                return fail(10006, "原密码错误");
+            }
+            user.put("password", form.get("newPassword"));
+            return ok(null);
+        });
+        backend.on("POST", "/logout", request -> {
+            String phone = form(request).get("phone");
+            for (Map<String, Object> user : users(backend)) {
+                if (user.get("phone").equals(phone)) {
+                    user.remove("token");
+                }
+            }
+            return ok(null);
         });
         backend.on("GET", "/api/v5/shops/me", request -> {
             Map<String, Object> user = signedIn(backend, request);

@@ -263,10 +263,8 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
             ToastUtils.show(text);
           }
 
-          @Override public void onCompleted() {
-            super.onCompleted();
-            // The loading dialog is dismissed only in onCompleted, so the callback base class must
-            // call it after an error as well.
+          @Override public void onTerminate() {
+            super.onTerminate();
             loadingDialog.dismiss();
           }
         });

@@ -134,7 +134,7 @@ public class LoginActivity extends BaseCloudActivity {
             ToastUtils.show(R.string.input_password);
         } else {
             // The dialog stays up across both requests and is dismissed by loadUserInfo's
-            // onCompleted or by a login error.
+            // onTerminate or by a login error.
             loadingDialog.show();
             loadingDialog.setMessage(getString(R.string.login_loading));
             userModel.login(phone, password, new SimpleCallback<LoginInfoVO>(LoginActivity.this) {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseCloudActivity {
             }
 
             @Override
-            public void onCompleted() {
+            public void onTerminate() {
                 loadingDialog.dismiss();
             }
         });

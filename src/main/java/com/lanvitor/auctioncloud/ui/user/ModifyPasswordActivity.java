@@ -158,10 +158,9 @@ public class ModifyPasswordActivity extends BaseCloudActivity {
             }
 
             @Override
-            public void onCompleted() {
-                // Dismisses the dialog on completion; onError shows only the message, so this
-                // class relies on onCompleted to hide the dialog.
-                super.onCompleted();
+            public void onTerminate() {
+                // Dismisses the dialog after success or error; onError shows only the message.
+                super.onTerminate();
                 loadingDialog.dismiss();
             }
         });
