@@ -2,6 +2,8 @@ package com.lanvitor.auctioncloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.lanvitor.auctioncloud.AppTest.await;
+import static com.lanvitor.auctioncloud.AppTest.next;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -72,21 +74,6 @@ public class AccountTest {
         SharedPreferencesUtils.setParam(app, "USER_PHONE", PHONE);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static Intent next(Activity activity) throws InterruptedException {
-        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    /** ButterKnife's click debounce is lifted on the main looper. */
     private static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -83,7 +83,7 @@ public class AppTest {
         AccountEndpoints.users(backend).add(user);
     }
 
-    private static void await(BooleanSupplier condition) throws InterruptedException {
+    static void await(BooleanSupplier condition) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
@@ -92,7 +92,7 @@ public class AppTest {
         }
     }
 
-    private static Intent next(Activity activity) throws InterruptedException {
+    static Intent next(Activity activity) throws InterruptedException {
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
     }

@@ -87,10 +87,4 @@ public class SettingActivity extends BaseCloudActivity {
         startActivity(new Intent(this, LoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        accountApi.unsubscribeAll();
-    }
 }
