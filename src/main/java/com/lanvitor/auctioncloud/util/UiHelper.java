@@ -128,7 +128,7 @@ public class UiHelper {
         return isForeground;
     }
 
-    //判断程序是否在后台(废弃)
+    //判断程序是否在前台(废弃)
     @Deprecated
     private static boolean isAppForegroundByProcess(Context context) {
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -138,8 +138,8 @@ public class UiHelper {
         for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
             if (appProcess.processName.equals(packageName)) {
                 if (appProcess.importance ==
-                        ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND) {
-                    Log.i("app status :后台", appProcess.processName);
+                        ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    Log.i("app status :前台", appProcess.processName);
                     isForeground = true;
                 } else {
                     isForeground = false;
