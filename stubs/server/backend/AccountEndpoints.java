@@ -191,7 +191,8 @@ public final class AccountEndpoints {
     private static StandInBackend shared;
 
     /**
-     * The app's one backend for the run, with these endpoints and the message centre's (push registration):
+     * The app's one backend for the run, with these endpoints, the message centre's (push registration) and the
+     * upgrade check's:
      * api.ApiClient keeps the base URL it was first built with. Points server.url back at it.
      */
     public static synchronized StandInBackend shared() throws java.io.IOException {
@@ -199,6 +200,7 @@ public final class AccountEndpoints {
             shared = new StandInBackend();
             install(shared);
             MsgCenterEndpoints.install(shared);
+            PromeEndpoints.install(shared);
             shared.start();
         }
         String url = shared.url("/");

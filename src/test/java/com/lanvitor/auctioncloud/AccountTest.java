@@ -146,7 +146,6 @@ public class AccountTest {
 
     @Test
     public void clearCacheEmptiesTheCachesAndCheckUpdateAsksTheUpgradeServer() throws Exception {
-        PromeEndpoints.install(backend);
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         File cached = new File(setting.getCacheDir(), "img/a.jpg");
         File external = new File(setting.getExternalCacheDir(), "b.jpg");
