@@ -219,9 +219,7 @@ public final class AuctionEndpoints {
             install(shared);
             shared.start();
         }
-        String url = shared.url("/");
-        System.setProperty("server.url", url.substring(0, url.length() - 1));
-        return shared;
+        return shared.pointHere();
     }
 
     /** No auctions, uploads or tokens; the H5 package at version 1 with no files; bucket "auction". */

@@ -43,6 +43,11 @@ public class StandInBackend extends Dispatcher {
     /** Starts the server and sets {@code server.url} to it. */
     public StandInBackend start() throws IOException {
         server.start();
+        return pointHere();
+    }
+
+    /** Sets {@code server.url} to this server (again, where another backend took the setting since). */
+    public StandInBackend pointHere() {
         String url = server.url("/").toString();
         System.setProperty("server.url", url.substring(0, url.length() - 1));
         return this;

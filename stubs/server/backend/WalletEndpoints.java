@@ -150,8 +150,6 @@ public final class WalletEndpoints {
             install(shared);
             shared.start();
         }
-        String url = shared.url("/");
-        System.setProperty("server.url", url.substring(0, url.length() - 1));
-        return shared;
+        return shared.pointHere();
     }
 }
