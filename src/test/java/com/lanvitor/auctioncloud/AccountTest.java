@@ -2,9 +2,9 @@ package com.lanvitor.auctioncloud;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static com.lanvitor.auctioncloud.AppTest.await;
 import static com.lanvitor.auctioncloud.AppTest.next;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.await;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -41,7 +41,6 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.AccountEndpoints;
 import backend.MsgCenterEndpoints;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -41,7 +42,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.AccountEndpoints;
 import backend.MsgCenterEndpoints;
@@ -81,15 +81,6 @@ public class AppTest {
         user.put("password", "secret1");
         user.put("name", "云通车行");
         AccountEndpoints.users(backend).add(user);
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     static Intent next(Activity activity) throws InterruptedException {

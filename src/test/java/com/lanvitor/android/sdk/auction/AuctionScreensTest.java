@@ -1,11 +1,11 @@
 package com.lanvitor.android.sdk.auction;
 
-import static com.lanvitor.android.sdk.auction.AuctionTest.await;
 import static com.lanvitor.android.sdk.auction.AuctionTest.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.await;
 
 import android.app.Activity;
 import android.app.Application;

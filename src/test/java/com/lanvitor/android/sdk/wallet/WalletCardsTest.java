@@ -3,6 +3,7 @@ package com.lanvitor.android.sdk.wallet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.await;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -56,7 +57,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -75,15 +75,6 @@ public class WalletCardsTest {
         backend = WalletEndpoints.shared();
         WalletCardEndpoints.install(backend);
         WalletEndpoints.reset(backend);
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(View root, int id) {

@@ -2,12 +2,11 @@ package com.lanvitor.android.sdk.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Waits.await;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanvitor.android.sdk.sdkbase.BuildType;
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import backend.StandInBackend;
 import backend.WalletEndpoints;
@@ -47,15 +45,6 @@ public class WalletTest {
         WalletEndpoints.reset(backend);
         Sdk.init(RuntimeEnvironment.getApplication(), BuildType.PROD, () -> new UserSession("7", "tok", "3", "13800000000"));
         WalletSdk.newBuilder().setWeixin("wxapp", "mch").setBusinessCode("YTP").setDebug(false).build();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 15000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     private static String text(Activity activity, int id) {
