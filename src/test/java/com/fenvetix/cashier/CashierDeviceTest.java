@@ -402,7 +402,7 @@ public class CashierDeviceTest {
         assertEquals("s1", CashierEndpoints.form(backend.takeRequest()).get("secret"));
 
         Activity payment = orderInput(entrance, "to_collection", "cashier_input_amount", "12");
-        assertEquals("收款失败: 交易未获批准", outcome(payment).split("\\|")[0]);
+        assertEquals("收款失败: 交易未获批准|收款金额 12.00|商户手机号 13800138000", outcome(payment));
         assertTrue(calls.toString(), heard("onBusinessFailed[ORDER_COLLECTION, null, 交易未获批准]"));
 
         backend.store.put(CashierEndpoints.APPROVE, true);
@@ -523,7 +523,7 @@ public class CashierDeviceTest {
             assertEquals(Arrays.asList(28, hour, 0), Arrays.asList(at.get(Calendar.DATE), at.get(Calendar.HOUR_OF_DAY),
                     at.get(Calendar.MINUTE)));
         }
-        int nextMonth = (at.get(Calendar.MONTH) + 1) % 12; // the month after the first alarm's (this one or the next)
+        int nextMonth = (now.get(Calendar.MONTH) + 1) % 12;
 
         // each fires: a notification, and the alarm is set again for the month after this one
         for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
@@ -545,5 +545,25 @@ public class CashierDeviceTest {
         alarms.cancelNotify(context, 7);
         alarms.cancelHuanDai(context, 8);
         assertEquals(0, shadowAlarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aReminderDeliveredAMinuteLateIsSetAgainOneMonthOn() {
+        Calendar at = Calendar.getInstance();
+        at.add(Calendar.MINUTE, -1);
+        CategoryAlarm alarm = new CategoryAlarm();
+        alarm.title = "还款提醒";
+        alarm.hour = at.get(Calendar.HOUR_OF_DAY);
+        alarm.minute = at.get(Calendar.MINUTE);
+        alarm.notifyDay = at.get(Calendar.DATE);
+        alarm.repeat = true;
+        CategoryAlarmStore.getInstance().putAlarm(9, alarm);
+        Context context = RuntimeEnvironment.getApplication();
+        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class)
+                .setAction(AlarmServerceManager.ACTION_REPEAT).putExtra("categoryID", 9));
+        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .getNextScheduledAlarm();
+        assertEquals(new java.util.GregorianCalendar(at.get(Calendar.YEAR), at.get(Calendar.MONTH) + 1,
+                alarm.notifyDay, alarm.hour, alarm.minute).getTime(), new java.util.Date(next.getTriggerAtMs()));
     }
 }

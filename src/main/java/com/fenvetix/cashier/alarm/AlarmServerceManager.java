@@ -342,11 +342,11 @@ public class AlarmServerceManager {
 	private int getYear(int notifyDay, int timeHour, int timeMinute) {
 		int year = 0;
 		if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.JANUARY) {
-			year = getYearOf(notifyDay, timeHour, timeMinute);
+			year = Calendar.getInstance().get(Calendar.YEAR);
 		} else if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
-			year = getYearOf(notifyDay, timeHour, timeMinute) + 1;
+			year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 		} else {
-			year = getYearOf(notifyDay, timeHour, timeMinute);
+			year = Calendar.getInstance().get(Calendar.YEAR);
 		}
 		return year;
 	}
@@ -360,7 +360,7 @@ public class AlarmServerceManager {
 	 * @return
 	 */
 	private int getNextMonth(int notifyDay, int timeHour, int timeMinute) {
-		int month = getMonthOf(notifyDay, timeHour, timeMinute);
+		int month = Calendar.getInstance().get(Calendar.MONTH);
 		if (month == Calendar.DECEMBER) {
 			month = Calendar.JANUARY;
 		} else {

@@ -1,5 +1,6 @@
 package com.fenvetix.cashier.trans;
 
+import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.util.CardMasker;
 import com.fenvetix.cashier.util.StringUtils;
 
@@ -21,7 +22,8 @@ public abstract class BaseTransInfo implements Serializable {
     protected String channelCode;
     protected String merNo;
     protected String fenvetixOrderId;
-    protected String exMobileNum;
+    /** 商户手机号: 会话的商户 (订单收款的确认页显示) */
+    protected String exMobileNum = AppConfig.merchantInfo.phone;
     protected String paymentCardNo;
     protected String icc55;
     protected String authcode;
