@@ -191,8 +191,8 @@ public final class AccountEndpoints {
     private static StandInBackend shared;
 
     /**
-     * The app's one backend for the run, with these endpoints, the message centre's (push registration) and the
-     * upgrade check's:
+     * The app's one backend for the run, with these endpoints, the message centre's (push registration), the
+     * upgrade check's and the auction's (the H5 detail package fetched at start):
      * api.ApiClient keeps the base URL it was first built with. Points server.url back at it.
      */
     public static synchronized StandInBackend shared() throws java.io.IOException {
@@ -201,6 +201,7 @@ public final class AccountEndpoints {
             install(shared);
             MsgCenterEndpoints.install(shared);
             PromeEndpoints.install(shared);
+            AuctionEndpoints.install(shared);
             shared.start();
         }
         return shared.pointHere();

@@ -16,6 +16,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.lanvitor.android.sdk.auction.AuctionManager;
+import com.lanvitor.android.sdk.auction.util.FileUtil;
 import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
 import com.lanvitor.android.sdk.prome.PromeSdk;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
@@ -50,6 +51,8 @@ public class CloudApplication extends MultiDexApplication {
 
         ToastUtils.init(this);
         AuctionManager.init();
+        // 拍卖详情的 H5 资源包
+        FileUtil.downloadNewHtml(this);
 
         // 消息初始化
         initMessaging();

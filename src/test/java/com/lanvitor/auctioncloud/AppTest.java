@@ -10,13 +10,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvitor.android.sdk.auction.ui.carsource.RealTimeListActivity;
 import com.lanvitor.android.sdk.auction.ui.mybidcar.MyBidCarActivity;
+import com.lanvitor.android.sdk.auction.ui.webview.WebviewActivity;
 import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
 import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 import com.lanvitor.android.webview.TowerConfig;
@@ -38,12 +41,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
 import backend.AccountEndpoints;
+import backend.AuctionEndpoints;
 import backend.MsgCenterEndpoints;
 import backend.StandInBackend;
 
@@ -63,6 +68,22 @@ public class AppTest {
                 tower.setAccessible(true);
                 tower.set(null, null);
             } catch (ReflectiveOperationException | java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            super.onCreate();
+        }
+    }
+
+    /** The app started with the auction's H5 detail package published, one file two folders down. */
+    public static class H5App extends App {
+        @Override
+        public void onCreate() {
+            Map<String, String> files = new HashMap<>();
+            files.put("auction_detail/index.html", "<html>详情</html>");
+            files.put("auction_detail/static/js/app.js", "var app;");
+            try {
+                AuctionEndpoints.publishH5(AccountEndpoints.shared(), 2, files);
+            } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
             }
             super.onCreate();
@@ -156,6 +177,33 @@ public class AppTest {
             main.findViewById(entry.getKey()).performClick();
             assertEquals(entry.getValue().getName(), next(main).getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aLinkOrANewPageFiredFromTheHomePageOpensItsScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        WebView home = (WebView) ((ViewGroup) main.findViewById(R.id.fl_tower)).getChildAt(0);
+        String[][] events = {{"OpenVCBridge", "{\"protocol\":\"cheniu://open/auc_realtime\"}", RealTimeListActivity.class.getName()},
+                {"PushWebVCBridge", "{\"url\":\"https://h5.example/c\"}", WebviewActivity.class.getName()}};
+        Intent opened = null;
+        for (String[] event : events) {
+            assertTrue(shadowOf(home).getWebViewClient().shouldOverrideUrlLoading(home,
+                    "jockey://event/1?" + Uri.encode("{\"type\":\"" + event[0] + "\",\"payload\":" + event[1] + "}")));
+            opened = next(main);
+            assertEquals(event[0], event[2], opened.getComponent().getClassName());
+        }
+        WebviewActivity page = Robolectric.buildActivity(WebviewActivity.class, opened).create().start().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("https://h5.example/c", shadowOf((WebView) page.getSupportFragmentManager().getFragments().get(0).getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    @Config(application = H5App.class)
+    public void theStartFetchesTheAuctionDetailPackageAndUnpacksItsNestedFiles() throws Exception {
+        await(() -> "updated".equals(SharedPreferencesUtils.getParam(RuntimeEnvironment.getApplication(), "auction_detail_update", "")));
+        File detail = new File(RuntimeEnvironment.getApplication().getFilesDir(), "prodhtml/auction_detail");
+        assertTrue(new File(detail, "index.html").exists());
+        assertEquals(8, new File(detail, "static/js/app.js").length());
     }
 
     @Test

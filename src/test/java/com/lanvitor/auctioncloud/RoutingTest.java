@@ -140,8 +140,9 @@ public class RoutingTest {
     }
 
     @Test
-    public void tappingThePushRoutesItsUriInFrontAndGoesThroughTheWelcomeScreenWhenNot() throws Exception {
+    public void tappingAPushRoutesItsOwnUriInFrontAndGoesThroughTheWelcomeScreenWhenNot() throws Exception {
         Notification n = pushMessage("{\"dev\":false,\"protocolTemporary\":\"cheniu://open/auc_shop?shopid=7\"}");
+        pushMessage("{\"dev\":false,\"protocolTemporary\":\"cheniu://open/auc_session?sessionId=5\"}"); // a newer one
         n.contentIntent.send();
         assertRouted("in front", ShopPageActivity.class, "shopid", "7");
 

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.lanvitor.android.sdk.auction.helper.subscriber.SimpleCallback;
 import com.lanvitor.android.sdk.auction.ui.mybidcar.MyBidCarActivity;
+import com.lanvitor.android.sdk.auction.ui.webview.WebviewActivity;
 import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 import com.lanvitor.android.webview.TowerFragment;
 import com.lanvitor.auctioncloud.api2.PushApi;
@@ -30,7 +31,7 @@ public class MainActivity extends BaseCloudActivity implements View.OnClickListe
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        towerFragment = new TowerFragment();
+        towerFragment = new TowerFragment().addPlugin(new WebviewActivity.PageLinks(this));
         getSupportFragmentManager().beginTransaction().add(R.id.fl_tower, towerFragment).commit();
         towerFragment.setUrl(ServerUrls.homeUrl);
         for (int id : new int[]{R.id.tv_home, R.id.tv_tools, R.id.tv_my_bids, R.id.tv_messages, R.id.tv_wallet, R.id.tv_setting}) {

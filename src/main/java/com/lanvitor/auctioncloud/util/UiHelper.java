@@ -77,14 +77,14 @@ public class UiHelper {
             NotificationManager nm = (NotificationManager) context
                     .getSystemService(Activity.NOTIFICATION_SERVICE);
 
-            Intent actionIntent = new Intent(getNotificationAction(context));
-            actionIntent.putExtra("CHENIU_URI", uri);
-            PendingIntent contentIntent = PendingIntent.getBroadcast(context, R.string.app_name, actionIntent,
-                    PendingIntent.FLAG_UPDATE_CURRENT);
-
             if (notifyId == 0) {
                 notifyId = new Random().nextInt(Integer.MAX_VALUE);
             }
+            Intent actionIntent = new Intent(getNotificationAction(context));
+            actionIntent.putExtra("CHENIU_URI", uri);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(context, notifyId, actionIntent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
+
             nm.cancel(notifyId);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(
                     context);

@@ -185,10 +185,8 @@ public class FileUtil {
                 throw new IOException("Zip entry is outside of the target directory: " + name);
             }
 
-            // Creates only one missing level; an entry whose parent is two or more levels deep,
-            // with no earlier directory entry, will fail when its file is opened.
             if (!file.getParentFile().exists()) {
-                file.getParentFile().mkdir();
+                file.getParentFile().mkdirs();
             }
 
             // Matches any name containing ".DS_Store", not just the exact name, and the check runs

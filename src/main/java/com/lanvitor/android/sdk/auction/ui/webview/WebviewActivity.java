@@ -92,7 +92,7 @@ public class WebviewActivity extends FragmentActivity implements MenuListener {
 
         getIntent().putExtra("Tower_EXTRA_URL", pageUrl(getIntent()));
         fragment = new TowerFragment();
-        fragment.addPlugin(this).addPlugin(registry).addPlugin(imageListener).addPlugin(shareListener).addPlugin(gpsListener);
+        fragment.addPlugin(this).addPlugin(new PageLinks(this)).addPlugin(imageListener).addPlugin(shareListener).addPlugin(gpsListener);
         getSupportFragmentManager().beginTransaction().add(AuctionResources.Id.fl_web, fragment).commit();
     }
 
@@ -103,7 +103,8 @@ public class WebviewActivity extends FragmentActivity implements MenuListener {
             case TYPE_PUBLISH:
                 return intent.hasExtra("data") ? UrlConfig.auctionPublishUrl + "?carId=" + intent.getIntExtra("data", 0) : UrlConfig.auctionPublishUrl;
             default:
-                return intent.getStringExtra("url");
+                // a page that another page pushes (PushWebVCBridge) comes with its address in "Tower_EXTRA_URL"
+                return intent.hasExtra("url") ? intent.getStringExtra("url") : intent.getStringExtra("Tower_EXTRA_URL");
         }
     }
 
@@ -234,9 +235,15 @@ public class WebviewActivity extends FragmentActivity implements MenuListener {
         // 页面背景由页面自己画, 宿主没有背景图可换
     }
 
-    // ---- 页面跳转: cheniu:// 协议交给 AuctionProtocolProcessor, 新网页用本页 ----
+    // ---- 页面跳转: cheniu:// 协议交给 AuctionProtocolProcessor, 新网页用本页; 首页 (MainActivity) 的页面也用它 ----
 
-    private final BridgeRegistry registry = new BridgeRegistry() {
+    public static class PageLinks implements BridgeRegistry {
+        private final Context context;
+
+        public PageLinks(Context context) {
+            this.context = context;
+        }
+
         @Override
         public Class<?> getBeanClass() {
             return null;
@@ -252,19 +259,19 @@ public class WebviewActivity extends FragmentActivity implements MenuListener {
 
         @Override
         public void openPage(String protocol, BridgeMessage<Map, Object> message) {
-            message.complete(AuctionProtocolProcessor.process(WebviewActivity.this, protocol));
+            message.complete(AuctionProtocolProcessor.process(context, protocol));
         }
 
         @Override
         public void callModule(String protocol, BridgeMessage<Map, Object> message) {
-            message.complete(AuctionProtocolProcessor.process(WebviewActivity.this, protocol));
+            message.complete(AuctionProtocolProcessor.process(context, protocol));
         }
 
         @Override
         public Class<?> getWebActivityClass() {
             return WebviewActivity.class;
         }
-    };
+    }
 
     // ---- 图片: 选图和拍照用 take-photo, 看图用预览弹层 ----
 
