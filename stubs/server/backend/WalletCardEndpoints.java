@@ -14,21 +14,24 @@ import org.json.JSONObject;
 /**
  * The wallet's card, bill and password-reset endpoints over the wallet in the store ({@link WalletEndpoints#WALLET}):
  * <ul>
- * <li>niu server ({@code /api}, {@code {status, message, data}}): the bound cards ({@code v1/wallet/bank_cards} list
- * by type, add with the SMS code, {@code /delete} with the pay password, {@code /identify} by the card's BIN from
- * {@link #BANKS}, {@code /verify} and {@code /verify_identity} against the real name and ID number), the supported
- * banks, SMS and voice codes (the last code sent is kept under {@link #SMS_CODE}), the pay password
- * ({@code /verify}, {@code /verify_code}, {@code /modify}), real-name authentication and the branch regions
- * ({@link #REGIONS}: maps with code, name and parent, the bank code for a province);</li>
+ * <li>niu server ({@code /api}, {@code {status, message, data}}): the bound cards ({@code v1/wallet/bank_cards} list,
+ * the number masked to its first and last four digits as the screens show its tail, add with the SMS code,
+ * {@code /delete} with the pay password, {@code /identify} by the card's BIN from {@link #BANKS}, {@code /verify}
+ * and {@code /verify_identity} against the real name and ID number), the supported banks, SMS and voice codes (the
+ * last code sent is kept under {@link #SMS_CODE}), the pay password ({@code /verify}, {@code /verify_code},
+ * {@code /modify}), real-name authentication and the branch regions ({@link #REGIONS}: maps with code, name and
+ * parent, the bank code for a province);</li>
  * <li>pay server: {@code bill/query.json} and {@code bill/margin/query.json}, the bills paged by index and page size
  * and filtered by type.</li>
  * </ul>
- * A card map holds id, bank_name, bank_code (the card number), tail_num, owner_name, id_number, phone and
- * cardAttribute ("0" a business account); a bill map holds the bill's fields plus category (3 to 8, the filter
+ * A card map holds id, bank_name, bank_code (the card number), tail_num, owner_name, id_number, phone,
+ * cardAttribute ("0" a business account), old_id (its bank's code in the regions) and bank_branch_name once a
+ * withdrawal chose it; a bill map holds the bill's fields plus category (3 to 8, the filter
  * types) and accountCode for a margin account's bill.
  */
 public final class WalletCardEndpoints {
-    /** Maps with bin, bank_name and the bank's quick-pay channel (identify answers it). */
+    /** Maps with bin, bank_name, the bank's quick-pay channel (identify answers it) and old_id (the bank's code in
+     * {@link #REGIONS}, given to the cards bound). */
     public static final String BANKS = "banks";
     public static final String REGIONS = "regions";
     public static final String REAL_NAME = "realName";
@@ -43,7 +46,9 @@ public final class WalletCardEndpoints {
         backend.on("GET", "/api/v1/wallet/bank_cards", request -> {
             JSONArray cards = new JSONArray();
             for (Map<String, Object> card : cards(backend)) {
-                cards.put(new JSONObject(card));
+                String number = (String) card.get("bank_code");
+                cards.put(new JSONObject(card).put("bank_code",
+                        number.substring(0, 4) + "****" + number.substring(number.length() - 4)));
             }
             return niu(new JSONObject().put("list", cards));
         });
@@ -60,11 +65,10 @@ public final class WalletCardEndpoints {
                         .put("h5", backend.url("/h5/support_banks.html"))))));
         backend.on("POST", "/api/v1/wallet/bank_cards/identify", request -> {
             String cardNo = CashierEndpoints.form(request).get("card_no").replace(" ", "");
-            for (Map<String, Object> bank : banks(backend)) {
-                if (cardNo.startsWith((String) bank.get("bin"))) {
-                    return niu(new JSONObject().put("is_valid", true).put("bank_name", bank.get("bank_name"))
-                            .put("bank_num", cardNo).put("single_pay", "50000").put("single_day", "200000").put("channel", bank.get("channel")));
-                }
+            Map<String, Object> bank = bank(backend, cardNo);
+            if (bank != null) {
+                return niu(new JSONObject().put("is_valid", true).put("bank_name", bank.get("bank_name"))
+                        .put("bank_num", cardNo).put("single_pay", "50000").put("single_day", "200000").put("channel", bank.get("channel")));
             }
             return fail("暂不支持该银行", new JSONObject().put("resultId", "004"));
         });
@@ -79,17 +83,7 @@ public final class WalletCardEndpoints {
             if (!form.get("code").equals(wallet(backend).get(SMS_CODE))) {
                 return fail("验证码错误", new JSONObject());
             }
-            String cardNo = form.get("card_no");
-            Map<String, Object> card = new HashMap<>();
-            card.put("id", String.valueOf(cards(backend).size() + 1));
-            card.put("bank_name", form.get("bank_name"));
-            card.put("bank_code", cardNo);
-            card.put("tail_num", cardNo.substring(cardNo.length() - 4));
-            card.put("owner_name", form.get("real_name"));
-            card.put("id_number", form.get("id_number"));
-            card.put("phone", form.get("phone"));
-            card.put("cardAttribute", "1");
-            cards(backend).add(card);
+            addCard(backend, form.get("card_no"), form.get("real_name"), form.get("id_number")).put("phone", form.get("phone"));
             return niu(new JSONObject());
         });
         backend.on("POST", "/api/v1/wallet/bank_cards/verify_identity", request -> {
@@ -141,6 +135,35 @@ public final class WalletCardEndpoints {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> banks(StandInBackend backend) {
         return (List<Map<String, Object>>) wallet(backend).computeIfAbsent(BANKS, key -> new ArrayList<>());
+    }
+
+    /** The bank of {@link #BANKS} whose BIN starts the card number, or null. */
+    private static Map<String, Object> bank(StandInBackend backend, String cardNo) {
+        for (Map<String, Object> bank : banks(backend)) {
+            if (cardNo.startsWith((String) bank.get("bin"))) {
+                return bank;
+            }
+        }
+        return null;
+    }
+
+    /** Adds a personal card with the number to the wallet's cards, with its bank's name and old_id (by BIN). */
+    static Map<String, Object> addCard(StandInBackend backend, String cardNo, String ownerName, String idNumber) {
+        Map<String, Object> card = new HashMap<>();
+        card.put("id", String.valueOf(cards(backend).size() + 1));
+        Map<String, Object> bank = bank(backend, cardNo);
+        for (String key : new String[]{"bank_name", "old_id"}) {
+            if (bank != null && bank.get(key) != null) {
+                card.put(key, bank.get(key));
+            }
+        }
+        card.put("bank_code", cardNo);
+        card.put("tail_num", cardNo.substring(cardNo.length() - 4));
+        card.put("owner_name", ownerName);
+        card.put("id_number", idNumber);
+        card.put("cardAttribute", "1");
+        cards(backend).add(card);
+        return card;
     }
 
     private static MockResponse sendCode(StandInBackend backend) throws Exception {

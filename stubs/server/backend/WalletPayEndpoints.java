@@ -16,7 +16,8 @@ import org.json.JSONObject;
 /**
  * The wallet's pay endpoints over the wallet that {@link WalletEndpoints} keeps in the store:
  * <ul>
- * <li>pay server: {@code channel/v1/list.json} (the channels in {@link #CHANNELS}), {@code channel/v1/calculate.json}
+ * <li>pay server: {@code channel/v1/list.json} (the channels in {@link #CHANNELS} that the service asked takes, see
+ * {@link #offered}), {@code channel/v1/calculate.json}
  * (a channel's fee: {@code feeRate} per mille of the amount, {@code feeType} null free, 1 included, 2 on top),
  * {@code recharge/v4/mobilePay.htm} and {@code payment/v4/mobilePay.htm} (an order in {@link #ORDERS}; by the channel's
  * index: WeChat gets a prepay id, Alipay an order string, the POS a cashier session of {@link CashierEndpoints} for
@@ -26,7 +27,8 @@ import org.json.JSONObject;
  * ORDER_COLLECTION once the POS is active), quick-pay binding ({@code recharge/createOrder.json},
  * {@code bkcard/bankWithChannel.json}, {@code quickpay/is_authority.json}, {@code quickpay/bankInfoCheck.json},
  * {@code quickpay/captchaCheck.json}, {@code bill/query_one.json}) and {@code withdraw/v4/mobilePay.htm};</li>
- * <li>niu server ({@code /api}): the withdraw texts and fee ({@code v1/wallet/withdraw/copywriter}, {@code /fee}) and
+ * <li>niu server ({@code /api}): the withdraw texts and fee ({@code v1/wallet/withdraw/copywriter}, {@code /fee}, whose
+ * {@code show_branch} asks for the branch of a card of that bank that has none yet) and
  * the orders paid in parts ({@code v1/cheniu_orders/trade_records}, {@code v2/cheniu_orders/prepare_pay}).</li>
  * </ul>
  * WeChat, Alipay and the POS settle nothing here: their orders stay unpaid (those payments are billing, answered by
@@ -44,7 +46,8 @@ public final class WalletPayEndpoints {
     @SuppressWarnings("unchecked")
     public static void install(StandInBackend backend) {
         reset(backend);
-        backend.on("POST", "/channel/v1/list.json", request -> ok(new JSONObject().put("items", new JSONArray(channels(backend)))));
+        backend.on("POST", "/channel/v1/list.json",
+                request -> ok(new JSONObject().put("items", new JSONArray(offered(backend, CashierEndpoints.form(request))))));
         backend.on("POST", "/channel/v1/calculate.json", request -> fee(backend, CashierEndpoints.form(request)));
         backend.on("POST", "/recharge/v4/mobilePay.htm", request -> pay(backend, "recharge", CashierEndpoints.form(request)));
         backend.on("POST", "/payment/v4/mobilePay.htm", request -> pay(backend, "payment", CashierEndpoints.form(request)));
@@ -93,8 +96,10 @@ public final class WalletPayEndpoints {
         backend.on("POST", "/api/v1/wallet/withdraw/fee", request -> {
             BigDecimal amount = new BigDecimal(CashierEndpoints.form(request).get("amount"));
             BigDecimal fee = withdrawFee(backend);
+            Map<String, Object> card = card(backend, "bank_name", CashierEndpoints.form(request).get("bank_name"));
             return niu(new JSONObject().put("fee", fee.toPlainString()).put("t0", amount.compareTo(fee) > 0).put("t1", true)
-                    .put("show_branch", false).put("t0Fee", amount.subtract(fee).doubleValue()).put("t1Fee", amount.doubleValue()));
+                    .put("show_branch", card != null && card.get("bank_branch_name") == null)
+                    .put("t0Fee", amount.subtract(fee).doubleValue()).put("t1Fee", amount.doubleValue()));
         });
         backend.on("POST", "/withdraw/v4/mobilePay.htm", request -> withdraw(backend, CashierEndpoints.form(request)));
         backend.on("GET", "/api/v1/cheniu_orders/trade_records",
@@ -151,6 +156,24 @@ public final class WalletPayEndpoints {
     @SuppressWarnings("unchecked")
     public static List<Map<String, Object>> channels(StandInBackend backend) {
         return (List<Map<String, Object>>) backend.store.get(CHANNELS);
+    }
+
+    /**
+     * The channels of the service asked: a recharge is not paid from the balance (index 6) unless it is a margin
+     * account's, asked with that account's business code; an order payment may be.
+     */
+    private static List<Map<String, Object>> offered(StandInBackend backend, Map<String, String> form) {
+        boolean fromBalance = !"recharge".equals(form.get("service"));
+        for (Map<String, Object> margin : WalletEndpoints.list(backend, WalletEndpoints.MARGINS)) {
+            fromBalance |= java.util.Objects.equals(margin.get("businessCode"), form.get("businessCode"));
+        }
+        List<Map<String, Object>> offered = new ArrayList<>();
+        for (Map<String, Object> channel : channels(backend)) {
+            if (fromBalance || ((Number) channel.get("indexId")).intValue() != 6) {
+                offered.add(channel);
+            }
+        }
+        return offered;
     }
 
     @SuppressWarnings("unchecked")
@@ -274,22 +297,9 @@ public final class WalletPayEndpoints {
             return fail("验证码错误");
         }
         wallet.remove(BINDING);
-        String cardNo = binding.get("cardNo");
-        Map<String, Object> card = card(backend, "bank_code", cardNo);
+        Map<String, Object> card = card(backend, "bank_code", binding.get("cardNo"));
         if (card == null) {
-            card = new HashMap<>();
-            card.put("id", String.valueOf(WalletEndpoints.list(backend, WalletEndpoints.CARDS).size() + 1));
-            for (Map<String, Object> bank : (List<Map<String, Object>>) wallet.getOrDefault(WalletCardEndpoints.BANKS, new ArrayList<>())) {
-                if (cardNo.startsWith((String) bank.get("bin"))) {
-                    card.put("bank_name", bank.get("bank_name"));
-                }
-            }
-            card.put("bank_code", cardNo);
-            card.put("tail_num", cardNo.substring(cardNo.length() - 4));
-            card.put("owner_name", binding.get("accName"));
-            card.put("id_number", binding.get("idCard"));
-            card.put("cardAttribute", "1");
-            WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(card);
+            card = WalletCardEndpoints.addCard(backend, binding.get("cardNo"), binding.get("accName"), binding.get("idCard"));
         }
         card.put("phone", binding.get("mobile"));
         card.put("channel", binding.get("channelCode"));
@@ -328,13 +338,17 @@ public final class WalletPayEndpoints {
                 .put("successTipT1", "预计次日到账").put("successTipT0", "预计1小时内到账");
     }
 
-    /** Takes the amount (plus the in-hour fee for T0) off the balance to a bound card once the pay password is right. */
+    /**
+     * Takes the amount (plus the in-hour fee for T0) off the balance to a bound card once the pay password is right;
+     * the branch sent is kept with the card.
+     */
     private static MockResponse withdraw(StandInBackend backend, Map<String, String> form) throws Exception {
         Map<String, Object> wallet = WalletEndpoints.wallet(backend);
         if (!form.get("vPwd").equals(wallet.get(WalletEndpoints.PASSWORD))) {
             return fail("支付密码错误");
         }
-        if (card(backend, "id", form.get("cardId")) == null) {
+        Map<String, Object> card = card(backend, "id", form.get("cardId"));
+        if (card == null) {
             return fail("银行卡不存在");
         }
         BigDecimal amount = BigDecimal.valueOf(Long.parseLong(form.get("amountFens")), 2)
@@ -344,6 +358,9 @@ public final class WalletPayEndpoints {
             return fail("余额不足");
         }
         wallet.put(WalletEndpoints.BALANCE, balance.subtract(amount).setScale(2).toPlainString());
+        if (form.get("bankBranchName") != null && !form.get("bankBranchName").isEmpty()) {
+            card.put("bank_branch_name", form.get("bankBranchName"));
+        }
         Map<String, Object> order = new HashMap<>(form);
         order.put("order_id", "W" + (orders(backend).size() + 1));
         order.put("service", "withdraw");

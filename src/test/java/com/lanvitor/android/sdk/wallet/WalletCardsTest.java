@@ -37,7 +37,6 @@ import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
 import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.api.model.Option;
-import com.lanvitor.android.sdk.wallet.helper.BankRegionPicker;
 import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -52,7 +51,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -160,6 +158,8 @@ public class WalletCardsTest {
         cards.add(card("2", "工商银行", "6222020200112233", "1"));
 
         WalletActivity home = home();
+        // the card entry reads the wallet info the home loaded: its card count
+        await(() -> text(home, WalletResources.Id.bank_card_count_tv).equals("2张"));
         Activity list = open(click(home, home.findViewById(WalletResources.Id.my_bank_card_area),
                 MyBankCardListActivity.class));
         ListView rows = (ListView) list.findViewById(android.R.id.list);
@@ -167,7 +167,8 @@ public class WalletCardsTest {
         int first = rows.getHeaderViewsCount();
         rows.performItemClick(null, first + 1, first + 1);
         Activity detail = open(started(list, MyBankCardDetailActivity.class));
-        assertEquals("工商银行 借记卡", text(detail, WalletResources.Id.tv_bank_name));
+        assertEquals("工商银行 借记卡 6222 **** 2233", text(detail, WalletResources.Id.tv_bank_name) + " "
+                + text(detail, WalletResources.Id.tv_card_no));
 
         press(detail.findViewById(WalletResources.Id.tv_delete));
         password("135790");
@@ -190,7 +191,7 @@ public class WalletCardsTest {
         await(() -> header.getVisibility() == View.VISIBLE && rows.getAdapter().getCount()
                 == rows.getHeaderViewsCount() + 1 + rows.getFooterViewsCount());
         assertEquals(View.GONE, list.findViewById(WalletResources.Id.add_new_business_account_card).getVisibility());
-        assertEquals("建设银行", text(header, WalletResources.Id.bank_name));
+        assertEquals("建设银行 尾号1234", text(header, WalletResources.Id.bank_name) + " " + text(header, WalletResources.Id.card_num));
     }
 
     @Test
@@ -375,7 +376,7 @@ public class WalletCardsTest {
         assertEquals("javascript:window.onCheNiuLoaded()", shadowOf(web).getLastLoadedUrl());
     }
 
-    private static Map<String, Object> region(String code, String name, String parent) {
+    static Map<String, Object> region(String code, String name, String parent) {
         Map<String, Object> region = new HashMap<>();
         region.put("code", code);
         region.put("name", name);
@@ -384,7 +385,7 @@ public class WalletCardsTest {
     }
 
     /** Picks an option by its label in the region popup that is showing. */
-    private static void pick(String label) throws InterruptedException {
+    static void pick(String label) throws InterruptedException {
         ListView[] list = new ListView[1];
         int[] at = {-1};
         await(() -> {
@@ -399,35 +400,5 @@ public class WalletCardsTest {
             return at[0] >= 0;
         });
         list[0].getAdapter().getView(at[0], null, list[0]).performClick();
-    }
-
-    @Test
-    public void branchIsPickedByProvinceThenCity() throws Exception {
-        WalletEndpoints.wallet(backend).put(WalletCardEndpoints.REGIONS, new ArrayList<>(Arrays.asList(
-                region("11", "北京市", "CMB"), region("44", "广东省", "CMB"), region("4401", "广州市", "44"),
-                region("440101", "天河支行", "4401"), region("440102", "越秀支行", "4401"))));
-        StringBuilder picked = new StringBuilder();
-        Activity host = Robolectric.buildActivity(WalletActivity.class).setup().get();
-        BankRegionPicker.showProvinces(host.getWindow().getDecorView(), new BankRegionPicker.RegionSelectListener() {
-            @Override
-            public void onProvinceSelected(String code, String name) {
-                picked.append(code).append(name);
-            }
-
-            @Override
-            public void onCitySelected(String code, String name) {
-                picked.append(' ').append(code).append(name);
-            }
-
-            @Override
-            public void onBranchSelected(String code, String name) {
-                picked.append(' ').append(code).append(name);
-            }
-        }, "CMB");
-        pick("广东省");
-        pick("广州市");
-        pick("越秀支行");
-        assertEquals("44广东省 4401广州市 440102越秀支行", picked.toString());
-        assertTrue(!shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
     }
 }

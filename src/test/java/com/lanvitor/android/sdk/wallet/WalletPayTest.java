@@ -14,6 +14,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -43,6 +44,8 @@ import com.lanvitor.android.sdk.wallet.activity.QuickPaySendVCodeActivity;
 import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
 import com.lanvitor.android.sdk.wallet.activity.TransResultActivity;
 import com.lanvitor.android.sdk.wallet.activity.WXPayEntryActivity;
+import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
+import com.lanvitor.android.sdk.wallet.adapter.PayMethodAdapter;
 import com.lanvitor.android.sdk.wallet.api.model.PayPrepareInfo;
 import com.lanvitor.android.sdk.wallet.api.model.PaymentInfo;
 import com.lanvitor.android.sdk.wallet.dialogs.MyDialog;
@@ -64,6 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -159,7 +163,11 @@ public class WalletPayTest {
         WalletPayEndpoints.channels(backend).clear();
         WalletPayEndpoints.channels(backend).add(WalletPayEndpoints.channel(channel, channel, index));
         NewChargeMethodActivity.startDefault(app);
-        NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
+        return submit(started(NewChargeMethodActivity.class), amount);
+    }
+
+    /** Types the amount on the recharge screen and submits once its fee has come. */
+    private static NewChargeMethodActivity submit(NewChargeMethodActivity screen, String amount) throws Exception {
         ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(amount);
         await(() -> screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(screen.findViewById(WalletResources.Id.tv_submit));
@@ -218,15 +226,28 @@ public class WalletPayTest {
         loadWalletInfo();
         installWeChat();
 
-        // WeChat: the order's prepay id goes to WeChat; its result comes back through WXPayEntryActivity
-        NewChargeMethodActivity screen = recharge("WEIXIN", 2, "100");
+        // from the wallet home with a balance: a recharge is not offered the balance; the channel chosen, WeChat,
+        // gets the order's prepay id and its result comes back through WXPayEntryActivity
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        click(Robolectric.buildActivity(WalletActivity.class).setup().get().findViewById(WalletResources.Id.recharge_tv));
+        NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
+        RecyclerView channels = (RecyclerView) screen.findViewById(WalletResources.Id.listView);
+        await(() -> channels.getAdapter().getItemCount() == 3);
+        PayMethodAdapter offered = (PayMethodAdapter) channels.getAdapter();
+        assertEquals("ALIPAY", offered.getSelectedChannelName());
+        RecyclerView.ViewHolder weChat = offered.createViewHolder(channels, offered.getItemViewType(1));
+        offered.bindViewHolder(weChat, 1);
+        click(weChat.itemView);
+        assertEquals("WEIXIN", offered.getSelectedChannelName());
+        submit(screen, "100");
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent toWeChat = shadowOf(app).getNextStartedActivity();
         assertEquals("com.tencent.mm", toWeChat.getComponent().getPackageName());
         PayReq req = new PayReq();
         req.fromBundle(toWeChat.getExtras());
         assertEquals("wxO1", req.prepayId);
-        assertEquals("10000", WalletPayEndpoints.orders(backend).get(0).get("amountFens"));
+        assertEquals("10000 WEIXIN", WalletPayEndpoints.orders(backend).get(0).get("amountFens") + " "
+                + WalletPayEndpoints.orders(backend).get(0).get("channelName"));
         deliverWeChatResult(req, PayResp.ErrCode.ERR_USER_CANCEL);
         assertEquals(PaymentInfo.PAY_RESULT_CANCELED, PaymentInfo.getLastPaymentInfo().getPayResult());
         assertTrue(!screen.isFinishing());
@@ -413,10 +434,16 @@ public class WalletPayTest {
     }
 
     @Test
-    public void withdrawToAChosenCardInTheHourWithItsFeeOrNextDayFree() throws Exception {
+    public void withdrawToAChosenCardPicksItsBranchThenInTheHourWithItsFeeOrNextDayFree() throws Exception {
         wallet.put(WalletEndpoints.BALANCE, "500.00");
         WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(WalletCardsTest.card("1", "招商银行", "6225880137706876", "1"));
-        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(WalletCardsTest.card("2", "工商银行", "6222020200112233", "1"));
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).get(0).put("bank_branch_name", "招商银行北京分行");
+        Map<String, Object> noBranch = WalletCardsTest.card("2", "工商银行", "6222020200112233", "1");
+        noBranch.put("old_id", "ICBC");
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(noBranch);
+        wallet.put(WalletCardEndpoints.REGIONS, new ArrayList<>(Arrays.asList(WalletCardsTest.region("11", "北京市", "ICBC"),
+                WalletCardsTest.region("44", "广东省", "ICBC"), WalletCardsTest.region("4401", "广州市", "44"),
+                WalletCardsTest.region("440101", "天河支行", "4401"), WalletCardsTest.region("440102", "越秀支行", "4401"))));
 
         ActivityController<NewWithdrawActivity> withdraw = withdrawScreen("100");
         View screen = withdraw.get().getWindow().getDecorView();
@@ -427,20 +454,32 @@ public class WalletPayTest {
         Intent choose = shadowOf(app).peekNextStartedActivity();
         ChooseBankCardForWithdrawActivity cards = started(ChooseBankCardForWithdrawActivity.class);
         android.widget.ListView rows = (android.widget.ListView) cards.findViewById(android.R.id.list);
-        await(() -> rows.getAdapter() != null && rows.getAdapter().getCount() >= rows.getHeaderViewsCount() + 2);
+        await(() -> rows.getAdapter() != null
+                && rows.getAdapter().getCount() == rows.getHeaderViewsCount() + 2 + rows.getFooterViewsCount());
         rows.performItemClick(null, rows.getHeaderViewsCount() + 1, 1);
         assertTrue(cards.isFinishing());
         shadowOf(withdraw.get()).receiveResult(choose, Activity.RESULT_OK, shadowOf(cards).getResultIntent());
         assertEquals("工商银行 借记卡", text(screen, WalletResources.Id.tv_bank_name));
 
-        // in the hour: the fee comes off what arrives; the balance drops by the amount asked
+        // the card has no branch yet: the branch row asks for it, picked by province and city, before submitting
+        await(() -> screen.findViewById(WalletResources.Id.bank_branch_area).getVisibility() == View.VISIBLE);
+        assertTrue(!screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(screen.findViewById(WalletResources.Id.tv_bank_branch_name));
+        WalletCardsTest.pick("广东省");
+        WalletCardsTest.pick("广州市");
+        WalletCardsTest.pick("越秀支行");
+        assertEquals("越秀支行", text(screen, WalletResources.Id.tv_bank_branch_name));
+
+        // in the hour: the fee comes off what arrives; the balance drops by the amount asked; the card keeps its branch
         await(() -> screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(screen.findViewById(WalletResources.Id.tv_submit));
         payPassword("135790");
         WithdrawConfrimActivity done = started(WithdrawConfrimActivity.class);
         assertEquals("400.00", wallet.get(WalletEndpoints.BALANCE));
         Map<String, Object> order = WalletPayEndpoints.orders(backend).get(0);
-        assertEquals("9800 T0 2", order.get("amountFens") + " " + order.get("codeType") + " " + order.get("cardId"));
+        assertEquals("9800 T0 2 越秀支行", order.get("amountFens") + " " + order.get("codeType") + " " + order.get("cardId")
+                + " " + order.get("bankBranchName"));
+        assertEquals("越秀支行", noBranch.get("bank_branch_name"));
         assertTrue(withdraw.get().isFinishing() && !done.isFinishing());
 
         // next day: free, the whole amount arrives
