@@ -52,6 +52,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -154,6 +155,7 @@ public class AuctionScreensTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // texts measured as on a device, for the rows' heights
     public void realTimeListCountsDownLoadsTheNextPageFiltersAndOpensTheCar() throws Exception {
         AuctionEndpoints.list(backend, AuctionEndpoints.BRANDS).add(map("code", "bmw", "name", "宝马", "initialsLetter", "B"));
         AuctionEndpoints.list(backend, AuctionEndpoints.BRANDS).add(map("code", "audi", "name", "奥迪", "initialsLetter", "A"));
@@ -172,6 +174,9 @@ public class AuctionScreensTest {
         BaseQuickAdapter<?, ?> cars = (BaseQuickAdapter<?, ?>) rows.getAdapter();
         await(() -> cars.getData().size() == 20);
         assertEquals("01:02:05", rowText(rows, 0, AuctionResources.id.tv_left_time));
+        // a row is as high as its content: a phone's screen (640dp) shows two cars at once
+        layout(screen.getWindow().getDecorView(), 640);
+        assertTrue(rows.getChildCount() >= 2 && rows.getChildAt(1).getBottom() <= rows.getHeight());
         // a sealed auction two hours from closing is not nearly over
         assertEquals("正在投标", rowText(rows, 1, AuctionResources.id.tv_price_tag));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
