@@ -2,11 +2,14 @@ package com.lanvitor.android.sdk.wallet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Waits.await;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lanvitor.android.sdk.sdkbase.BuildType;
@@ -51,6 +54,24 @@ public class WalletTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The texts a view shows, its own or its children's. */
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder texts = new StringBuilder();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.append(texts(((ViewGroup) view).getChildAt(i))).append(' ');
+        }
+        return texts.toString();
+    }
+
+    /** An entry a person can find and tap: it shows its word and has a size on the screen. */
+    private static void assertEntry(Activity activity, int id, String word) {
+        View entry = activity.findViewById(id);
+        assertTrue(word, texts(entry).contains(word) && entry.getWidth() > 0 && entry.getHeight() > 0);
+    }
+
     private static Intent click(Activity activity, int id) throws InterruptedException {
         activity.findViewById(id).performClick();
         await(() -> shadowOf(activity).peekNextStartedActivity() != null);
@@ -82,6 +103,15 @@ public class WalletTest {
         assertEquals("冻结金额 10.50元", text(home, WalletResources.Id.frozen_balance_tv));
         assertEquals("2张", text(home, WalletResources.Id.bank_card_count_tv));
         assertEquals("520.25元", text(home, WalletResources.Id.earnest_money_amount));
+        assertEntry(home, WalletResources.Id.cancel_tv, "返回");
+        assertEntry(home, WalletResources.Id.order_list_tv, "交易记录");
+        assertEntry(home, WalletResources.Id.recharge_tv, "充值");
+        assertEntry(home, WalletResources.Id.withdraw_tv, "提现");
+        assertEntry(home, WalletResources.Id.faq_tv, "常见问题");
+        assertEntry(home, WalletResources.Id.my_bank_card_area, "我的银行卡");
+        assertEntry(home, WalletResources.Id.my_bank_card_area, "2张");
+        assertEntry(home, WalletResources.Id.pos_collection_area, "POS收款");
+        assertEntry(home, WalletResources.Id.earnest_money_area, "520.25元");
 
         Intent recharge = click(home, WalletResources.Id.recharge_tv);
         assertEquals(NewChargeMethodActivity.class.getName(), recharge.getComponent().getClassName());
