@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static support.Views.texts;
 
 import android.content.Context;
 import android.content.Intent;
@@ -156,21 +157,6 @@ public class MsgCenterTest {
 
     private static View row(MsgListActivity activity, int position) {
         return activity.adapter.getView(position, null, activity.listView);
-    }
-
-    /** The texts a view shows, in order. */
-    private static String texts(View view) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return "";
-        }
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().length() == 0 ? "" : ((TextView) view).getText() + " ";
-        }
-        StringBuilder texts = new StringBuilder();
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            texts.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return texts.toString();
     }
 
     private static MotionEvent touch(int action, float y) {
