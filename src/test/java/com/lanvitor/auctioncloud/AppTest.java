@@ -245,6 +245,9 @@ public class AppTest {
     @Test
     public void anEmptyPhoneIsRefusedBeforeAnyRequest() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        while (backend.takeRequest() != null) {
+            // what the app and earlier tests asked for
+        }
         ((EditText) login.findViewById(R.id.et_password)).setText("secret1");
         login.findViewById(R.id.tv_submit).performClick();
         shadowOf(Looper.getMainLooper()).idle(); // ButterKnife's click debounce is lifted on the main looper

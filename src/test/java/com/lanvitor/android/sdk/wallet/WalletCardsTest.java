@@ -41,9 +41,9 @@ import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,9 +60,13 @@ import backend.StandInBackend;
 import okhttp3.mockwebserver.RecordedRequest;
 import backend.WalletCardEndpoints;
 import backend.WalletEndpoints;
+import support.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletCardsTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private static StandInBackend backend;
 
     @Before
@@ -112,9 +116,9 @@ public class WalletCardsTest {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T extends Activity> T open(Intent intent) {
+    private <T extends Activity> T open(Intent intent) {
         try {
-            return Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
+            return screens.build((Class<T>) Class.forName(intent.getComponent().getClassName()), intent)
                     .setup().get();
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
@@ -144,8 +148,8 @@ public class WalletCardsTest {
         return card;
     }
 
-    private static WalletActivity home() throws InterruptedException {
-        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+    private WalletActivity home() throws InterruptedException {
+        WalletActivity home = screens.build(WalletActivity.class).setup().get();
         await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡"));
         return home;
     }
@@ -239,8 +243,8 @@ public class WalletCardsTest {
     }
 
     /** The code screen as the window shows it: it asks for the first SMS code once it has the focus. */
-    private static Activity codeScreen(Intent intent) throws InterruptedException {
-        Activity code = Robolectric.buildActivity(SendVCodeActivity.class, intent).setup().windowFocusChanged(true).get();
+    private Activity codeScreen(Intent intent) throws InterruptedException {
+        Activity code = screens.build(SendVCodeActivity.class, intent).setup().windowFocusChanged(true).get();
         await(() -> WalletEndpoints.wallet(backend).containsKey(WalletCardEndpoints.SMS_CODE));
         return code;
     }

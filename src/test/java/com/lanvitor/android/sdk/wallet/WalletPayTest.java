@@ -56,9 +56,9 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -78,9 +78,13 @@ import backend.StandInBackend;
 import backend.WalletCardEndpoints;
 import backend.WalletEndpoints;
 import backend.WalletPayEndpoints;
+import support.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletPayTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     private StandInBackend backend;
     private Application app;
     private Map<String, Object> wallet;
@@ -141,7 +145,7 @@ public class WalletPayTest {
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
+        return screens.build(type, intent).setup();
     }
 
     /** Types the pay password into the wallet's password dialog once it shows. */
@@ -169,6 +173,8 @@ public class WalletPayTest {
     /** Types the amount on the recharge screen and submits once its fee has come. */
     private static NewChargeMethodActivity submit(NewChargeMethodActivity screen, String amount) throws Exception {
         ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(amount);
+        // the screen asks for the fee 200 ms after the typing stops and enables submit when it has come
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         await(() -> screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(screen.findViewById(WalletResources.Id.tv_submit));
         return screen;
@@ -215,7 +221,7 @@ public class WalletPayTest {
                 sent[0] = intent;
             }
         }, args);
-        Robolectric.buildActivity(WXPayEntryActivity.class, sent[0]).setup();
+        screens.build(WXPayEntryActivity.class, sent[0]).setup();
     }
 
     @Test
@@ -229,7 +235,7 @@ public class WalletPayTest {
         // from the wallet home with a balance: a recharge is not offered the balance; the channel chosen, WeChat,
         // gets the order's prepay id and its result comes back through WXPayEntryActivity
         wallet.put(WalletEndpoints.BALANCE, "500.00");
-        click(Robolectric.buildActivity(WalletActivity.class).setup().get().findViewById(WalletResources.Id.recharge_tv));
+        click(screens.build(WalletActivity.class).setup().get().findViewById(WalletResources.Id.recharge_tv));
         NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
         RecyclerView channels = (RecyclerView) screen.findViewById(WalletResources.Id.listView);
         await(() -> channels.getAdapter().getItemCount() == 3);
@@ -305,7 +311,7 @@ public class WalletPayTest {
         order.setSeller_acc_type("1");
         PayActivity.start(app, order);
         PayActivity screen = started(PayActivity.class);
-        await(() -> screen.findViewById(WalletResources.id.tv_submit).isEnabled());
+        await(() -> text(screen.getWindow().getDecorView(), WalletResources.id.fee_tip_tv).length() > 0);
         assertEquals("免手续费", ((TextView) screen.findViewById(WalletResources.id.fee_tip_tv)).getText().toString());
 
         click(screen.findViewById(WalletResources.id.tv_submit));
@@ -396,6 +402,7 @@ public class WalletPayTest {
         pay = start(PayOrRechargeActivity.class);
         click(pay.get().findViewById(WalletResources.Id.add_bank_card_tv));
         ActivityController<QuickPayAddBankCardActivity> add = start(QuickPayAddBankCardActivity.class);
+        await(() -> text(add.get().getWindow().getDecorView(), WalletResources.Id.et_card_owner_already_auth).equals("张三"));
         ((EditText) add.get().findViewById(WalletResources.Id.et_confirm_card_no)).setText("6225880137706876");
         await(() -> add.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(add.get().findViewById(WalletResources.Id.tv_submit));
@@ -427,8 +434,12 @@ public class WalletPayTest {
         PayUtils.jumpAfterBankCheck(app, null, null);
         ActivityController<NewWithdrawActivity> withdraw = start(NewWithdrawActivity.class);
         View screen = withdraw.get().getWindow().getDecorView();
-        await(() -> text(screen, WalletResources.Id.balance_tip_tv).startsWith("可转余额"));
+        // the fee is asked for the card shown, so the amount is typed once the balance and the card have come
+        await(() -> text(screen, WalletResources.Id.balance_tip_tv).startsWith("可转余额")
+                && text(screen, WalletResources.Id.tv_bank_name).length() > 0);
         ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(amount);
+        // the screen asks for the fee 200 ms after the typing stops and enables submit when it has come
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         await(() -> screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
         return withdraw;
     }
@@ -523,7 +534,7 @@ public class WalletPayTest {
         ((EditText) header.findViewById(WalletResources.Id.et_amount)).setText("120");
         click(header.findViewById(WalletResources.Id.tv_to_pay));
         PayActivity pay = started(PayActivity.class);
-        await(() -> pay.findViewById(WalletResources.id.tv_submit).isEnabled());
+        await(() -> text(pay.getWindow().getDecorView(), WalletResources.id.fee_tip_tv).length() > 0);
         click(pay.findViewById(WalletResources.id.tv_submit));
         payPassword("135790");
         await(pay::isFinishing);
@@ -583,7 +594,7 @@ public class WalletPayTest {
     @Test
     public void payPasswordIsSetTwiceMatchingGivenUpModifiedAndVerified() throws Exception {
         wallet.remove(WalletEndpoints.PASSWORD);
-        View root = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
+        View root = screens.build(Activity.class).setup().get().findViewById(android.R.id.content);
         boolean[] set = new boolean[1];
         PayPasswordDialogs.showSetPayPasswordDialog(root, () -> set[0] = true);
         WalletCardsTest.password("123456");

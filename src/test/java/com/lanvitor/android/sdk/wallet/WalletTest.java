@@ -25,9 +25,9 @@ import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
 import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -36,9 +36,13 @@ import java.util.Map;
 
 import backend.StandInBackend;
 import backend.WalletEndpoints;
+import support.Screens;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
+    @Rule
+    public final Screens screens = new Screens();
+
     /** One for the whole run: network.ApiClient keeps the base URL it was first built with. */
     private static StandInBackend backend;
 
@@ -84,7 +88,7 @@ public class WalletTest {
         WalletEndpoints.list(backend, WalletEndpoints.MARGINS).add(margin("500.00"));
         WalletEndpoints.list(backend, WalletEndpoints.MARGINS).add(margin("20.25"));
 
-        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity home = screens.build(WalletActivity.class).setup().get();
         // the card entry opens the personal card list once the account type has come
         await(() -> text(home, WalletResources.Id.balance_tv).equals("1,234.56")
                 && text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡"));
@@ -119,7 +123,7 @@ public class WalletTest {
     public void gateSendsAnUnverifiedUserToRealNameAuthentication() throws Exception {
         WalletEndpoints.wallet(backend).put(WalletEndpoints.AUDITED, false);
 
-        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        WalletActivity home = screens.build(WalletActivity.class).setup().get();
         await(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
         assertEquals(BindBankcardAuthActivity.class.getName(),
                 shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());

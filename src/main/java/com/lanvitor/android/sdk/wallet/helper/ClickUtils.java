@@ -9,6 +9,8 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
 
+import java.lang.ref.WeakReference;
+
 import com.fenvetix.cashier.common.CardNumberWatcher;
 import com.lanvitor.android.sdk.wallet.WalletResources;
 
@@ -17,7 +19,7 @@ import com.lanvitor.android.sdk.wallet.WalletResources;
  */
 public final class ClickUtils {
     private static final long MIN_CLICK_INTERVAL = 500;
-    private static int lastClickId;
+    private static WeakReference<View> lastClickView = new WeakReference<>(null);
     private static long lastClickTime;
 
     private ClickUtils() {
@@ -28,8 +30,8 @@ public final class ClickUtils {
      */
     public static boolean isFastDoubleClick(View view) {
         long now = SystemClock.elapsedRealtime();
-        boolean fast = view.getId() == lastClickId && now - lastClickTime < MIN_CLICK_INTERVAL;
-        lastClickId = view.getId();
+        boolean fast = view == lastClickView.get() && now - lastClickTime < MIN_CLICK_INTERVAL;
+        lastClickView = new WeakReference<>(view);
         lastClickTime = now;
         return fast;
     }
