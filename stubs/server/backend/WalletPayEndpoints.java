@@ -22,7 +22,8 @@ import org.json.JSONObject;
  * {@code recharge/v4/mobilePay.htm} and {@code payment/v4/mobilePay.htm} (an order in {@link #ORDERS}; by the channel's
  * index: WeChat gets a prepay id, Alipay an order string, the POS a cashier session of {@link CashierEndpoints} for
  * the business RECHARGE or ORDER_COLLECTION; the balance (index 6) pays at once when the pay password is right and
- * the balance covers it, taking the amount off the balance; quick pay (index 5) debits a bound card at its bank, see
+ * the balance covers it, taking the amount off the balance (a recharge adds it to the margin account named as the
+ * extension's accountCode); quick pay (index 5) debits a bound card at its bank, see
  * {@link #quickPay}), {@code pos/registerParams.json} (a cashier session for MERCHANT_REGISTER, or for
  * ORDER_COLLECTION once the POS is active), quick-pay binding ({@code recharge/createOrder.json},
  * {@code bkcard/bankWithChannel.json}, {@code quickpay/is_authority.json}, {@code quickpay/bankInfoCheck.json},
@@ -228,6 +229,12 @@ public final class WalletPayEndpoints {
                     return fail("余额不足");
                 }
                 wallet.put(WalletEndpoints.BALANCE, balance.subtract(BigDecimal.valueOf(amount, 2)).setScale(2).toPlainString());
+                for (Map<String, Object> margin : WalletEndpoints.list(backend, WalletEndpoints.MARGINS)) {
+                    if ("recharge".equals(service) && extension.optString("accountCode").equals(margin.get("accountCode"))) {
+                        margin.put("availableBalance", new BigDecimal((String) margin.get("availableBalance"))
+                                .add(BigDecimal.valueOf(amount, 2)).toPlainString());
+                    }
+                }
                 order.put("status", "paid");
                 data.put("pay_ok", true);
                 payPart(backend, form.get("orderId"), "余额", BigDecimal.valueOf(amount, 2));

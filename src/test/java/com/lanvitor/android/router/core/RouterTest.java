@@ -13,6 +13,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.lanvitor.android.reactnative.ReactNativeHostActivity;
 import com.lanvitor.android.sdk.wallet.activity.NewChargeMethodActivity;
 import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 
@@ -39,6 +40,13 @@ public class RouterTest {
 
         Router.open(app, "yuntongpai://open/auc_myWallet");
         assertEquals(WalletActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        // the React Native link the wallet builds (PayUtils.buildRnUrl) opens the stand-in host with module and props
+        Router.open(app, "yuntongpai://open/reactnative?module=dfc_wallet_rn&props=%7B%22route%22%3A%22%2FBusinessAccount%2FModify%22%7D");
+        started = shadowOf(app).getNextStartedActivity();
+        assertEquals(ReactNativeHostActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("dfc_wallet_rn {\"route\":\"/BusinessAccount/Modify\"}", started.getStringExtra("module") + " "
+                + started.getStringExtra("props"));
     }
 
     @Test
@@ -54,9 +62,7 @@ public class RouterTest {
 
     @Test
     public void unknownModuleOrMethodGivesErrorRoute() {
-        // the React Native link the wallet builds (PayUtils.buildRnUrl) has no screen here
-        String rn = "yuntongpai://open/reactnative?module=dfc_wallet_rn&props=%7B%22route%22%3A%22%2FBusinessAccount%2FModify%22%7D";
-        for (String uri : new String[]{"yuntongpai://nosuch/x", rn, "yuntongpai://open", "not a uri"}) {
+        for (String uri : new String[]{"yuntongpai://nosuch/x", "yuntongpai://open/nosuch", "yuntongpai://open", "not a uri"}) {
             assertTrue(uri, Router.parseUri(uri) instanceof ErrorRoute);
             assertEquals(uri, -1, Router.open(app, uri));
         }

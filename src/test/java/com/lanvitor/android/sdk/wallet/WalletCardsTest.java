@@ -28,6 +28,7 @@ import com.lanvitor.android.sdk.wallet.activity.ForgetPayPwdDetailActivity;
 import com.lanvitor.android.sdk.wallet.activity.ForgetPayPwdListActivity;
 import com.lanvitor.android.sdk.wallet.activity.MyBankCardDetailActivity;
 import com.lanvitor.android.sdk.wallet.activity.MyBankCardListActivity;
+import com.lanvitor.android.sdk.wallet.activity.NewChargeMethodActivity;
 import com.lanvitor.android.sdk.wallet.activity.NewTransDetailActivity;
 import com.lanvitor.android.sdk.wallet.activity.ReservedPhoneActivity;
 import com.lanvitor.android.sdk.wallet.activity.SendVCodeActivity;
@@ -46,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ import backend.StandInBackend;
 import okhttp3.mockwebserver.RecordedRequest;
 import backend.WalletCardEndpoints;
 import backend.WalletEndpoints;
+import backend.WalletPayEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletCardsTest {
@@ -344,13 +347,20 @@ public class WalletCardsTest {
             account.put("accountCode", code);
             account.put("availableBalance", code.equals("M1") ? "500.00" : "20.25");
             account.put("frozenBalance", "10.00");
+            account.put("businessCode", "B" + code);
+            account.put("showRecharge", true);
             margins.add(account);
         }
+        WalletPayEndpoints.install(backend);
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.BALANCE, "300.00");
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.PASSWORD, "135790");
         WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(1, "4", null));
         WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(2, "3", "M1"));
 
         WalletActivity home = home();
-        Activity earnest = open(click(home, home.findViewById(WalletResources.Id.earnest_money_area), EarnestMoneyActivity.class));
+        ActivityController<EarnestMoneyActivity> list = Robolectric.buildActivity(EarnestMoneyActivity.class,
+                click(home, home.findViewById(WalletResources.Id.earnest_money_area), EarnestMoneyActivity.class)).setup();
+        Activity earnest = list.get();
         RecyclerView accounts = (RecyclerView) earnest.findViewById(WalletResources.Id.earnest_money_list);
         await(() -> accounts.getAdapter().getItemCount() == 2);
         accounts.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -364,6 +374,21 @@ public class WalletCardsTest {
         ListView rows = (ListView) bills.findViewById(android.R.id.list);
         assertEquals("账单2", text(rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows),
                 WalletResources.id.tv_business_type_info));
+
+        // M1 recharged from the balance after the pay password: the list, shown again, holds the grown account
+        Activity recharge = open(click(earnest, first.findViewById(R.id.recharge), NewChargeMethodActivity.class));
+        type(recharge, WalletResources.Id.et_amount, "100");
+        await(() -> recharge.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        press(recharge.findViewById(WalletResources.Id.tv_submit));
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(WalletResources.id.gpv_pay_password)).setText("135790");
+        await(() -> "200.00".equals(WalletEndpoints.wallet(backend).get(WalletEndpoints.BALANCE)));
+        list.pause().resume();
+        await(() -> {
+            RecyclerView.ViewHolder row = accounts.getAdapter().createViewHolder(accounts, 0);
+            accounts.getAdapter().bindViewHolder(row, 0);
+            return text(row.itemView, R.id.remaining_amount).equals("余留金额：600.00元");
+        });
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lanvitor.android.reactnative.ReactNativeHostActivity;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.sdkbase.UserSession;
@@ -21,6 +22,7 @@ import com.lanvitor.android.sdk.wallet.activity.MyBankCardListActivity;
 import com.lanvitor.android.sdk.wallet.activity.NewChargeMethodActivity;
 import com.lanvitor.android.sdk.wallet.activity.NewWithdrawActivity;
 import com.lanvitor.android.sdk.wallet.activity.OpenPosActivity;
+import com.lanvitor.android.sdk.wallet.activity.SelectAccountTypeActivity;
 import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
 import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
 
@@ -113,6 +115,26 @@ public class WalletTest {
         assertEquals(EarnestMoneyActivity.class.getName(), margins.getComponent().getClassName());
         assertEquals(Boolean.FALSE, margins.getSerializableExtra("KEY_IS_ENTERPRISE"));
         assertFalse(home.isFinishing());
+    }
+
+    /** What the stand-in React Native host opened by the intent shows: its module and route. */
+    private static String reactNative(Intent intent) {
+        assertEquals(ReactNativeHostActivity.class.getName(), intent.getComponent().getClassName());
+        return texts(Robolectric.buildActivity(ReactNativeHostActivity.class, intent).setup().get()
+                .findViewById(android.R.id.content));
+    }
+
+    @Test
+    public void enterpriseBankAccountsOpenTheirReactNativePages() throws Exception {
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.ENTERPRISE, true);
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.BIND_STATUS, 2);
+
+        WalletActivity home = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行账户"));
+        Intent select = click(home, WalletResources.Id.my_bank_card_area);
+        Activity accounts = Robolectric.buildActivity(SelectAccountTypeActivity.class, select).setup().get();
+        assertEquals("dfc_wallet_rn\n/BusinessAccount/AuditAccount ", reactNative(click(accounts, WalletResources.Id.tv_business)));
+        assertEquals("dfc_wallet_rn\n/BusinessAccount/BankCardList ", reactNative(click(accounts, WalletResources.Id.tv_personal)));
     }
 
     @Test
