@@ -38,6 +38,7 @@ import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
 import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.api.model.Option;
+import com.lanvitor.android.sdk.wallet.dialogs.MyDialog;
 import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -352,6 +353,7 @@ public class WalletCardsTest {
             margins.add(account);
         }
         WalletPayEndpoints.install(backend);
+        WalletPayEndpoints.channels(backend).removeIf(channel -> !"BALANCE".equals(channel.get("channelName")));
         WalletEndpoints.wallet(backend).put(WalletEndpoints.BALANCE, "300.00");
         WalletEndpoints.wallet(backend).put(WalletEndpoints.PASSWORD, "135790");
         WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(1, "4", null));
@@ -380,7 +382,7 @@ public class WalletCardsTest {
         type(recharge, WalletResources.Id.et_amount, "100");
         await(() -> recharge.findViewById(WalletResources.Id.tv_submit).isEnabled());
         press(recharge.findViewById(WalletResources.Id.tv_submit));
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        await(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(WalletResources.id.gpv_pay_password)).setText("135790");
         await(() -> "200.00".equals(WalletEndpoints.wallet(backend).get(WalletEndpoints.BALANCE)));
         list.pause().resume();
