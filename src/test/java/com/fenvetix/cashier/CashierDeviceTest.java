@@ -60,6 +60,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -510,8 +512,8 @@ public class CashierDeviceTest {
         alarm.hour = hour;
         alarm.notifyDay = 28;
         alarm.repeat = true;
-        CategoryAlarmStore.getInstance().putAlarm(7, alarm);
         android.content.Context context = RuntimeEnvironment.getApplication();
+        CategoryAlarmStore.getInstance().putAlarm(context, 7, alarm);
         AlarmServerceManager alarms = AlarmServerceManager.getInstance();
         alarms.scheduleNotify(context, 7, hour, 0, 28, true, alarm.title);
         alarms.scheduleHuanDai(context, 8, hour, 0, 28, "换贷提醒");
@@ -523,9 +525,10 @@ public class CashierDeviceTest {
             assertEquals(Arrays.asList(28, hour, 0), Arrays.asList(at.get(Calendar.DATE), at.get(Calendar.HOUR_OF_DAY),
                     at.get(Calendar.MINUTE)));
         }
-        int nextMonth = (now.get(Calendar.MONTH) + 1) % 12;
+        int dueMonth = at.get(Calendar.MONTH); // this month's 28th or, past it, next month's
 
-        // each fires: a notification, and the alarm is set again for the month after this one
+        // each fires: a notification; the reminder is set again for the month after the one it was due in, 换贷 for
+        // the month after this one
         for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
             new AlarmReceiver().onReceive(context, shadowOf(set.operation).getSavedIntent());
         }
@@ -539,7 +542,8 @@ public class CashierDeviceTest {
         assertEquals(2, shadowAlarms.getScheduledAlarms().size());
         for (ShadowAlarmManager.ScheduledAlarm set : shadowAlarms.getScheduledAlarms()) {
             at.setTimeInMillis(set.getTriggerAtMs());
-            assertEquals(nextMonth, at.get(Calendar.MONTH));
+            boolean reminder = AlarmServerceManager.ACTION_REPEAT.equals(shadowOf(set.operation).getSavedIntent().getAction());
+            assertEquals(((reminder ? dueMonth : now.get(Calendar.MONTH)) + 1) % 12, at.get(Calendar.MONTH));
         }
 
         alarms.cancelNotify(context, 7);
@@ -547,23 +551,45 @@ public class CashierDeviceTest {
         assertEquals(0, shadowAlarms.getScheduledAlarms().size());
     }
 
+    private static Date deliver(Context context, CategoryAlarm alarm, Intent intent) {
+        CategoryAlarmStore.getInstance().putAlarm(context, 9, alarm);
+        new AlarmReceiver().onReceive(context, intent.setAction(AlarmServerceManager.ACTION_REPEAT).putExtra("categoryID", 9));
+        return new Date(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
+                .peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
     @Test
-    public void aReminderDeliveredAMinuteLateIsSetAgainOneMonthOn() {
+    public void aReminderDeliveredLateInANewProcessShowsAndIsSetAgainOneMonthOnFromWhenItWasDue() {
+        AppConfig.appContext = null; // a new process, where the cashier was never opened
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, -1);
         CategoryAlarm alarm = new CategoryAlarm();
         alarm.title = "还款提醒";
+        alarm.content = "信用卡今天还款";
         alarm.hour = at.get(Calendar.HOUR_OF_DAY);
         alarm.minute = at.get(Calendar.MINUTE);
         alarm.notifyDay = at.get(Calendar.DATE);
         alarm.repeat = true;
-        CategoryAlarmStore.getInstance().putAlarm(9, alarm);
         Context context = RuntimeEnvironment.getApplication();
-        new AlarmReceiver().onReceive(context, new Intent(context, AlarmReceiver.class)
-                .setAction(AlarmServerceManager.ACTION_REPEAT).putExtra("categoryID", 9));
-        ShadowAlarmManager.ScheduledAlarm next = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE))
-                .getNextScheduledAlarm();
-        assertEquals(new java.util.GregorianCalendar(at.get(Calendar.YEAR), at.get(Calendar.MONTH) + 1,
-                alarm.notifyDay, alarm.hour, alarm.minute).getTime(), new java.util.Date(next.getTriggerAtMs()));
+        assertEquals(new GregorianCalendar(at.get(Calendar.YEAR), at.get(Calendar.MONTH) + 1, alarm.notifyDay, alarm.hour,
+                alarm.minute).getTime(), deliver(context, alarm, new Intent(context, AlarmReceiver.class)));
+        NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("信用卡今天还款", String.valueOf(shadowOf(notices).getAllNotifications().get(0).extras
+                .getCharSequence(android.app.Notification.EXTRA_TEXT)));
+
+        // due in a month's last minute: the month after the one it was due in, and that alarm counts on from its time
+        alarm.hour = 23;
+        alarm.minute = 59;
+        alarm.notifyDay = 28;
+        assertEquals(new GregorianCalendar(2027, Calendar.MARCH, 28, 23, 59).getTime(), deliver(context, alarm,
+                new Intent(context, AlarmReceiver.class).putExtra("notifyTime",
+                        new GregorianCalendar(2027, Calendar.FEBRUARY, 28, 23, 59).getTimeInMillis())));
+        assertEquals(new GregorianCalendar(2027, Calendar.APRIL, 28, 23, 59).getTime(), deliver(context, alarm, new Intent(
+                shadowOf(shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm()
+                        .operation).getSavedIntent())));
+        alarm.notifyDay = 31;
+        assertEquals(new GregorianCalendar(2027, Calendar.JANUARY, 31, 23, 59).getTime(), deliver(context, alarm,
+                new Intent(context, AlarmReceiver.class).putExtra("notifyTime",
+                        new GregorianCalendar(2026, Calendar.DECEMBER, 31, 23, 59).getTimeInMillis())));
     }
 }

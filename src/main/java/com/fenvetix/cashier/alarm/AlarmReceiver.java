@@ -28,7 +28,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			int categoryID = intent.getIntExtra("categoryID", 0);
 			if (intent.getAction().equals(AlarmServerceManager.ACTION_REPEAT)) {
 				CategoryAlarm categoryAlarm = CategoryAlarmStore
-						.getInstance().getAlarm(
+						.getInstance().getAlarm(context,
 								categoryID);
 				NotificationCreator.getInstance().createNotification(context, categoryAlarm.title,
                         ResourceUtils.getDrawableId(context, "fenvetix_back_nor"), categoryAlarm.title,
@@ -38,10 +38,11 @@ public class AlarmReceiver extends BroadcastReceiver {
 				AlarmServerceManager.getInstance().scheduleRepeatNotify(
 						context, categoryID, categoryAlarm.hour,
 						categoryAlarm.minute, categoryAlarm.notifyDay,
-						categoryAlarm.repeat, categoryAlarm.title);
+						categoryAlarm.repeat, categoryAlarm.title,
+						intent.getLongExtra("notifyTime", System.currentTimeMillis()));
 			} else if (intent.getAction().equals(AlarmServerceManager.ACTION)) {
 				CategoryAlarm categoryAlarm = CategoryAlarmStore
-						.getInstance().getAlarm(
+						.getInstance().getAlarm(context,
 								categoryID);
 				if (!categoryAlarm.repeat) {
                     NotificationCreator.getInstance().createNotification(

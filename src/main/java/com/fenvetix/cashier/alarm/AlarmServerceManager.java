@@ -95,8 +95,10 @@ public class AlarmServerceManager {
 				intent.setAction(ACTION);
 			}
 			intent.putExtra("categoryID", categoryID);
+			// 闹钟带着它该响的时间, 再设下一次时从它数起; UPDATE_CURRENT 让已有的 PendingIntent 换上这次的时间
+			intent.putExtra("notifyTime", cal.getTimeInMillis());
 			PendingIntent pIntent = PendingIntent.getBroadcast(context,
-					categoryID, intent, 0);
+					categoryID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -107,33 +109,34 @@ public class AlarmServerceManager {
 	}
 
 	/**
-	 * 重复设置提醒
+	 * 重复设置提醒: 刚响过的那次之后的第一个 notifyDay 日 hour:min (月里没有这一天的, 同 scheduleNotify 一样顺延到下月初)
 	 * 
 	 * @param context
+	 * @param lastTime 刚响过的那次该响的时间
 	 */
 	public void scheduleRepeatNotify(Context context,
 			int categoryID, int hour, int min, int notifyDay,
-			boolean notify, String content) {
+			boolean notify, String content, long lastTime) {
 		try {
 			Calendar cal = Calendar.getInstance();
-			cal.setTimeInMillis(System.currentTimeMillis());
-			// 取出年份
-			int year = getYear(notifyDay, hour, min);
-			cal.set(Calendar.YEAR, year);
-			cal.set(Calendar.MONTH, getNextMonth(notifyDay, hour, min));
+			cal.setTimeInMillis(lastTime);
 			cal.set(Calendar.DAY_OF_MONTH, notifyDay);
 			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, min);
 			cal.set(Calendar.SECOND, 0);
 			cal.set(Calendar.MILLISECOND, 0);
+			if (cal.getTimeInMillis() <= lastTime) {
+				cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
+			}
 
 			// 创建一个AlarmReceiver内容的PendingIntent
 			Intent intent = new Intent(context,
 					AlarmReceiver.class);
 			intent.setAction(ACTION_REPEAT);
 			intent.putExtra("categoryID", categoryID);
+			intent.putExtra("notifyTime", cal.getTimeInMillis());
 			PendingIntent pIntent = PendingIntent.getBroadcast(context,
-					categoryID, intent, 0);
+					categoryID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -329,44 +332,6 @@ public class AlarmServerceManager {
 					e.getMessage());
 			new ErrorReporter().report(e);
 		}
-	}
-
-	/**
-	 * 取得年份
-	 * 
-	 * @param notifyDay
-	 * @param timeHour
-	 * @param timeMinute
-	 * @return
-	 */
-	private int getYear(int notifyDay, int timeHour, int timeMinute) {
-		int year = 0;
-		if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.JANUARY) {
-			year = Calendar.getInstance().get(Calendar.YEAR);
-		} else if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
-			year = Calendar.getInstance().get(Calendar.YEAR) + 1;
-		} else {
-			year = Calendar.getInstance().get(Calendar.YEAR);
-		}
-		return year;
-	}
-
-	/**
-	 * 获取下个月份，避免12月份没有下个月
-	 * 
-	 * @param notifyDay
-	 * @param timeHour
-	 * @param timeMinute
-	 * @return
-	 */
-	private int getNextMonth(int notifyDay, int timeHour, int timeMinute) {
-		int month = Calendar.getInstance().get(Calendar.MONTH);
-		if (month == Calendar.DECEMBER) {
-			month = Calendar.JANUARY;
-		} else {
-			month++;
-		}
-		return month;
 	}
 
 	/**

@@ -3,7 +3,6 @@ package com.fenvetix.cashier.alarm;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.datadefine.CategoryAlarm;
 import com.google.gson.Gson;
 
@@ -21,15 +20,15 @@ public class CategoryAlarmStore {
         return instance;
     }
 
-    public CategoryAlarm getAlarm(int categoryID) {
-        return gson.fromJson(prefs().getString(String.valueOf(categoryID), null), CategoryAlarm.class);
+    public CategoryAlarm getAlarm(Context context, int categoryID) {
+        return gson.fromJson(prefs(context).getString(String.valueOf(categoryID), null), CategoryAlarm.class);
     }
 
-    public void putAlarm(int categoryID, CategoryAlarm alarm) {
-        prefs().edit().putString(String.valueOf(categoryID), gson.toJson(alarm)).apply();
+    public void putAlarm(Context context, int categoryID, CategoryAlarm alarm) {
+        prefs(context).edit().putString(String.valueOf(categoryID), gson.toJson(alarm)).apply();
     }
 
-    private SharedPreferences prefs() {
-        return AppConfig.appContext.getSharedPreferences("fenvetix_category_alarms", Context.MODE_PRIVATE);
+    private SharedPreferences prefs(Context context) {
+        return context.getSharedPreferences("fenvetix_category_alarms", Context.MODE_PRIVATE);
     }
 }

@@ -41,7 +41,7 @@ public class FenvetixPayment {
                 try {
                     ResponseResult result = ApiClient.getInstance().startSession();
                     if (!"0000".equals(result.code)) {
-                        notifyFailed("", result.message);
+                        failOnMainThread(result.message);
                         return;
                     }
                     JSONObject data = (JSONObject) result.data;
@@ -60,8 +60,18 @@ public class FenvetixPayment {
                         }
                     });
                 } catch (Exception e) {
-                    notifyFailed("", "当前网络不佳");
+                    failOnMainThread("当前网络不佳");
                 }
+            }
+        });
+    }
+
+    /** 会话开不了: 同成功时一样回到主线程报告, 调用方在那里提示 */
+    private void failOnMainThread(final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                notifyFailed("", message);
             }
         });
     }

@@ -581,6 +581,17 @@ public class WalletPayTest {
     }
 
     @Test
+    public void aCashierSessionRefusedShowsTheServersMessageOnThePosPage() throws Exception {
+        // the pay server hands out a secret the cashier doesn't know
+        backend.on("POST", "/pos/registerParams.json", request -> new okhttp3.mockwebserver.MockResponse()
+                .setBody("{\"success\":true,\"code\":0,\"msg\":\"\",\"data\":{\"secret\":\"gone\"}}"));
+        loadWalletInfo();
+        PayUtils.openPosPage(app);
+        click(started(OpenPosActivity.class).findViewById(WalletResources.id.tv_open));
+        await(() -> "会话无效".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void payPasswordIsSetTwiceMatchingGivenUpModifiedAndVerified() throws Exception {
         wallet.remove(WalletEndpoints.PASSWORD);
         View root = Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content);
