@@ -38,7 +38,6 @@ import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
 import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.api.model.Option;
-import com.lanvitor.android.sdk.wallet.dialogs.MyDialog;
 import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -382,12 +381,8 @@ public class WalletCardsTest {
                 WalletResources.id.tv_business_type_info));
 
         // M1 recharged from the balance after the pay password: the list, shown again, holds the grown account
-        Activity recharge = open(click(earnest, first.findViewById(R.id.recharge), NewChargeMethodActivity.class));
-        type(recharge, WalletResources.Id.et_amount, "100");
-        await(() -> recharge.findViewById(WalletResources.Id.tv_submit).isEnabled());
-        press(recharge.findViewById(WalletResources.Id.tv_submit));
-        await(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
-        ((EditText) ShadowDialog.getLatestDialog().findViewById(WalletResources.id.gpv_pay_password)).setText("135790");
+        WalletPayTest.submit(open(click(earnest, first.findViewById(R.id.recharge), NewChargeMethodActivity.class)), "100");
+        WalletPayTest.payPassword("135790");
         await(() -> "200.00".equals(WalletEndpoints.wallet(backend).get(WalletEndpoints.BALANCE)));
         list.pause().resume();
         await(() -> {

@@ -149,7 +149,7 @@ public class WalletPayTest {
     }
 
     /** Types the pay password into the wallet's password dialog once it shows. */
-    private static void payPassword(String password) throws InterruptedException {
+    static void payPassword(String password) throws InterruptedException {
         await(() -> ShadowDialog.getLatestDialog() instanceof MyDialog && ShadowDialog.getLatestDialog().isShowing());
         ((EditText) ShadowDialog.getLatestDialog().findViewById(WalletResources.id.gpv_pay_password)).setText(password);
     }
@@ -171,7 +171,7 @@ public class WalletPayTest {
     }
 
     /** Types the amount on the recharge screen and submits once its fee has come. */
-    private static NewChargeMethodActivity submit(NewChargeMethodActivity screen, String amount) throws Exception {
+    static NewChargeMethodActivity submit(NewChargeMethodActivity screen, String amount) throws Exception {
         ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(amount);
         // the screen asks for the fee 200 ms after the typing stops and enables submit when it has come
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
