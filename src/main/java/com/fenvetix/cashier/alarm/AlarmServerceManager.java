@@ -185,7 +185,7 @@ public class AlarmServerceManager {
 			stt[4] = content;
 			intent.putExtra("content", stt);
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, id,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -238,7 +238,7 @@ public class AlarmServerceManager {
 			stt[4] = content;
 			intent.putExtra("content", stt);
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, id,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
@@ -298,7 +298,7 @@ public class AlarmServerceManager {
 			// 每天几点出发执行
 			intent.putExtra("hour", hour);
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, 0,
-					intent, 0);
+					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟
 			AlarmManager am = (AlarmManager) context
 					.getSystemService(Context.ALARM_SERVICE);
