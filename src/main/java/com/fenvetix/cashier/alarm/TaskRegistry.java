@@ -83,8 +83,11 @@ public class TaskRegistry {
     }
 
     public static boolean isRunning(String taskKey) {
-        // Reads the map without the lock, and counts a terminated thread not yet swept as running.
-        Thread task = instance.threads.get(taskKey);
-        return task != null;
+        // Reads the map under the same lock as startThread; a terminated thread not yet swept is
+        // not counted as running.
+        synchronized (instance.threads) {
+            Thread task = instance.threads.get(taskKey);
+            return task != null && task.getState() != Thread.State.TERMINATED;
+        }
     }
 }
