@@ -76,8 +76,8 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                         // part is compared, after normalizing, against the trade amount parsed as
                         // a double.
                         String itemJson = jsonArray.getJSONObject(0).getString("dictValue");
-                        // An empty or literal "null" value ends the chain here without hiding the
-                        // progress dialog or moving on.
+                        // An empty or literal "null" value ends the chain here and is reported as
+                        // a poor network, closing the screen.
                         if (!StringUtils.isEmpty(itemJson)
                                 && !"null".equals(itemJson)) {
                             String[] split = itemJson.split("\\|");
@@ -96,6 +96,9 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                             } else {
                                 queryRemittanceData();
                             }
+                        } else {
+                            hideProgressDialog();
+                            showMessageAndExit("当前网络不佳");
                         }
                     } else {
                         hideProgressDialog();
