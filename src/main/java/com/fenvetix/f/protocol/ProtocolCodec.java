@@ -191,7 +191,7 @@ public class ProtocolCodec {
 			logger.log("handleprotocol", "\u5305\u7c7b\u578b\u4e0d\u6b63\u786e");
 			response = new byte[] { 0x00, 0x01 };
 			return 1;
-		} else if ((receivedArray[dataStart + 3] & 0x00ff) < lastOrder) {
+		} else if ((receivedArray[dataStart + 3] & 0x00ff) < (lastOrder & 0x00ff)) {
 			logger.log("handleprotocol", "\u5305\u5e8f\u53f7\u91cd\u590d");
 			response = new byte[] { 0x00, 0x03 };
 			return 1;
@@ -226,9 +226,9 @@ public class ProtocolCodec {
 		}
 
 		if (dataLength > 1) {
-			response = new byte[dataLength + 1];
+			response = new byte[dataLength];
 			response[0] = expectedOrder;
-			for (int i = 0; i < dataLength; i++) {
+			for (int i = 0; i < dataLength - 1; i++) {
 				response[1 + i] = receivedArray[dataStart + 7 + i];
 			}
 		}
