@@ -420,6 +420,9 @@ public final class SwiperController2 {
 	 */
 	public String getKsn() {
 		ensureConnected();
+		if (device == null) {
+			return null;
+		}
 		SecurityModule securityModule = (SecurityModule) device
 				.getStandardModule(ModuleType.COMMON_SECURITY);
 		return securityModule.getDeviceInfo().getKsn();
@@ -434,6 +437,9 @@ public final class SwiperController2 {
 	 */
 	public void cancelCardRead() {
 		ensureConnected();
+		if (device == null) {
+			return;
+		}
 		CardReader cardReaderModule = (CardReader) device
 				.getStandardModule(ModuleType.COMMON_CARDREADER);
 		cardReaderModule.cancelCardRead();
@@ -444,6 +450,9 @@ public final class SwiperController2 {
 	 */
 	public void cancelPinInput() {
 		ensureConnected();
+		if (device == null) {
+			return;
+		}
 		PinInput pinModule = (PinInput) device
 				.getStandardModule(ModuleType.COMMON_PININPUT);
 		pinModule.cancelPinInput();
@@ -632,8 +641,8 @@ public final class SwiperController2 {
 	}
 
 	/**
-	 * A connect failure is reported only through errorTask and is not thrown, so callers go on to
-	 * use device.
+	 * A connect failure is reported only through errorTask and is not thrown, so callers that use
+	 * device check it first.
 	 */
 	private void ensureConnected() {
 		try {
@@ -872,6 +881,7 @@ public final class SwiperController2 {
 								if (!pattern.matcher(pan).matches()) {
 									decodeError = DecodeError.DECODE_SWIPE_FAIL;
 									handler.post(decodeErrorTask);
+									return;
 								}
 
 								// The accepted second-track length is 19 to 37 inclusive.
@@ -879,10 +889,12 @@ public final class SwiperController2 {
 										|| swipeResult.getSecondTrackLen() > 37) {
 									decodeError = DecodeError.DECODE_SWIPE_FAIL;
 									handler.post(decodeErrorTask);
+									return;
 								}
 								if (swipeResult.getSecondThirdTrackData().length < 16) {
 									decodeError = DecodeError.DECODE_SWIPE_FAIL;
 									handler.post(decodeErrorTask);
+									return;
 								}
 								if (!pattern.matcher(
 										swipeResult.getServiceCode()).matches()
@@ -891,6 +903,7 @@ public final class SwiperController2 {
 												.matches()) {
 									decodeError = DecodeError.DECODE_SWIPE_FAIL;
 									handler.post(decodeErrorTask);
+									return;
 								}
 
 								swipeData = new SwipeData();
