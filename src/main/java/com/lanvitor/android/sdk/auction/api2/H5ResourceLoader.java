@@ -90,7 +90,6 @@ public class H5ResourceLoader extends BaseApi {
         }
 
         return track(AuctionApiClient.createResourceApi(baseUrl).downloadDetailPackage(env)
-                .compose(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())
                 .map(new Func1<Response<ResponseBody>, File>() {
                     @Override
                     public File call(Response<ResponseBody> responseBody) {
@@ -98,6 +97,7 @@ public class H5ResourceLoader extends BaseApi {
                         byte[] buf = new byte[1024];
                         FileOutputStream fileOutputStream = null;
                         File file = null;
+                        Exception failure = null;
                         try {
                             if (responseBody != null) {
                                 if (responseBody.isSuccessful()) {
@@ -122,6 +122,7 @@ public class H5ResourceLoader extends BaseApi {
                             }
                         } catch (Exception e) {
                             LogUtil.e(e.getMessage());
+                            failure = e;
                         } finally {
                             if (is != null) {
                                 try {
@@ -137,6 +138,9 @@ public class H5ResourceLoader extends BaseApi {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (failure != null) {
+                            throw new RuntimeException(failure);
                         }
                         return file;
                     }
@@ -154,6 +158,7 @@ public class H5ResourceLoader extends BaseApi {
                         return true;
                     }
                 })
+                .compose(SchedulerTransformer.<Boolean>ioToMainTransformer())
                 .subscribe(new ResultSubscriber<Boolean>(callback) {
                     @Override
                     public void onSuccess(Boolean result) {
@@ -175,7 +180,6 @@ public class H5ResourceLoader extends BaseApi {
         String path = packageUrl.substring(packageUrl.indexOf("/", 8), query < 0 ? packageUrl.length() : query);
 
         return track(AuctionApiClient.createResourceApi(domain).downloadFile(path)
-                .compose(SchedulerTransformer.<Response<ResponseBody>>ioToMainTransformer())
                 .map(new Func1<Response<ResponseBody>, File>() {
                     @Override
                     public File call(Response<ResponseBody> responseBody) {
@@ -183,6 +187,7 @@ public class H5ResourceLoader extends BaseApi {
                         byte[] buf = new byte[1024];
                         FileOutputStream fileOutputStream = null;
                         File file = null;
+                        Exception failure = null;
                         try {
                             if (responseBody != null) {
                                 if (responseBody.isSuccessful()) {
@@ -207,6 +212,7 @@ public class H5ResourceLoader extends BaseApi {
                             }
                         } catch (Exception e) {
                             LogUtil.e(e.getMessage());
+                            failure = e;
                         } finally {
                             if (is != null) {
                                 try {
@@ -222,6 +228,9 @@ public class H5ResourceLoader extends BaseApi {
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        if (failure != null) {
+                            throw new RuntimeException(failure);
                         }
                         return file;
                     }
@@ -239,6 +248,7 @@ public class H5ResourceLoader extends BaseApi {
                         return true;
                     }
                 })
+                .compose(SchedulerTransformer.<Boolean>ioToMainTransformer())
                 .subscribe(new ResultSubscriber<Boolean>(callback) {
                     @Override
                     public void onSuccess(Boolean result) {
