@@ -11,9 +11,9 @@ public final class ProvinceVO implements java.io.Serializable {
     public List<City> cities;
 
     /**
-     * Unlike its parent, this class is not Serializable.
+     * Like its parent, this class is Serializable.
      */
-    public static class City {
+    public static class City implements java.io.Serializable {
         public String cityName;
 
         public City(String cityName) {
