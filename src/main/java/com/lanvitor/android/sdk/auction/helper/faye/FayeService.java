@@ -322,6 +322,8 @@ public class FayeService extends Service implements FayeClient.FayeListener {
     public void onDestroy() {
         super.onDestroy();
         LogUtil.d(TAG, "onDestroy,unregisterReceiver");
+        handler.removeCallbacks(connectionMonitorTask);
+        handler.removeCallbacks(reconnectTask);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(fayeBroadcastReceiver);
         unregisterReceiver(networkReceiver);
     }
@@ -465,7 +467,7 @@ public class FayeService extends Service implements FayeClient.FayeListener {
                 FayeMessage message = fayeService.messageQueue.poll(1000, TimeUnit.SECONDS);
                 if(message!=null){
                     if (!messageListeners.isEmpty()){
-                        for (FayeMessageListener messageListener : messageListeners) {
+                        for (FayeMessageListener messageListener : new ArrayList<FayeMessageListener>(messageListeners)) {
                             messageListener.onMessage(message);
                         }
 
