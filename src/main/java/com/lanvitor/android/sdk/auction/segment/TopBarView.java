@@ -286,10 +286,9 @@ public class TopBarView extends RelativeLayout {
         leftButton = new TextView(context);
         leftButton.setText(leftText);
         leftButton.setGravity(Gravity.CENTER);
-        // setTextSize(float) treats the value as sp, but leftTextSize holds pixels from
-        // getDimensionPixelSize, or a bare 14 when unset. A dimension set in XML is therefore
-        // scaled a second time, while the title uses COMPLEX_UNIT_PX.
-        leftButton.setTextSize(leftTextSize);
+        // leftTextSize holds pixels from getDimensionPixelSize, or 14sp converted to pixels when
+        // unset, so it is applied with COMPLEX_UNIT_PX like the title.
+        leftButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
         leftButton.setTextColor(leftTextColor);
         setBackground(leftButton, leftBackground);
         leftButton.setCompoundDrawablesWithIntrinsicBounds(leftDrawableLeft, leftDrawableTop, leftDrawableRight, leftDrawableBottom);
@@ -335,7 +334,7 @@ public class TopBarView extends RelativeLayout {
         rightButton = new TextView(context);
         rightButton.setGravity(Gravity.CENTER);
         rightButton.setText(rightText);
-        rightButton.setTextSize(rightTextSize);
+        rightButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
         rightButton.setTextColor(rightTextColor);
         setBackground(rightButton, rightBackground);
         rightButton.setCompoundDrawablesWithIntrinsicBounds(rightDrawableLeft, rightDrawableTop, rightDrawableRight, rightDrawableBottom);
@@ -381,9 +380,8 @@ public class TopBarView extends RelativeLayout {
 
     private void readRightAttributes(TypedArray typedArray) {
         rightText = typedArray.getString(StyleableIds.TopBarView_rightText);
-        // The fallback 14 is a raw pixel count, not a dimension, and setTextSize then applies it
-        // as 14sp.
-        rightTextSize = typedArray.getDimensionPixelSize(StyleableIds.TopBarView_rightTextSize, 14);
+        // The fallback is 14sp converted to pixels, and setTextSize then applies it as pixels.
+        rightTextSize = typedArray.getDimensionPixelSize(StyleableIds.TopBarView_rightTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0F, getResources().getDisplayMetrics()));
         rightBackground = typedArray.getDrawable(StyleableIds.TopBarView_rightBackground);
         rightDrawableLeft = typedArray.getDrawable(StyleableIds.TopBarView_rightDrawableLeft);
         rightDrawableTop = typedArray.getDrawable(StyleableIds.TopBarView_rightDrawableTop);
@@ -399,7 +397,7 @@ public class TopBarView extends RelativeLayout {
 
     private void readLeftAttributes(TypedArray typedArray) {
         leftText = typedArray.getString(StyleableIds.TopBarView_leftText);
-        leftTextSize = typedArray.getDimensionPixelSize(StyleableIds.TopBarView_leftTextSize, 14);
+        leftTextSize = typedArray.getDimensionPixelSize(StyleableIds.TopBarView_leftTextSize, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14.0F, getResources().getDisplayMetrics()));
         leftBackground = typedArray.getDrawable(StyleableIds.TopBarView_leftBackground);
         leftDrawableLeft = typedArray.getDrawable(StyleableIds.TopBarView_leftDrawableLeft);
         leftDrawableTop = typedArray.getDrawable(StyleableIds.TopBarView_leftDrawableTop);
