@@ -202,9 +202,9 @@ public class LocationListView extends BasePickerView implements View.OnClickList
         } else if (i == AuctionResources.Id.tv_city_unlimit) {
             selectedCityIndex = -1;
             if (cityChosenListener != null) {
-                // Row positions include the header, so the data index is position minus 1. This
-                // expects a province row (position 1 or more) to be selected.
-                cityChosenListener.onCitySelected(provinceAdapter.getData().get(selectedProvinceIndex - 1).provinceName, null);
+                // Reports the province shown in the city panel, which stays valid after the
+                // ll_whole or located entry is chosen.
+                cityChosenListener.onCitySelected(provinceText.getText().toString(), null);
             }
         }
     }
