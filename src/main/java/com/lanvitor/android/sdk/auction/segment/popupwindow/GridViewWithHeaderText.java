@@ -145,6 +145,7 @@ public class GridViewWithHeaderText extends LinearLayout {
     public void reset() {
       // Re-binding the views makes the highlight follow the default label again.
       selectedOption = defaultOption;
+      selectedView = null;
       notifyDataSetChanged();
     }
   }
