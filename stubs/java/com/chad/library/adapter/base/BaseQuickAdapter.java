@@ -84,6 +84,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         loading = false;
     }
 
+    /** The page failed: load-more is asked again when the last row is bound next. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     @Override
     public int getItemCount() {
         return getHeaderLayoutCount() + mData.size();

@@ -144,6 +144,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
                 } else {
                     listAdapter.addData(cars);
                     carList.addAll(cars);
+                    listAdapter.loadMoreComplete();
                 }
                 if (cars.size() < 20) {
                     listAdapter.loadMoreEnd();
@@ -152,6 +153,11 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
 
             @Override public void onError(String msg, @Nullable Throwable throwable) {
                 super.onError(msg, throwable);
+                if (refresh) {
+                    ptrFrame.refreshComplete();
+                } else {
+                    listAdapter.loadMoreFail();
+                }
                 ToastUtils.show(msg);
             }
         });
