@@ -64,6 +64,11 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<Recycl
         loadMoreEnd = true;
     }
 
+    /** The page failed: load-more is asked again when the last row is bound next. */
+    public void loadMoreFail() {
+        loading = false;
+    }
+
     @Override
     public int getItemCount() {
         return data.size();

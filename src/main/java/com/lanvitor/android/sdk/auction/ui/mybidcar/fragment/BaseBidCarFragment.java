@@ -138,7 +138,7 @@ public abstract class BaseBidCarFragment extends BaseFragment {
                     // Refresh replaces the adapter data and the list and shows the empty view only
                     // when nothing came back; load-more appends to both.
                     adapter.setNewData(data);
-                    // Ends the pull-to-refresh animation; on error it is not called here.
+                    // Ends the pull-to-refresh animation; onError ends it as well.
                     refreshLayout.refreshComplete();
                     if (data.size() == 0) {
                         emptyView.setVisibility(View.VISIBLE);
@@ -161,6 +161,11 @@ public abstract class BaseBidCarFragment extends BaseFragment {
             @Override
             public void onError(String message, @Nullable Throwable e) {
                 ToastUtils.show(message);
+                if (isRefresh) {
+                    refreshLayout.refreshComplete();
+                } else {
+                    adapter.loadMoreFail();
+                }
             }
         });
     }
