@@ -51,6 +51,7 @@ public class MyAuctionOrderListActivity extends SimpleListActivity {
                     showFirstPage(orders);
                 } else {
                     adapter.addData(orders);
+                    adapter.loadMoreComplete();
                 }
                 if (orders.size() < PAGE_SIZE) {
                     adapter.loadMoreEnd();
