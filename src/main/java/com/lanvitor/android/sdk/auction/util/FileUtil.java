@@ -510,8 +510,8 @@ public class FileUtil {
     }
 
     /**
-     * Results are indexed by position in filePathList. If the token cannot be obtained nothing is
-     * reported, not even onFinish.
+     * Results are indexed by position in filePathList. If the token cannot be obtained only
+     * onFinish(false) is reported.
      */
     public static void uploadMultiFile(final Context context, final List<String> filePathList, final boolean compressImage, final
     UploadFileInMutiThreadCallBack
@@ -684,7 +684,7 @@ public class FileUtil {
 
             @Override
             public void onFailure() {
-
+                uploadFileInMutiThreadCallBack.onFinish(false);
             }
 
         });
