@@ -80,7 +80,7 @@ public class FileDownloader implements Runnable {
             }
             // 1: downloading
             model.setStatus(1);
-            outRaf = openTempFile(canResume, total);
+            outRaf = openTempFile(isRespPartial, total);
             InputStream inputStream = response.body().byteStream();
             byte[] buff = new byte[8192];
             int count;
@@ -95,7 +95,7 @@ public class FileDownloader implements Runnable {
                 onProgress(soFar, total);
                 //check if to stop download
             } while (!shouldStop());
-            if (soFar == total) {
+            if (soFar == total || (total < 0 && count == -1)) {
                 renameTempFile();
                 // 2: completed
                 model.setStatus(2);
@@ -233,6 +233,8 @@ public class FileDownloader implements Runnable {
         }
         if (resume) {
             tempRaf.seek(model.getSoFar());
+        } else {
+            tempRaf.setLength(0);
         }
         return tempRaf;
     }
