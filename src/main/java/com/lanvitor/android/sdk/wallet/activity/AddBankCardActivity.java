@@ -185,16 +185,19 @@ public class AddBankCardActivity extends BaseActivity2 implements View.OnClickLi
         ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override
             public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
-                // Assumes a non-null body; an error response with no body throws here. A failed
+                // An error response with no body leaves auditInfo null. A failed
                 // request is ignored and auditInfo stays null.
-                auditInfo = response.body().getData();
+                auditInfo = response.body() != null ? response.body().getData() : null;
 
                 if (auditInfo == null) {
                     return;
                 }
-                // Authenticated users see their stored name read-only. In the forget-password flow
-                // the name is masked.
+                // Authenticated users outside the identity-only flows see their stored name read-only.
+                // In the forget-password flow the name is masked.
                 if (auditInfo.isAuthenticated()) {
+                    if (entrance.equals("WALLET_PAY") || entrance.equals("CONFIRM_PAY") || entrance.equals("SET_PAY_PASSWORD")) {
+                        return;
+                    }
                     alreadyAuthNameLayout.setVisibility(View.VISIBLE);
                     notAuthNameLayout.setVisibility(View.GONE);
                     idCardLayout.setVisibility(View.GONE);
