@@ -145,8 +145,9 @@ public class BindBankcardAuthActivity extends BaseActivity2 implements View.OnCl
         ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override
             public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
-                // A missing body throws. A failed request is ignored and leaves auditInfo null.
-                auditInfo = response.body().getData();
+                // A missing body or a failed request is ignored and leaves auditInfo null.
+                StdResponse<AuditInfo> body = response.body();
+                auditInfo = body == null ? null : body.getData();
 
                 if (auditInfo == null) {
                     return;
