@@ -76,7 +76,13 @@ public class CollectActivity extends BaseActivity2 implements View.OnClickListen
             @Override
             public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
                 loadingDialog.dismiss();
-                String secret = response.body().getData().get("secret").getAsString();
+                StdResponse<JsonObject> body = response.body();
+                JsonObject data = body == null ? null : body.getData();
+                if (data == null || data.get("secret") == null || data.get("secret").isJsonNull()) {
+                    ToastUtils.show("获取参数失败");
+                    return;
+                }
+                String secret = data.get("secret").getAsString();
                 FenvetixPayment.getInstance().startPayment(CollectActivity.this, businessListener, secret);
             }
 
