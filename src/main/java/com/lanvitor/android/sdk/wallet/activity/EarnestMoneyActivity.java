@@ -77,7 +77,12 @@ public class EarnestMoneyActivity extends BaseActivity2 implements EarnestMoneyA
         ApiClient.getApi().getEarnestMoneyList().enqueue(new Callback<StdResponse<EarnestMoneyList>>() {
             @Override
             public void onResponse(Call<StdResponse<EarnestMoneyList>> call, Response<StdResponse<EarnestMoneyList>> response) {
-                adapter.setItems(response.body().getData().list);
+                StdResponse<EarnestMoneyList> body = response.body();
+                if (!response.isSuccessful() || body == null || body.getData() == null) {
+                    ErrorHandler.showError(new Exception("HTTP " + response.code()), "获取押金信息失败");
+                    return;
+                }
+                adapter.setItems(body.getData().list);
             }
 
             @Override
