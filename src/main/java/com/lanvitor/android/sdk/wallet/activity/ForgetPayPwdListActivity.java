@@ -95,8 +95,11 @@ public class ForgetPayPwdListActivity extends BaseActivity2 implements View.OnCl
         ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override
             public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
-                // Assumes a body with data on every response.
-                isAuth=response.body().getData().isAuthenticated();
+                // Leaves isAuth as it was when the body or its data is missing.
+                StdResponse<AuditInfo> body = response.body();
+                if (body != null && body.getData() != null) {
+                    isAuth=body.getData().isAuthenticated();
+                }
             }
 
             @Override
