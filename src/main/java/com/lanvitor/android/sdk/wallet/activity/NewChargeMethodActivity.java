@@ -289,7 +289,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
                 // A blank or zero amount, or no selected method, hides the fee area and disables
                 // submit without calling the server.
                 if (StringUtils.isBlank(amountStr) || channelAdapter.getSelectedPayMethod() == null ||
-                        Double.parseDouble(amountStr) == 0) {
+                        isZeroAmount(amountStr)) {
                     hidePayableArea();
                     submitButton.setEnabled(false);
                     return;
@@ -301,6 +301,14 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
                 handler.sendEmptyMessageDelayed(1, 200);
             }
         });
+    }
+
+    private static boolean isZeroAmount(String amountStr) {
+        try {
+            return Double.parseDouble(amountStr) == 0;
+        } catch (NumberFormatException e) {
+            return true;
+        }
     }
 
     private void hidePayableArea() {
@@ -408,7 +416,13 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
             public void onResponse(Call<StdResponse<CalcFeeResultDTO>> call, Response<StdResponse<CalcFeeResultDTO>> response) {
                 // feeResult is replaced by each response. A null result means submitRecharge will
                 // refetch instead of paying.
-                feeResult = response.body().getData();
+                StdResponse<CalcFeeResultDTO> body = response.body();
+                if (body == null) {
+                    feeResult = null;
+                    ToastUtils.show("网路异常,获取手续费失败");
+                    return;
+                }
+                feeResult = body.getData();
                 if (feeResult != null) {
                     // A zero fee hides the payable area, because the amount shown would equal the
                     // amount entered.
@@ -452,11 +466,12 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
             @Override
             public void onResponse(Call<StdResponse<ThirdPartyPaymentResultDTO>> call, Response<StdResponse<ThirdPartyPaymentResultDTO>> response) {
                 loadingDialog.dismiss();
-                ThirdPartyPaymentResultDTO resultDTO = response.body().getData();
+                StdResponse<ThirdPartyPaymentResultDTO> body = response.body();
+                ThirdPartyPaymentResultDTO resultDTO = body == null ? null : body.getData();
                 // For wallet pay, listeners are notified here and channel 6 is recorded. Other
                 // channels hand the result to PayUtils with businessListener.
                 if (paymentInfo.getIndexId() == 6) { // 钱包支付
-                    if (resultDTO.pay_ok) {
+                    if (resultDTO != null && resultDTO.pay_ok) {
                         PaymentInfo.getInstance().notifyAllPaymentIsSuccess(requestCode);
                     } else {
                         PaymentInfo.getInstance().notifyAllPaymentIsFailed(requestCode);
