@@ -613,7 +613,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                     inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_checked);
                     inHourIcon.setTag(WalletResources.Id.tag_check_state, 1);
                     withdrawFee.setT0State(1);
-                } else if (!StringUtils.isBlank(copyWriter.getFee())) {
+                } else if (copyWriter != null && !StringUtils.isBlank(copyWriter.getFee())) {
                     if (balance > MoneyUtils.parseToFen(copyWriter.getFee())) {
                         inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_uncheck);
                         inHourIcon.setTag(WalletResources.Id.tag_check_state, 0);
