@@ -236,7 +236,7 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
                 .enqueue(new Callback<StdResponse<CalcFeeResultDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<CalcFeeResultDTO>> call, Response<StdResponse<CalcFeeResultDTO>> response) {
-                        CalcFeeResultDTO result = response.body().getData();
+                        CalcFeeResultDTO result = response.body() == null ? null : response.body().getData();
                         // A missing data object is handled like a network failure; t is null here.
                         if(result == null){
                             onFailure(call,null);
