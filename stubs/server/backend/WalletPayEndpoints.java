@@ -69,7 +69,7 @@ public final class WalletPayEndpoints {
         });
         backend.on("POST", "/quickpay/is_authority.json", request -> {
             Map<String, Object> card = card(backend, "id", CashierEndpoints.form(request).get("bankcardId"));
-            return ok(new JSONObject().put("authorityFlg", card == null || !Boolean.TRUE.equals(card.get(AUTHORIZED))));
+            return ok(new JSONObject().put("authorityFlg", card != null && Boolean.TRUE.equals(card.get(AUTHORIZED))));
         });
         backend.on("POST", "/quickpay/bankInfoCheck.json", request -> {
             Map<String, String> form = CashierEndpoints.form(request);

@@ -125,7 +125,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 public void onResponse(Call<StdResponse<OrderDTO>> call, Response<StdResponse<OrderDTO>> response) {
                     loadingDialog.dismiss();
                     OrderDTO dto = response.body().getData();
-                    outOrderNo = dto.outOrderNo;
+                    outOrderNo = dto != null ? dto.outOrderNo : null;
                     // An empty order number is treated like a failed request: the error is shown
                     // and the page closes, because recharging sends outOrderNo to the server.
                     if (TextUtils.isEmpty(outOrderNo)) {
@@ -217,7 +217,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
             loadBankCards();
         } else if (nextActivity == QuickPayCheckPhoneActivity.class) {
             // Passing null keeps the current selectedCard. Because card is null in the callback,
-            // an authorised card is not sent to the phone check again, so a returning user does
+            // an unauthorised card is not sent to the phone check again, so a returning user does
             // not loop back to that screen.
             checkAuthority(null);
         }
@@ -277,10 +277,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                     .enqueue(new Callback<StdResponse<CheckIsBankCardAuthorityDTO>>() {
                         @Override
                         public void onResponse(Call<StdResponse<CheckIsBankCardAuthorityDTO>> call, Response<StdResponse<CheckIsBankCardAuthorityDTO>> response) {
-                            // An authorised card is sent to the phone check first, and only when
-                            // the user tapped it directly; otherwise the password dialog opens at
-                            // once.
-                            if (response.body().getData().authorityFlg) {
+                            // An unauthorised card is sent to the phone check first, and only when
+                            // the user tapped it directly; an authorised card opens the password
+                            // dialog at once.
+                            if (!response.body().getData().authorityFlg) {
                                 if (card != null) {
                                     nextActivity = QuickPayCheckPhoneActivity.class;
                                     QuickPayCheckPhoneActivity.start(PayOrRechargeActivity.this, card.bank_name, card.bankcardId, card.bank_num, card.channel, false);
