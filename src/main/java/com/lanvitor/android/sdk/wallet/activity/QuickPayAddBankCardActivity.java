@@ -203,10 +203,10 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
                 loadingDialog.dismiss();
 
                 // 获取信息
-                auditInfo = response.body().getData();
+                auditInfo = response.body() != null ? response.body().getData() : null;
 
                 // A null data field leaves the layouts as inflated and auditInfo null. submit()
-                // then calls auditInfo.isAuthenticated() on that null value.
+                // then does nothing.
                 if (auditInfo != null) {
                     if (auditInfo.isAuthenticated()) {
                         alreadyAuthNameLayout.setVisibility(View.VISIBLE);
@@ -270,8 +270,11 @@ public class QuickPayAddBankCardActivity extends BaseActivity2 implements View.O
         // identifyBankCard with them. QuickPayCheckPhoneActivity.start removes them later.
         final String cardNo = etCardNo.getText().toString();
 
-        // This needs loadAuditInfo to have returned data. Until then auditInfo is null and this
-        // call throws.
+        // This needs loadAuditInfo to have returned data. Until then auditInfo is null and
+        // nothing is submitted.
+        if (auditInfo == null) {
+            return;
+        }
         if (auditInfo.isAuthenticated()) {
             if (StringUtils.isBlank(cardNo)) {
                 ToastUtils.show("请输入银行卡号");
