@@ -357,6 +357,9 @@ public class WalletPayTest {
     /** Confirms the reserved phone and then the SMS code sent to it; the screens leave for the pay screen. */
     private void checkPhoneAndCode() throws InterruptedException {
         ActivityController<QuickPayCheckPhoneActivity> phone = start(QuickPayCheckPhoneActivity.class);
+        // the owner's name and ID load behind a loading dialog first
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
         ((android.widget.CheckBox) phone.get().findViewById(WalletResources.Id.cb_agree)).setChecked(true);
         ((EditText) phone.get().findViewById(WalletResources.Id.et_phone)).setText("13800000000");
         await(() -> phone.get().findViewById(WalletResources.Id.tv_submit).isEnabled());

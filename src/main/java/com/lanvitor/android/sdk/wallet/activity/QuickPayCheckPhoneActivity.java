@@ -91,15 +91,18 @@ public class QuickPayCheckPhoneActivity extends BaseActivity2 implements View.On
             loadingDialog.show();
 
             // auditInfo stays null until this returns. The submit button can be enabled before
-            // that, and onClick then reads auditInfo without a null check.
+            // that, and onClick then ignores submit until auditInfo is set.
             ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
                 @Override
                 public void onResponse(Call<StdResponse<AuditInfo>> call,
                                        Response<StdResponse<AuditInfo>> response) {
-                    // 获取信息
-                    auditInfo = response.body().getData();
-
                     loadingDialog.dismiss();
+                    // 获取信息
+                    StdResponse<AuditInfo> body = response.body();
+                    auditInfo = body != null ? body.getData() : null;
+                    if (auditInfo == null) {
+                        finish();
+                    }
                 }
 
                 @Override
@@ -187,6 +190,9 @@ public class QuickPayCheckPhoneActivity extends BaseActivity2 implements View.On
             if (viewId == WalletResources.Id.iv_cancel) {
                 ClickUtils.finishWithAnim(this, WalletResources.AnimResources.slide_right_out);
             } else if (viewId == WalletResources.Id.tv_submit) {
+                if (auditInfo == null) {
+                    return;
+                }
                 loadingDialog.show();
 
                 final String phone = phoneEdit.getText().toString().trim();
@@ -196,9 +202,13 @@ public class QuickPayCheckPhoneActivity extends BaseActivity2 implements View.On
                             @Override
                             public void onResponse(Call<StdResponse<BankInfoCheckDTO>> call, Response<StdResponse<BankInfoCheckDTO>> response) {
                                 loadingDialog.dismiss();
-                                // A successful HTTP response is assumed to carry data. A null body
-                                // or data throws here, after the dialog is already dismissed.
-                                String bindNo = response.body().getData().bindNo;
+                                // A response without a body or data shows an error instead.
+                                StdResponse<BankInfoCheckDTO> body = response.body();
+                                if (body == null || body.getData() == null) {
+                                    showErrorDialog(QuickPayCheckPhoneActivity.this, "银行卡信息验证失败");
+                                    return;
+                                }
+                                String bindNo = body.getData().bindNo;
 
                                 QuickPaySendVCodeActivity.start(QuickPayCheckPhoneActivity.this,
                                         new QuickPaySendVCodeActivity.Params(
