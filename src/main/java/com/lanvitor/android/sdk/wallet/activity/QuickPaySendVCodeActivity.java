@@ -126,7 +126,12 @@ public class QuickPaySendVCodeActivity extends BaseActivity2 implements View.OnC
                     TextUtils.isEmpty(params.mBankCardId) ? null : params.mBankCardId
             ).enqueue(new retrofit2.Callback<StdResponse<CaptchaCheckDTO>>() {
                 @Override public void onResponse(final Call<StdResponse<CaptchaCheckDTO>> call, Response<StdResponse<CaptchaCheckDTO>> response) {
-                    // Every HTTP response counts as success here; the body is not inspected.
+                    // Only a successful HTTP response with a body counts as success.
+                    if (!response.isSuccessful() || response.body() == null) {
+                        loadingDialog.dismiss();
+                        ToastUtils.show("验证失败");
+                        return;
+                    }
                     ToastUtils.show("绑定成功");
                     loadingDialog.dismiss();
                     // Returns to the payment screen through the navigator and closes this one.
@@ -158,6 +163,12 @@ public class QuickPaySendVCodeActivity extends BaseActivity2 implements View.OnC
             @Override public void onResponse(Call<StdResponse<BankInfoCheckDTO>> call, Response<StdResponse<BankInfoCheckDTO>> response) {
                 // The bindNo returned here replaces the one passed in and is sent with the later
                 // captcha check.
+                if (!response.isSuccessful() || response.body() == null || response.body().getData() == null) {
+                    ToastUtils.show("验证码发送失败");
+                    handler.removeCallbacks(countDownTimer);
+                    countDownTimer.reset();
+                    return;
+                }
                 params.mBindNo = response.body().getData().bindNo;
             }
 
@@ -200,10 +211,18 @@ public class QuickPaySendVCodeActivity extends BaseActivity2 implements View.OnC
         }
     }
 
+    @Override public void onStart() {
+        super.onStart();
+        // Picks up a countdown that was halted in onStop.
+        if (countDownTimer != null && countDownTimer.time < countDownTimer.initialTime) {
+            handler.postDelayed(countDownTimer, 1000);
+        }
+    }
+
     @Override public void onStop() {
         super.onStop();
         // Removes all pending callbacks, including the countdown's own repost, so the timer stops
-        // when the screen is hidden and does not resume on its own.
+        // when the screen is hidden; onStart picks it up again.
         handler.removeCallbacksAndMessages(null);
     }
 
