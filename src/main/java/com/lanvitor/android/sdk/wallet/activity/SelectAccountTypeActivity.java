@@ -3,6 +3,7 @@ package com.lanvitor.android.sdk.wallet.activity;
 import android.os.Bundle;
 import android.view.View;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.lanvitor.android.router.core.Router;
 import com.lanvitor.android.sdk.wallet.WalletResources;
@@ -40,7 +41,13 @@ public class SelectAccountTypeActivity extends BaseActivity2 implements View.OnC
             ApiClient.getApi().getBindStatus().enqueue(new Callback<StdResponse<JsonObject>>() {
                 @Override
                 public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
-                    String url = PayUtils.getBusinessAccountUrl(0, response.body().getData().get("bindStatus").getAsInt());
+                    StdResponse<JsonObject> body = response.isSuccessful() ? response.body() : null;
+                    JsonObject data = body != null ? body.getData() : null;
+                    JsonElement bindStatus = data != null ? data.get("bindStatus") : null;
+                    if (bindStatus == null || bindStatus.isJsonNull()) {
+                        return;
+                    }
+                    String url = PayUtils.getBusinessAccountUrl(0, bindStatus.getAsInt());
                     if (url != null) {
                         Router.open(SelectAccountTypeActivity.this, url);
                     }
