@@ -403,6 +403,20 @@ public class SendVCodeActivity extends BaseActivity2 implements View.OnClickList
         }
     }
 
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        // Continues any countdown that was left unfinished when the screen stopped.
+        if (smsCountdown.time < smsCountdown.initialTime) {
+            smsHandler.removeCallbacks(smsCountdown);
+            smsHandler.post(smsCountdown);
+        }
+        if (voiceCountdown.time < voiceCountdown.initialTime) {
+            voiceHandler.removeCallbacks(voiceCountdown);
+            voiceHandler.post(voiceCountdown);
+        }
+    }
+
     // 关闭界面的时候清除Callbacks
     @Override
     public void onStop() {
