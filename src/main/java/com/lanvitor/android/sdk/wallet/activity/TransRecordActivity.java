@@ -48,11 +48,14 @@ public class TransRecordActivity extends BaseActivity2 implements View.OnClickLi
         filterText.setOnClickListener(this);
 
         String accountCode = getIntent().getStringExtra("accountCode");
-        recordFragment = new RecordFragment();
-        recordFragment.setArguments(RecordFragment.newArguments(accountCode));
-        // commitAllowingStateLoss avoids an exception if state was already saved; the fragment is
-        // added on every onCreate.
-        getSupportFragmentManager().beginTransaction().add(WalletResources.Id.realtabcontent, recordFragment).commitAllowingStateLoss();
+        recordFragment = (RecordFragment) getSupportFragmentManager().findFragmentById(WalletResources.Id.realtabcontent);
+        if (recordFragment == null) {
+            recordFragment = new RecordFragment();
+            recordFragment.setArguments(RecordFragment.newArguments(accountCode));
+            // commitAllowingStateLoss avoids an exception if state was already saved; the fragment is
+            // added only when none was restored.
+            getSupportFragmentManager().beginTransaction().add(WalletResources.Id.realtabcontent, recordFragment).commitAllowingStateLoss();
+        }
     }
 
     @Override
