@@ -21,6 +21,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	
 	private IWXAPI wxApi;
 	private Integer payId = null;
+	private Intent handledIntent = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -33,7 +34,10 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// The API is fetched on every resume, so the handler is in place before the launching
 		// intent is processed.
 		wxApi = PayUtils.getWxApi();
-		wxApi.handleIntent(getIntent(), this);
+		if (getIntent() != handledIntent) {
+			handledIntent = getIntent();
+			wxApi.handleIntent(getIntent(), this);
+		}
 	}
 
 	@Override
@@ -43,6 +47,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 		// setIntent keeps getIntent current. Otherwise the next onResume would handle the old
 		// intent again.
 		setIntent(intent);
+		handledIntent = intent;
 		wxApi.handleIntent(intent, this);
 	}
 
