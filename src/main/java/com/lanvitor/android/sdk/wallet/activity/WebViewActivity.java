@@ -105,6 +105,9 @@ public class WebViewActivity extends BaseActivity2 {
             // frame does not show there.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 titleTv.setText(failedTitle);
                 errorFrame.setVisibility(View.VISIBLE);
                 progressBar.setVisibility(View.GONE);
