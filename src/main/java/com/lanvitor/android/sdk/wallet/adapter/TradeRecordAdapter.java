@@ -83,6 +83,7 @@ public class TradeRecordAdapter extends BaseAdapter{
 
         public void bind(View view, int postion, List<TradeRecords.TradeRecord> data) {
             if (data != null && data.size() > 0) {
+                view.setVisibility(View.VISIBLE);
                 // The first record uses the top timeline image, all others the middle one.
                 if (postion == 0) {
                     lineImageView.setImageResource(R.drawable.timeline_separate_top);
@@ -92,6 +93,7 @@ public class TradeRecordAdapter extends BaseAdapter{
                 TradeRecords.TradeRecord tradeRecord = data.get(postion);
                 String pay_method = tradeRecord.getPay_method();
                 String amount = MoneyUtils.toString(tradeRecord.getAmount_yuan());
+                bankNoView.setText("");
                 // A null pay method falls into the default case rather than throwing in switch.
                 switch (pay_method == null ? "" : pay_method) {
                     case "balance":
@@ -99,8 +101,7 @@ public class TradeRecordAdapter extends BaseAdapter{
                         break;
                     case "umpay":
                         amountView.setText("快捷支付" + amount + "元");
-                        // Only quick pay sets the bank text; other cases leave a recycled row's
-                        // old text in place.
+                        // Only quick pay sets the bank text; other cases show it empty.
                         bankNoView.setText(tradeRecord.getBank_name() + " 尾号" + tradeRecord.getTail_num());
                         break;
                     case "pos":
@@ -129,7 +130,7 @@ public class TradeRecordAdapter extends BaseAdapter{
                     statusView.setTextColor(activity.getResources().getColor(R.color.chat_font_grey));
                 }
             } else {
-                // Hides the placeholder row; a recycled view is not made visible again when data
+                // Hides the placeholder row; a recycled view is made visible again when data
                 // arrives.
                 view.setVisibility(View.GONE);  // 列表为空的处理
             }
