@@ -43,10 +43,10 @@ public class WalletClient extends AbstractRestClient {
     }
 
     private static Map<String, Object> card(SupportBank bank, Object... pairs) {
-        Map<String, Object> params = params(pairs);
-        params.putAll(params("bank_name", bank.getName(), "card_no", bank.getCardNo(), "real_name", bank.getRealName(),
+        Map<String, Object> params = params("bank_name", bank.getName(), "card_no", bank.getCardNo(), "real_name", bank.getRealName(),
                 "id_number", bank.getIdCardNum(), "phone", bank.getPhoneNum(), "code", bank.getvCode(),
-                "pwd", bank.getPwd(), "old_id", bank.getOld_id(), "result_id", bank.getResultId()));
+                "pwd", bank.getPwd(), "old_id", bank.getOld_id(), "result_id", bank.getResultId());
+        params.putAll(params(pairs));
         return params;
     }
 
