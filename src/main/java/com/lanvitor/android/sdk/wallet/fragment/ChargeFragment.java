@@ -104,7 +104,7 @@ public final class ChargeFragment extends Fragment {
                     // Dismissing the set-password dialog without setting one finishes the host
                     // activity.
                     PayPasswordDialogs.showSetPayPasswordDialogWithDismiss(
-                            getActivity().findViewById(android.R.id.content),
+                            activity.findViewById(android.R.id.content),
                             new PayPasswordDialogs.SuccessCallback() {
                                 @Override
                                 public void onSuccess() {
@@ -140,6 +140,11 @@ public final class ChargeFragment extends Fragment {
             public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
                 progressDialog.dismiss();
 
+                if (response.body() == null) {
+                    ToastUtils.show("很抱歉，系统在开小差，请稍后再试～");
+                    activity.finish();
+                    return;
+                }
                 final AuditInfo audit = response.body().getData();
                 // Company accounts have three outcomes: company auth still needed, new auth model
                 // (password check only), or old model (open the business protocol if permitted,
@@ -248,6 +253,10 @@ public final class ChargeFragment extends Fragment {
                         progressDialog.dismiss();
                         auditing = false;
 
+                        if (response.body() == null) {
+                            finishIfNotAuthorized();
+                            return;
+                        }
                         AuditInfo audit = response.body().getData();
                         if (audit.isAuthenticated()) {
                             personAuthed = true;
@@ -271,12 +280,17 @@ public final class ChargeFragment extends Fragment {
                                         if (checkPasswordAdditional) {
                                             if (!operateAuthPassed) {
                                                 //提示设置支付密码
-                                                PayPasswordDialogs.showSetPayPasswordDialog(
+                                                PayPasswordDialogs.showSetPayPasswordDialogWithDismiss(
                                                         activity.findViewById(android.R.id.content),
                                                         new PayPasswordDialogs.SuccessCallback() {
                                                             @Override
                                                             public void onSuccess() {
                                                                 operateAuthPassed = true;
+                                                            }
+                                                        }, new Runnable() {
+                                                            @Override
+                                                            public void run() {
+                                                                finishIfNotAuthorized();
                                                             }
                                                         }
                                                 );
