@@ -13,6 +13,9 @@ public class CardNumberValidator {
         cardNo = cardNo.replace(" ", "").trim();
         int luhnLength = cardNo.length();
         for (int i = 0; i < luhnLength; i++) {
+            if (!Character.isDigit(cardNo.charAt(i))) {
+                return false;
+            }
             cardNoArr[i] = Integer.parseInt(cardNo.substring(i, i + 1));
         }
         for (int i = luhnLength - 2; i >= 0; i -= 2) {
