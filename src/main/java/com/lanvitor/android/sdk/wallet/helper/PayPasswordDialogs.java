@@ -48,9 +48,9 @@ public class PayPasswordDialogs {
 
                     @Override
                     public void onFailure(ApiResponse response, Throwable error) {
-                        // Unlike the set-password flow, response is not null-checked here, so a
-                        // failure with no response throws.
-                        dialog.showMismatchDialog(response.getMessage());
+                        // As in the set-password flow, a failure with no response shows an empty
+                        // error text rather than throwing.
+                        dialog.showMismatchDialog(null != response ? response.getMessage() : "");
                     }
                 });
             }
