@@ -72,6 +72,7 @@ import org.json.JSONObject;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 /**
@@ -197,6 +198,10 @@ public class PayUtils {
         call.enqueue(new Callback<StdResponse<ThirdPartyPaymentResultDTO>>() {
             @Override
             public void onResponse(Call<StdResponse<ThirdPartyPaymentResultDTO>> call, Response<StdResponse<ThirdPartyPaymentResultDTO>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpFailureException(response));
+                    return;
+                }
                 loading.dismiss();
                 // Only a result code of 1 counts as success. Every other code notifies failure,
                 // while the caller's callback still gets the raw response.
@@ -261,6 +266,10 @@ public class PayUtils {
                              // Guarded because under index 6 the loading dialog was never shown.
                              if (loading.isShowing()) {
                                  loading.dismiss();
+                             }
+                             if (response.body() == null) {
+                                 onFailure(call, new HttpFailureException(response));
+                                 return;
                              }
                              // False means no third-party SDK was launched, for example for index
                              // 6. The order is then treated as paid at once.
@@ -609,6 +618,10 @@ public class PayUtils {
         ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
             @Override
             public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
+                if (response.body() == null) {
+                    ToastUtils.show("很抱歉，系统在开小差，请稍后再试～");
+                    return;
+                }
                 AuditInfo auditInfo = response.body().getData();
                 if (auditInfo.isAuthenticated()) {
                     //账号是否存在可用银行卡
