@@ -23,13 +23,24 @@ public class PinyinUtils {
      * those and the length is then read.
      */
     public static String[] hanziToPinyinArrWithoutPhonetic(String hanzi) {
-        String[] pinyinArr = hanziToPinyin(hanzi.trim(), false, null);
+        String trimmed = hanzi.trim();
+        String[] pinyinArr = hanziToPinyin(trimmed, false, null);
         String[] newPinyinArr = new String[pinyinArr.length];
 
+        int pos = 0;
         for (int index = 0; index < pinyinArr.length; index++) {
-            // Drops the last character of every element, which assumes each ends in a tone digit;
-            // a run of non-Chinese text like "abc" also loses its last char and becomes "ab".
-            newPinyinArr[index] = pinyinArr[index].substring(0, pinyinArr[index].length() - 1);
+            // Runs of non-Chinese text are kept whole; a converted char drops its trailing tone
+            // digit, if it has one.
+            String item = pinyinArr[index];
+            char c = trimmed.charAt(pos);
+            if (charToPinyin(c, false, null).equals(String.valueOf(c))) {
+                pos += item.length();
+                newPinyinArr[index] = item;
+            } else {
+                pos += 1;
+                newPinyinArr[index] = item.length() > 0 && Character.isDigit(item.charAt(item.length() - 1))
+                        ? item.substring(0, item.length() - 1) : item;
+            }
         }
 
         return newPinyinArr;
@@ -123,9 +134,8 @@ public class PinyinUtils {
                             }
                         }
                     } else {
-                        // These three chars get a fixed reading with no tone digit, so in the
-                        // caller's tone-stripping step they lose their last letter as well, for
-                        // example "chang" becomes "chan".
+                        // These three chars get a fixed reading with no tone digit, so the
+                        // caller's tone-stripping step leaves them as they are.
                         if (c == '长') {
                             builder.append("chang");
                         } else if (c == '厦') {
