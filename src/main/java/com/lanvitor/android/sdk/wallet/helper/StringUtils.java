@@ -2,7 +2,9 @@ package com.lanvitor.android.sdk.wallet.helper;
 
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextPaint;
 import android.text.style.ClickableSpan;
+import android.view.View;
 
 import java.util.Locale;
 
@@ -48,10 +50,24 @@ public class StringUtils {
     public static CharSequence applyClickSpan(final String text, String clickableText, ClickableSpan span) {
         SpannableString spanString = new SpannableString(text);
 
-        // Each search restarts after the previous match, so matches never overlap; the same span
-        // object is set on every match, and an empty clickableText would loop forever.
+        // Each search restarts after the previous match, so matches never overlap; the given span
+        // is set on the first match and a delegating span on each later one, and an empty
+        // clickableText would loop forever.
+        final ClickableSpan source = span;
+        ClickableSpan target = span;
         for (int index = text.indexOf(clickableText); index >= 0; index = text.indexOf(clickableText, index + clickableText.length())) {
-            spanString.setSpan(span, index, index + clickableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(target, index, index + clickableText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            target = new ClickableSpan() {
+                @Override
+                public void onClick(View widget) {
+                    source.onClick(widget);
+                }
+
+                @Override
+                public void updateDrawState(TextPaint ds) {
+                    source.updateDrawState(ds);
+                }
+            };
         }
 
         return spanString;
