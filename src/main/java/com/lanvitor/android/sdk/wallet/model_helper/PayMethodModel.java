@@ -11,6 +11,7 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 /**
@@ -62,11 +63,18 @@ public final class PayMethodModel {
                 .enqueue(new Callback<StdResponse<PayMethodListDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<PayMethodListDTO>> call, Response<StdResponse<PayMethodListDTO>> response) {
-                        // Each response empties the list and re-arms the sort; with no items, the
-                        // list stays empty.
+                        StdResponse<PayMethodListDTO> body = response.body();
+                        if (body == null) {
+                            if (payMethodInfoCallback != null) {
+                                payMethodInfoCallback.onError(new HttpFailureException(response));
+                            }
+                            return;
+                        }
+                        // Each response with a body empties the list and re-arms the sort; with no
+                        // items, the list stays empty.
                         pendingSort = true;
                         payMethods.clear();
-                        PayMethodListDTO payMethodListDTO = response.body().getData();
+                        PayMethodListDTO payMethodListDTO = body.getData();
                         if (payMethodListDTO != null) {
                             // When data is null, the previous extra channel is kept.
                             extraChannel = payMethodListDTO.extraChannel;
