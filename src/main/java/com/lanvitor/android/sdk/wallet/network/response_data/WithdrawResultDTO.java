@@ -10,6 +10,6 @@ public final class WithdrawResultDTO implements Serializable {
     public String fundoutTime;
     public ResultDetail result;
 
-    public static final class ResultDetail {
+    public static final class ResultDetail implements Serializable {
     }
 }
