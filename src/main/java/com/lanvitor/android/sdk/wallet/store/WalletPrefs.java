@@ -16,8 +16,8 @@ import java.net.URLEncoder;
 public final class WalletPrefs {
 
     /**
-     * Created once when the class loads, so the per-user file below is picked from whoever is
-     * logged in at first use and stays fixed for the process.
+     * Created once when the class loads; the per-user file below is picked again from whoever is
+     * logged in at each access.
      */
     private static final WalletPrefs INSTANCE = new WalletPrefs();
 
@@ -27,7 +27,7 @@ public final class WalletPrefs {
         return INSTANCE;
     }
 
-    private final SharedPreferences userPrefs;
+    private SharedPreferences userPrefs;
 
     private final SharedPreferences globalPrefs;
 
@@ -36,7 +36,9 @@ public final class WalletPrefs {
         Application application = Sdk.getConfig().getApplication();
 
         globalPrefs = application.getSharedPreferences("global_data", Context.MODE_PRIVATE);
+    }
 
+    private static String currentUserKey() {
         // Stays null when the id is missing or encoding throws. The empty check below then sends
         // data to the shared "user_data" file.
         String userKey = null;
@@ -45,15 +47,23 @@ public final class WalletPrefs {
             userKey = URLEncoder.encode(Sdk.getProvider().getAccountInfo().getUserId(), "utf-8");
         } catch (Exception ignored) {
         }
+        return userKey;
+    }
 
-        userPrefs = application.getSharedPreferences(TextUtils.isEmpty(userKey) ? "user_data" : "user_"+userKey, Context.MODE_PRIVATE);
+    private synchronized SharedPreferences currentUserPrefs() {
+        String userKey = currentUserKey();
+        if (userPrefs == null || !TextUtils.equals(userKey, lastUserKey)) {
+            lastUserKey = userKey;
+            userPrefs = Sdk.getConfig().getApplication().getSharedPreferences(TextUtils.isEmpty(userKey) ? "user_data" : "user_"+userKey, Context.MODE_PRIVATE);
+        }
+        return userPrefs;
     }
 
     /**
      * Returns null when the key is absent, stored empty, or not parsable as the given type.
      */
     private synchronized <T> T getObject(String key, Class<T> type) {
-        String json = userPrefs.getString(key, "");
+        String json = currentUserPrefs().getString(key, "");
         T object = null;
 
         if (!TextUtils.isEmpty(json)) {
@@ -68,7 +78,7 @@ public final class WalletPrefs {
     private synchronized void putObject(String key, Object object) {
         // Null is stored as an empty string, which getObject reads back as null.
         String json = object == null ? "" : new Gson().toJson(object);
-        userPrefs.edit().putString(key, json).apply();
+        currentUserPrefs().edit().putString(key, json).apply();
     }
 
     @Nullable
