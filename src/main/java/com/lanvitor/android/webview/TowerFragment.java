@@ -485,6 +485,7 @@ public class TowerFragment extends Fragment{
         } catch (Exception e) {
 
         }
+        webView = null;
 
         super.onDestroyView();
     }
