@@ -89,9 +89,14 @@ public class ZipDownloader {
 
     private static void unzip(String zipPath, String unzipDir) throws IOException {
         byte[] buffer = new byte[8192];
+        String rootPath = new File(unzipDir).getCanonicalPath();
         try (ZipInputStream zip = new ZipInputStream(new FileInputStream(zipPath))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 File file = new File(unzipDir, entry.getName());
+                String filePath = file.getCanonicalPath();
+                if (!filePath.equals(rootPath) && !filePath.startsWith(rootPath + File.separator)) {
+                    throw new IOException("Zip entry outside target dir: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     file.mkdirs();
                     continue;
