@@ -51,7 +51,9 @@ public class ShareResultReceiver {
      * that default is null when the config is missing or disables the more menu.
      */
     public void showShare(ShareAdapterItem info) {
-        this.shareItems = info.getShareItemList();
+        if (info.getShareItemList() != null) {
+            this.shareItems = info.getShareItemList();
+        }
         if (menuItems == null || menuItems.size() <= 0) {
             menuItems = defaultMenuItems();
         }
@@ -84,9 +86,9 @@ public class ShareResultReceiver {
                     if (shareInfo != null) {
                         ItemActionListener listener = shareInfo.getListener();
                         if (listener != null) {
-                            // position indexes shareInfo's current share list, which setDatas
-                            // loaded into shareAdapter.
-                            listener.onActionSelected(shareInfo.getShareItemList().get(position), position);
+                            // position indexes shareItems, the list setDatas last loaded into
+                            // shareAdapter.
+                            listener.onActionSelected(shareItems.get(position), position);
                             dialog.dismiss();
                         }
                     }
