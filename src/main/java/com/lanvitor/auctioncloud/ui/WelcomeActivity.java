@@ -70,7 +70,7 @@ public class WelcomeActivity extends BaseCloudActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    // Posted on each resume and never removed, so resuming twice before the delay ends queues two
+    // Posted on each resume and removed only at destroy, so resuming twice before the delay ends queues two
     // navigations.
     handler.postDelayed(new Runnable() {
       @Override public void run() {
@@ -133,5 +133,6 @@ public class WelcomeActivity extends BaseCloudActivity {
     // Cancels a pending fetchUserInfo so its callback cannot start another screen after this one
     // is gone.
     repository.unsubscribeAll();
+    handler.removeCallbacksAndMessages(null);
   }
 }
