@@ -62,7 +62,7 @@ public class Logger {
      */
     public static void v(String tag, String msg) {
         if (DEBUG) {
-            v(tag, msg);
+            Log.v(tag, msg);
         }
     }
 
