@@ -7,6 +7,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -108,6 +109,7 @@ public class UiHelper {
     //判断程序是否在前台
     public static boolean isAppForeground(Context context){
         if(isAppForegroundByProcess(context)) return true;
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) return false;
 
         String packageName = context.getPackageName();
         ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
