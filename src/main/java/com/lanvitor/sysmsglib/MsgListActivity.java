@@ -219,7 +219,13 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
                 .enqueue(new Callback<StdResponse<MsgWrapperEntity>>() {
                     @Override
                     public void onResponse(Call<StdResponse<MsgWrapperEntity>> call, Response<StdResponse<MsgWrapperEntity>> response) {
-                        MsgWrapperEntity msgEntity = response.body().getData();
+                        StdResponse<MsgWrapperEntity> body = response.body();
+                        if (body == null) {
+                            finishLoad(false);
+                            ToastUtils.show("网络异常");
+                            return;
+                        }
+                        MsgWrapperEntity msgEntity = body.getData();
 
                         // 更新数据集
                         messages.clear();
