@@ -162,16 +162,22 @@ public class SysMsgManager {
         ).enqueue(new Callback<StdResponse<Void>>() {
             @Override
             public void onResponse(Call<StdResponse<Void>> call, Response<StdResponse<Void>> response) {
-                Log.v("SysMsgManager", "register device success");
+                if (response.isSuccessful()) {
+                    Log.v("SysMsgManager", "register device success");
+                } else {
+                    Log.e("SysMsgManager", "register device failed: " + response.code());
+                }
             }
 
             @Override
             public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                 Log.e("SysMsgManager", "register device failed");
                 if (t instanceof BizFailureException) {
-                    // Unlike unregisterDevice, the payload is not null-checked, so a missing
-                    // payload throws inside this callback.
-                    Log.e("SysMsgManager", "register device failed: " + ((StdResponse)((BizFailureException)t).getBizDataCast()).getMsg());
+                    StdResponse bizResponse = (StdResponse)(((BizFailureException)t).getBizDataCast());
+                    // Guards against business failures that carry no response payload.
+                    if (bizResponse != null) {
+                        Log.e("SysMsgManager", "register device failed: " + bizResponse.getMsg());
+                    }
                 } else {
                     t.printStackTrace();
                 }
