@@ -52,10 +52,17 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
                         AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, dividerContainer, false);
                 views.add(view);
             }
-            ImageView imageView = (ImageView) views.get(i - 1).findViewById(AppResources.IdRes.iv_cover);
-            TextView textView = (TextView) views.get(i - 1).findViewById(AppResources.IdRes.tv_msg);
+            View cacheView = views.get(i - 1);
+            // A cached row still shown by another card of the same group stays there; this card
+            // gets its own row instead.
+            if (cacheView.getParent() != null) {
+                cacheView = LayoutInflater.from(context).inflate(
+                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, dividerContainer, false);
+            }
+            ImageView imageView = (ImageView) cacheView.findViewById(AppResources.IdRes.iv_cover);
+            TextView textView = (TextView) cacheView.findViewById(AppResources.IdRes.tv_msg);
             // The listener is re-bound because the row may be reused for a different message.
-            views.get(i - 1).setOnClickListener(new View.OnClickListener() {
+            cacheView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String url = getBlockString(partent, "link");
@@ -67,9 +74,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
                     }
                 }
             });
-            View cacheView = views.get(i - 1);
-            // Rows shared across positions in a group may still sit in another container and must
-            // be removed before addView.
+            // A row that is still attached to a container must be removed before addView.
             if (cacheView.getParent() != null && cacheView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) cacheView.getParent()).removeView(cacheView);
             }
