@@ -49,12 +49,16 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
 
             final Map partent = entity.cardDef.bodyList[i];
             final String traceId = entity.traceId;
-            // The group grows only as needed: row i uses views[i-1], and a view is inflated only
-            // when the group is still too short.
-            if (views.size() < i) {
+            // The group grows only as needed: row i uses views[i-1], and a view is inflated when
+            // the group is still too short or its cached row is still shown by another card.
+            if (views.size() < i || views.get(i - 1).getParent() != null) {
                 View view = LayoutInflater.from(context).inflate(
                         AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, dividerContainer, false);
-                views.add(view);
+                if (views.size() < i) {
+                    views.add(view);
+                } else {
+                    views.set(i - 1, view);
+                }
             }
             ImageView imageView = (ImageView) views.get(i - 1).findViewById(AppResources.IdRes.iv_cover);
             TextView textView = (TextView) views.get(i - 1).findViewById(AppResources.IdRes.tv_msg);
@@ -73,8 +77,8 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
                 }
             });
             View cacheView = views.get(i - 1);
-            // A cached row may still be attached to another card that shares the same group, so it
-            // is detached first; otherwise addView throws IllegalStateException.
+            // A row is detached from any parent before it is added; otherwise addView throws
+            // IllegalStateException.
             if (cacheView.getParent() != null && cacheView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) cacheView.getParent()).removeView(cacheView);
             }
