@@ -95,7 +95,9 @@ public class RotateActivity extends Activity implements View.OnClickListener {
         } else if (v.getId() == R.id.tv_finish) {
             // Saving starts from the unrotated source bitmap. The angle and target rect are taken
             // from rotateImage.
-            new SaveRotateImageTask().execute(mainBitmap);
+            if (mainBitmap != null) {
+                new SaveRotateImageTask().execute(mainBitmap);
+            }
         }
     }
 
@@ -169,6 +171,11 @@ public class RotateActivity extends Activity implements View.OnClickListener {
                             }
 
                         }
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        // A failed load leaves the current image in place.
                     }
                 });
 
