@@ -29,6 +29,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
     private int rotation;
     private SurfaceHolder holder;
     private boolean surfaceReady;
+    private boolean takingPicture;
 
     @Nullable
     @Override
@@ -54,6 +55,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
     @Override
     public void onPause() {
         super.onPause();
+        takingPicture = false;
         if (camera != null) {
             camera.release();
             camera = null;
@@ -113,7 +115,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.tv_take_photo) {
-            if (camera != null) {
+            if (camera != null && !takingPicture) {
+                takingPicture = true;
                 camera.takePicture(null, null, this);
             }
         } else if (v.getId() == R.id.tv_camera_cancel) {
