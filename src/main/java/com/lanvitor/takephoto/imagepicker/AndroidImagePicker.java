@@ -30,6 +30,10 @@ public class AndroidImagePicker {
         }
     }
 
+    public void removeOnImageSelectedListener(OnImageSelectedListener listener) {
+        listeners.remove(listener);
+    }
+
     private void notifySelected(int position, ImageItem item) {
         for (OnImageSelectedListener listener : new ArrayList<>(listeners)) {
             listener.onImageSelected(position, item, selectedImages.size(), getSelectLimit());

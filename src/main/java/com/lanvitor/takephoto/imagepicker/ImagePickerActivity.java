@@ -269,8 +269,8 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Drops the folder data and the adapter. The picker listener added in initView is not
-        // removed here.
+        // Drops the folder data, the adapter and the picker listener added in initView.
+        androidImagePicker.removeOnImageSelectedListener(this);
         folderList.clear();
         adapter = null;
     }
