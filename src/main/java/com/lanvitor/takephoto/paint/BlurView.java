@@ -161,6 +161,9 @@ public class BlurView extends ViewGroup {
         if (mImageRect == null || mImageHeight <= 0 || mImageWidth <= 0 || x < mImageRect.left || x > mImageRect.right || y < mImageRect.top
                 || y > mImageRect.bottom) {
             // 不在范围内不处理
+            if (action == MotionEvent.ACTION_DOWN) {
+                mTouchPath = null;
+            }
             return;
         }
         // Converts view coordinates to image pixels; the same scale applies to both axes because
@@ -322,6 +325,7 @@ public class BlurView extends ViewGroup {
             Log.w(CameraFragment.TAG, "图片文件不存在");
             return;
         }
+        reset();
         BitmapUtils.Size imageSize = BitmapUtils.getImageSize(imgPath);
         // Size is taken from the file separately from the decoded bitmap, so the layers assume
         // these two agree.
