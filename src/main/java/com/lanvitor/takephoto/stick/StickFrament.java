@@ -23,6 +23,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 
 import rx.Observable;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
@@ -46,6 +47,8 @@ public class StickFrament extends Fragment implements View.OnClickListener {
     private int imageWidth;
     private int imageHeight;
     private EditSuccessInf editSuccessInf;
+    private Subscription loadSubscription;
+    private Subscription saveSubscription;
 
     public static StickFrament newInstance() {
         StickFrament fragment = new StickFrament();
@@ -94,7 +97,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
         final LinkedHashMap addItems = stickerView.getBank();
 
         // Render the stickers in the background, then report the saved path on the main thread
-        Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
+        saveSubscription = Observable.just(mainBitmap).map(new Func1<Bitmap, String>() {
             @Override
             public String call(Bitmap bitmap) {
                 return ImageUtils.saveStick(getActivity(), matrx, addItems, bitmap);
@@ -103,9 +106,8 @@ public class StickFrament extends Fragment implements View.OnClickListener {
             @Override
             public void call(String s) {
                 stickerView.clear();
-                // Needs the fragment to still be attached when the save finishes, since
-                // getActivity() is dereferenced. The back stack is popped before the listener is
-                // told.
+                // The save is unsubscribed when the view is destroyed, so the fragment is still
+                // attached here. The back stack is popped before the listener is told.
                 getActivity().getSupportFragmentManager().popBackStack();
                 List<String> paths = new ArrayList<>();
                 paths.add(s);
@@ -143,7 +145,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
 
     public void loadImage(final String imagePath) {
         // Decode in the background, then show the result on the main thread
-        Observable.just(imagePath).map(new Func1<String, Bitmap>() {
+        loadSubscription = Observable.just(imagePath).map(new Func1<String, Bitmap>() {
             @Override
             public Bitmap call(String s) {
                 return BitmapUtils.loadImageByPath(s, imageWidth, imageHeight);
@@ -165,6 +167,17 @@ public class StickFrament extends Fragment implements View.OnClickListener {
                 addStickView();
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (loadSubscription != null) {
+            loadSubscription.unsubscribe();
+        }
+        if (saveSubscription != null) {
+            saveSubscription.unsubscribe();
+        }
+        super.onDestroyView();
     }
 
 }
