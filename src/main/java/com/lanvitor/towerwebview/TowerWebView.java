@@ -97,7 +97,17 @@ public class TowerWebView extends WebView {
                             text(params, "title"), text(params, "url"));
                     break;
                 case "SetStatusBarColor":
-                    webViewListener.onStatusBarColorReceived(Color.parseColor(text(params, "color")));
+                    String color = text(params, "color");
+                    if (color == null) {
+                        break;
+                    }
+                    try {
+                        webViewListener.onStatusBarColorReceived(Color.parseColor(color));
+                    } catch (IllegalArgumentException e) {
+                        if (TowerWebViewConfig.DEBUG) {
+                            Log.d("TowerWebView", "unknown color " + color);
+                        }
+                    }
                     break;
                 default:
                     webViewListener.onBackgroundUrlReceived(text(params, "url"));
