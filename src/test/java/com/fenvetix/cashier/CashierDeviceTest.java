@@ -245,6 +245,28 @@ public class CashierDeviceTest {
         assertTrue(info.isEmvSuccess());
     }
 
+    @Test
+    public void aSwipeFailingTheCardChecksOrACancelWithoutAReaderGivesOnlyTheError() throws Exception {
+        SwiperManager swiper = bluetoothSwiper();
+        swiper.setDeviceListener(recorder(SwiperDeviceListener.class));
+        MESeriesDriver.card = ModuleType.COMMON_SWIPER;
+        MESeriesDriver.track2 = "62220212=25122010"; // a second track shorter than 19
+        swiper.setSwiperParameter("60");
+        swiper.startSwipe("12.00");
+        await(() -> heard("onDecodeError[DECODE_SWIPE_FAIL]"));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(calls.toString(), heard("onDecodeCompleted"));
+        assertEquals(null, swiper.getTransactionData().getTrack2());
+
+        // earphones in the headset jack: no reader answers, and a cancel reports it
+        ((android.media.AudioManager) activity.getSystemService(Context.AUDIO_SERVICE)).setWiredHeadsetOn(true);
+        swiper.initSwiper(SwiperType.QV30E);
+        swiper.cancelCardRead();
+        swiper.cancelPinInput();
+        await(() -> heard("onError[-1, 设备连接失败!]"));
+    }
+
     private static String hex(String ascii) {
         StringBuilder hex = new StringBuilder();
         for (byte b : ascii.getBytes()) {
@@ -483,6 +505,15 @@ public class CashierDeviceTest {
     }
 
     @Test
+    public void aRemittanceWhoseLimitIsNotSetEndsWithAMessage() throws Exception {
+        backend.store.put(CashierEndpoints.LIMIT, "");
+        Activity payment = remit(startSession("MERCHANT_RECHARGE", "C00003"), "100");
+        TextView status = payment.findViewById(R.id.cashier_payment_status);
+        await(() -> "当前网络不佳".equals(status.getText().toString()));
+        assertEquals("当前网络不佳", message(ShadowDialog.getLatestDialog()));
+    }
+
+    @Test
     public void balanceRechargeRepaymentAndRecordsRunAgainstTheServer() throws Exception {
         backend.store.put(CashierEndpoints.BALANCE, "88");
         Activity entrance = startSession("RECHARGE", "C00001", "C00002", "C00004", "Q00001");
@@ -549,6 +580,19 @@ public class CashierDeviceTest {
         alarms.cancelNotify(context, 7);
         alarms.cancelHuanDai(context, 8);
         assertEquals(0, shadowAlarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aHuanDaiReminderSetAgainWhilePendingFiresWithItsNewText() {
+        Context context = RuntimeEnvironment.getApplication();
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        AlarmServerceManager.getInstance().scheduleHuanDai(context, 8, hour, 0, 28, "换贷提醒");
+        AlarmServerceManager.getInstance().scheduleHuanDai(context, 8, hour, 0, 28, "换贷提醒: 今天到期");
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+        new AlarmReceiver().onReceive(context, shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent());
+        NotificationManager notices = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("换贷提醒: 今天到期", String.valueOf(shadowOf(notices).getAllNotifications().get(0).extras
+                .getCharSequence(android.app.Notification.EXTRA_TEXT)));
     }
 
     private static Date deliver(Context context, CategoryAlarm alarm, Intent intent) {
