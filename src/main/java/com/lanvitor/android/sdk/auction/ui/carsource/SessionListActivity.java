@@ -217,6 +217,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
                 } else {
                     listAdapter.addData(cars);
                     carList.addAll(cars);
+                    listAdapter.loadMoreComplete();
                 }
                 if (cars.size() < 20) {
                     listAdapter.loadMoreEnd();
@@ -226,6 +227,11 @@ public class SessionListActivity extends AbstractListActivity implements View.On
             @Override
             public void onError(String msg, @Nullable Throwable throwable) {
                 super.onError(msg, throwable);
+                if (refresh) {
+                    ptrFrame.refreshComplete();
+                } else {
+                    listAdapter.loadMoreFail();
+                }
                 ToastUtils.show(msg);
             }
         });
