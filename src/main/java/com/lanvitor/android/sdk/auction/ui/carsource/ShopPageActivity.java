@@ -112,6 +112,7 @@ public class ShopPageActivity extends AbstractListActivity {
                 } else {
                     listAdapter.addData(auctionCarVOs);
                     carList.addAll(auctionCarVOs);
+                    listAdapter.loadMoreComplete();
                 }
 
                 // A page under 20, the page size, means no further page can exist, so
@@ -123,6 +124,11 @@ public class ShopPageActivity extends AbstractListActivity {
 
             @Override public void onError(String errorMessage, @Nullable Throwable throwable) {
                 super.onError(errorMessage, throwable);
+                if (isRefresh) {
+                    ptrFrame.refreshComplete();
+                } else {
+                    listAdapter.loadMoreFail();
+                }
                 ToastUtils.show(errorMessage);
 
             }
