@@ -54,6 +54,7 @@ public class AuctionCarsourceListActivity extends AbstractListActivity {
                     carList.clear();
                 } else {
                     listAdapter.addData(cars);
+                    listAdapter.loadMoreComplete();
                 }
                 carList.addAll(cars);
                 if (cars.size() < 20) {
@@ -64,6 +65,9 @@ public class AuctionCarsourceListActivity extends AbstractListActivity {
             @Override
             public void onError(String msg, @Nullable Throwable error) {
                 ptrFrame.refreshComplete();
+                if (!refresh) {
+                    listAdapter.loadMoreFail();
+                }
                 ToastUtils.show(msg);
             }
         });
