@@ -60,6 +60,9 @@ public class MyAuctionOrderListActivity extends SimpleListActivity {
 
             @Override
             public void onError(String msg, @Nullable Throwable error) {
+                if (page > 1) {
+                    adapter.loadMoreFail();
+                }
                 showError(msg);
             }
         });
