@@ -119,11 +119,17 @@ public class AuctionScreensTest {
         return ((TextView) row(rows, position).findViewById(id)).getText().toString();
     }
 
-    /** Taps the clickable view holding this text (a user's taps are apart: the pickers ignore one on the same kind of row within 500 ms). */
+    /**
+     * Taps the clickable view holding this text once it shows (lists such as the provinces come from the backend; a
+     * user's taps are apart: the pickers ignore one on the same kind of row within 500 ms).
+     */
     private static void tap(View root, String text) throws InterruptedException {
         Thread.sleep(550);
         View drawer = root.findViewById(AuctionResources.Id.dl_bg);
-        layout(drawer != null ? drawer : root, 4000);
+        await(() -> {
+            layout(drawer != null ? drawer : root, 4000);
+            return findText(root, text) != null;
+        });
         click(findText(root, text));
     }
 
@@ -211,6 +217,22 @@ public class AuctionScreensTest {
         await(() -> cars.getData().isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(AuctionResources.Id.bg_empty).getVisibility());
         assertEquals("杭州", ((TextView) screen.findViewById(R.id.tv_location)).getText().toString());
+    }
+
+    @Test
+    public void theUnlimitedCityAfterTheWholeCountryPicksTheProvinceStillShown() throws Exception {
+        AuctionEndpoints.list(backend, AuctionEndpoints.PROVINCES).add(map("name", "浙江",
+                "cities", Arrays.asList(map("name", "杭州"))));
+        AuctionEndpoints.addAuction(backend, auction(1, "realtime", 600, car("bmw", "A", 2020, "杭州")));
+        RealTimeListActivity screen = still(Robolectric.buildActivity(RealTimeListActivity.class).setup().get());
+        BaseQuickAdapter<?, ?> cars = (BaseQuickAdapter<?, ?>) ((RecyclerView) screen.findViewById(AuctionResources.Id.rv_list)).getAdapter();
+        await(() -> cars.getData().size() == 1);
+        TextView location = (TextView) screen.findViewById(R.id.tv_location);
+        filter(screen, R.id.ll_location, "浙江", "全国");
+        assertEquals("所在地", location.getText().toString());
+        // the province's city panel is still open when the picker shows again
+        filter(screen, R.id.ll_location, "不限");
+        assertEquals("浙江", location.getText().toString());
     }
 
     private static TextView rightButton(Activity screen) throws Exception {
