@@ -28,7 +28,10 @@ import backend.PromeEndpoints;
 import backend.StandInBackend;
 
 import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,9 +173,8 @@ public class PromeSdkTest {
         return requests;
     }
 
-    @Test
-    public void upgradeNowResumesPartialDownloadChecksMd5AndInstalls() throws Exception {
-        PromeEndpoints.publish(backend, APP, "2.2.0", "ADVICE", "", apk);
+    /** A download of the release that stopped after its first 20000 bytes, as the SDK keeps it. */
+    private FileDownloadModel partialDownload() throws Exception {
         FileDownloadModel partial = new FileDownloadModel();
         partial.setUrl(backend.url("/prome/" + APP + "-2.2.0.apk"));
         partial.setFileName(ConfigUtils.getFileName(partial.getUrl()));
@@ -184,6 +186,13 @@ public class PromeSdkTest {
             out.write(apk, 0, 20000);
         }
         DownloadStore.update(partial);
+        return partial;
+    }
+
+    @Test
+    public void upgradeNowResumesPartialDownloadChecksMd5AndInstalls() throws Exception {
+        PromeEndpoints.publish(backend, APP, "2.2.0", "ADVICE", "", apk);
+        FileDownloadModel partial = partialDownload();
 
         startApp();
         dialogWith(Resources2.IdRes.prome_upgrade_now).findViewById(Resources2.IdRes.prome_upgrade_now).performClick();
@@ -195,6 +204,20 @@ public class PromeSdkTest {
         assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(apkFile.toPath())));
         Dialog downloadView = ShadowDialog.getLatestDialog();
         assertEquals(apk.length, ((android.widget.ProgressBar) downloadView.findViewById(Resources2.IdRes.prome_download_progress)).getMax());
+    }
+
+    @Test
+    public void aHostThatIgnoresTheRangeAndSendsNoLengthStillGivesTheWholeApk() throws Exception {
+        PromeEndpoints.publish(backend, APP, "2.2.0", "ADVICE", "", apk);
+        // the host streams the whole file (chunked, so without a length) whatever range is asked
+        backend.on("GET", "/prome/" + APP + "-2.2.0.apk",
+                request -> new MockResponse().setChunkedBody(new Buffer().write(apk), 8192));
+        FileDownloadModel partial = partialDownload();
+
+        startApp();
+        dialogWith(Resources2.IdRes.prome_upgrade_now).findViewById(Resources2.IdRes.prome_upgrade_now).performClick();
+        assertInstalls(installerIntent());
+        assertTrue(Arrays.equals(apk, java.nio.file.Files.readAllBytes(new File(partial.getTargetFilePath()).toPath())));
     }
 
     @Test
