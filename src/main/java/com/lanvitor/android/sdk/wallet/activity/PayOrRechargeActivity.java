@@ -124,7 +124,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 @Override
                 public void onResponse(Call<StdResponse<OrderDTO>> call, Response<StdResponse<OrderDTO>> response) {
                     loadingDialog.dismiss();
-                    OrderDTO dto = response.body().getData();
+                    OrderDTO dto = response.body() == null ? null : response.body().getData();
                     outOrderNo = dto != null ? dto.outOrderNo : null;
                     // An empty order number is treated like a failed request: the error is shown
                     // and the page closes, because recharging sends outOrderNo to the server.
@@ -180,7 +180,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
                     @Override
                     public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
-                        AuditInfo audit = response.body().getData();
+                        AuditInfo audit = response.body() == null ? null : response.body().getData();
                         if (audit != null) {
                             if (audit.isAuthenticated()) {
                                 // Set before starting the next screen, so that onResume reloads
@@ -252,7 +252,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 .enqueue(new Callback<StdResponse<BankCardListWithChannelDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<BankCardListWithChannelDTO>> call, Response<StdResponse<BankCardListWithChannelDTO>> response) {
-                        BankCardListWithChannelDTO data = response.body().getData();
+                        BankCardListWithChannelDTO data = response.body() == null ? null : response.body().getData();
                         if (data != null) {
                             adapter.setBankCards(data.bankcards);
                         }
@@ -280,7 +280,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                             // An unauthorised card is sent to the phone check first, and only when
                             // the user tapped it directly; an authorised card opens the password
                             // dialog at once.
-                            if (!response.body().getData().authorityFlg) {
+                            CheckIsBankCardAuthorityDTO data = response.body() == null ? null : response.body().getData();
+                            if (data == null) {
+                                onFailure(call, null);
+                            } else if (!data.authorityFlg) {
                                 if (card != null) {
                                     nextActivity = QuickPayCheckPhoneActivity.class;
                                     QuickPayCheckPhoneActivity.start(PayOrRechargeActivity.this, card.bank_name, card.bankcardId, card.bank_num, card.channel, false);
@@ -313,6 +316,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                             new Callback<StdResponse<ThirdPartyPaymentResultDTO>>() {
                                 @Override
                                 public void onResponse(Call<StdResponse<ThirdPartyPaymentResultDTO>> call, Response<StdResponse<ThirdPartyPaymentResultDTO>> response) {
+                                    if (response.body() == null || response.body().getData() == null) {
+                                        onFailure(call, null);
+                                        return;
+                                    }
                                     showResult(new QuickPayResultData(response.body().getData()), card);
                                 }
 
@@ -338,6 +345,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onResponse(Call<StdResponse<QuickPayResultData>> call, Response<StdResponse<QuickPayResultData>> response) {
                 loadingDialog.dismiss();
+                if (response.body() == null || response.body().getData() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 showResult(response.body().getData(), card);
             }
 
@@ -358,6 +369,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                     @Override
                     public void onResponse(Call<StdResponse<QuickPayResultData>> call, Response<StdResponse<QuickPayResultData>> response) {
                         loadingDialog.dismiss();
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         showResult(response.body().getData(), card);
                     }
 
