@@ -61,7 +61,9 @@ public class EarnestMoneyActivity extends BaseActivity2 implements EarnestMoneyA
             ApiClient.getApi().getBindStatus().enqueue(new Callback<StdResponse<JsonObject>>() {
                 @Override
                 public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
-                    bindStatus = response.body().getData().get("bindStatus").getAsInt();
+                    if (response.body() != null && response.body().getData() != null) {
+                        bindStatus = response.body().getData().get("bindStatus").getAsInt();
+                    }
                 }
 
                 @Override
