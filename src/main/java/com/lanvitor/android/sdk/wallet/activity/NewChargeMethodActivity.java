@@ -477,6 +477,8 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
                         PaymentInfo.getInstance().notifyAllPaymentIsFailed(requestCode);
                     }
                     PaymentInfo.getInstance().setPayChannel(6L);
+                } else if (resultDTO == null) {
+                    onFailure(call, null);
                 } else {
                     PayUtils.handlePayResult(NewChargeMethodActivity.this, paymentInfo, resultDTO, requestCode,
                             businessListener);
