@@ -259,12 +259,12 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 if (supportBank != null && supportBank.isHasInputPayPassword()) {
                     withdrawFee.setInputAmount(amountEdit.getText().toString());
                     withdrawFee.setCalculateAmount(getCalculateAmount() + "");
-                    withdrawFee.setFee(copyWriter.getFee() + "");
+                    withdrawFee.setFee(copyWriter == null ? withdrawFee.getFee() : copyWriter.getFee() + "");
                     doWithdraw(getCalculateAmount(), supportBank.getPwd());
                 } else if (bankCard != null) {
                     withdrawFee.setInputAmount(amountEdit.getText().toString());
                     withdrawFee.setCalculateAmount(getCalculateAmount() + "");
-                    withdrawFee.setFee(copyWriter.getFee() + "");
+                    withdrawFee.setFee(copyWriter == null ? withdrawFee.getFee() : copyWriter.getFee() + "");
                     showPayDialog();
                 }
             }
@@ -813,9 +813,9 @@ public class NewWithdrawActivity extends BaseActivity2 {
                         intent.putExtra("KEY_BANK_DATA", selectedCard);
                         intent.putExtra("KEY_WITHDRAW_FEE", withdrawFee);
                         intent.putExtra("KEY_WITHDRAW_AMOUNT", withdrawAmount + "");
-                        intent.putExtra("KEY_RESULT_INFO", copyWriter.getResultTips());
-                        intent.putExtra("KEY_TO_ACCOUT_TIME", copyWriter.getFundoutTimeTips());
-                        intent.putExtra("KEY_SUCCESS_TIP", withdrawFee.getT1State() == 1 ? copyWriter.getSuccessTipT1() : copyWriter.getSuccessTipT0());
+                        intent.putExtra("KEY_RESULT_INFO", copyWriter == null ? "" : copyWriter.getResultTips());
+                        intent.putExtra("KEY_TO_ACCOUT_TIME", copyWriter == null ? "" : copyWriter.getFundoutTimeTips());
+                        intent.putExtra("KEY_SUCCESS_TIP", copyWriter == null ? "" : withdrawFee.getT1State() == 1 ? copyWriter.getSuccessTipT1() : copyWriter.getSuccessTipT0());
 
                         startActivity(intent);
                     }
