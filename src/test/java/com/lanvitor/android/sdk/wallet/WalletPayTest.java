@@ -299,6 +299,22 @@ public class WalletPayTest {
     }
 
     @Test
+    public void aRechargeAmountTypedFromItsDecimalPointIsRechargedOnceItHasADigit() throws Exception {
+        WalletPayEndpoints.channels(backend).clear();
+        WalletPayEndpoints.channels(backend).add(WalletPayEndpoints.channel("ALIPAY", "ALIPAY", 1));
+        NewChargeMethodActivity.startDefault(app);
+        NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
+        PayMethodAdapter offered = (PayMethodAdapter) ((RecyclerView) screen.findViewById(WalletResources.Id.listView)).getAdapter();
+        await(() -> offered.getSelectedPayMethod() != null);
+        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(".");
+        assertTrue(!screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        submit(screen, ".5");
+        await(() -> !WalletPayEndpoints.orders(backend).isEmpty());
+        assertEquals("50 ALIPAY", WalletPayEndpoints.orders(backend).get(0).get("amountFens") + " "
+                + WalletPayEndpoints.orders(backend).get(0).get("channelName"));
+    }
+
+    @Test
     public void anOrderIsPaidFromTheBalanceAfterThePasswordAndAWrongOneOffersForgotPassword() throws Exception {
         wallet.put(WalletEndpoints.BALANCE, "500.00");
         loadWalletInfo();
