@@ -253,6 +253,21 @@ public class WalletCardsTest {
     }
 
     @Test
+    public void theSmsCodeCanBeSentAgainWhenTheUserLeftItsScreenDuringTheCountdown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendVCodeActivity.class)
+                .putExtra("KEY_TELEPHONE_NUMBER", "13912345678");
+        ActivityController<SendVCodeActivity> code = screens.build(SendVCodeActivity.class, intent).setup().windowFocusChanged(true);
+        TextView resend = (TextView) code.get().findViewById(WalletResources.Id.tv_send_sms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!resend.isClickable());
+        // the user leaves to read the SMS and comes back: the countdown goes on and ends
+        code.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重发短信验证码", resend.getText().toString());
+        assertTrue(resend.isClickable());
+    }
+
+    @Test
     public void forgottenPayPasswordIsResetThroughABoundCard() throws Exception {
         Map<String, Object> wallet = WalletEndpoints.wallet(backend);
         wallet.put(WalletEndpoints.PASSWORD, "135790");

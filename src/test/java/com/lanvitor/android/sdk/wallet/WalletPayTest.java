@@ -447,6 +447,28 @@ public class WalletPayTest {
         assertEquals("100.00", wallet.get(WalletEndpoints.BALANCE));
     }
 
+    @Test
+    public void theQuickPayCodeCanBeSentAgainWhenTheUserLeftItsScreenDuringTheCountdown() throws Exception {
+        wallet.put(WalletCardEndpoints.REAL_NAME, "张三");
+        wallet.put(WalletCardEndpoints.ID_NUMBER, "110101199003077777");
+        QuickPayCheckPhoneActivity phone = screens.build(QuickPayCheckPhoneActivity.class, new Intent(app, QuickPayCheckPhoneActivity.class)
+                .putExtra("key_bank_name", "招商银行").putExtra("key_bank_card_no", "6225880137706876")
+                .putExtra("key_channel_code", "LLPAY").putExtra("key_is_new_bind", true)).setup().get();
+        ((android.widget.CheckBox) phone.findViewById(WalletResources.Id.cb_agree)).setChecked(true);
+        ((EditText) phone.findViewById(WalletResources.Id.et_phone)).setText("13800000000");
+        await(() -> phone.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(phone.findViewById(WalletResources.Id.tv_submit));
+        ActivityController<QuickPaySendVCodeActivity> code = start(QuickPaySendVCodeActivity.class).windowFocusChanged(true);
+        TextView send = (TextView) code.get().findViewById(WalletResources.id.tv_send_sms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!send.isClickable());
+        // the user leaves to read the SMS and comes back: the countdown goes on and ends
+        code.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重发短信验证码", send.getText().toString());
+        assertTrue(send.isClickable());
+    }
+
     /** Opens the withdraw screen the way the wallet's withdraw entrance ends, with the amount typed. */
     private ActivityController<NewWithdrawActivity> withdrawScreen(String amount) throws Exception {
         com.lanvitor.android.sdk.wallet.helper.PreferenceUtils.setParam(app, "KEY_WALLET_ENTRANCE_AND_PAY", "WALLET_WITHDRAW");
