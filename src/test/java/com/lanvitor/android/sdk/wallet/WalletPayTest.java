@@ -25,6 +25,7 @@ import com.fenvetix.cashier.ui.core.FenvetixPayment;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.sdkbase.UserSession;
+import com.lanvitor.android.sdk.wallet.activity.BindBankcardAuthActivity;
 import com.lanvitor.android.sdk.wallet.activity.ChooseBankCardForWithdrawActivity;
 import com.lanvitor.android.sdk.wallet.activity.CollectActivity;
 import com.lanvitor.android.sdk.wallet.activity.OpenPosActivity;
@@ -467,6 +468,23 @@ public class WalletPayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
         assertEquals("重发短信验证码", send.getText().toString());
         assertTrue(send.isClickable());
+    }
+
+    @Test
+    public void aUserVerifiedOnTheWayToRechargeWhoGivesUpSettingThePayPasswordLeavesTheRecharge() throws Exception {
+        wallet.put(WalletEndpoints.AUDITED, false);
+        wallet.remove(WalletEndpoints.PASSWORD);
+        NewChargeMethodActivity.startDefault(app);
+        NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent auth = shadowOf(app).getNextStartedActivity();
+        assertEquals(BindBankcardAuthActivity.class.getName(), auth.getComponent().getClassName());
+        // verified there, the user comes back and gives up the pay password that is asked for next
+        wallet.put(WalletEndpoints.AUDITED, true);
+        shadowOf(screen).receiveResult(auth, Activity.RESULT_OK, null);
+        await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(WalletResources.Id.iv_cancel));
+        assertTrue(screen.isFinishing());
     }
 
     /** Opens the withdraw screen the way the wallet's withdraw entrance ends, with the amount typed. */
