@@ -358,6 +358,17 @@ public class WalletCardsTest {
     }
 
     @Test
+    public void billsShowOneListAfterTheirScreenIsRecreated() throws Exception {
+        WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(1, "4", null));
+        ActivityController<TransRecordActivity> bills = screens.build(TransRecordActivity.class).setup();
+        await(() -> billCount(bills.get()) == 1);
+        // turning the phone recreates the screen, which restores its list
+        bills.recreate();
+        await(() -> billCount(bills.get()) == 1);
+        assertEquals(1, bills.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void earnestMoneyListsTheMarginAccountsAndOpensTheirBills() throws Exception {
         List<Map<String, Object>> margins = WalletEndpoints.list(backend, WalletEndpoints.MARGINS);
         for (String code : new String[]{"M1", "M2"}) {
