@@ -222,6 +222,11 @@ public class WalletCardsTest {
         type(add, WalletResources.Id.et_confirm_card_no, "6225880137706870");
         press(add.findViewById(WalletResources.Id.tv_submit));
         assertEquals("卡号输入有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        // a number written with dashes is refused the same way
+        ShadowToast.reset();
+        type(add, WalletResources.Id.et_confirm_card_no, "6225-8801-3770-6876");
+        press(add.findViewById(WalletResources.Id.tv_submit));
+        assertEquals("卡号输入有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
         type(add, WalletResources.Id.et_confirm_card_no, "6225880137706876");
         Activity phone = open(click(add, add.findViewById(WalletResources.Id.tv_submit), ReservedPhoneActivity.class));
         assertEquals("招商银行 借记卡 (6876)", text(phone, WalletResources.Id.et_card_type));

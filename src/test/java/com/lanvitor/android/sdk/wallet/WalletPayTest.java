@@ -355,6 +355,37 @@ public class WalletPayTest {
         assertEquals(PaymentInfo.PAY_RESULT_SUCCESS, PaymentInfo.getLastPaymentInfo().getPayResult());
     }
 
+    @Test
+    public void anOrderWhosePayServerAnswersWithAnErrorIsReportedUnpaid() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        PayPrepareInfo order = new PayPrepareInfo();
+        order.setOrderId("A2");
+        order.setMoney_amount("120.50");
+        order.setBusiness_code("YTP");
+        order.setSign("sig");
+        order.setTrade_list("[]");
+        order.setSeller_acc_type("1");
+
+        // the pay methods can't be had: the screen says so
+        backend.on("POST", "/channel/v1/list.json", request -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        PayActivity.start(app, order);
+        started(PayActivity.class);
+        await(() -> "获取支付方式失败(网络返回了不正确的结果: 500)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // the payment itself fails on the server: reported unpaid, the balance kept
+        WalletPayEndpoints.install(backend);
+        backend.on("POST", "/payment/v4/mobilePay.htm", request -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        PayActivity.start(app, order);
+        PayActivity screen = started(PayActivity.class);
+        await(() -> text(screen.getWindow().getDecorView(), WalletResources.id.fee_tip_tv).length() > 0);
+        click(screen.findViewById(WalletResources.id.tv_submit));
+        payPassword("135790");
+        await(() -> "统一订单中心注册失败(网络返回了不正确的结果: 500)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(PaymentInfo.PAY_RESULT_FAILED, PaymentInfo.getLastPaymentInfo().getPayResult());
+        assertEquals("500.00", wallet.get(WalletEndpoints.BALANCE));
+    }
+
     /** Taps the listed card at the position on PayOrRechargeActivity. */
     private static void tapCard(PayOrRechargeActivity screen, int position) throws InterruptedException {
         android.widget.ListView cards = (android.widget.ListView) screen.findViewById(WalletResources.Id.bank_cards_lv);
@@ -512,7 +543,7 @@ public class WalletPayTest {
         noBranch.put("old_id", "ICBC");
         WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(noBranch);
         wallet.put(WalletCardEndpoints.REGIONS, new ArrayList<>(Arrays.asList(WalletCardsTest.region("11", "北京市", "ICBC"),
-                WalletCardsTest.region("44", "广东省", "ICBC"), WalletCardsTest.region("4401", "广州市", "44"),
+                WalletCardsTest.region("44", "广东省", "ICBC"), WalletCardsTest.region("50", "重庆市", "ICBC"), WalletCardsTest.region("4401", "广州市", "44"),
                 WalletCardsTest.region("440101", "天河支行", "4401"), WalletCardsTest.region("440102", "越秀支行", "4401"))));
 
         ActivityController<NewWithdrawActivity> withdraw = withdrawScreen("100");
@@ -535,6 +566,13 @@ public class WalletPayTest {
         await(() -> screen.findViewById(WalletResources.Id.bank_branch_area).getVisibility() == View.VISIBLE);
         assertTrue(!screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(screen.findViewById(WalletResources.Id.tv_bank_branch_name));
+        // the provinces are found by their pinyin
+        View regions = shadowOf(app).getLatestPopupWindow().getContentView();
+        android.widget.ListView provinces = (android.widget.ListView) regions.findViewById(android.R.id.list);
+        await(() -> provinces.getAdapter().getCount() > provinces.getHeaderViewsCount() + provinces.getFooterViewsCount());
+        ((EditText) regions.findViewById(R.id.et_keyword)).setText("chongqing");
+        assertEquals(View.GONE, regions.findViewById(R.id.empty).getVisibility());
+        ((EditText) regions.findViewById(R.id.et_keyword)).setText("");
         WalletCardsTest.pick("广东省");
         WalletCardsTest.pick("广州市");
         WalletCardsTest.pick("越秀支行");
@@ -615,6 +653,32 @@ public class WalletPayTest {
         await(() -> detail[0] != null);
         assertEquals("C1", detail[0]);
         assertTrue(parts.get().isFinishing());
+    }
+
+    @Test
+    public void aRefundInAnOrdersTimelineShowsItsAmountWithTheSign() throws Exception {
+        Map<String, Object> order = new HashMap<>();
+        order.put("total", "300.00");
+        order.put("businessCode", "YTP");
+        Map<String, Object> paid = new HashMap<>();
+        paid.put("pay_method", "balance");
+        paid.put("amount_yuan", 100.0);
+        paid.put("trade_code", "T1");
+        paid.put("created_at", "2026-12-01 10:00");
+        paid.put("status_text", "支付成功");
+        Map<String, Object> refund = new HashMap<>(paid);
+        refund.put("amount_yuan", -20.5);
+        refund.put("trade_code", "T2");
+        refund.put("created_at", "2026-12-02 10:00");
+        refund.put("status_text", "已退款");
+        order.put("records", new ArrayList<>(Arrays.asList(paid, refund)));
+        WalletPayEndpoints.partOrders(backend).put("C2", order);
+
+        com.lanvitor.android.sdk.auction.util.AuctionPayUtil.orderPay(app, "C2");
+        ActivityController<SeparateOrdersActivity> parts = start(SeparateOrdersActivity.class);
+        android.widget.ListView timeline = (android.widget.ListView) parts.get().findViewById(WalletResources.Id.listview);
+        await(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 3);
+        assertEquals("账户余额支付-20.50元", text(timeline.getAdapter().getView(2, null, timeline), R.id.tv_pay_amount));
     }
 
     /** The cashier's entrance that the POS screen opened last. */
@@ -699,7 +763,15 @@ public class WalletPayTest {
                 modified[0] = true;
             }
         });
+        // the first try gets no answer (the connection drops): the dialog says it failed and starts over
+        backend.on("POST", "/api/v1/wallet/password/modify", request -> new okhttp3.mockwebserver.MockResponse()
+                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START));
         assertEquals("修改支付密码", text(WalletCardsTest.password("246810"), WalletResources.Id.tv_title));
+        click(WalletCardsTest.password("246810").findViewById(WalletResources.Id.tv_submit));
+        await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(WalletResources.id.tv_right_action).performClick();
+        WalletCardEndpoints.install(backend);
+        WalletCardsTest.password("246810");
         click(WalletCardsTest.password("246810").findViewById(WalletResources.Id.tv_submit));
         await(() -> modified[0]);
         assertEquals("246810", wallet.get(WalletEndpoints.PASSWORD));
