@@ -138,7 +138,10 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         ).enqueue(new Callback<StdResponse<TypeWrapperEntity>>() {
             @Override
             public void onResponse(Call<StdResponse<TypeWrapperEntity>> call, Response<StdResponse<TypeWrapperEntity>> response) {
-                // Assumes a body with data is present; an empty or error body would throw here.
+                // An HTTP error carries no body; the filter then keeps the types it has.
+                if (response.body() == null) {
+                    return;
+                }
                 TypeEntity[] typeEntities = response.body().getData().list;
                 if (typeEntities != null && typeEntities.length > 0) {
                     for (TypeEntity entity: typeEntities) {
@@ -271,7 +274,11 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
                 .enqueue(new Callback<StdResponse<MsgWrapperEntity>>() {
                     @Override
                     public void onResponse(Call<StdResponse<MsgWrapperEntity>> call, Response<StdResponse<MsgWrapperEntity>> response) {
-                        // Same assumption as refresh: a missing body or data throws.
+                        // An HTTP error carries no body: as on a failure, load-more stays enabled.
+                        if (response.body() == null) {
+                            finishLoad(true);
+                            return;
+                        }
                         MsgWrapperEntity msgEntity = response.body().getData();
 
                         // 更新数据集
