@@ -181,9 +181,11 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
             @Override
             public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                 if (t instanceof BizFailureException) {
-                    // Assumes the business failure carries a StdResponse payload; unregisterDevice
-                    // null-checks the same cast, this does not.
-                    Log.e("MsgListActivity", ((StdResponse)((BizFailureException)t).getBizDataCast()).getMsg());
+                    StdResponse response = (StdResponse)(((BizFailureException)t).getBizDataCast());
+                    // Guards against business failures that carry no response payload.
+                    if (response != null) {
+                        Log.e("MsgListActivity", response.getMsg());
+                    }
                 } else {
                     t.printStackTrace();
                 }
