@@ -339,7 +339,9 @@ public class MsgListAdapter extends BaseAdapter {
                 public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                     if (t instanceof BizFailureException) {
                         StdResponse errWrapper = ((BizFailureException) t).getBizDataCast();
-                        Log.e(TAG, errWrapper.getMsg());
+                        if (errWrapper != null) {
+                            Log.e(TAG, errWrapper.getMsg());
+                        }
                     } else {
                         t.printStackTrace();
                     }
