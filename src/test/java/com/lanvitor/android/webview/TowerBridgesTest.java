@@ -80,6 +80,16 @@ public class TowerBridgesTest extends TowerTestBase {
     }
 
     @Test
+    public void aStatusBarColourMissingOrInAnotherFormatIsLeftOut() {
+        start(new TitleBar());
+        calls.clear();
+        fire("SetStatusBarColor", "{}");
+        fire("SetStatusBarColor", "{\"color\":\"rgb(255,51,102)\"}");
+        fire("SetStatusBarColor", "{\"color\":\"#FF3366\"}");
+        assertEquals(Arrays.asList("setStatusBarColor:ffff3366"), calls);
+    }
+
+    @Test
     public void moreMenuShowsRefreshAndPageItemsAndTheirTapsReloadOrGoToThePage() {
         TitleBar bar = new TitleBar();
         start(bar);
@@ -261,5 +271,53 @@ public class TowerBridgesTest extends TowerTestBase {
         click(shares, 1);
         assertEquals(Arrays.asList("link:1,好车,https://m.cheniu.example/car", "multi:2,7,[a.jpg, b.jpg]", "pic:0,a.jpg",
                 "params:好车,https://m.cheniu.example/car,1", "picked:朋友圈,1"), calls);
+    }
+
+    @Test
+    public void aShareAnsweredWithoutItemsKeepsTheItemsShownAndTheirTaps() {
+        final List<ShareAdapterItem> answers = new ArrayList<>();
+        ItemActionListener picked = new ItemActionListener() {
+            @Override
+            public void onActionSelected(MenuItem item, int position) {
+                calls.add("picked:" + item.getTitle() + "," + position);
+            }
+        };
+        answers.add(new ShareAdapterItem(Arrays.asList(new MenuItem(1, "微信", TowerResources.DrawableIds.btn_share),
+                new MenuItem(2, "朋友圈", TowerResources.DrawableIds.btn_share)), picked));
+        answers.add(new ShareAdapterItem(null, picked));
+        start(new ShareListener() {
+            @Override
+            public void requestShareParams(BridgeMessage<ShareParams, ShareAdapterItem> message) {
+                message.complete(answers.remove(0));
+            }
+
+            @Override
+            public void shareText(int platform, ShareTextItem textItem) {
+            }
+
+            @Override
+            public void sharePic(int platform, SharePicItem shareItem) {
+            }
+
+            @Override
+            public void shareLink(int platform, ShareLinkItem shareItem) {
+            }
+
+            @Override
+            public void shareBeauty(int platform, ShareBeautyItem item) {
+            }
+
+            @Override
+            public void shareMultiImage(int type, ShareMultiImageItem item) {
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            fire("H5ShareBridge", "{}");
+            answer("{\"title\":\"好车\"}");
+        }
+        RecyclerView shares = sheetRow(TowerResources.ViewIds.recy_up);
+        assertEquals("朋友圈", text(shares, 1));
+        click(shares, 1);
+        assertEquals(Arrays.asList("picked:朋友圈,1"), calls);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.webkit.CookieManager;
 
 import com.lanvitor.android.webview.bridge.BridgeRegistry;
+import com.lanvitor.towerwebview.TowerWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,17 @@ public class TowerFragmentTest extends TowerTestBase {
         fragment.loadUrl("https://other.example/");
         assertEquals("https://other.example/", loaded());
         assertNull(CookieManager.getInstance().getCookie("https://other.example/"));
+    }
+
+    @Test
+    public void aViewMadeAgainGetsALiveWebViewThatLoadsThePage() {
+        create();
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TowerWebView again = (TowerWebView) fragment.getView();
+        assertFalse(shadowOf(again).wasDestroyCalled());
+        assertEquals(PAGE, shadowOf(again).getLastLoadedUrl());
+        assertEquals(1, again.getSettings().getUserAgentString().split(" AppName/").length - 1);
     }
 
     @Test
