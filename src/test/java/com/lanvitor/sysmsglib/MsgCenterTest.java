@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -41,6 +42,7 @@ import java.util.function.BooleanSupplier;
 
 import backend.MsgCenterEndpoints;
 import backend.StandInBackend;
+import okhttp3.mockwebserver.MockResponse;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgCenterTest {
@@ -294,6 +296,37 @@ public class MsgCenterTest {
         // The header click marks the message clicked; the unknown card's does not.
         await(() -> Boolean.TRUE.equals(grid.get("isClick")));
         assertEquals(false, unknown.get("isClick"));
+    }
+
+    @Test
+    public void picturesListsSevenRowsApartKeepTheirOwnRows() throws InterruptedException {
+        for (long id = 1; id <= 16; id++) {
+            message(id, "trade", "picItemList", id > 8, false, "bodyList", new Object[]{
+                    map("description", "head " + id), map("description", "row " + id)});
+        }
+        MsgListActivity activity = open("trade", 20, false);
+        await(() -> activity.adapter.getCount() == 16);
+        // Unread cards at 0 and 7, read ones at 8 and 15: the later one shares the earlier one's cached rows.
+        for (int first : new int[]{0, 8}) {
+            View card = row(activity, first);
+            View later = row(activity, first + 7);
+            assertEquals("row " + (first + 1) + " ", texts(card.findViewById(AppResources.IdRes.body)));
+            assertEquals("row " + (first + 8) + " ", texts(later.findViewById(AppResources.IdRes.body)));
+        }
+    }
+
+    @Test
+    public void aRefreshAnsweredWithAnHttpErrorEndsAndSaysSo() throws InterruptedException {
+        message(1, "trade", "text", false, false, "bodyText", "body 1");
+        backend.on("GET", "/v1/message/list", request -> new MockResponse().setResponseCode(503));
+        try {
+            MsgListActivity activity = open("trade", 20, false);
+            await(() -> "网络异常".equals(ShadowToast.getTextOfLatestToast()));
+            assertEquals(0, activity.adapter.getCount());
+            assertTrue(text(activity.listView, "暂无消息").isShown());
+        } finally {
+            MsgCenterEndpoints.install(backend);
+        }
     }
 
     @Test
