@@ -105,6 +105,11 @@ public class StickActivity extends Activity implements View.OnClickListener {
                     addStickView();
                 }
             }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // A failed load keeps the current image and adds no sticker.
+            }
         });
     }
 
@@ -152,7 +157,7 @@ public class StickActivity extends Activity implements View.OnClickListener {
         } else if (i == R.id.tv_cancel) {
             finish();
 
-        } else if (i == R.id.tv_finish) {
+        } else if (i == R.id.tv_finish && mainBitmap != null) {
             tvFinish.setSelected(false);
             saveStickers();
         }
