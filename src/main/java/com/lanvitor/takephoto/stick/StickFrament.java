@@ -133,7 +133,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
         } else if (i == R.id.tv_cancel) {
             this.getActivity().getSupportFragmentManager().popBackStack();
 
-        } else if (i == R.id.tv_finish) {
+        } else if (i == R.id.tv_finish && mainBitmap != null) {
             // Finish stays unclickable for the rest of this view's life, so only one save can
             // start.
             tvFinish.setClickable(false);
@@ -165,6 +165,11 @@ public class StickFrament extends Fragment implements View.OnClickListener {
                 mainImage.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
 
                 addStickView();
+            }
+        }, new Action1<Throwable>() {
+            @Override
+            public void call(Throwable throwable) {
+                // A failed load shows no image and adds no sticker.
             }
         });
     }
