@@ -73,6 +73,7 @@ import java.util.Set;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.Schedulers;
+import rx.schedulers.TestScheduler;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,6 +98,10 @@ public class TakePhotoTest {
     public void setUp() {
         RxJavaHooks.setOnIOScheduler(s -> Schedulers.immediate());
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // An error that reaches the main thread's handler, as Rx hands on an unhandled one, crashes the app.
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> {
+            throw new AssertionError("crash", e);
+        });
         ConfigManager.getInstence().setPicIndex(0);
         ConfigManager.getInstence().setOperaterCompleteInf(new OperaterCompleteInf() {
             @Override
@@ -114,6 +119,7 @@ public class TakePhotoTest {
     public void tearDown() {
         RxJavaHooks.reset();
         ShadowPausedAsyncTask.reset();
+        Thread.currentThread().setUncaughtExceptionHandler(null);
     }
 
     private static void idle() {
@@ -368,6 +374,16 @@ public class TakePhotoTest {
     }
 
     @Test
+    public void editorsWithAMissingPictureStayOpenOnFinish() {
+        String gone = new File(app.getFilesDir(), "DCIM/gone.jpg").getPath();
+        for (Class<? extends Activity> type : Arrays.asList(RotateActivity.class, StickActivity.class)) {
+            Activity editor = start(type, gone, 0);
+            click(editor, R.id.tv_finish);
+            assertFalse(editor.isFinishing());
+        }
+    }
+
+    @Test
     public void blurEditorSmearsUndoesRedoesAndSavesANewFile() throws IOException {
         File file = new File(app.getFilesDir(), "half.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -450,5 +466,30 @@ public class TakePhotoTest {
         assertEquals(1, handedOn.size());
         assertEquals(new File(app.getExternalFilesDir(Environment.DIRECTORY_PICTURES), added.iterator().next()).getPath(),
                 handedOn.get(0).get(0));
+    }
+
+    @Test
+    public void cameraShutterTappedTwiceOpensOneEditScreen() {
+        CameraActivity camera = openCamera();
+        camera.findViewById(R.id.tv_take_photo).performClick();
+        click(camera, R.id.tv_take_photo);
+        click(camera, R.id.tv_chongpai);
+        assertEquals(0, camera.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void markEditorCancelledWhileSavingGoesBackToTheShot() {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(s -> io);
+        CameraActivity camera = openCamera();
+        click(camera, R.id.tv_take_photo);
+        click(camera, R.id.ll_biaoji);
+        io.triggerActions();
+        idle();
+        click(camera, R.id.tv_finish);
+        click(camera, R.id.tv_cancel);
+        io.triggerActions();
+        idle();
+        assertTrue(camera.findViewById(R.id.iv_yulan).isShown());
     }
 }
