@@ -1,18 +1,29 @@
 package support;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+
+import com.lanvitor.android.sdk.wallet.network.ApiClient;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 /**
  * The screens a test builds, destroyed when the test ends, as Android destroys finished screens: a screen left alive
- * stays on the app's EventBus and in its statics, and would answer in the next test.
+ * stays on the app's EventBus and in its statics, and would answer in the next test. Before that, the answers to the
+ * wallet requests still under way come in this test: one that came in the next test would change what that test sees,
+ * as the wallet info that a wallet home loads and the app keeps for every screen.
  */
 public final class Screens extends ExternalResource {
     private final List<ActivityController<?>> built = new ArrayList<>();
@@ -29,6 +40,22 @@ public final class Screens extends ExternalResource {
 
     @Override
     protected void after() {
+        if (built.isEmpty()) {
+            return;
+        }
+        try {
+            Field client = ApiClient.class.getDeclaredField("CLIENT");
+            client.setAccessible(true);
+            Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+            // an answer is handed to the main looper before its request counts as done; an answer may ask again
+            Waits.await(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return requests.runningCallsCount() + requests.queuedCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            });
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
         for (ActivityController<?> screen : built) {
             if (!screen.get().isDestroyed()) {
                 screen.pause().stop().destroy();
