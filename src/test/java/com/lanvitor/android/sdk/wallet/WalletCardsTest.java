@@ -38,6 +38,8 @@ import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
 import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.api.model.Option;
+import com.lanvitor.android.sdk.wallet.model_helper.WalletDataManager;
+import com.lanvitor.android.sdk.wallet.model_helper.items.MyWalletInfo;
 import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -151,9 +153,12 @@ public class WalletCardsTest {
         return card;
     }
 
+    /** The wallet home once its account type and its wallet info (which the card entry reads) have come. */
     private WalletActivity home() throws InterruptedException {
+        MyWalletInfo before = WalletDataManager.getInstance().getWalletInfo();
         WalletActivity home = screens.build(WalletActivity.class).setup().get();
-        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡"));
+        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡")
+                && WalletDataManager.getInstance().getWalletInfo() != before);
         return home;
     }
 
