@@ -289,8 +289,11 @@ public class WalletPayTest {
         WalletPayEndpoints.channels(backend).add(quick);
         NewChargeMethodActivity.startDefault(app);
         screen = started(NewChargeMethodActivity.class);
-        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText("100");
         NewChargeMethodActivity fee = screen;
+        // the amount is typed once the channel has come and the fee it asked for (no amount yet) has come
+        await(() -> "QUICKPAY".equals(((PayMethodAdapter) ((RecyclerView) fee.findViewById(WalletResources.Id.listView))
+                .getAdapter()).getSelectedChannelName()) && fee.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText("100");
         await(() -> "含手续费0.60元".equals(((TextView) fee.findViewById(WalletResources.Id.tv_fee)).getText().toString()));
         assertEquals("100.60", ((TextView) fee.findViewById(WalletResources.Id.tv_indeed_pay_amount)).getText().toString());
         click(screen.findViewById(WalletResources.Id.tv_submit));
@@ -699,7 +702,10 @@ public class WalletPayTest {
         wallet.put(WalletEndpoints.POS_BANK_CODE, "0102");
         wallet.put(WalletEndpoints.POS_BANK_NAME, "示例银行");
         loadWalletInfo();
+        MyWalletInfo inactive = WalletDataManager.getInstance().getWalletInfo();
         OpenPosActivity open = pos(OpenPosActivity.class, WalletResources.id.tv_open, BusinessCode.MERCHANT_REGISTER);
+        // the screen asked for the wallet info again when it opened; its answer (not active) has come
+        await(() -> WalletDataManager.getInstance().getWalletInfo() != inactive);
         // the merchant registers on the cashier's POS device; the pay server learns of it
         wallet.put(WalletEndpoints.POS_ACTIVE, true);
         FenvetixPayment.getInstance().notifySucceed("M1");
