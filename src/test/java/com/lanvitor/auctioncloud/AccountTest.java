@@ -25,6 +25,7 @@ import com.lanvitor.auctioncloud.ui.user.ForgotPasswordActivity;
 import com.lanvitor.auctioncloud.ui.user.LoginActivity;
 import com.lanvitor.auctioncloud.ui.user.ModifyPasswordActivity;
 import com.lanvitor.cloud.yuntongpai.R;
+import com.lanvitor.sysmsglib.network.RetrofitClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -47,6 +49,8 @@ import backend.MsgCenterEndpoints;
 import backend.PromeEndpoints;
 import backend.StandInBackend;
 import cn.jpush.android.api.JPushInterface;
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** Forgot password and the settings screen, in AppTest's sandbox (the SDK clients keep the first host). */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +170,11 @@ public class AccountTest {
     @Test
     @SuppressWarnings("unchecked")
     public void logOutTellsTheServerUnregistersPushClearsTheLoginAndShowsLogin() throws Exception {
+        // the app registers the device as it starts: that request is answered before the registrations are set
+        Field client = RetrofitClient.class.getDeclaredField("okHttpClient");
+        client.setAccessible(true);
+        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
+        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
         List<Map<String, Object>> registrations = (List<Map<String, Object>>) backend.store.get(MsgCenterEndpoints.REGISTRATIONS);
         registrations.clear();
         Map<String, Object> registration = new HashMap<>();
