@@ -266,15 +266,18 @@ public class WalletCardsTest {
     public void theSmsCodeCanBeSentAgainWhenTheUserLeftItsScreenDuringTheCountdown() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendVCodeActivity.class)
                 .putExtra("KEY_TELEPHONE_NUMBER", "13912345678");
-        ActivityController<SendVCodeActivity> code = screens.build(SendVCodeActivity.class, intent).setup().windowFocusChanged(true);
-        TextView resend = (TextView) code.get().findViewById(WalletResources.Id.tv_send_sms);
+        leaveDuringTheCountdown(screens.build(SendVCodeActivity.class, intent).setup().windowFocusChanged(true));
+    }
+
+    /** The user leaves a code screen 5 s into its SMS countdown and comes back: the countdown goes on and ends. */
+    static void leaveDuringTheCountdown(ActivityController<?> code) {
+        TextView send = (TextView) code.get().findViewById(WalletResources.Id.tv_send_sms);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(!resend.isClickable());
-        // the user leaves to read the SMS and comes back: the countdown goes on and ends
+        assertTrue(!send.isClickable());
         code.pause().stop().restart().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("重发短信验证码", resend.getText().toString());
-        assertTrue(resend.isClickable());
+        assertEquals("重发短信验证码", send.getText().toString());
+        assertTrue(send.isClickable());
     }
 
     @Test

@@ -318,17 +318,23 @@ public class WalletPayTest {
                 + WalletPayEndpoints.orders(backend).get(0).get("channelName"));
     }
 
-    @Test
-    public void anOrderIsPaidFromTheBalanceAfterThePasswordAndAWrongOneOffersForgotPassword() throws Exception {
-        wallet.put(WalletEndpoints.BALANCE, "500.00");
-        loadWalletInfo();
+    /** An order of 120.50 from a business seller. */
+    private static PayPrepareInfo order(String orderId) {
         PayPrepareInfo order = new PayPrepareInfo();
-        order.setOrderId("A1");
+        order.setOrderId(orderId);
         order.setMoney_amount("120.50");
         order.setBusiness_code("YTP");
         order.setSign("sig");
         order.setTrade_list("[]");
         order.setSeller_acc_type("1");
+        return order;
+    }
+
+    @Test
+    public void anOrderIsPaidFromTheBalanceAfterThePasswordAndAWrongOneOffersForgotPassword() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        PayPrepareInfo order = order("A1");
         PayActivity.start(app, order);
         PayActivity screen = started(PayActivity.class);
         await(() -> text(screen.getWindow().getDecorView(), WalletResources.id.fee_tip_tv).length() > 0);
@@ -362,13 +368,7 @@ public class WalletPayTest {
     public void anOrderWhosePayServerAnswersWithAnErrorIsReportedUnpaid() throws Exception {
         wallet.put(WalletEndpoints.BALANCE, "500.00");
         loadWalletInfo();
-        PayPrepareInfo order = new PayPrepareInfo();
-        order.setOrderId("A2");
-        order.setMoney_amount("120.50");
-        order.setBusiness_code("YTP");
-        order.setSign("sig");
-        order.setTrade_list("[]");
-        order.setSeller_acc_type("1");
+        PayPrepareInfo order = order("A2");
 
         // the pay methods can't be had: the screen says so
         backend.on("POST", "/channel/v1/list.json", request -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
@@ -405,16 +405,20 @@ public class WalletPayTest {
         return result;
     }
 
+    /** Agrees and confirms the reserved phone once the owner's name and ID have loaded behind the loading dialog. */
+    private static void submitPhone(QuickPayCheckPhoneActivity phone) throws InterruptedException {
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        ((android.widget.CheckBox) phone.findViewById(WalletResources.Id.cb_agree)).setChecked(true);
+        ((EditText) phone.findViewById(WalletResources.Id.et_phone)).setText("13800000000");
+        await(() -> phone.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(phone.findViewById(WalletResources.Id.tv_submit));
+    }
+
     /** Confirms the reserved phone and then the SMS code sent to it; the screens leave for the pay screen. */
     private void checkPhoneAndCode() throws InterruptedException {
         ActivityController<QuickPayCheckPhoneActivity> phone = start(QuickPayCheckPhoneActivity.class);
-        // the owner's name and ID load behind a loading dialog first
-        android.app.Dialog loading = ShadowDialog.getLatestDialog();
-        await(() -> !loading.isShowing());
-        ((android.widget.CheckBox) phone.get().findViewById(WalletResources.Id.cb_agree)).setChecked(true);
-        ((EditText) phone.get().findViewById(WalletResources.Id.et_phone)).setText("13800000000");
-        await(() -> phone.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
-        click(phone.get().findViewById(WalletResources.Id.tv_submit));
+        submitPhone(phone.get());
         QuickPaySendVCodeActivity code = started(QuickPaySendVCodeActivity.class);
         ((EditText) code.findViewById(WalletResources.id.et_validate)).setText((String) wallet.get(WalletCardEndpoints.SMS_CODE));
         click(code.findViewById(WalletResources.id.tv_submit));
@@ -489,19 +493,8 @@ public class WalletPayTest {
         QuickPayCheckPhoneActivity phone = screens.build(QuickPayCheckPhoneActivity.class, new Intent(app, QuickPayCheckPhoneActivity.class)
                 .putExtra("key_bank_name", "招商银行").putExtra("key_bank_card_no", "6225880137706876")
                 .putExtra("key_channel_code", "LLPAY").putExtra("key_is_new_bind", true)).setup().get();
-        ((android.widget.CheckBox) phone.findViewById(WalletResources.Id.cb_agree)).setChecked(true);
-        ((EditText) phone.findViewById(WalletResources.Id.et_phone)).setText("13800000000");
-        await(() -> phone.findViewById(WalletResources.Id.tv_submit).isEnabled());
-        click(phone.findViewById(WalletResources.Id.tv_submit));
-        ActivityController<QuickPaySendVCodeActivity> code = start(QuickPaySendVCodeActivity.class).windowFocusChanged(true);
-        TextView send = (TextView) code.get().findViewById(WalletResources.id.tv_send_sms);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(!send.isClickable());
-        // the user leaves to read the SMS and comes back: the countdown goes on and ends
-        code.pause().stop().restart().resume();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals("重发短信验证码", send.getText().toString());
-        assertTrue(send.isClickable());
+        submitPhone(phone);
+        WalletCardsTest.leaveDuringTheCountdown(start(QuickPaySendVCodeActivity.class).windowFocusChanged(true));
     }
 
     @Test
@@ -603,20 +596,32 @@ public class WalletPayTest {
         assertEquals("T1", WalletPayEndpoints.orders(backend).get(1).get("codeType"));
     }
 
-    @Test
-    public void anOrderIsPaidInPartsWithItsTimelineAndOpensItsDetailThroughTheHost() throws Exception {
-        wallet.put(WalletEndpoints.BALANCE, "500.00");
-        loadWalletInfo();
-        Map<String, Object> order = new HashMap<>();
-        order.put("total", "300.00");
-        order.put("businessCode", "YTP");
+    /** A part of 100.00 paid by this method on Dec 1st. */
+    private static Map<String, Object> paid(String payMethod) {
         Map<String, Object> paid = new HashMap<>();
-        paid.put("pay_method", "微信支付");
+        paid.put("pay_method", payMethod);
         paid.put("amount_yuan", 100.0);
         paid.put("trade_code", "T1");
         paid.put("created_at", "2026-12-01 10:00");
         paid.put("status_text", "支付成功");
-        order.put("records", new ArrayList<>(Collections.singletonList(paid)));
+        return paid;
+    }
+
+    /** An order of 300.00 to pay in parts, with these records in its timeline. */
+    @SafeVarargs
+    private static Map<String, Object> partOrder(Map<String, Object>... records) {
+        Map<String, Object> order = new HashMap<>();
+        order.put("total", "300.00");
+        order.put("businessCode", "YTP");
+        order.put("records", new ArrayList<>(Arrays.asList(records)));
+        return order;
+    }
+
+    @Test
+    public void anOrderIsPaidInPartsWithItsTimelineAndOpensItsDetailThroughTheHost() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        Map<String, Object> order = partOrder(paid("微信支付"));
         WalletPayEndpoints.partOrders(backend).put("C1", order);
 
         com.lanvitor.android.sdk.auction.util.AuctionPayUtil.orderPay(app, "C1");
@@ -660,22 +665,13 @@ public class WalletPayTest {
 
     @Test
     public void aRefundInAnOrdersTimelineShowsItsAmountWithTheSign() throws Exception {
-        Map<String, Object> order = new HashMap<>();
-        order.put("total", "300.00");
-        order.put("businessCode", "YTP");
-        Map<String, Object> paid = new HashMap<>();
-        paid.put("pay_method", "balance");
-        paid.put("amount_yuan", 100.0);
-        paid.put("trade_code", "T1");
-        paid.put("created_at", "2026-12-01 10:00");
-        paid.put("status_text", "支付成功");
+        Map<String, Object> paid = paid("balance");
         Map<String, Object> refund = new HashMap<>(paid);
         refund.put("amount_yuan", -20.5);
         refund.put("trade_code", "T2");
         refund.put("created_at", "2026-12-02 10:00");
         refund.put("status_text", "已退款");
-        order.put("records", new ArrayList<>(Arrays.asList(paid, refund)));
-        WalletPayEndpoints.partOrders(backend).put("C2", order);
+        WalletPayEndpoints.partOrders(backend).put("C2", partOrder(paid, refund));
 
         com.lanvitor.android.sdk.auction.util.AuctionPayUtil.orderPay(app, "C2");
         ActivityController<SeparateOrdersActivity> parts = start(SeparateOrdersActivity.class);
