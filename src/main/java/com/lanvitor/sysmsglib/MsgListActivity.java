@@ -138,7 +138,10 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         ).enqueue(new Callback<StdResponse<TypeWrapperEntity>>() {
             @Override
             public void onResponse(Call<StdResponse<TypeWrapperEntity>> call, Response<StdResponse<TypeWrapperEntity>> response) {
-                // Assumes a body with data is present; an empty or error body would throw here.
+                // An HTTP error carries no body; the filter then keeps the types it has.
+                if (response.body() == null) {
+                    return;
+                }
                 TypeEntity[] typeEntities = response.body().getData().list;
                 if (typeEntities != null && typeEntities.length > 0) {
                     for (TypeEntity entity: typeEntities) {
@@ -178,9 +181,11 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
             @Override
             public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                 if (t instanceof BizFailureException) {
-                    // Assumes the business failure carries a StdResponse payload; unregisterDevice
-                    // null-checks the same cast, this does not.
-                    Log.e("MsgListActivity", ((StdResponse)((BizFailureException)t).getBizDataCast()).getMsg());
+                    StdResponse response = (StdResponse)(((BizFailureException)t).getBizDataCast());
+                    // Guards against business failures that carry no response payload.
+                    if (response != null) {
+                        Log.e("MsgListActivity", response.getMsg());
+                    }
                 } else {
                     t.printStackTrace();
                 }
@@ -219,7 +224,13 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
                 .enqueue(new Callback<StdResponse<MsgWrapperEntity>>() {
                     @Override
                     public void onResponse(Call<StdResponse<MsgWrapperEntity>> call, Response<StdResponse<MsgWrapperEntity>> response) {
-                        MsgWrapperEntity msgEntity = response.body().getData();
+                        StdResponse<MsgWrapperEntity> body = response.body();
+                        if (body == null) {
+                            finishLoad(false);
+                            ToastUtils.show("网络异常");
+                            return;
+                        }
+                        MsgWrapperEntity msgEntity = body.getData();
 
                         // 更新数据集
                         messages.clear();
@@ -265,7 +276,11 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
                 .enqueue(new Callback<StdResponse<MsgWrapperEntity>>() {
                     @Override
                     public void onResponse(Call<StdResponse<MsgWrapperEntity>> call, Response<StdResponse<MsgWrapperEntity>> response) {
-                        // Same assumption as refresh: a missing body or data throws.
+                        // An HTTP error carries no body: as on a failure, load-more stays enabled.
+                        if (response.body() == null) {
+                            finishLoad(true);
+                            return;
+                        }
                         MsgWrapperEntity msgEntity = response.body().getData();
 
                         // 更新数据集

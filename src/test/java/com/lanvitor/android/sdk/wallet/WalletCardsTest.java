@@ -38,6 +38,8 @@ import com.lanvitor.android.sdk.wallet.activity.WebViewActivity;
 import com.lanvitor.android.sdk.wallet.api.ApiUrls;
 import com.lanvitor.android.sdk.wallet.api.model.BankCard;
 import com.lanvitor.android.sdk.wallet.api.model.Option;
+import com.lanvitor.android.sdk.wallet.model_helper.WalletDataManager;
+import com.lanvitor.android.sdk.wallet.model_helper.items.MyWalletInfo;
 import com.lanvitor.android.utils.ToastUtils;
 
 import org.json.JSONObject;
@@ -151,9 +153,12 @@ public class WalletCardsTest {
         return card;
     }
 
+    /** The wallet home once its account type and its wallet info (which the card entry reads) have come. */
     private WalletActivity home() throws InterruptedException {
+        MyWalletInfo before = WalletDataManager.getInstance().getWalletInfo();
         WalletActivity home = screens.build(WalletActivity.class).setup().get();
-        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡"));
+        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行卡")
+                && WalletDataManager.getInstance().getWalletInfo() != before);
         return home;
     }
 
@@ -222,6 +227,11 @@ public class WalletCardsTest {
         type(add, WalletResources.Id.et_confirm_card_no, "6225880137706870");
         press(add.findViewById(WalletResources.Id.tv_submit));
         assertEquals("卡号输入有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
+        // a number written with dashes is refused the same way
+        ShadowToast.reset();
+        type(add, WalletResources.Id.et_confirm_card_no, "6225-8801-3770-6876");
+        press(add.findViewById(WalletResources.Id.tv_submit));
+        assertEquals("卡号输入有误，请核对后重新输入", ShadowToast.getTextOfLatestToast());
         type(add, WalletResources.Id.et_confirm_card_no, "6225880137706876");
         Activity phone = open(click(add, add.findViewById(WalletResources.Id.tv_submit), ReservedPhoneActivity.class));
         assertEquals("招商银行 借记卡 (6876)", text(phone, WalletResources.Id.et_card_type));
@@ -250,6 +260,24 @@ public class WalletCardsTest {
         Activity code = screens.build(SendVCodeActivity.class, intent).setup().windowFocusChanged(true).get();
         await(() -> WalletEndpoints.wallet(backend).containsKey(WalletCardEndpoints.SMS_CODE));
         return code;
+    }
+
+    @Test
+    public void theSmsCodeCanBeSentAgainWhenTheUserLeftItsScreenDuringTheCountdown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendVCodeActivity.class)
+                .putExtra("KEY_TELEPHONE_NUMBER", "13912345678");
+        leaveDuringTheCountdown(screens.build(SendVCodeActivity.class, intent).setup().windowFocusChanged(true));
+    }
+
+    /** The user leaves a code screen 5 s into its SMS countdown and comes back: the countdown goes on and ends. */
+    static void leaveDuringTheCountdown(ActivityController<?> code) {
+        TextView send = (TextView) code.get().findViewById(WalletResources.Id.tv_send_sms);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(!send.isClickable());
+        code.pause().stop().restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertEquals("重发短信验证码", send.getText().toString());
+        assertTrue(send.isClickable());
     }
 
     @Test
@@ -340,6 +368,17 @@ public class WalletCardsTest {
         assertEquals("交易成功 40.00 S40 2024-05-01 12:30:45", text(detail, WalletResources.id.tv_state) + " "
                 + text(detail, WalletResources.id.tv_amount) + " " + text(detail, WalletResources.id.tv_order_id) + " "
                 + text(detail, WalletResources.id.tv_create_time));
+    }
+
+    @Test
+    public void billsShowOneListAfterTheirScreenIsRecreated() throws Exception {
+        WalletEndpoints.list(backend, WalletEndpoints.BILLS).add(bill(1, "4", null));
+        ActivityController<TransRecordActivity> bills = screens.build(TransRecordActivity.class).setup();
+        await(() -> billCount(bills.get()) == 1);
+        // turning the phone recreates the screen, which restores its list
+        bills.recreate();
+        await(() -> billCount(bills.get()) == 1);
+        assertEquals(1, bills.get().getSupportFragmentManager().getFragments().size());
     }
 
     @Test

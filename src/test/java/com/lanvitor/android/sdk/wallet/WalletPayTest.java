@@ -25,6 +25,7 @@ import com.fenvetix.cashier.ui.core.FenvetixPayment;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
 import com.lanvitor.android.sdk.sdkbase.UserSession;
+import com.lanvitor.android.sdk.wallet.activity.BindBankcardAuthActivity;
 import com.lanvitor.android.sdk.wallet.activity.ChooseBankCardForWithdrawActivity;
 import com.lanvitor.android.sdk.wallet.activity.CollectActivity;
 import com.lanvitor.android.sdk.wallet.activity.OpenPosActivity;
@@ -288,8 +289,11 @@ public class WalletPayTest {
         WalletPayEndpoints.channels(backend).add(quick);
         NewChargeMethodActivity.startDefault(app);
         screen = started(NewChargeMethodActivity.class);
-        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText("100");
         NewChargeMethodActivity fee = screen;
+        // the amount is typed once the channel has come and the fee it asked for (no amount yet) has come
+        await(() -> "QUICKPAY".equals(((PayMethodAdapter) ((RecyclerView) fee.findViewById(WalletResources.Id.listView))
+                .getAdapter()).getSelectedChannelName()) && fee.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText("100");
         await(() -> "含手续费0.60元".equals(((TextView) fee.findViewById(WalletResources.Id.tv_fee)).getText().toString()));
         assertEquals("100.60", ((TextView) fee.findViewById(WalletResources.Id.tv_indeed_pay_amount)).getText().toString());
         click(screen.findViewById(WalletResources.Id.tv_submit));
@@ -299,16 +303,38 @@ public class WalletPayTest {
     }
 
     @Test
-    public void anOrderIsPaidFromTheBalanceAfterThePasswordAndAWrongOneOffersForgotPassword() throws Exception {
-        wallet.put(WalletEndpoints.BALANCE, "500.00");
-        loadWalletInfo();
+    public void aRechargeAmountTypedFromItsDecimalPointIsRechargedOnceItHasADigit() throws Exception {
+        WalletPayEndpoints.channels(backend).clear();
+        WalletPayEndpoints.channels(backend).add(WalletPayEndpoints.channel("ALIPAY", "ALIPAY", 1));
+        NewChargeMethodActivity.startDefault(app);
+        NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
+        PayMethodAdapter offered = (PayMethodAdapter) ((RecyclerView) screen.findViewById(WalletResources.Id.listView)).getAdapter();
+        await(() -> offered.getSelectedPayMethod() != null);
+        ((EditText) screen.findViewById(WalletResources.Id.et_amount)).setText(".");
+        assertTrue(!screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        submit(screen, ".5");
+        await(() -> !WalletPayEndpoints.orders(backend).isEmpty());
+        assertEquals("50 ALIPAY", WalletPayEndpoints.orders(backend).get(0).get("amountFens") + " "
+                + WalletPayEndpoints.orders(backend).get(0).get("channelName"));
+    }
+
+    /** An order of 120.50 from a business seller. */
+    private static PayPrepareInfo order(String orderId) {
         PayPrepareInfo order = new PayPrepareInfo();
-        order.setOrderId("A1");
+        order.setOrderId(orderId);
         order.setMoney_amount("120.50");
         order.setBusiness_code("YTP");
         order.setSign("sig");
         order.setTrade_list("[]");
         order.setSeller_acc_type("1");
+        return order;
+    }
+
+    @Test
+    public void anOrderIsPaidFromTheBalanceAfterThePasswordAndAWrongOneOffersForgotPassword() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        PayPrepareInfo order = order("A1");
         PayActivity.start(app, order);
         PayActivity screen = started(PayActivity.class);
         await(() -> text(screen.getWindow().getDecorView(), WalletResources.id.fee_tip_tv).length() > 0);
@@ -338,6 +364,31 @@ public class WalletPayTest {
         assertEquals(PaymentInfo.PAY_RESULT_SUCCESS, PaymentInfo.getLastPaymentInfo().getPayResult());
     }
 
+    @Test
+    public void anOrderWhosePayServerAnswersWithAnErrorIsReportedUnpaid() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        PayPrepareInfo order = order("A2");
+
+        // the pay methods can't be had: the screen says so
+        backend.on("POST", "/channel/v1/list.json", request -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        PayActivity.start(app, order);
+        started(PayActivity.class);
+        await(() -> "获取支付方式失败(网络返回了不正确的结果: 500)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+
+        // the payment itself fails on the server: reported unpaid, the balance kept
+        WalletPayEndpoints.install(backend);
+        backend.on("POST", "/payment/v4/mobilePay.htm", request -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        PayActivity.start(app, order);
+        PayActivity screen = started(PayActivity.class);
+        await(() -> text(screen.getWindow().getDecorView(), WalletResources.id.fee_tip_tv).length() > 0);
+        click(screen.findViewById(WalletResources.id.tv_submit));
+        payPassword("135790");
+        await(() -> "统一订单中心注册失败(网络返回了不正确的结果: 500)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals(PaymentInfo.PAY_RESULT_FAILED, PaymentInfo.getLastPaymentInfo().getPayResult());
+        assertEquals("500.00", wallet.get(WalletEndpoints.BALANCE));
+    }
+
     /** Taps the listed card at the position on PayOrRechargeActivity. */
     private static void tapCard(PayOrRechargeActivity screen, int position) throws InterruptedException {
         android.widget.ListView cards = (android.widget.ListView) screen.findViewById(WalletResources.Id.bank_cards_lv);
@@ -354,13 +405,20 @@ public class WalletPayTest {
         return result;
     }
 
+    /** Agrees and confirms the reserved phone once the owner's name and ID have loaded behind the loading dialog. */
+    private static void submitPhone(QuickPayCheckPhoneActivity phone) throws InterruptedException {
+        android.app.Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> !loading.isShowing());
+        ((android.widget.CheckBox) phone.findViewById(WalletResources.Id.cb_agree)).setChecked(true);
+        ((EditText) phone.findViewById(WalletResources.Id.et_phone)).setText("13800000000");
+        await(() -> phone.findViewById(WalletResources.Id.tv_submit).isEnabled());
+        click(phone.findViewById(WalletResources.Id.tv_submit));
+    }
+
     /** Confirms the reserved phone and then the SMS code sent to it; the screens leave for the pay screen. */
     private void checkPhoneAndCode() throws InterruptedException {
         ActivityController<QuickPayCheckPhoneActivity> phone = start(QuickPayCheckPhoneActivity.class);
-        ((android.widget.CheckBox) phone.get().findViewById(WalletResources.Id.cb_agree)).setChecked(true);
-        ((EditText) phone.get().findViewById(WalletResources.Id.et_phone)).setText("13800000000");
-        await(() -> phone.get().findViewById(WalletResources.Id.tv_submit).isEnabled());
-        click(phone.get().findViewById(WalletResources.Id.tv_submit));
+        submitPhone(phone.get());
         QuickPaySendVCodeActivity code = started(QuickPaySendVCodeActivity.class);
         ((EditText) code.findViewById(WalletResources.id.et_validate)).setText((String) wallet.get(WalletCardEndpoints.SMS_CODE));
         click(code.findViewById(WalletResources.id.tv_submit));
@@ -428,6 +486,34 @@ public class WalletPayTest {
         assertEquals("100.00", wallet.get(WalletEndpoints.BALANCE));
     }
 
+    @Test
+    public void theQuickPayCodeCanBeSentAgainWhenTheUserLeftItsScreenDuringTheCountdown() throws Exception {
+        wallet.put(WalletCardEndpoints.REAL_NAME, "张三");
+        wallet.put(WalletCardEndpoints.ID_NUMBER, "110101199003077777");
+        QuickPayCheckPhoneActivity phone = screens.build(QuickPayCheckPhoneActivity.class, new Intent(app, QuickPayCheckPhoneActivity.class)
+                .putExtra("key_bank_name", "招商银行").putExtra("key_bank_card_no", "6225880137706876")
+                .putExtra("key_channel_code", "LLPAY").putExtra("key_is_new_bind", true)).setup().get();
+        submitPhone(phone);
+        WalletCardsTest.leaveDuringTheCountdown(start(QuickPaySendVCodeActivity.class).windowFocusChanged(true));
+    }
+
+    @Test
+    public void aUserVerifiedOnTheWayToRechargeWhoGivesUpSettingThePayPasswordLeavesTheRecharge() throws Exception {
+        wallet.put(WalletEndpoints.AUDITED, false);
+        wallet.remove(WalletEndpoints.PASSWORD);
+        NewChargeMethodActivity.startDefault(app);
+        NewChargeMethodActivity screen = started(NewChargeMethodActivity.class);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent auth = shadowOf(app).getNextStartedActivity();
+        assertEquals(BindBankcardAuthActivity.class.getName(), auth.getComponent().getClassName());
+        // verified there, the user comes back and gives up the pay password that is asked for next
+        wallet.put(WalletEndpoints.AUDITED, true);
+        shadowOf(screen).receiveResult(auth, Activity.RESULT_OK, null);
+        await(() -> shadowOf(app).getLatestPopupWindow() != null && shadowOf(app).getLatestPopupWindow().isShowing());
+        click(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(WalletResources.Id.iv_cancel));
+        assertTrue(screen.isFinishing());
+    }
+
     /** Opens the withdraw screen the way the wallet's withdraw entrance ends, with the amount typed. */
     private ActivityController<NewWithdrawActivity> withdrawScreen(String amount) throws Exception {
         com.lanvitor.android.sdk.wallet.helper.PreferenceUtils.setParam(app, "KEY_WALLET_ENTRANCE_AND_PAY", "WALLET_WITHDRAW");
@@ -453,7 +539,7 @@ public class WalletPayTest {
         noBranch.put("old_id", "ICBC");
         WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(noBranch);
         wallet.put(WalletCardEndpoints.REGIONS, new ArrayList<>(Arrays.asList(WalletCardsTest.region("11", "北京市", "ICBC"),
-                WalletCardsTest.region("44", "广东省", "ICBC"), WalletCardsTest.region("4401", "广州市", "44"),
+                WalletCardsTest.region("44", "广东省", "ICBC"), WalletCardsTest.region("50", "重庆市", "ICBC"), WalletCardsTest.region("4401", "广州市", "44"),
                 WalletCardsTest.region("440101", "天河支行", "4401"), WalletCardsTest.region("440102", "越秀支行", "4401"))));
 
         ActivityController<NewWithdrawActivity> withdraw = withdrawScreen("100");
@@ -476,6 +562,13 @@ public class WalletPayTest {
         await(() -> screen.findViewById(WalletResources.Id.bank_branch_area).getVisibility() == View.VISIBLE);
         assertTrue(!screen.findViewById(WalletResources.Id.tv_submit).isEnabled());
         click(screen.findViewById(WalletResources.Id.tv_bank_branch_name));
+        // the provinces are found by their pinyin
+        View regions = shadowOf(app).getLatestPopupWindow().getContentView();
+        android.widget.ListView provinces = (android.widget.ListView) regions.findViewById(android.R.id.list);
+        await(() -> provinces.getAdapter().getCount() > provinces.getHeaderViewsCount() + provinces.getFooterViewsCount());
+        ((EditText) regions.findViewById(R.id.et_keyword)).setText("chongqing");
+        assertEquals(View.GONE, regions.findViewById(R.id.empty).getVisibility());
+        ((EditText) regions.findViewById(R.id.et_keyword)).setText("");
         WalletCardsTest.pick("广东省");
         WalletCardsTest.pick("广州市");
         WalletCardsTest.pick("越秀支行");
@@ -503,20 +596,32 @@ public class WalletPayTest {
         assertEquals("T1", WalletPayEndpoints.orders(backend).get(1).get("codeType"));
     }
 
-    @Test
-    public void anOrderIsPaidInPartsWithItsTimelineAndOpensItsDetailThroughTheHost() throws Exception {
-        wallet.put(WalletEndpoints.BALANCE, "500.00");
-        loadWalletInfo();
-        Map<String, Object> order = new HashMap<>();
-        order.put("total", "300.00");
-        order.put("businessCode", "YTP");
+    /** A part of 100.00 paid by this method on Dec 1st. */
+    private static Map<String, Object> paid(String payMethod) {
         Map<String, Object> paid = new HashMap<>();
-        paid.put("pay_method", "微信支付");
+        paid.put("pay_method", payMethod);
         paid.put("amount_yuan", 100.0);
         paid.put("trade_code", "T1");
         paid.put("created_at", "2026-12-01 10:00");
         paid.put("status_text", "支付成功");
-        order.put("records", new ArrayList<>(Collections.singletonList(paid)));
+        return paid;
+    }
+
+    /** An order of 300.00 to pay in parts, with these records in its timeline. */
+    @SafeVarargs
+    private static Map<String, Object> partOrder(Map<String, Object>... records) {
+        Map<String, Object> order = new HashMap<>();
+        order.put("total", "300.00");
+        order.put("businessCode", "YTP");
+        order.put("records", new ArrayList<>(Arrays.asList(records)));
+        return order;
+    }
+
+    @Test
+    public void anOrderIsPaidInPartsWithItsTimelineAndOpensItsDetailThroughTheHost() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        Map<String, Object> order = partOrder(paid("微信支付"));
         WalletPayEndpoints.partOrders(backend).put("C1", order);
 
         com.lanvitor.android.sdk.auction.util.AuctionPayUtil.orderPay(app, "C1");
@@ -558,6 +663,23 @@ public class WalletPayTest {
         assertTrue(parts.get().isFinishing());
     }
 
+    @Test
+    public void aRefundInAnOrdersTimelineShowsItsAmountWithTheSign() throws Exception {
+        Map<String, Object> paid = paid("balance");
+        Map<String, Object> refund = new HashMap<>(paid);
+        refund.put("amount_yuan", -20.5);
+        refund.put("trade_code", "T2");
+        refund.put("created_at", "2026-12-02 10:00");
+        refund.put("status_text", "已退款");
+        WalletPayEndpoints.partOrders(backend).put("C2", partOrder(paid, refund));
+
+        com.lanvitor.android.sdk.auction.util.AuctionPayUtil.orderPay(app, "C2");
+        ActivityController<SeparateOrdersActivity> parts = start(SeparateOrdersActivity.class);
+        android.widget.ListView timeline = (android.widget.ListView) parts.get().findViewById(WalletResources.Id.listview);
+        await(() -> timeline.getAdapter() != null && timeline.getAdapter().getCount() == 3);
+        assertEquals("账户余额支付-20.50元", text(timeline.getAdapter().getView(2, null, timeline), R.id.tv_pay_amount));
+    }
+
     /** The cashier's entrance that the POS screen opened last. */
     private Activity cashier;
 
@@ -576,7 +698,10 @@ public class WalletPayTest {
         wallet.put(WalletEndpoints.POS_BANK_CODE, "0102");
         wallet.put(WalletEndpoints.POS_BANK_NAME, "示例银行");
         loadWalletInfo();
+        MyWalletInfo inactive = WalletDataManager.getInstance().getWalletInfo();
         OpenPosActivity open = pos(OpenPosActivity.class, WalletResources.id.tv_open, BusinessCode.MERCHANT_REGISTER);
+        // the screen asked for the wallet info again when it opened; its answer (not active) has come
+        await(() -> WalletDataManager.getInstance().getWalletInfo() != inactive);
         // the merchant registers on the cashier's POS device; the pay server learns of it
         wallet.put(WalletEndpoints.POS_ACTIVE, true);
         FenvetixPayment.getInstance().notifySucceed("M1");
@@ -640,7 +765,15 @@ public class WalletPayTest {
                 modified[0] = true;
             }
         });
+        // the first try gets no answer (the connection drops): the dialog says it failed and starts over
+        backend.on("POST", "/api/v1/wallet/password/modify", request -> new okhttp3.mockwebserver.MockResponse()
+                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_AT_START));
         assertEquals("修改支付密码", text(WalletCardsTest.password("246810"), WalletResources.Id.tv_title));
+        click(WalletCardsTest.password("246810").findViewById(WalletResources.Id.tv_submit));
+        await(() -> ShadowDialog.getLatestDialog() != ask && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().findViewById(WalletResources.id.tv_right_action).performClick();
+        WalletCardEndpoints.install(backend);
+        WalletCardsTest.password("246810");
         click(WalletCardsTest.password("246810").findViewById(WalletResources.Id.tv_submit));
         await(() -> modified[0]);
         assertEquals("246810", wallet.get(WalletEndpoints.PASSWORD));

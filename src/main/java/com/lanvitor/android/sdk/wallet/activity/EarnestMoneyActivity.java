@@ -61,7 +61,9 @@ public class EarnestMoneyActivity extends BaseActivity2 implements EarnestMoneyA
             ApiClient.getApi().getBindStatus().enqueue(new Callback<StdResponse<JsonObject>>() {
                 @Override
                 public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
-                    bindStatus = response.body().getData().get("bindStatus").getAsInt();
+                    if (response.body() != null && response.body().getData() != null) {
+                        bindStatus = response.body().getData().get("bindStatus").getAsInt();
+                    }
                 }
 
                 @Override
@@ -77,7 +79,12 @@ public class EarnestMoneyActivity extends BaseActivity2 implements EarnestMoneyA
         ApiClient.getApi().getEarnestMoneyList().enqueue(new Callback<StdResponse<EarnestMoneyList>>() {
             @Override
             public void onResponse(Call<StdResponse<EarnestMoneyList>> call, Response<StdResponse<EarnestMoneyList>> response) {
-                adapter.setItems(response.body().getData().list);
+                StdResponse<EarnestMoneyList> body = response.body();
+                if (!response.isSuccessful() || body == null || body.getData() == null) {
+                    ErrorHandler.showError(new Exception("HTTP " + response.code()), "获取押金信息失败");
+                    return;
+                }
+                adapter.setItems(body.getData().list);
             }
 
             @Override

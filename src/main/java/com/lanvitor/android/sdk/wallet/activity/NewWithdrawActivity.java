@@ -259,12 +259,12 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 if (supportBank != null && supportBank.isHasInputPayPassword()) {
                     withdrawFee.setInputAmount(amountEdit.getText().toString());
                     withdrawFee.setCalculateAmount(getCalculateAmount() + "");
-                    withdrawFee.setFee(copyWriter.getFee() + "");
+                    withdrawFee.setFee(copyWriter == null ? withdrawFee.getFee() : copyWriter.getFee() + "");
                     doWithdraw(getCalculateAmount(), supportBank.getPwd());
                 } else if (bankCard != null) {
                     withdrawFee.setInputAmount(amountEdit.getText().toString());
                     withdrawFee.setCalculateAmount(getCalculateAmount() + "");
-                    withdrawFee.setFee(copyWriter.getFee() + "");
+                    withdrawFee.setFee(copyWriter == null ? withdrawFee.getFee() : copyWriter.getFee() + "");
                     showPayDialog();
                 }
             }
@@ -613,7 +613,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                     inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_checked);
                     inHourIcon.setTag(WalletResources.Id.tag_check_state, 1);
                     withdrawFee.setT0State(1);
-                } else if (!StringUtils.isBlank(copyWriter.getFee())) {
+                } else if (copyWriter != null && !StringUtils.isBlank(copyWriter.getFee())) {
                     if (balance > MoneyUtils.parseToFen(copyWriter.getFee())) {
                         inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_uncheck);
                         inHourIcon.setTag(WalletResources.Id.tag_check_state, 0);
@@ -813,9 +813,9 @@ public class NewWithdrawActivity extends BaseActivity2 {
                         intent.putExtra("KEY_BANK_DATA", selectedCard);
                         intent.putExtra("KEY_WITHDRAW_FEE", withdrawFee);
                         intent.putExtra("KEY_WITHDRAW_AMOUNT", withdrawAmount + "");
-                        intent.putExtra("KEY_RESULT_INFO", copyWriter.getResultTips());
-                        intent.putExtra("KEY_TO_ACCOUT_TIME", copyWriter.getFundoutTimeTips());
-                        intent.putExtra("KEY_SUCCESS_TIP", withdrawFee.getT1State() == 1 ? copyWriter.getSuccessTipT1() : copyWriter.getSuccessTipT0());
+                        intent.putExtra("KEY_RESULT_INFO", copyWriter == null ? "" : copyWriter.getResultTips());
+                        intent.putExtra("KEY_TO_ACCOUT_TIME", copyWriter == null ? "" : copyWriter.getFundoutTimeTips());
+                        intent.putExtra("KEY_SUCCESS_TIP", copyWriter == null ? "" : withdrawFee.getT1State() == 1 ? copyWriter.getSuccessTipT1() : copyWriter.getSuccessTipT0());
 
                         startActivity(intent);
                     }

@@ -124,8 +124,8 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 @Override
                 public void onResponse(Call<StdResponse<OrderDTO>> call, Response<StdResponse<OrderDTO>> response) {
                     loadingDialog.dismiss();
-                    OrderDTO dto = response.body().getData();
-                    outOrderNo = dto.outOrderNo;
+                    OrderDTO dto = response.body() == null ? null : response.body().getData();
+                    outOrderNo = dto != null ? dto.outOrderNo : null;
                     // An empty order number is treated like a failed request: the error is shown
                     // and the page closes, because recharging sends outOrderNo to the server.
                     if (TextUtils.isEmpty(outOrderNo)) {
@@ -180,7 +180,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 ApiClient.getApi().getAuditInfo().enqueue(new Callback<StdResponse<AuditInfo>>() {
                     @Override
                     public void onResponse(Call<StdResponse<AuditInfo>> call, Response<StdResponse<AuditInfo>> response) {
-                        AuditInfo audit = response.body().getData();
+                        AuditInfo audit = response.body() == null ? null : response.body().getData();
                         if (audit != null) {
                             if (audit.isAuthenticated()) {
                                 // Set before starting the next screen, so that onResume reloads
@@ -217,7 +217,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
             loadBankCards();
         } else if (nextActivity == QuickPayCheckPhoneActivity.class) {
             // Passing null keeps the current selectedCard. Because card is null in the callback,
-            // an authorised card is not sent to the phone check again, so a returning user does
+            // an unauthorised card is not sent to the phone check again, so a returning user does
             // not loop back to that screen.
             checkAuthority(null);
         }
@@ -252,7 +252,7 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                 .enqueue(new Callback<StdResponse<BankCardListWithChannelDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<BankCardListWithChannelDTO>> call, Response<StdResponse<BankCardListWithChannelDTO>> response) {
-                        BankCardListWithChannelDTO data = response.body().getData();
+                        BankCardListWithChannelDTO data = response.body() == null ? null : response.body().getData();
                         if (data != null) {
                             adapter.setBankCards(data.bankcards);
                         }
@@ -277,10 +277,13 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                     .enqueue(new Callback<StdResponse<CheckIsBankCardAuthorityDTO>>() {
                         @Override
                         public void onResponse(Call<StdResponse<CheckIsBankCardAuthorityDTO>> call, Response<StdResponse<CheckIsBankCardAuthorityDTO>> response) {
-                            // An authorised card is sent to the phone check first, and only when
-                            // the user tapped it directly; otherwise the password dialog opens at
-                            // once.
-                            if (response.body().getData().authorityFlg) {
+                            // An unauthorised card is sent to the phone check first, and only when
+                            // the user tapped it directly; an authorised card opens the password
+                            // dialog at once.
+                            CheckIsBankCardAuthorityDTO data = response.body() == null ? null : response.body().getData();
+                            if (data == null) {
+                                onFailure(call, null);
+                            } else if (!data.authorityFlg) {
                                 if (card != null) {
                                     nextActivity = QuickPayCheckPhoneActivity.class;
                                     QuickPayCheckPhoneActivity.start(PayOrRechargeActivity.this, card.bank_name, card.bankcardId, card.bank_num, card.channel, false);
@@ -313,6 +316,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                             new Callback<StdResponse<ThirdPartyPaymentResultDTO>>() {
                                 @Override
                                 public void onResponse(Call<StdResponse<ThirdPartyPaymentResultDTO>> call, Response<StdResponse<ThirdPartyPaymentResultDTO>> response) {
+                                    if (response.body() == null || response.body().getData() == null) {
+                                        onFailure(call, null);
+                                        return;
+                                    }
                                     showResult(new QuickPayResultData(response.body().getData()), card);
                                 }
 
@@ -338,6 +345,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
             @Override
             public void onResponse(Call<StdResponse<QuickPayResultData>> call, Response<StdResponse<QuickPayResultData>> response) {
                 loadingDialog.dismiss();
+                if (response.body() == null || response.body().getData() == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 showResult(response.body().getData(), card);
             }
 
@@ -358,6 +369,10 @@ public class PayOrRechargeActivity extends BaseActivity2 implements View.OnClick
                     @Override
                     public void onResponse(Call<StdResponse<QuickPayResultData>> call, Response<StdResponse<QuickPayResultData>> response) {
                         loadingDialog.dismiss();
+                        if (response.body() == null || response.body().getData() == null) {
+                            onFailure(call, null);
+                            return;
+                        }
                         showResult(response.body().getData(), card);
                     }
 

@@ -51,6 +51,7 @@ public class MyAuctionOrderListActivity extends SimpleListActivity {
                     showFirstPage(orders);
                 } else {
                     adapter.addData(orders);
+                    adapter.loadMoreComplete();
                 }
                 if (orders.size() < PAGE_SIZE) {
                     adapter.loadMoreEnd();
@@ -59,6 +60,9 @@ public class MyAuctionOrderListActivity extends SimpleListActivity {
 
             @Override
             public void onError(String msg, @Nullable Throwable error) {
+                if (page > 1) {
+                    adapter.loadMoreFail();
+                }
                 showError(msg);
             }
         });
