@@ -56,7 +56,7 @@ public class CarrierDecoder extends CycleDecoder
 		// 添加采样
 		public boolean add(short sample, int direction)
 		{
-			boolean isCapacityOverflow = false;	
+			boolean added = false;	
 			
 			if (this.length < this.capacity)
 			{
@@ -68,14 +68,14 @@ public class CarrierDecoder extends CycleDecoder
 				
 				this.updateTrend();
 				
-				isCapacityOverflow = true;	
+				added = true;	
 			}
 			else
 			{
-				isCapacityOverflow = false;	
+				added = false;	
 			}
 			
-			return isCapacityOverflow;
+			return added;
 		}
 		
 		// 更新波形主方向
@@ -92,7 +92,7 @@ public class CarrierDecoder extends CycleDecoder
 		// 追加对象
 		public boolean append(SampleBuffer sampleCluster)
 		{
-			boolean isCapacityOverflow = false;	
+			boolean appended = false;	
 			
 			if (this.length + sampleCluster.getLength() <= this.capacity)
 			{
@@ -103,14 +103,14 @@ public class CarrierDecoder extends CycleDecoder
 				this.negativeSum += sampleCluster.getNegativeSum();
 				this.updateTrend();
 				
-				isCapacityOverflow = true;	
+				appended = true;	
 			}
 			else
 			{
-				isCapacityOverflow = false;	
+				appended = false;	
 			}
 			
-			return isCapacityOverflow;
+			return appended;
 		}
 		
 		// 获取正向计数
@@ -158,7 +158,7 @@ public class CarrierDecoder extends CycleDecoder
 		// 复制对象
 		public boolean copyFrom(SampleBuffer sampleCluster)
 		{
-			boolean isCapacityOverflow = false;	
+			boolean copied = false;	
 			
 			if (sampleCluster.getLength() <= capacity)
 			{
@@ -168,14 +168,14 @@ public class CarrierDecoder extends CycleDecoder
 				this.trend = sampleCluster.getTrend();
 				System.arraycopy(sampleCluster.getSamples(), 0, this.samples, 0, this.length);
 				
-				isCapacityOverflow = true;	
+				copied = true;	
 			}
 			else
 			{
-				isCapacityOverflow = false;	
+				copied = false;	
 			}
 			
-			return isCapacityOverflow;
+			return copied;
 		}
 	}
 	
