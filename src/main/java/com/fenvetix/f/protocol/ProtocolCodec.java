@@ -8,8 +8,8 @@ public class ProtocolCodec {
 	private static Logger logger = Logger.getInstance();
 	private byte[] response;
 
-	public byte[] encodeFrame(byte cmd, byte cmdCount, byte[] data) {
-		logger.log("handleprotocol", cmd + "\u5305\u957f\u5ea6"
+	public byte[] encodeFrame(byte seq, byte cmd, byte[] data) {
+		logger.log("handleprotocol", seq + "\u5305\u957f\u5ea6"
 				+ ReaderCommand.counter);
 		int dataLen = 0;
 		if (data != null && data.length > 0) {
@@ -21,10 +21,10 @@ public class ProtocolCodec {
 		dataArray[0] = 0x55;
 		dataArray[1] = (byte) 0xAA;
 		dataArray[2] = 0x51;
-		dataArray[3] = cmd;
+		dataArray[3] = seq;
 		dataArray[4] = (byte) ((dataLen + 1) & 0x00ff);
 		dataArray[5] = (byte) (((dataLen + 1) >> 8) & 0x00ff);
-		dataArray[6] = cmdCount;
+		dataArray[6] = cmd;
 
 		byte checkSum = (byte) (dataArray[2] ^ dataArray[3] ^ dataArray[4]
 				^ dataArray[5] ^ dataArray[6]);
@@ -236,7 +236,7 @@ public class ProtocolCodec {
 		return 0;
 	}
 
-	public byte[] buildFrame(byte cmdReference, byte seqNo, byte cmdType,
+	public byte[] buildFrame(byte seq, byte cmd, byte cmdType,
 			byte outcome, byte[] data) {
 		byte[] dataArray;
 		if (0x45 == cmdType) {
@@ -260,8 +260,8 @@ public class ProtocolCodec {
 		dataArray[0] = 0x55;
 		dataArray[1] = (byte) 0xAA;
 		dataArray[2] = cmdType;
-		dataArray[3] = cmdReference;
-		dataArray[6] = seqNo;
+		dataArray[3] = seq;
+		dataArray[6] = cmd;
 		dataArray[dataArray.length - 3] = (byte) 0;
 
 		for (int i = 2; i < dataArray.length - 3; i++) {

@@ -38,9 +38,9 @@ public class ReaderCommand {
 	 * 
 	 * @return 存在返回true；否则返回false
 	 */
-	public static boolean isDevicePresent(int WCF) {
+	public static boolean isDevicePresent(int seq) {
 		boolean b = false;
-		byte[] val = codec.encodeFrame((byte) WCF, (byte) 0x02, null);
+		byte[] val = codec.encodeFrame((byte) seq, (byte) 0x02, null);
 		try {
 			logger.log("corresponseutil", "设备是否存在请求报文" + toHexWithSpaces(val));
 			lastRead = Uart.WriteAndRead(val, 30, 1000, 40);
@@ -61,12 +61,12 @@ public class ReaderCommand {
 	 * 
 	 * @return
 	 */
-	public static String readDeviceInfo(int WcfBus) {
+	public static String readDeviceInfo(int seq) {
 		String deviceInfo = null;
 		lastRead = null;
 		lastResponse = null;
 		try {
-			if (transceive(WcfBus, 0x02, null, 30) == 0) {
+			if (transceive(seq, 0x02, null, 30) == 0) {
 				// 获取返回命令数据，并转化为字符串
 				if (lastResponse != null && lastResponse.length > 0) {
 					deviceInfo = ReaderCommand.toHex(lastResponse);
@@ -82,11 +82,11 @@ public class ReaderCommand {
 	/**
 	 * 应答请求
 	 */
-	public static boolean requestAck(int delayTime) {
+	public static boolean requestAck(int seq) {
 		lastRead = null;
 		lastResponse = null;
 		try {
-			if (transceive(delayTime, 0x04, null, 20) == 0) {
+			if (transceive(seq, 0x04, null, 20) == 0) {
 				return true;
 			}
 		} catch (Exception e) {
@@ -98,7 +98,7 @@ public class ReaderCommand {
 	/**
 	 * 处理串口的应答
 	 */
-	public static boolean processUartResponses(int delayTime) {
+	public static boolean processUartResponses(int seq) {
 		boolean b = false;
 		try {
 			lastRead = null;
@@ -110,7 +110,7 @@ public class ReaderCommand {
 				if (lastRead != null && lastRead.lReadLen > 0) {
 					logger.log("corresponseutil", count + "");
 					count = codec.parseRequest(lastRead.caReadBuf, (byte) 0x05,
-							(byte) delayTime);
+							(byte) seq);
 					logger.log("corresponseutil", count + "");
 					if (2 == count) {
 						byte[] src = lastRead.caReadBuf;
@@ -120,7 +120,7 @@ public class ReaderCommand {
 						System.arraycopy(lastRead.caReadBuf, 0, dest, src.length,
 								lastRead.lReadLen);
 						count = codec.parseRequest(dest, (byte) 0x05,
-								(byte) delayTime);
+								(byte) seq);
 					}
 					// 获取返回命令数据
 					lastResponse = codec.getResponse();
@@ -129,13 +129,13 @@ public class ReaderCommand {
 				logger.log("corresponseutil", count + "");
 				if (count == 0) {
 					// 表示刷卡器发送命令请求成功，返回成功应答
-					Uart.WriteToUart(codec.buildFrame((byte) delayTime, (byte) 0x05,
+					Uart.WriteToUart(codec.buildFrame((byte) seq, (byte) 0x05,
 							(byte) 0x41, (byte) 0x00, null));
 				} else if (lastRead != null) {
 					// 表示刷卡器发送命令请求失败，此时需返回给刷卡器一些错误处理
 					byte[] buf = null;
 					if (lastResponse != null) {
-						buf = codec.buildFrame((byte) delayTime, (byte) 0x00,
+						buf = codec.buildFrame((byte) seq, (byte) 0x00,
 								(byte) 0x45, lastResponse[0], null);
 					}
 					logger.log("handleProtocol", "发送应答报文:" + toHexWithSpaces(buf));
@@ -157,13 +157,13 @@ public class ReaderCommand {
 	 * 读卡号
 	 * @return
 	 */
-	public static String readCardInfo(int WCF) {
+	public static String readCardInfo(int seq) {
 		String strData = null;
 		lastRead = null;
 		lastResponse = null;
 		try {
 			StringBuffer sb = null;
-			if (transceive(WCF, 0x06, null, 400) == 0) {
+			if (transceive(seq, 0x06, null, 400) == 0) {
 				if (lastResponse != null && lastResponse.length > 0) {
 					logger.log("corresponseutil", lastResponse.length + "");
 					sb = new StringBuffer();
@@ -258,11 +258,11 @@ public class ReaderCommand {
 	/**
 	 * 查询状态，应答发送流水
 	 */
-	public static void sendCommand7(int WCF) {
+	public static void sendCommand7(int seq) {
 		lastRead = null;
 		lastResponse = null;
 		try {
-			transceive(WCF, 0x07, null, 20);
+			transceive(seq, 0x07, null, 20);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -273,14 +273,14 @@ public class ReaderCommand {
 	 * 
 	 * @return
 	 */
-	public static byte[] sendAndGetData(int length, int WCF) {
+	public static byte[] sendAndGetData(int length, int seq) {
 		byte[] value = null;
 		lastRead = null;
 		lastResponse = null;
 		try {
 			byte[] empty = new byte[] {  };
 
-			if (transceive(WCF, 8, empty, 30) == 0) {
+			if (transceive(seq, 8, empty, 30) == 0) {
 				// 获取返回命令数据
 				if (lastResponse != null && lastResponse.length > 0) {
 					value = lastResponse;
@@ -296,12 +296,12 @@ public class ReaderCommand {
 	/**
 	 * 发送命令129到刷卡器
 	 */
-	public static boolean sendCommand129(byte sn, int WCF) {
+	public static boolean sendCommand129(byte sn, int seq) {
 		boolean succ = false;
 		lastRead = null;
 		lastResponse = null;
 		try {
-			if (transceive(WCF, 129, new byte[] { sn }, 20) == 0) {
+			if (transceive(seq, 129, new byte[] { sn }, 20) == 0) {
 				succ = true;
 			}
 			return succ;
@@ -316,7 +316,7 @@ public class ReaderCommand {
 	 * 
 	 * @return
 	 */
-	public static String readDeviceStatus(int WCF) {
+	public static String readDeviceStatus(int seq) {
 		String status = null;
 		try {
 			lastRead = null;
@@ -331,7 +331,7 @@ public class ReaderCommand {
 					logger.log("corresponseutil",
 							lastRead.caReadBuf.length + "");
 					count = codec.parseRequest(lastRead.caReadBuf, (byte) 0x82,
-							(byte) WCF);
+							(byte) seq);
 					if (2 == count) {
 						byte[] src = lastRead.caReadBuf;
 						lastRead = Uart.ReadFromUart(25, 1000, 40);
@@ -340,7 +340,7 @@ public class ReaderCommand {
 						System.arraycopy(lastRead.caReadBuf, 0, dest,
 								src.length, lastRead.lReadLen);
 						count = codec.parseRequest(dest, (byte) 0x82,
-								(byte) WCF);
+								(byte) seq);
 					}
 					// 获取返回命令数据，并转化为字符串
 					lastResponse = codec.getResponse();
@@ -356,7 +356,7 @@ public class ReaderCommand {
 						val.append(lastResponse[5] & 0xff);
 						int cmd = 0x41; // 表示刷卡器发送命令请求成功
 						// 结果处理，返回给刷卡器
-						byte[] buf = codec.buildFrame((byte) WCF,
+						byte[] buf = codec.buildFrame((byte) seq,
 								(byte) 0x82, (byte) cmd, (byte) 0x00, null);
 						Uart.WriteToUart(buf);
 					}
@@ -365,7 +365,7 @@ public class ReaderCommand {
 						// 结果处理，返回给刷卡器
 						byte[] buf = null;
 						if (lastResponse != null) {
-							buf = codec.buildFrame((byte) WCF, (byte) 0x00,
+							buf = codec.buildFrame((byte) seq, (byte) 0x00,
 									(byte) result, lastResponse[0], null);
 						}
 						Uart.WriteToUart(buf);
@@ -388,11 +388,11 @@ public class ReaderCommand {
 	/**
 	 * 发送密钥参数或者公钥
 	 */
-	public static boolean sendData(byte[] data, int WCF) {
+	public static boolean sendData(byte[] data, int seq) {
 		boolean succ = false;
 		try {
 
-			if (transceive(WCF, 132, data, 20) == 0) {
+			if (transceive(seq, 132, data, 20) == 0) {
 				succ = true;
 			}
 			return succ;
@@ -405,22 +405,22 @@ public class ReaderCommand {
 	/**
 	 * 重启设备
 	 */
-	public static void sendCommand134(int WCF) {
+	public static void sendCommand134(int seq) {
 		try {
-			transceive(WCF, 134, null, 20);
+			transceive(seq, 134, null, 20);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
 
 	// 使用同步锁，
-	public static synchronized int transceive(int WCF,
+	public static synchronized int transceive(int seq,
 			int icCommand, byte[] data, int timeout) throws Exception {
 		int count = 1;
 		int retryCount = 0; // 循环次数
 		while (1 == count && retryCount < 3) {
 			try {
-				byte[] val = codec.encodeFrame((byte) WCF,
+				byte[] val = codec.encodeFrame((byte) seq,
 						(byte) icCommand, data);
 				logger.log("corresponseutil", icCommand + "手机发送的报文:"
 						+ toHexWithSpaces(val));
@@ -468,7 +468,7 @@ public class ReaderCommand {
 						case 0x00:
 							switch (lastResponse[1]) {
 							case 0x03:
-								WCF += 1;
+								seq += 1;
 								counter++;
 								break;
 							default:
