@@ -179,11 +179,11 @@ public class FrameCodec implements FrameHandler {
             this.result = ResultCode.ERROR_DATA;
             return result;
         }
-        byte resultPos = command[0];
+        byte status = command[0];
 
         reset();
         try {
-            if (resultPos == 0x00) {
+            if (status == 0x00) {
 
                 int index = 1;
 

@@ -63,10 +63,10 @@ public class CommandTask implements Runnable {
 			break;
 
 		case 4:
-			boolean br = ReaderCommand.requestAck(ReaderCommand.counter);
-			byte[] ba = ReaderCommand.lastResponse;
-			bundle.putBoolean("booValue", br);
-			bundle.putByteArray("bArrayValue", ba);
+			boolean acked = ReaderCommand.requestAck(ReaderCommand.counter);
+			byte[] ackResponse = ReaderCommand.lastResponse;
+			bundle.putBoolean("booValue", acked);
+			bundle.putByteArray("bArrayValue", ackResponse);
 
 			msg.what = 4;
 			msg.obj = bundle;
