@@ -924,12 +924,12 @@ public final class SwiperController2 {
 								swipeData.setThirdTrackLength(swipeResult.getThirdTrackLen());
 								swipeData.setRandomNumber(ISOUtils.hexString(swipeResult
 										.getRandom()));
-								String pan1 = swipeResult.getPan();
+								String maskedPan = swipeResult.getPan();
 								// The masked PAN maps E to "*" and drops F. For example,
 								// "6222EEEEEE1234F" becomes "6222******1234".
-								pan1 = pan1 != null ? pan1.replace("E", "*")
+								maskedPan = maskedPan != null ? maskedPan.replace("E", "*")
 										.replace("F", "") : null;
-								swipeData.setMaskedPan(pan1);
+								swipeData.setMaskedPan(maskedPan);
 								swipeData.setValidateDate(swipeResult.getValidateDate());
 
 								// These are kept for the swipe that was just decoded and are
@@ -954,19 +954,19 @@ public final class SwiperController2 {
 									.getEmvTransController(new EmvControllerListener() {
 
 										public void onRequestSelectApplication(
-												EmvTransController arg0,
-												EmvTransInfo arg1)
+												EmvTransController controller,
+												EmvTransInfo emvTransInfo)
 												throws Exception {
 										}
 
 										public void onRequestTransferConfirm(
-												EmvTransController arg0,
+												EmvTransController controller,
 												EmvTransInfo emvTransInfo)
 												throws Exception {
 										}
 
 										public void onRequestPinEntry(
-												EmvTransController arg0,
+												EmvTransController controller,
 												EmvTransInfo emvTransInfo)
 												throws Exception {
 										}
@@ -993,7 +993,7 @@ public final class SwiperController2 {
 										}
 
 										public void onError(
-												EmvTransController arg0,
+												EmvTransController controller,
 												Exception e) {
 											if (e != null) {
 												errorMessage = e.getMessage();
@@ -1002,11 +1002,11 @@ public final class SwiperController2 {
 										}
 
 										public void onEmvFinished(
-												boolean arg0,
+												boolean success,
 												EmvTransInfo emvTransInfo)
 												throws Exception {
 											if (emvCallback != null) {
-												emvCallback.onEmvFinished(arg0,
+												emvCallback.onEmvFinished(success,
 														emvTransInfo);
 											}
 										}
@@ -1116,9 +1116,9 @@ public final class SwiperController2 {
 
 								// 连接蓝牙断开后事件
 								@Override
-								public void onEvent(ConnectionCloseEvent arg0,
-										Handler arg1) {
-									onConnectionClosed(arg0, arg1);
+								public void onEvent(ConnectionCloseEvent event,
+										Handler handler) {
+									onConnectionClosed(event, handler);
 								}
 
 								public void onConnectionClosed(
@@ -1183,10 +1183,10 @@ public final class SwiperController2 {
 		}
 
 		@Override
-		public void onEvent(T arg0, Handler arg1) {
+		public void onEvent(T received, Handler handler) {
 			// The event is stored before the lock is taken. awaitEvent's caller reads it only
 			// after being woken.
-			event = arg0;
+			event = received;
 			synchronized (lock) {
 				eventReceived = true;
 				lock.notify();
@@ -1200,7 +1200,7 @@ public final class SwiperController2 {
 	 */
 	private class CSwiperEventAdapter implements CSwiperController.CSwiperStateChangedListener {
 		@Override
-		public void onDecodeError(CSwiperController.DecodeResult arg0) {
+		public void onDecodeError(CSwiperController.DecodeResult result) {
 			handler.post(decodeErrorTask);
 		}
 
@@ -1219,7 +1219,7 @@ public final class SwiperController2 {
 		}
 
 		@Override
-		public void onError(int arg0, String arg1) {
+		public void onError(int code, String message) {
 			handler.post(errorTask);
 		}
 
@@ -1234,11 +1234,11 @@ public final class SwiperController2 {
 		}
 
 		@Override
-		public void onReceivedData(byte[] arg0, int arg1) {
+		public void onReceivedData(byte[] data, int length) {
 		}
 
 		@Override
-		public void onTimeout(int arg0) {
+		public void onTimeout(int timeout) {
 			handler.post(timeoutTask);
 		}
 
@@ -1344,7 +1344,7 @@ public final class SwiperController2 {
 
 		void onFallback(EmvTransInfo info) throws Exception;
 
-		void onEmvFinished(boolean arg0, EmvTransInfo emvTransInfo)
+		void onEmvFinished(boolean success, EmvTransInfo emvTransInfo)
 				throws Exception;
 	}
 
@@ -1431,10 +1431,10 @@ public final class SwiperController2 {
 		 * decode completed<br/>
 		 * 解码完成
 		 */
-		public void onDecodeCompleted(String encryptedData, String maskedPAN, String track, int ksnLength,
-									  int cardHolderNameLength, int posInfoLength, String checkCode,
-									  String randomNumber, String serialNumber,
-									  String keyType);
+		public void onDecodeCompleted(String info, String ksn, String track, int track1Length,
+									  int track2Length, int track3Length, String encryptedData,
+									  String maskedPan, String expiryDate,
+									  String cardHolderName);
 
 		/**
 		 * decode error<br/>
