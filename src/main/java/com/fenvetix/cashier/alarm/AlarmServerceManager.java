@@ -177,13 +177,13 @@ public class AlarmServerceManager {
 			Intent intent = new Intent(context,
 					AlarmReceiver.class);
 			intent.setAction(HUANDAI_ACTION);
-			String[] stt = new String[5];
-			stt[0] = String.valueOf(id);
-			stt[1] = String.valueOf(hour);
-			stt[2] = String.valueOf(min);
-			stt[3] = String.valueOf(day);
-			stt[4] = content;
-			intent.putExtra("content", stt);
+			String[] parts = new String[5];
+			parts[0] = String.valueOf(id);
+			parts[1] = String.valueOf(hour);
+			parts[2] = String.valueOf(min);
+			parts[3] = String.valueOf(day);
+			parts[4] = content;
+			intent.putExtra("content", parts);
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, id,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟
@@ -230,13 +230,13 @@ public class AlarmServerceManager {
 			Intent intent = new Intent(context,
 					AlarmReceiver.class);
 			intent.setAction(HUANDAI_REPEAT_ACTION);
-			String[] stt = new String[5];
-			stt[0] = String.valueOf(id);
-			stt[1] = String.valueOf(hour);
-			stt[2] = String.valueOf(min);
-			stt[3] = String.valueOf(day);
-			stt[4] = content;
-			intent.putExtra("content", stt);
+			String[] parts = new String[5];
+			parts[0] = String.valueOf(id);
+			parts[1] = String.valueOf(hour);
+			parts[2] = String.valueOf(min);
+			parts[3] = String.valueOf(day);
+			parts[4] = content;
+			intent.putExtra("content", parts);
 			PendingIntent pIntent = PendingIntent.getBroadcast(context, id,
 					intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			// 取得闹钟服务，并设置闹钟

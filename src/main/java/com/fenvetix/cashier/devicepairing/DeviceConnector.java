@@ -209,7 +209,7 @@ public class DeviceConnector implements StateListener {
     }
 
     @Override
-    public void onResult(com.fenvetix.cashier.alarm.SwiperStateTask.FailureCause errorType, Object message,
+    public void onResult(com.fenvetix.cashier.alarm.SwiperStateTask.FailureCause errorType, Object extra,
                          String errorMessage, Exception e) {
         // Cleared before the active check so a stopped connector cannot be left stuck in the
         // connecting state.
@@ -219,8 +219,8 @@ public class DeviceConnector implements StateListener {
         if (ErrorUtil.isNotLoggedIn(e)) {
             errorType = com.fenvetix.cashier.alarm.SwiperStateTask.FailureCause.FAILED_CAUSE_NOT_LOGGED_IN;
         }
-        // message must be a SwiperState or null, or the cast throws.
-        SwiperState state = (SwiperState) message;
+        // extra must be a SwiperState or null, or the cast throws.
+        SwiperState state = (SwiperState) extra;
         if (state == SwiperState.disable) {
             listener.onConnectionState(ConnectionState.ONLINE_VALIDATING);
         } else {

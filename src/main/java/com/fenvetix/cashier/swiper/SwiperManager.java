@@ -367,13 +367,13 @@ public class SwiperManager implements ISwiperEmvListener,
      * Clears the previous result and stops any running swipe before starting, so stale card data
      * cannot reach the next transaction. Magnetic stripe only.
      */
-    public void startSwipe(String tswipePassword) {
+    public void startSwipe(String amount) {
 
         transactionData.clear();//清空上次数据
 
         if (controller != null) {
             stopSwiper();
-            controller.startSwiper(tswipePassword, new ModuleType[] {
+            controller.startSwiper(amount, new ModuleType[] {
                     ModuleType.COMMON_SWIPER, });
         }
     }
@@ -382,11 +382,11 @@ public class SwiperManager implements ISwiperEmvListener,
      * Same as startSwipe but also opens the IC card module, so EMV callbacks may follow instead of
      * onDecodeCompleted.
      */
-    public void startSwipeWithIcc(String tswipePassword) {
+    public void startSwipeWithIcc(String amount) {
         transactionData.clear();
         if (controller != null) {
             stopSwiper();
-            controller.startSwiper(tswipePassword, new ModuleType[] {
+            controller.startSwiper(amount, new ModuleType[] {
                     ModuleType.COMMON_SWIPER, ModuleType.COMMON_ICCARD, });
         }
     }
@@ -402,10 +402,10 @@ public class SwiperManager implements ISwiperEmvListener,
         }
     }
 
-    public void startSwipeWith(String tswipePassword) {
+    public void startSwipeWith(String amount) {
         try {
             transactionData.clear();//清空上次数据
-            controller.startSwiper(tswipePassword);
+            controller.startSwiper(amount);
         } catch (Exception e) {
         }
     }

@@ -67,20 +67,20 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
             public void run() {
                 try {
                     showProgressDialog(null);
-                    ResponseResult phoneResponse = ApiClient.getInstance().request(
+                    ResponseResult response = ApiClient.getInstance().request(
                             "DEZZXE0", "0001"
                     );
-                    if (phoneResponse.code.equals("0000")) {
-                        JSONArray jsonArray = (JSONArray) phoneResponse.data;
+                    if (response.code.equals("0000")) {
+                        JSONArray jsonArray = (JSONArray) response.data;
                         // The dictionary value is expected as "usertype|limit". Only the second
                         // part is compared, after normalizing, against the trade amount parsed as
                         // a double.
-                        String itemJson = jsonArray.getJSONObject(0).getString("dictValue");
+                        String dictValue = jsonArray.getJSONObject(0).getString("dictValue");
                         // An empty or literal "null" value ends the chain here and is reported as
                         // a poor network, closing the screen.
-                        if (!StringUtils.isEmpty(itemJson)
-                                && !"null".equals(itemJson)) {
-                            String[] split = itemJson.split("\\|");
+                        if (!StringUtils.isEmpty(dictValue)
+                                && !"null".equals(dictValue)) {
+                            String[] split = dictValue.split("\\|");
                             String amountLimitUsertype = split[0];
                             // A value with no "|" makes split[1] throw, which is reported as a
                             // poor network and closes the screen.
@@ -102,7 +102,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                         }
                     } else {
                         hideProgressDialog();
-                        showMessageAndExit(phoneResponse.message);
+                        showMessageAndExit(response.message);
                     }
                 } catch (Exception e) {
                     hideProgressDialog();
@@ -122,7 +122,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                     String phoneNum = remittanceTransInfo.getPhoneNum();
                     String addition = remittanceTransInfo.getAddition();
 
-                    ResponseResult phoneResponse =
+                    ResponseResult response =
                             service.sendRemittance(
                                     AppConfig.merchant.merchantId,
                                     remittanceTransInfo.getCardNumber(),
@@ -141,9 +141,9 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                                     "",
                                     swiperInfo
                             );
-                    String code = phoneResponse.code;
-                    Object data = phoneResponse.data;
-                    String msg = phoneResponse.message;
+                    String code = response.code;
+                    Object data = response.data;
+                    String msg = response.message;
                     if (code.equals("0000")) {
                         // A success reply whose data is not a JSON object stops the chain
                         // silently, with the progress dialog still shown.
@@ -168,7 +168,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                         }
                     } else {
                         hideProgressDialog();
-                        showMessageAndExit(phoneResponse.message);
+                        showMessageAndExit(response.message);
                     }
                 } catch (Exception e) {
                     StringUtils.logException(e);
@@ -196,9 +196,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                             AppConfig.merchant.terminalId,
                             "", "0"
                     );
-                    // Despite its name, code holds the server message, which is shown if the query
-                    // fails.
-                    String code = result.message;
+                    String message = result.message;
                     if (result.code.equals("0000")) {
                         JSONObject jsonObject = (JSONObject) result.data;
                         String info = jsonObject.getString("info");
@@ -220,7 +218,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                         }
                     } else {
                         hideProgressDialog();
-                        showMessageAndExit(code);
+                        showMessageAndExit(message);
                     }
                 } catch (Exception e) {
                     hideProgressDialog();
@@ -247,7 +245,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
             swiperInfo.readPin();
 
             remittanceTransInfo.setPaymentCardNo(swiperInfo.getCardNumber());
-            ResponseResult phoneResponse =
+            ResponseResult response =
                     service.submitRemittance(
                             AppConfig.merchant.merchantId,
                             remittanceTransInfo.getSidCode(),
@@ -261,13 +259,13 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                             AppConfig.merchant.terminalId,
                             "",
                             swiperInfo);
-            String code = phoneResponse.code;
+            String code = response.code;
             if (code.equals("0000")) {
-                if (phoneResponse.data instanceof JSONObject) {
-                    JSONObject jsonObject = (JSONObject) phoneResponse.data;
+                if (response.data instanceof JSONObject) {
+                    JSONObject jsonObject = (JSONObject) response.data;
                     String recordNumber = jsonObject.getString("pan");
                     remittanceTransInfo.unpackTransResult(jsonObject);
-                    errMsg = phoneResponse.message;
+                    errMsg = response.message;
                     // The result is put back into this activity's intent under the key it was read
                     // from, so code reading the intent afterwards sees the final state.
                     getIntent().putExtra("trans_info", remittanceTransInfo);
@@ -276,13 +274,13 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                 //提示开通大额业务
                 defaultHandler.sendEmptyMessage(OPEN_BIG_AMOUNT_DIALOG);
                 isShown = true;
-            } else if (TransErrorHandler.handle(this, phoneResponse)) {
+            } else if (TransErrorHandler.handle(this, response)) {
                 isShown = true;
             } else {
-                errMsg = phoneResponse.message;
+                errMsg = response.message;
             }
             // Not reached on an exception; the catch uses result code 0 instead.
-            resultCode = phoneResponse.resultStatus();
+            resultCode = response.resultStatus();
         } catch (Exception e) {
             StringUtils.logException(e);
             errMsg = "网络连接异常";
