@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.fenvetix.android.swiper.SwiperType;
 import com.fenvetix.cashier.alarm.api.ApiClient;
 import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.device.SwiperFilter;
@@ -110,7 +109,7 @@ public class SwiperStateTask implements Handler.Callback, Runnable {
             case MSG_OPEN_SWIPER:
                 // Runs on the handler thread while run() waits on lock; the worker resumes only
                 // after this notifyAll.
-                this.swiper.initSwiper((SwiperType) null);
+                this.swiper.initSwiper(null);
                 // Wakes the worker thread waiting in run()
                 synchronized (this.lock) {
                     this.lock.notifyAll();

@@ -520,7 +520,7 @@ public class DeviceConnector implements StateListener {
                 // DeviceManagementActivity; context must be an Activity or the cast throws.
                 Intent intent = ((Activity) context).getIntent();
                 intent.setClass(context, DeviceManagementActivity.class);
-                ((Activity) context).startActivity(intent);
+                context.startActivity(intent);
             }
         });
         showDialog(alertDialog);

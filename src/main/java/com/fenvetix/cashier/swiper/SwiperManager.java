@@ -520,7 +520,7 @@ public class SwiperManager implements ISwiperEmvListener,
         SwiperType type = null;
 
         if (controller != null) {
-            type = (SwiperType) controller.getSupportedSwiperMap().get(name);
+            type = controller.getSupportedSwiperMap().get(name);
         }
 
         return type == null ? SwiperType.UNKNOWN : type;

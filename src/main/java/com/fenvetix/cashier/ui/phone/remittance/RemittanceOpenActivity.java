@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.fenvetix.cashier.config.AppConfig;
@@ -125,23 +124,23 @@ public class RemittanceOpenActivity extends BasePwdAndNumberKeyboardActivity
     protected void initUI() {
         super.initUI();
         navigationBar.setTitle("大额开通申请");
-        nextButton = (BtnWithTopLine) findViewById(getId("id_common_guide_button"));
+        nextButton = findViewById(getId("id_common_guide_button"));
         nextButton.setBtnText("提交申请");
 
-        RelativeLayout openLayout = (RelativeLayout) findViewById(getId("account_pay_bank"));
-        TextView openText = (TextView) openLayout.findViewById(
+        RelativeLayout openLayout = findViewById(getId("account_pay_bank"));
+        TextView openText = openLayout.findViewById(
                 getId("id_combination_text_image_text_image_LeftText"));
-        openBankImg = (ImageView) openLayout.findViewById(
+        openBankImg = openLayout.findViewById(
                 getId("id_combination_text_image_text_image_leftImage"));
-        openBankEdit = (TextView) openLayout.findViewById(
+        openBankEdit = openLayout.findViewById(
                 getId("id_combination_text_image_text_image_rightText"));
         openText.setText(StringUtils.getLabel("银行名称"));
         findViewById(getId("id_combination_right_layout")).setOnClickListener(this);
         openLayout.setOnClickListener(this);
 
-        TextView codeText = (TextView) findViewById(
+        TextView codeText = findViewById(
                 getId("account_pay_code")).findViewById(getId("id_combinatiion_text_edit_text"));
-        codeEdit = (EditText) findViewById(
+        codeEdit = findViewById(
                 getId("account_pay_code")).findViewById(getId("id_combination_text_edit_edit"));
         codeText.setText(StringUtils.getLabel("转出卡卡号"));
         codeEdit.setHint("输入卡号");
@@ -153,12 +152,12 @@ public class RemittanceOpenActivity extends BasePwdAndNumberKeyboardActivity
         // by copying the first entry.
         codeEdit.setLongClickable(false);
 
-        repeatLayout = (LinearLayout) findViewById(
+        repeatLayout = findViewById(
                 getId("id_repeat_layout"));
-        TextView repeatCodeText = (TextView) findViewById(
+        TextView repeatCodeText = findViewById(
                 getId("account_pay_repeat_code")).findViewById(
                 getId("id_combinatiion_text_edit_text"));
-        repeatCodeEdit = (EditText) findViewById(
+        repeatCodeEdit = findViewById(
                 getId("account_pay_repeat_code")).findViewById(
                 getId("id_combination_text_edit_edit"));
         repeatCodeText.setText(StringUtils.getLabel("转出卡卡号"));
@@ -167,9 +166,9 @@ public class RemittanceOpenActivity extends BasePwdAndNumberKeyboardActivity
         repeatCodeEdit.addTextChangedListener(new CardNumberWatcher());
         repeatCodeEdit.setLongClickable(false);
 
-        TextView nameText = (TextView) findViewById(
+        TextView nameText = findViewById(
                 getId("account_pay_name")).findViewById(getId("id_combinatiion_text_edit_text"));
-        nameEdit = (EditText) findViewById(
+        nameEdit = findViewById(
                 getId("account_pay_name")).findViewById(getId("id_combination_text_edit_edit"));
         nameText.setText(StringUtils.getLabel("持卡人姓名"));
         nameEdit.setHint("请输入真实姓名");
@@ -181,9 +180,9 @@ public class RemittanceOpenActivity extends BasePwdAndNumberKeyboardActivity
         nameEdit.setFilters(filter);
         nameEdit.setInputType(InputType.TYPE_CLASS_TEXT);
 
-        protocalCheck = (CheckBox) findViewById(
+        protocalCheck = findViewById(
                 getId("check_agree"));
-        protocalText = (TextView) findViewById(
+        protocalText = findViewById(
                 getId("scan_agreement"));
         protocalText.setText(Html.fromHtml("<u>《示例转账汇款大额转账服务协议》</u>"));
         // Agreement text size follows the screen density bucket; any other density keeps the size
@@ -271,7 +270,7 @@ public class RemittanceOpenActivity extends BasePwdAndNumberKeyboardActivity
 
     @Override
     protected void onNumberKeyboardVisibilityChanged(boolean isShowing, int keyboardHeight) {
-        resizeScrollView((ScrollView) findViewById(getId("id_input_scroll")));
+        resizeScrollView(findViewById(getId("id_input_scroll")));
     }
 
     /**

@@ -50,13 +50,13 @@ public class RevocationConfirmActivity extends BaseActivity implements
 			}
 		});
 
-		BtnWithTopLine nextBtn = (BtnWithTopLine) this
+		BtnWithTopLine nextBtn = this
 				.findViewById(getId("shoudan_cancel_pwd_next"));
 		nextBtn.setBtnText("确定");
 		nextBtn.setBtnTextSize(20);
 		nextBtn.setOnClickListener(this);
-		cancelPwd = (EditText) findViewById(getId("shoudan_cancel_pwd"));
-		cancelPhone = (TextView) findViewById(getId("tv_phone"));
+		cancelPwd = findViewById(getId("shoudan_cancel_pwd"));
+		cancelPhone = findViewById(getId("tv_phone"));
 		cancelPhone.setText(AppConfig.userInfo.phone);
 	}
 
