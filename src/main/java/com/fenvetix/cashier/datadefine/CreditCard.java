@@ -15,8 +15,7 @@ public class CreditCard implements Parcelable {
 
     public static CreditCard fromJson(JSONObject jsonObject) {
         try {
-            CreditCard cc = new CreditCard();
-            return cc;
+            return new CreditCard();
         } catch (Exception e) {
             return null;
         }

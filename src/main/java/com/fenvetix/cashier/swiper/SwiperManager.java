@@ -349,9 +349,8 @@ public class SwiperManager implements ISwiperEmvListener,
 
     public boolean isTypeMatched() {
 
-        boolean isMatched = (controller != null && controller
+        return (controller != null && controller
                 .isSwiperTypeMatched());
-        return isMatched;
 
     }
 
@@ -479,9 +478,8 @@ public class SwiperManager implements ISwiperEmvListener,
     }
 
     public boolean isDeviceChangeDetected() {
-        boolean isDeviceChanged = controller != null
+        return controller != null
                 && controller.detectDeviceChange();
-        return isDeviceChanged;
     }
 
     /**

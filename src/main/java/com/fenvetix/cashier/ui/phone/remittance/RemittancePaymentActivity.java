@@ -114,7 +114,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
     }
 
     private void queryRemittanceData() {
-        Thread thread = new Thread(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -177,8 +177,7 @@ public class RemittancePaymentActivity extends CommonPaymentActivity {
                 }
             }
         }
-        );
-        thread.start();
+        ).start();
     }
 
     /**
