@@ -365,7 +365,7 @@ public class AlarmServerceManager {
 		if (i == 0) {
 			year = Calendar.getInstance().get(Calendar.YEAR);
 		} else if (i < 0) {
-			year = Calendar.getInstance().get(Calendar.MONTH) == 11 ? Calendar
+			year = Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER ? Calendar
 					.getInstance().get(Calendar.YEAR) + 1 : Calendar
 					.getInstance().get(Calendar.YEAR);
 		} else if (i > 0) {
@@ -380,7 +380,7 @@ public class AlarmServerceManager {
 		if (i == 0) {
 			month = Calendar.getInstance().get(Calendar.MONTH);
 		} else if (i < 0) {
-			month = Calendar.getInstance().get(Calendar.MONTH) == 11 ? 0
+			month = Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER ? Calendar.JANUARY
 					: Calendar.getInstance().get(Calendar.MONTH) + 1;
 		} else if (i > 0) {
 			month = Calendar.getInstance().get(Calendar.MONTH);
@@ -435,7 +435,7 @@ public class AlarmServerceManager {
 		if (result == 0) {
 			month = Calendar.getInstance().get(Calendar.MONTH);
 		} else if (result < 0) {
-			month = Calendar.getInstance().get(Calendar.MONTH) == 11 ? 0
+			month = Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER ? Calendar.JANUARY
 					: Calendar.getInstance().get(Calendar.MONTH) + 1;
 		} else if (result > 0) {
 			month = Calendar.getInstance().get(Calendar.MONTH);
@@ -454,7 +454,7 @@ public class AlarmServerceManager {
 		if (result == 0) {
 			year = Calendar.getInstance().get(Calendar.YEAR);
 		} else if (result < 0) {
-			year = Calendar.getInstance().get(Calendar.MONTH) == 11 ? Calendar
+			year = Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER ? Calendar
 					.getInstance().get(Calendar.YEAR) + 1 : Calendar
 					.getInstance().get(Calendar.YEAR);
 		} else if (result > 0) {
@@ -486,8 +486,8 @@ public class AlarmServerceManager {
 				alarmTime.year = Calendar.getInstance().get(Calendar.YEAR);
 			} else if (Calendar.getInstance().get(Calendar.DAY_OF_MONTH) == getMaxDayOfMonth()) {
 				alarmTime.day = 1;
-				if (Calendar.getInstance().get(Calendar.MONTH) == 11) {
-					alarmTime.month = 0;
+				if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
+					alarmTime.month = Calendar.JANUARY;
 					alarmTime.year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 				} else {
 					alarmTime.month = Calendar.getInstance().get(Calendar.MONTH) + 1;
@@ -525,8 +525,8 @@ public class AlarmServerceManager {
 					year = Calendar.getInstance().get(Calendar.YEAR);
 					day = cDay;
 				} else if (cDay + 1 > getMaxDayOfMonth()) {
-					if (Calendar.getInstance().get(Calendar.MONTH) == 11) {
-						month = 0;
+					if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
+						month = Calendar.JANUARY;
 						year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 						day = 1;
 					} else {
@@ -568,8 +568,8 @@ public class AlarmServerceManager {
 			month = Calendar.getInstance().get(Calendar.MONTH);
 			year = Calendar.getInstance().get(Calendar.YEAR);
 		} else if (day > getMaxDayOfMonth()) {
-			if (Calendar.getInstance().get(Calendar.MONTH) == 11) {
-				month = 0;
+			if (Calendar.getInstance().get(Calendar.MONTH) == Calendar.DECEMBER) {
+				month = Calendar.JANUARY;
 				year = Calendar.getInstance().get(Calendar.YEAR) + 1;
 				day = 1;
 			} else {
@@ -595,8 +595,8 @@ public class AlarmServerceManager {
 				alarmTime.year = year;
 			} else if (day == getMaxDayOfMonth()) {
 				alarmTime.day = 1;
-				if (month == 11) {
-					alarmTime.month = 0;
+				if (month == Calendar.DECEMBER) {
+					alarmTime.month = Calendar.JANUARY;
 					alarmTime.year = ++year;
 				} else {
 					alarmTime.month = month + 1;

@@ -10,6 +10,7 @@ import com.fenvetix.cashier.alarm.api.ApiClient;
 import com.fenvetix.cashier.config.AppConfig;
 import com.fenvetix.cashier.device.SwiperFilter;
 import com.fenvetix.cashier.device.SwiperVerifier;
+import com.fenvetix.cashier.devicepairing.DeviceConnector;
 import com.fenvetix.cashier.swiper.SwiperManager;
 import com.fenvetix.cashier.swiper.SwiperState;
 import com.fenvetix.cashier.model.ResponseResult;
@@ -216,7 +217,7 @@ public class SwiperStateTask implements Handler.Callback, Runnable {
                     @Override
                     public void run() {
                         Intent intent = new Intent(context, OpenSwiperActivity.class);
-                        ((Activity) context).startActivityForResult(intent, 101);
+                        ((Activity) context).startActivityForResult(intent, DeviceConnector.REQUEST_CODE);
                     }
                 });
 

@@ -41,7 +41,7 @@ public class NotificationCreator {
 
     private void notify(Context context, NotificationCompat.Builder builder, int id) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "收银台", NotificationManager.IMPORTANCE_DEFAULT));
         }
         manager.notify(id, builder.build());
