@@ -68,7 +68,7 @@ public class TowerBridgesTest extends TowerTestBase {
         assertEquals(null, reply());
         shadowOf(webView).getWebChromeClient().onReceivedTitle(webView, "车辆详情");
         fire("SetStatusBarColor", "{\"color\":\"#FF3366\"}");
-        assertEquals(Arrays.asList("setSubtitle:车况", "left:关闭", "right:分享", "hideLoading", "setTitle:车辆详情",
+        assertEquals(Arrays.asList("setSubtitle:车况", "left:关闭", "right:分享", "hideLeftButton", "setTitle:车辆详情",
                 "setStatusBarColor:ffff3366"), calls);
 
         bar.buttons.get(bar.buttons.size() - 1).performClick();

@@ -181,28 +181,28 @@ public abstract class TowerTestBase {
         }
 
         @Override
-        public void showTitleBar() {
-            calls.add("showTitleBar");
+        public void hideMenuButton() {
+            calls.add("hideMenuButton");
         }
 
         @Override
-        public void hideTitleBar() {
-            calls.add("hideTitleBar");
+        public void hideRightButton() {
+            calls.add("hideRightButton");
         }
 
         @Override
-        public View getTitleBar() {
+        public View getCloseButton() {
             return bar;
         }
 
         @Override
-        public void showLoading() {
-            calls.add("showLoading");
+        public void hideCloseButton() {
+            calls.add("hideCloseButton");
         }
 
         @Override
-        public void hideLoading() {
-            calls.add("hideLoading");
+        public void hideLeftButton() {
+            calls.add("hideLeftButton");
         }
 
         @Override

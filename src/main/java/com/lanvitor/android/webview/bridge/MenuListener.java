@@ -41,29 +41,29 @@ public interface MenuListener extends BridgeModule {
   void setSubtitle(String subtitle);
 
   /**
-   * 显示标题
+   * 隐藏右侧第二个按钮 (createMenuButton 的按钮)
    */
-  void showTitleBar();
+  void hideMenuButton();
 
   /**
-   * 隐藏标题
+   * 隐藏右侧按钮
    */
-  void hideTitleBar();
+  void hideRightButton();
 
   /**
-   * 获取titlebar
+   * 获取关闭按钮
    */
-  View getTitleBar();
+  View getCloseButton();
 
   /**
-   * 显示进度
+   * 隐藏关闭按钮
    */
-  void showLoading();
+  void hideCloseButton();
 
   /**
-   * 隐藏进度
+   * 隐藏左侧按钮
    */
-  void hideLoading();
+  void hideLeftButton();
 
   /**
    * 加载图标

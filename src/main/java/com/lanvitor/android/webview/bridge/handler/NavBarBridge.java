@@ -76,12 +76,12 @@ class NavBarBridge extends BaseBridgeHandler {
             public void onTitleReceived(String title) {
                 callback.setTitle(title);
                 // With auto-show-close on, the close action is bound only when the web view has
-                // history to go back to; otherwise showLoading is called.
+                // history to go back to; otherwise hideCloseButton is called.
                 if (getFragment().getConfig().isAutoShowClose()) {
                     if (getWebView().canGoBack()) {
                         bindCloseButton();
                     } else {
-                        callback.showLoading();
+                        callback.hideCloseButton();
                     }
                 }
             }
@@ -189,7 +189,7 @@ class NavBarBridge extends BaseBridgeHandler {
                     MenuItem leftItem = new MenuItem(title, imageUrl);
                     addLeftButton(leftItem);
                 } else {
-                    NavBarBridge.this.callback.hideLoading();
+                    NavBarBridge.this.callback.hideLeftButton();
                 }
             }
         });
@@ -204,7 +204,7 @@ class NavBarBridge extends BaseBridgeHandler {
                 if (show == 1) {
                     bindCloseButton();
                 } else {
-                    NavBarBridge.this.callback.showLoading();
+                    NavBarBridge.this.callback.hideCloseButton();
                 }
             }
         });
@@ -225,7 +225,7 @@ class NavBarBridge extends BaseBridgeHandler {
                     MenuItem menuItem = new MenuItem(title, imageUrl);
                     addRightButton(menuItem);
                 } else {
-                    NavBarBridge.this.callback.hideTitleBar();
+                    NavBarBridge.this.callback.hideRightButton();
                 }
             }
         });
@@ -268,10 +268,10 @@ class NavBarBridge extends BaseBridgeHandler {
                         addLeftButton(leftItem);
                         break;
                     case "hideBack":
-                        NavBarBridge.this.callback.hideLoading();
+                        NavBarBridge.this.callback.hideLeftButton();
                         break;
                     case "onHideSubRight":
-                        NavBarBridge.this.callback.showTitleBar();
+                        NavBarBridge.this.callback.hideMenuButton();
                         break;
                     default:
                         break;
@@ -291,7 +291,7 @@ class NavBarBridge extends BaseBridgeHandler {
                     MenuItem menuItem = new MenuItem(title, imageUrl);
                     addRightSubButton(menuItem);
                 } else {
-                    NavBarBridge.this.callback.showTitleBar();
+                    NavBarBridge.this.callback.hideMenuButton();
                 }
             }
         });
@@ -313,11 +313,11 @@ class NavBarBridge extends BaseBridgeHandler {
     }
 
     /**
-     * Binds finishHost to the view returned by getTitleBar; nothing happens when that is null.
+     * Binds finishHost to the view returned by getCloseButton; nothing happens when that is null.
      */
     private void bindCloseButton() {
         // 添加关闭按钮
-        View closeButton = callback.getTitleBar();
+        View closeButton = callback.getCloseButton();
         if (closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -159,32 +159,32 @@ public class WebviewActivity extends FragmentActivity implements MenuListener {
 
     /** 关闭按钮 */
     @Override
-    public View getTitleBar() {
+    public View getCloseButton() {
         closeButton = leftButton(closeButton, "关闭");
         return closeButton;
     }
 
     /** 页面隐藏关闭按钮 */
     @Override
-    public void showLoading() {
+    public void hideCloseButton() {
         hide(closeButton);
     }
 
     /** 页面隐藏返回按钮 */
     @Override
-    public void hideLoading() {
+    public void hideLeftButton() {
         hide(backButton);
     }
 
     /** 页面隐藏右侧按钮 */
     @Override
-    public void hideTitleBar() {
+    public void hideRightButton() {
         hide(rightButton);
     }
 
     /** 页面隐藏右侧第二个按钮 */
     @Override
-    public void showTitleBar() {
+    public void hideMenuButton() {
         hide(subButton);
     }
 
