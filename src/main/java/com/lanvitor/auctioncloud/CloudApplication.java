@@ -151,7 +151,7 @@ public class CloudApplication extends MultiDexApplication {
 
         };
 
-        SysMsgManager.init2(callback);
+        SysMsgManager.init(callback);
     }
 
     public void openUrl(Context context, String url) {

@@ -125,7 +125,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
 
     // 加载过滤类型数据
     private void loadTypes() {
-        // Requires SysMsgManager.init2 to have run, or getHostCallback() returns null and this
+        // Requires SysMsgManager.init to have run, or getHostCallback() returns null and this
         // call throws.
         String user_id = SysMsgManager.getHostCallback().getUserId();
 

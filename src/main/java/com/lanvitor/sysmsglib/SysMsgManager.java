@@ -101,7 +101,7 @@ public class SysMsgManager {
      * 初始化消息服务，传入宿主回调接口
      * @param callback
      */
-    public static void init2(@NonNull HostCallback callback) {
+    public static void init(@NonNull HostCallback callback) {
         // Must run before any other method here, since they all dereference the callback.
         hostCallback = callback;
 

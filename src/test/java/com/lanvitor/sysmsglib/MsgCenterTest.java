@@ -62,7 +62,7 @@ public class MsgCenterTest {
             list(key).clear();
         }
         init(BuildType.PROD);
-        SysMsgManager.init2(new SysMsgManager.HostCallback() {
+        SysMsgManager.init(new SysMsgManager.HostCallback() {
             @Override
             public String getUserId() {
                 return "7";

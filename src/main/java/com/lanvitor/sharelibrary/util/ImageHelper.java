@@ -14,7 +14,7 @@ public class ImageHelper {
 
     /**
      * Shared loader singleton; displayImage assumes ImageLoader has already been initialised, as
-     * SysMsgManager.init2 does.
+     * SysMsgManager.init does.
      */
     private static ImageLoader imageLoader = ImageLoader.getInstance();
 
