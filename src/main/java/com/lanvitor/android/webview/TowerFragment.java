@@ -51,7 +51,7 @@ public class TowerFragment extends Fragment{
     private Jockey jockey;
     private BridgeDispatcher bridgeHandler = new BridgeDispatcher(this);
 
-    private MenuListener handler;
+    private MenuListener menuListener;
 
     private BridgeRegistry vcHandler;  //Hybird Viewcontroller Jump Handler (OpenVC、PopAndPushVC);
 
@@ -119,8 +119,8 @@ public class TowerFragment extends Fragment{
 
     private void initJockey() {
         //菜单监听在 webView 创建前通过 addPlugin 传入时，在这里补设
-        if (handler != null && bridgeHandler.getMenuListener() == null) {
-            bridgeHandler.setMenuListener(handler);
+        if (menuListener != null && bridgeHandler.getMenuListener() == null) {
+            bridgeHandler.setMenuListener(menuListener);
         }
         jockey.setOnInterceptEventListener(new Jockey.OnInterceptEventListener() {
             @Override
@@ -390,10 +390,10 @@ public class TowerFragment extends Fragment{
         if (module instanceof BridgeRegistry) {
             vcHandler = (BridgeRegistry) module;
         } else if (module instanceof MenuListener) {
-            handler = (MenuListener) module;
+            menuListener = (MenuListener) module;
             initWebHelper();
             if (webView != null) {
-                bridgeHandler.setMenuListener(handler);
+                bridgeHandler.setMenuListener(menuListener);
             }
         } else if (module instanceof ImageListener) {
             bridgeHandler.setImageListener((ImageListener) module);

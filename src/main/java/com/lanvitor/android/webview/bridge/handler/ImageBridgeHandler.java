@@ -81,11 +81,11 @@ public class ImageBridgeHandler extends BaseBridgeHandler {
         int count = BridgeArgs.getInt(parameters, "maxPicCount", 0);
         int current = BridgeArgs.getInt(parameters, "startNum", 0);
 
-        String pickerType = BridgeArgs.getString(parameters, "type", "normal");
+        String type = BridgeArgs.getString(parameters, "type", "normal");
 
-        String actionType = BridgeArgs.getString(parameters, "pickerType", "");
+        String pickerType = BridgeArgs.getString(parameters, "pickerType", "");
 
-        PickImageItem pickImageItem = new PickImageItem(count, current, pickerType, actionType);
+        PickImageItem pickImageItem = new PickImageItem(count, current, type, pickerType);
 
         BridgeMessage<PickImageItem, ResultPickImageItem> message =
             new BridgeMessage<>(pickImageItem, listener);

@@ -35,19 +35,19 @@ class NavBarBridge extends BaseBridgeHandler {
      */
     private MenuListener callback;
 
-    NavBarBridge(TowerFragment helper, MenuListener callback) {
-        super(helper);
+    NavBarBridge(TowerFragment fragment, MenuListener callback) {
+        super(fragment);
         this.callback = callback;
         // Runs after callback is assigned because setup reads it and returns early when it is
         // null.
-        setup(helper);
+        setup(fragment);
     }
 
     /**
      * Installs the default left back button, the optional "more" right button (id -1) and a
      * WebViewListener that forwards page events to callback.
      */
-    private void setup(TowerFragment helper) {
+    private void setup(TowerFragment fragment) {
         if (callback == null) {
             return;
         }
@@ -55,16 +55,16 @@ class NavBarBridge extends BaseBridgeHandler {
         MenuItem leftItem = new MenuItem();
         addLeftButton(leftItem);
         // The right "more" button exists only when the config enables the more menu.
-        if (helper.getConfig().isShowMoreMenu()) {
+        if (fragment.getConfig().isShowMoreMenu()) {
             // set default right item
             MenuItem rightItem = new MenuItem(-1, "更多", "http://cdn.example/ic_menu_more.png",
-                    helper.getConfig().getMoreIconRes());
+                    fragment.getConfig().getMoreIconRes());
             addRightButton(rightItem);
         }
         getWebView().setWebViewListener(new WebViewListener() {
             @Override
-            public void onSubtitleReceived(String url) {
-                callback.setSubtitle(url);
+            public void onSubtitleReceived(String subtitle) {
+                callback.setSubtitle(subtitle);
             }
 
             @Override
