@@ -180,12 +180,12 @@ public class MsgListAdapter extends BaseAdapter {
 
             // Listeners are set again on every bind because a recycled view may now show another
             // message. The captured entity makes each click act on this row's message.
-            if (holder.readMarker != null) {
-                holder.readMarker.setOnTouchListener(new PressHighlightListener(v));
-                holder.readMarker.setOnClickListener(new View.OnClickListener() {
+            if (holder.titleArea != null) {
+                holder.titleArea.setOnTouchListener(new PressHighlightListener(v));
+                holder.titleArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // The title and divider areas try the body link first and then the footer
+                        // The title and body areas try the body link first and then the footer
                         // link. The footer area does the reverse. Both open methods mark the
                         // message read, and the second call does nothing more there because
                         // markAsRead runs only once per entity.
@@ -196,9 +196,9 @@ public class MsgListAdapter extends BaseAdapter {
                 });
             }
 
-            if (holder.divider != null) {
-                holder.divider.setOnTouchListener(new PressHighlightListener(v));
-                holder.divider.setOnClickListener(new View.OnClickListener() {
+            if (holder.bodyArea != null) {
+                holder.bodyArea.setOnTouchListener(new PressHighlightListener(v));
+                holder.bodyArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!openBodyLink(entity)) {
@@ -208,9 +208,9 @@ public class MsgListAdapter extends BaseAdapter {
                 });
             }
 
-            if (holder.container != null) {
-                holder.container.setOnTouchListener(new PressHighlightListener(v));
-                holder.container.setOnClickListener(new View.OnClickListener() {
+            if (holder.footerArea != null) {
+                holder.footerArea.setOnTouchListener(new PressHighlightListener(v));
+                holder.footerArea.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         if (!openFooterLink(entity)) {

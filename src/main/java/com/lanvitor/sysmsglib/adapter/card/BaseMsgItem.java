@@ -102,11 +102,11 @@ public abstract class BaseMsgItem {
         holder.bodyText = (TextView) v.findViewById(AppResources.IdRes.tv_msg);
         holder.footerText = (TextView) v.findViewById(AppResources.IdRes.tv_bottom);
         holder.bottomLayout = (LinearLayout) v.findViewById(AppResources.IdRes.ll_block_container);
-        // The title, body and footer areas are stored as readMarker, divider and container.
-        // MsgListAdapter attaches press highlighting and click handling to them.
-        holder.readMarker = v.findViewById(AppResources.IdRes.title);
-        holder.divider = v.findViewById(AppResources.IdRes.body);
-        holder.container = v.findViewById(AppResources.IdRes.footer);
+        // MsgListAdapter attaches press highlighting and click handling to the title, body and
+        // footer areas.
+        holder.titleArea = v.findViewById(AppResources.IdRes.title);
+        holder.bodyArea = v.findViewById(AppResources.IdRes.body);
+        holder.footerArea = v.findViewById(AppResources.IdRes.footer);
         v.setTag(holder);
     }
 

@@ -6,12 +6,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Plain holder whose fields are filled by bindHolder; any field a layout lacks stays null.
+ * Plain holder whose fields are filled by bindViewHolder; any field a layout lacks stays null.
  */
 public class MsgViewHolder {
     public TextView footerText;
     public LinearLayout bottomLayout;
-    public View readMarker;
+    public View titleArea;
 
     /* 时间 */
     public TextView timeText;
@@ -19,8 +19,8 @@ public class MsgViewHolder {
     /* 标题 */
     public TextView titleText;
 
-    public View container;
-    public View divider;
+    public View footerArea;
+    public View bodyArea;
 
     public TextView titleViceRightText;
 

@@ -41,6 +41,6 @@ public abstract class BaseItemListCard extends BaseMsgItem {
         holder.timeText.setText(cardData.timeDisplay);
         holder.titleText.setText(cardData.cardDef.title);
         holder.titleViceRightText.setText(cardData.cardDef.titleViceRight);
-        ((LinearLayout) holder.divider).removeAllViews();
+        ((LinearLayout) holder.bodyArea).removeAllViews();
     }
 }

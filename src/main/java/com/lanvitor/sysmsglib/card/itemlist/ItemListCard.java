@@ -44,14 +44,14 @@ public class ItemListCard extends BaseItemListCard {
         } else {
             views = this.viewCache.get(position % CACHE_SIZE);
         }
-        ViewGroup divider = (ViewGroup) holder.divider;
-        divider.removeAllViews();
+        ViewGroup bodyArea = (ViewGroup) holder.bodyArea;
+        bodyArea.removeAllViews();
         for (int i = 0; i < cardData.cardDef.bodyList.length; i++) {
             Map<String, Object> object = cardData.cardDef.bodyList[i];
             // Inflates a row only when the slot has fewer cached rows than this message needs.
             if (views.size() - 1 < i) {
-                View dividerLayout = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_list_block, divider, false);
-                views.add(dividerLayout);
+                View rowView = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_list_block, bodyArea, false);
+                views.add(rowView);
             }
 
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
@@ -64,7 +64,7 @@ public class ItemListCard extends BaseItemListCard {
             if (views.get(i).getParent() != null && views.get(i).getParent() instanceof ViewGroup) {
                 ((ViewGroup) views.get(i).getParent()).removeView(views.get(i));
             }
-            divider.addView(views.get(i));
+            bodyArea.addView(views.get(i));
         }
     }
 

@@ -40,15 +40,15 @@ public class ItemListNoBottomCard extends BaseItemListCard {
         } else {
             views = this.viewCache.get(position % CACHE_SIZE);
         }
-        ViewGroup divider = (ViewGroup) holder.divider;
-        divider.removeAllViews();
+        ViewGroup bodyArea = (ViewGroup) holder.bodyArea;
+        bodyArea.removeAllViews();
         for (int i = 0; i < cardData.cardDef.bodyList.length; i++) {
             Map<String, Object> object = cardData.cardDef.bodyList[i];
             // Inflates only rows beyond those already cached for this slot, so row views are
             // reused across messages.
             if (views.size() - 1 < i) {
-                View dividerLayout = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_list_block, divider, false);
-                views.add(dividerLayout);
+                View rowView = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_list_block, bodyArea, false);
+                views.add(rowView);
             }
 
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
@@ -61,7 +61,7 @@ public class ItemListNoBottomCard extends BaseItemListCard {
             if (views.get(i).getParent() != null && views.get(i).getParent() instanceof ViewGroup) {
                 ((ViewGroup) views.get(i).getParent()).removeView(views.get(i));
             }
-            divider.addView(views.get(i));
+            bodyArea.addView(views.get(i));
         }
     }
 

@@ -42,15 +42,15 @@ public class ItemListReadCard extends BaseItemListCard {
         } else {
             views = this.viewCache.get(position % CACHE_SIZE);
         }
-        ViewGroup divider = (ViewGroup) holder.divider;
-        divider.removeAllViews();
+        ViewGroup bodyArea = (ViewGroup) holder.bodyArea;
+        bodyArea.removeAllViews();
         for (int i = 0; i < cardData.cardDef.bodyList.length; i++) {
             Map<String, Object> object = cardData.cardDef.bodyList[i];
             // Cached rows past bodyList's length stay in the list but are not re-added, so shorter
             // messages show fewer rows.
             if (views.size() - 1 < i) {
-                View dividerLayout = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_list_block, divider, false);
-                views.add(dividerLayout);
+                View rowView = LayoutInflater.from(context).inflate(AppResources.Layout.msgsdk_item_list_block, bodyArea, false);
+                views.add(rowView);
             }
 
             TextView textViewLeft = (TextView) views.get(i).findViewById(AppResources.IdRes.tv_left);
@@ -67,7 +67,7 @@ public class ItemListReadCard extends BaseItemListCard {
             if (views.get(i).getParent() != null && views.get(i).getParent() instanceof ViewGroup) {
                 ((ViewGroup) views.get(i).getParent()).removeView(views.get(i));
             }
-            divider.addView(views.get(i));
+            bodyArea.addView(views.get(i));
         }
     }
 

@@ -49,9 +49,9 @@ public abstract class PicItemListSingleCardBase extends BaseMsgItem {
     @Override
     public void bindCard(final Context context, MsgViewHolder viewHolder, View rootView,
                           final MsgEntity entity, int pos) {
-        // The click target is the divider view, and it is re-set on every bind so the listener
+        // The click target is the body area, and it is re-set on every bind so the listener
         // always captures the current entity.
-        viewHolder.divider.setOnClickListener(new View.OnClickListener() {
+        viewHolder.bodyArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = getBlockString(entity.cardDef.bodyList[0], "link");

@@ -40,8 +40,8 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
             views = viewCache.get(index);
         }
 
-        ViewGroup dividerContainer = (ViewGroup) viewHolder.divider;
-        dividerContainer.removeAllViews();
+        ViewGroup bodyArea = (ViewGroup) viewHolder.bodyArea;
+        bodyArea.removeAllViews();
         // Index 0 is the header, so child rows map bodyList[i] to views[i-1].
         for (int i = 1; i < entity.cardDef.bodyList.length; i++) {
             final Map partent = entity.cardDef.bodyList[i];
@@ -49,7 +49,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
             // Rows are inflated only when this group has fewer than i rows cached.
             if (views.size() < i) {
                 View view = LayoutInflater.from(context).inflate(
-                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, dividerContainer, false);
+                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
                 views.add(view);
             }
             View cacheView = views.get(i - 1);
@@ -57,7 +57,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
             // gets its own row instead.
             if (cacheView.getParent() != null) {
                 cacheView = LayoutInflater.from(context).inflate(
-                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, dividerContainer, false);
+                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
             }
             ImageView imageView = (ImageView) cacheView.findViewById(AppResources.IdRes.iv_cover);
             TextView textView = (TextView) cacheView.findViewById(AppResources.IdRes.tv_msg);
@@ -78,7 +78,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
             if (cacheView.getParent() != null && cacheView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) cacheView.getParent()).removeView(cacheView);
             }
-            dividerContainer.addView(cacheView);
+            bodyArea.addView(cacheView);
             loadImageFromBlock(entity.cardDef.bodyList[i], "picture", imageView);
             // The text colour is never reset here, so a row last styled by the read card keeps the
             // B3 colour.

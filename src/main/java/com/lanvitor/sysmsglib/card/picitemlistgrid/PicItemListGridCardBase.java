@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Base for multi-item picItemList cards; bodyList[0] is the header, and entries 1..n are drawn as
- * child rows inside the divider container.
+ * child rows inside the body area.
  */
 public abstract class PicItemListGridCardBase extends BaseMsgItem {
 
@@ -44,14 +44,14 @@ public abstract class PicItemListGridCardBase extends BaseMsgItem {
         loadImageFromBlock(entity.cardDef.bodyList[0], "picture", viewHolder.pictureImage);
         // The header description goes into titleText rather than bodyText.
         setTextFromBlock(entity.cardDef.bodyList[0], "description", viewHolder.titleText);
-        ((LinearLayout) viewHolder.divider).removeAllViews();
+        ((LinearLayout) viewHolder.bodyArea).removeAllViews();
     }
 
     @Override
     public void bindCard(final Context context, MsgViewHolder viewHolder, View rootView, final MsgEntity entity, int pos) {
-        // Header clicks go through readMarker; unlike the child rows, they also notify
+        // Header clicks go through titleArea; unlike the child rows, they also notify
         // actionListener.
-        viewHolder.readMarker.setOnClickListener(new View.OnClickListener() {
+        viewHolder.titleArea.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String url = getBlockString(entity.cardDef.bodyList[0], "link");

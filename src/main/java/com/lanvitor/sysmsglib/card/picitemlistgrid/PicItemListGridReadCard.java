@@ -42,8 +42,8 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
             views = viewCache.get(index);
         }
 
-        ViewGroup dividerContainer = (ViewGroup) viewHolder.divider;
-        dividerContainer.removeAllViews();
+        ViewGroup bodyArea = (ViewGroup) viewHolder.bodyArea;
+        bodyArea.removeAllViews();
         // The loop starts at 1 because bodyList[0] was already bound as the header.
         for (int i = 1; i < entity.cardDef.bodyList.length; i++) {
 
@@ -53,7 +53,7 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
             // the group is still too short or its cached row is still shown by another card.
             if (views.size() < i || views.get(i - 1).getParent() != null) {
                 View view = LayoutInflater.from(context).inflate(
-                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, dividerContainer, false);
+                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
                 if (views.size() < i) {
                     views.add(view);
                 } else {
@@ -82,7 +82,7 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
             if (cacheView.getParent() != null && cacheView.getParent() instanceof ViewGroup) {
                 ((ViewGroup) cacheView.getParent()).removeView(cacheView);
             }
-            dividerContainer.addView(cacheView);
+            bodyArea.addView(cacheView);
             loadImageFromBlock(entity.cardDef.bodyList[i], "picture", imageView);
             setTextFromBlock(entity.cardDef.bodyList[i], "description", textView);
             // The colour is set on every bind because a row cached from the unread card keeps its
