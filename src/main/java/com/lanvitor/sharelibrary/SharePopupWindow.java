@@ -562,7 +562,7 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
   }
 
   public interface ShareRecordListener {
-    void onShareRecorded(String recordId, String type);
+    void onShareRecorded(String carId, String type);
   }
 
   public static final class SharePopupBuilder {

@@ -40,7 +40,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
     /**
      * Passed to FilterPopupWindow as its third argument when the popup is built.
      */
-    private final int filterTypeCount = 3;
+    private final int filterColumns = 3;
     MsgListAdapter adapter;
     private View footerView;
 
@@ -194,10 +194,10 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
     }
 
     // 创建分类过滤弹窗
-    private void showFilterPopup() {
+    private void createFilterPopup() {
         // The popup captures the typeItems list; items arriving after it is built are added to
         // that same list.
-        filterPopup = new FilterPopupWindow(this, typeItems, filterTypeCount);
+        filterPopup = new FilterPopupWindow(this, typeItems, filterColumns);
         filterPopup.setSelectListener(new FilterPopupWindow.OnTagSelectedListener() {
             @Override
             public void onTagSelected(String label, String value) {
@@ -366,7 +366,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
         public void onRightActionClick() {
             // The popup is built lazily on first click so that types loaded by then are included.
             if (filterPopup == null) {
-                showFilterPopup();
+                createFilterPopup();
             }
             filterPopup.showAsDropDown(topBar);
         }

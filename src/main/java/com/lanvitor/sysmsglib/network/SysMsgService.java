@@ -22,15 +22,14 @@ public interface SysMsgService {
 
 
     /**
-     * Both parentCode and code are taken from parameters whose names are swapped: code feeds
-     * parentCode and pCode feeds code. Boxed types let null drop a query parameter.
+     * Boxed types let null drop a query parameter.
      */
     @StandardResponse
     @GET("v1/message/type")
     Call<StdResponse<TypeWrapperEntity>> typeList(@Query("userId") String userId,
                                                   @Query("app") String app,
-                                                  @Query("parentCode") String code,
-                                                  @Query("code") String pCode,
+                                                  @Query("parentCode") String parentCode,
+                                                  @Query("code") String code,
                                                   @Query("isReturnAll") Boolean isReturnAll,
                                                   @Query("isOnlyType") Boolean isOnlyType);
 

@@ -147,18 +147,18 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
 
     //调整标签，统一
     public void equalizeTextSizes() {
-        // Despite its name, maxSize ends up as the smallest tag text size, which every tag then
-        // gets. With no tags, nothing is changed.
-        float maxSize = 9999;
+        // minSize ends up as the smallest tag text size, which every tag then gets. With no tags,
+        // nothing is changed.
+        float minSize = 9999;
         for (View tagView : tagViews) {
             float ts = ((TextView) tagView).getTextSize();
-            if (ts < maxSize) {
-                maxSize = ts;
+            if (ts < minSize) {
+                minSize = ts;
             }
         }
 
         for (View tagView : tagViews) {
-            ((TextView) tagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, maxSize);
+            ((TextView) tagView).setTextSize(TypedValue.COMPLEX_UNIT_PX, minSize);
         }
     }
 

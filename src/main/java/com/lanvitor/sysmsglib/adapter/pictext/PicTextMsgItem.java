@@ -34,7 +34,7 @@ public abstract class PicTextMsgItem extends BaseMsgItem {
         holder.timeText.setText(item.timeDisplay);
         holder.titleText.setText(item.cardDef.title);
         holder.titleViceRightText.setText(item.cardDef.titleViceRight);
-        // The picture URL goes to loadPicture from BaseMsgItem, not straight to the ImageView.
+        // The picture URL goes to loadImage from BaseMsgItem, not straight to the ImageView.
         loadImage(item.cardDef.bodyPicture, holder.pictureImage);
         holder.bodyText.setText(item.cardDef.bodyText);
     }

@@ -44,7 +44,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
         bodyArea.removeAllViews();
         // Index 0 is the header, so child rows map bodyList[i] to views[i-1].
         for (int i = 1; i < entity.cardDef.bodyList.length; i++) {
-            final Map partent = entity.cardDef.bodyList[i];
+            final Map block = entity.cardDef.bodyList[i];
             final String traceId = entity.traceId;
             // Rows are inflated only when this group has fewer than i rows cached.
             if (views.size() < i) {
@@ -65,7 +65,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
             cacheView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = getBlockString(partent, "link");
+                    String url = getBlockString(block, "link");
                     if (url != null) {
                         SysMsgManager.getInstance().openLink(context, url);
                         if (!StringUtils.isBlank(traceId)) {

@@ -47,7 +47,7 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
         // The loop starts at 1 because bodyList[0] was already bound as the header.
         for (int i = 1; i < entity.cardDef.bodyList.length; i++) {
 
-            final Map partent = entity.cardDef.bodyList[i];
+            final Map block = entity.cardDef.bodyList[i];
             final String traceId = entity.traceId;
             // The group grows only as needed: row i uses views[i-1], and a view is inflated when
             // the group is still too short or its cached row is still shown by another card.
@@ -67,7 +67,7 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
             views.get(i - 1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = getBlockString(partent, "link");
+                    String url = getBlockString(block, "link");
                     if (url != null) {
                         SysMsgManager.getInstance().openLink(context, url);
                         if (!StringUtils.isBlank(traceId)) {
