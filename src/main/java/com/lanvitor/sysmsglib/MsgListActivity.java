@@ -181,7 +181,7 @@ public class MsgListActivity extends Activity implements NiuXListView.NiuXListVi
             @Override
             public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                 if (t instanceof BizFailureException) {
-                    StdResponse response = (StdResponse)(((BizFailureException)t).getBizDataCast());
+                    StdResponse response = ((BizFailureException)t).getBizDataCast();
                     // Guards against business failures that carry no response payload.
                     if (response != null) {
                         Log.e("MsgListActivity", response.getMsg());

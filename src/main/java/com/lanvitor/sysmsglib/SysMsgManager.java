@@ -173,7 +173,7 @@ public class SysMsgManager {
             public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                 Log.e("SysMsgManager", "register device failed");
                 if (t instanceof BizFailureException) {
-                    StdResponse bizResponse = (StdResponse)(((BizFailureException)t).getBizDataCast());
+                    StdResponse bizResponse = ((BizFailureException)t).getBizDataCast();
                     // Guards against business failures that carry no response payload.
                     if (bizResponse != null) {
                         Log.e("SysMsgManager", "register device failed: " + bizResponse.getMsg());
@@ -222,7 +222,7 @@ public class SysMsgManager {
             public void onFailure(Call<StdResponse<Void>> call, Throwable t) {
                 Log.e("SysMsgManager", "unregister device failed");
                 if (t instanceof BizFailureException) {
-                    StdResponse response = (StdResponse)(((BizFailureException)t).getBizDataCast());
+                    StdResponse response = ((BizFailureException)t).getBizDataCast();
                     // Guards against business failures that carry no response payload.
                     if (response != null) {
                         Log.e("SysMsgManager", "unregister device failed: " + response.getMsg());
