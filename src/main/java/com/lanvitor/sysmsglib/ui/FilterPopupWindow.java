@@ -121,8 +121,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
 
         // The Handler binds to the constructing thread's Looper, so the window must be built on a
         // thread that has one. The sizes are evened out again 100 ms later.
-        Handler handler = new Handler();
-        handler.postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 equalizeTextSizes();

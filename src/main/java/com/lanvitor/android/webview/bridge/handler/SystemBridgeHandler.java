@@ -116,8 +116,7 @@ class SystemBridgeHandler extends BaseBridgeHandler {
               progressDialog.cancel();
 
               // 设置匹配状态
-              AppPrefs ap = AppPrefs.getInstance(mContext);
-              ap.setMatched(true);
+              AppPrefs.getInstance(mContext).setMatched(true);
 
               // 设置新的url
               if (getFragment() != null) {
@@ -139,8 +138,7 @@ class SystemBridgeHandler extends BaseBridgeHandler {
             @Override public void onFailed(Exception e) {
               e.printStackTrace();
               progressDialog.cancel();
-              AppPrefs ap = AppPrefs.getInstance(mContext);
-              ap.setMatched(false);
+              AppPrefs.getInstance(mContext).setMatched(false);
             }
           });
         } else {
