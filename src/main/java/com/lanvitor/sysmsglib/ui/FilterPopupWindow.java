@@ -136,7 +136,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
     public void showAsDropDown(View anchor) {
         // From API 24 on, the window is placed at an absolute y equal to the status bar height
         // plus the anchor's height.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             super.showAsDropDown(anchor);
         } else {
             super.showAtLocation(anchor, Gravity.NO_GRAVITY, 0, ScreenUtils.getStatusBarHeight(activity) + anchor.getHeight());
