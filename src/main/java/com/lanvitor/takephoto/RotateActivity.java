@@ -215,11 +215,11 @@ public class RotateActivity extends Activity implements View.OnClickListener {
             //让bitmap位于旋转矩形框的中心
             int w = tmpbmp.getWidth() >> 1;
             int h = tmpbmp.getHeight() >> 1;
-            float _w = imageRect.width() / 2;
-            float _h = imageRect.height() / 2;
-            float h1 = _w - w;
-            float h2 = _h - h;
-            RectF rectF = new RectF(h1, h2, tmpbmp.getWidth() + h1, tmpbmp.getHeight() + h2);
+            float rectHalfWidth = imageRect.width() / 2;
+            float rectHalfHeight = imageRect.height() / 2;
+            float left = rectHalfWidth - w;
+            float top = rectHalfHeight - h;
+            RectF rectF = new RectF(left, top, tmpbmp.getWidth() + left, tmpbmp.getHeight() + top);
 
             //表示将图片画到该矩形框中
             canvas.save();

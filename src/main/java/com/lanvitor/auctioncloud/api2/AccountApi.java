@@ -106,9 +106,9 @@ public class AccountApi extends BaseApi {
     }
 
     /**
-     * 验证登录token是否有效
+     * 发送语音验证码接口.
      */
-    public Subscription checkLoginToken(Boolean isToken, String phone, String token, final SimpleCallback<Void> callback) {
+    public Subscription requestVoiceCode(Boolean isToken, String phone, String token, final SimpleCallback<Void> callback) {
         Map<String, Object> params = new HashMap<>();
         if(isToken){
             params.put("token", token);

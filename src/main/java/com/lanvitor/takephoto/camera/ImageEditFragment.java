@@ -101,7 +101,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
             Bundle bundle = new Bundle();
             String path = getPath(false); //将图片保存成功
             if (path != null) {
-                bundle.putString(StickFrament.path, path);
+                bundle.putString(StickFrament.KEY_PATH, path);
                 frament.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.fragment_root, frament).addToBackStack(null).commit();
             }

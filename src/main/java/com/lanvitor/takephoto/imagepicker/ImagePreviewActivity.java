@@ -44,7 +44,7 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
     private LinearLayout ll_tumo;
     private LinearLayout ll_biaoji;
     private ImageView iv_bg;
-    private ViewPager ivPreview;//图片展示
+    private ViewPager viewPager;//图片展示
     private ImageView chechBox;//勾
     private TextView tvFinish;
     private TextView tv_indicator;//当前图片为第几张
@@ -205,9 +205,9 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
     private void initView() {
         ll_tumo = (LinearLayout) findViewById(R.id.ll_tumo);
         ll_biaoji = (LinearLayout) findViewById(R.id.ll_biaoji);
-        ivPreview = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
         // The delete handler sets this limit again after replacing the adapter.
-        ivPreview.setOffscreenPageLimit(1);
+        viewPager.setOffscreenPageLimit(1);
         chechBox = (ImageView) findViewById(R.id.cb_select);
         tvFinish = (TextView) findViewById(R.id.tv_preview_finish);
         tv_indicator = (TextView) findViewById(R.id.tv_indicator);
@@ -244,10 +244,10 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
         ImageColourUtils.tintDrawable(ContextCompat.getDrawable(this,R.drawable.bg_select_pic),iv_bg);
 
         adapter = new ViewPagerAdapter(context);
-        ivPreview.setAdapter(adapter);
+        viewPager.setAdapter(adapter);
         // The pager opens on the "position" extra; a value outside the list range is not checked
         // here.
-        ivPreview.setCurrentItem(postion);
+        viewPager.setCurrentItem(postion);
         tvFinish.setText("完成(" + selectImages.size() + ")");
         // Shown 1-based. For example, index 0 in a list of 5 reads "1/5".
         tv_indicator.setText((currentPositon + 1) + "/" + mImageList.size());
@@ -287,7 +287,7 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
             iv_bg.setVisibility(View.VISIBLE);
         }
 
-        ivPreview.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -402,13 +402,13 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
         } else if (id == R.id.tv_delete) {
             confirmDialog.show();
         } else if (id == R.id.iv_download) {
-            String admin = "";
+            String message = "";
             if(mImageList.get(currentPositon)==null){
-                admin = "下载失败";
+                message = "下载失败";
             }else {
-                admin = mImageList.get(currentPositon).path;
+                message = mImageList.get(currentPositon).path;
             }
-            Toast.makeText(context,admin,Toast.LENGTH_SHORT).show();
+            Toast.makeText(context,message,Toast.LENGTH_SHORT).show();
         }
     }
     /**
@@ -431,10 +431,10 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
                     // keeps existing pages unless getItemPosition reports a change, so the edited
                     // image would otherwise not reload.
                     adapter = new ViewPagerAdapter(this);
-                    ivPreview.setAdapter(adapter);
+                    viewPager.setAdapter(adapter);
                     // setAdapter resets the pager to the first page, so the edited item is
                     // selected again.
-                    ivPreview.setCurrentItem(postion);
+                    viewPager.setCurrentItem(postion);
                 }
             }
             if(requestCode == REQ_STICK){
@@ -443,8 +443,8 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
                 if(postion>=0){
                     mImageList.get(postion).path = imgPath;
                     adapter = new ViewPagerAdapter(this);
-                    ivPreview.setAdapter(adapter);
-                    ivPreview.setCurrentItem(postion);
+                    viewPager.setAdapter(adapter);
+                    viewPager.setCurrentItem(postion);
                 }
 
             }
@@ -513,14 +513,14 @@ public class ImagePreviewActivity extends Activity implements View.OnClickListen
                 // The adapter is rebuilt so the pager sees the shorter list; the offscreen limit
                 // is set again with it.
                 adapter = new ViewPagerAdapter(context);
-                ivPreview.setOffscreenPageLimit(1);
-                ivPreview.setAdapter(adapter);
+                viewPager.setOffscreenPageLimit(1);
+                viewPager.setAdapter(adapter);
                 // Moves back one page after a delete; at index 0 it stays at 0, which is now the
                 // next image.
                 if(currentPositon!=0){
                     currentPositon = currentPositon-1;
                 }
-                ivPreview.setCurrentItem(currentPositon);
+                viewPager.setCurrentItem(currentPositon);
                 // When the list becomes empty, this briefly shows "1/0" before finish.
                 tv_indicator.setText((currentPositon + 1) + "/" + mImageList.size());
                 // Deleting the last image closes the screen and reports an empty list through

@@ -38,7 +38,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
      * Argument key for the image path. The arguments must be set before the view is created,
      * because getArguments() is dereferenced without a check.
      */
-    public static String path = "PATH";
+    public static String KEY_PATH = "PATH";
     private TextView tvAdd;
     private TextView tvFinish;
     private StickerView stickerView;
@@ -74,7 +74,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
         tvAdd = (TextView) view.findViewById(R.id.tv_addtag);
         TextView tvCancel = (TextView) view.findViewById(R.id.tv_cancel);
         tvFinish = (TextView) view.findViewById(R.id.tv_finish);
-        String path = this.getArguments().getString(StickFrament.path);
+        String path = this.getArguments().getString(StickFrament.KEY_PATH);
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Same two-thirds-of-screen decode bounds as StickActivity. Only local paths are handled
         // here.

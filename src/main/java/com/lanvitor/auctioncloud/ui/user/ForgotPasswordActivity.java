@@ -168,11 +168,11 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
   }
 
   /**
-   * Resend uses the same checkLoginToken call as the initial phone submit.
+   * Resend uses the same requestVoiceCode call as the initial phone submit.
    */
   @OnClick(R.id.tv_send_validate_left_time) void resend() {
     startCountdown();
-    repository.checkLoginToken(false, phone, null, new SimpleCallback<Void>(this) {
+    repository.requestVoiceCode(false, phone, null, new SimpleCallback<Void>(this) {
       @Override public void onNext(Void aVoid) {
 
       }
@@ -211,7 +211,7 @@ public class ForgotPasswordActivity extends BaseCloudActivity {
     tvVoiceTip.setText(String.format(getString(R.string.voice_validate_will_notice_by_phone), PhoneFormatter.format(
         phone)));
     startCountdown();
-    repository.checkLoginToken(false, phone, null, new SimpleCallback<Void>(this) {
+    repository.requestVoiceCode(false, phone, null, new SimpleCallback<Void>(this) {
       @Override public void onNext(Void aVoid) {
 
       }

@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseCloudActivity {
 
   @OnClick(R.id.tv_send_validate_left_time) void resend() {
     startCountdown();
-    repository.checkLoginToken(false, phone, null, codeCallback());
+    repository.requestVoiceCode(false, phone, null, codeCallback());
   }
 
   @OnClick(R.id.tv_sms_validate) void onSmsValidate() {
