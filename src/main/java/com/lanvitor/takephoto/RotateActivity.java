@@ -244,7 +244,7 @@ public class RotateActivity extends Activity implements View.OnClickListener {
                 if (currangle % 360 != 0) {
                     intent.putExtra("stickpath", savePath);
                     intent.putExtra("KEY_CURRENT_POSITION", currentPos);
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                 }
                 finish();
             }

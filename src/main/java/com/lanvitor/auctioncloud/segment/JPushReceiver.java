@@ -1,5 +1,6 @@
 package com.lanvitor.auctioncloud.segment;
 
+import android.app.Notification;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -173,9 +174,8 @@ public class JPushReceiver extends BroadcastReceiver {
         } catch (JSONException e) {
             Logger.e(TAG, "parse extras to json failed.");
         }
-        final int SMALL_ICON = 1;
 
-        UiHelper.pushUriNotification(context, title, message, protocolTemporary, SMALL_ICON, new Random().nextInt(Integer.MAX_VALUE));
+        UiHelper.pushUriNotification(context, title, message, protocolTemporary, Notification.DEFAULT_SOUND, new Random().nextInt(Integer.MAX_VALUE));
 
 
     }

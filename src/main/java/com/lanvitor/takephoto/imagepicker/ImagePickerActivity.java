@@ -124,7 +124,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                 Intent intent = new Intent(mContext, ImagePreviewActivity.class);
                 // Key 16 opens the preview with the selected images only, while the grid cell
                 // click passes 17 together with a position.
-                intent.putExtra("key_from", 16);
+                intent.putExtra("key_from", ImagePreviewActivity.FROM_YULAN);
                 startActivityForResult(intent, KEY_PREVIEW_IMAGE);
             }
         } else if (i == R.id.tv_right_photo_libary) {//选择文件夹
@@ -371,7 +371,7 @@ public class ImagePickerActivity extends Activity implements View.OnClickListene
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, ImagePreviewActivity.class);
-                    intent.putExtra("key_from", 17);
+                    intent.putExtra("key_from", ImagePreviewActivity.FROM_ITEM);
                     intent.putExtra("position", position);
                     startActivityForResult(intent, KEY_PREVIEW_IMAGE);
                 }

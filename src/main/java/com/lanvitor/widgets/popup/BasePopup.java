@@ -1,6 +1,7 @@
 package com.lanvitor.widgets.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +38,7 @@ abstract class BasePopup {
 
 		popupWindow.setFocusable(true);
 		popupWindow.setOutsideTouchable(false);
-		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+		popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Build the helper last. It installs the popup's OnDismissListener, and setting another
 		// listener later would replace it and leave the dim dialog showing.
 		helper = new DimDialogHelper(mContext, popupWindow);
