@@ -2,7 +2,6 @@ package com.lanvitor.auctioncloud.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -94,9 +93,7 @@ public class UiHelper {
                     .setDefaults(flags).setContentIntent(contentIntent)
                     .setTicker(content).setAutoCancel(true);
 
-            Notification n = builder.build();
-
-            nm.notify(notifyId, n);
+            nm.notify(notifyId, builder.build());
         } catch (Exception e) {
             Logger.e("pushUriNotifacation error.");
         }

@@ -44,8 +44,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View root = inflater.inflate(R.layout.fragment_image_edit, container, false);
-        return root;
+        return inflater.inflate(R.layout.fragment_image_edit, container, false);
     }
 
     /**
@@ -199,8 +198,7 @@ public class ImageEditFragment extends Fragment implements View.OnClickListener,
     public void editSuccess(List<String> list) {
 
         // Only the first entry of the list is used; an empty list throws here.
-        Bitmap bitmap = BitmapUtils.getSmallBitmap(list.get(0), getContext());
-        sorceBitmap = bitmap;
+        sorceBitmap = BitmapUtils.getSmallBitmap(list.get(0), getContext());
         // The preview is updated through the handler so the view change runs on the handler's
         // thread after the bitmap and path are set.
         Message message = superHandler.obtainMessage();

@@ -72,8 +72,7 @@ public class FolderAdapter extends BaseAdapter {
         } else {
             Folder folder = getItem(position);
             Glide.with(mContext).load(new File(folder.getCover().path)).centerCrop().into(holder.iv_folderpic);
-            SpannableStringBuilder spannableStringBuilder = getItemName(folder.getName(), folder.getImageItems().size());
-            holder.tv_foldername.setText(spannableStringBuilder);
+            holder.tv_foldername.setText(getItemName(folder.getName(), folder.getImageItems().size()));
         }
         return view;
     }

@@ -34,8 +34,7 @@ public class Matrix3 {
     }
 
     public Matrix3 copy() {
-        Matrix3 result = new Matrix3(this.getValues());
-        return result;
+        return new Matrix3(this.getValues());
     }
 
     /**

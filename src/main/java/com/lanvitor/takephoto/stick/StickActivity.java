@@ -143,8 +143,7 @@ public class StickActivity extends Activity implements View.OnClickListener {
 
 
     private void addStickView() {
-        Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.arrow);
-        stickerView.addBitImage(bitmap);
+        stickerView.addBitImage(BitmapFactory.decodeResource(getResources(), R.drawable.arrow));
     }
 
 

@@ -51,8 +51,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
     private Subscription saveSubscription;
 
     public static StickFrament newInstance() {
-        StickFrament fragment = new StickFrament();
-        return fragment;
+        return new StickFrament();
     }
 
     /**
@@ -118,8 +117,7 @@ public class StickFrament extends Fragment implements View.OnClickListener {
     }
 
     private void addStickView() {
-        Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.arrow);
-        stickerView.addBitImage(bitmap);
+        stickerView.addBitImage(BitmapFactory.decodeResource(this.getResources(), R.drawable.arrow));
     }
 
 
