@@ -69,10 +69,10 @@ public final class QueryParams {
      *
      * @param root       the root just like a json object
      * @param names      path of the param, like [ab, c, df] for ab[c][df]
-     * @param decodeName param value
+     * @param value      param value
      */
     @SuppressWarnings("unchecked")
-    static void putParam(Map<String, Object> root, List<String> names, @Nullable String decodeName) {
+    static void putParam(Map<String, Object> root, List<String> names, @Nullable String value) {
         // Walks every segment but the last, creating containers as needed; the last segment
         // decides where the value is stored.
         int size = names.size();
@@ -130,13 +130,13 @@ public final class QueryParams {
             Map<String, Object> m = (Map<String, Object>) param;
             // A trailing "[]" on a map has no key to store under.
             if (key.isEmpty()) throw new IllegalArgumentException("map must specify a name of key");
-            m.put(key, decodeName);
+            m.put(key, value);
         } else if (param instanceof List) {
             List<Object> l = (List<Object>) param;
             // Only "[]" may end a list path; the value is appended, so "ab[]=1&ab[]=2" yields [1,
             // 2].
             if (!key.isEmpty()) throw new IllegalArgumentException("list cannot specify name");
-            l.add(decodeName);
+            l.add(value);
         } else {
             // Reached when an earlier segment stored a plain value where a container is now
             // needed.

@@ -53,7 +53,7 @@ public interface AuctionApi {
      */
     @StandardResponse
     @GET("api/v5/orders/{id}")
-    Observable<StdResponse<OrderListDTO.OrderDTO>> getOrder(@Path("id") int carId);
+    Observable<StdResponse<OrderListDTO.OrderDTO>> getOrder(@Path("id") int orderId);
 
     /**
      * 获取拍卖车辆状态检查

@@ -20,7 +20,7 @@ public class AuctionProtocolProcessor {
     public static final String TAOBAO_SCHEME = "taobao";
     public static final String OPEN_SESSION = "open/auc_session";
     public static final String OPEN_ALL_CAR = "open/auc_allcars";
-    public static final String OPEN_DELETE = "open/auc_delegate";
+    public static final String OPEN_DELEGATE = "open/auc_delegate";
     public static final String OPEN_WEB = "open/auc_web";
     public static final String OPEN_SHOP = "open/auc_shop";
     public static final String OPEN_WALLET_CHOOSE = "open.present/auc_payment";
@@ -43,7 +43,7 @@ public class AuctionProtocolProcessor {
             } else if (OPEN_WEB.equals(path)) {
                 intent = new Intent(context, WebviewActivity.class);
                 intent.putExtra("url", request.getParam("url"));
-            } else if (OPEN_DELETE.equals(path)) {
+            } else if (OPEN_DELEGATE.equals(path)) {
                 intent = new Intent(context, SetDelegateActivity.class);
                 intent.putExtra("aucId", request.getParam("aucId"));
                 intent.putExtra("delegatePrice", request.getParam("delegatePrice"));

@@ -189,10 +189,10 @@ public class CommonUtil {
         return readVersion(context, "/auction_detail", UrlConfig.hostVersion);
     }
 
-    private static int readVersion(Context context, String android_x_,
+    private static int readVersion(Context context, String subDir,
                                    String fileName) throws IOException {
         File htmlDir = FileUtil.getHtmlDir(context);
-        File versionFile = new File(htmlDir + android_x_, fileName);
+        File versionFile = new File(htmlDir + subDir, fileName);
         LogUtil.d(versionFile.getAbsolutePath());
         int cacheVersion;
         if (versionFile.exists()) {

@@ -232,25 +232,25 @@ public class FileUtil {
      */
     public static File getHtmlDir(Context context) {
 
-        File idir;
+        File dir;
         // 根据sdk的buildType来加载不同html资源，pre，prod加载prod环境的文件
         if (AuctionManager.buildType == BuildType.PRE || AuctionManager.buildType == BuildType.PROD) {
-            idir = new File(context.getFilesDir(), "prodhtml");
+            dir = new File(context.getFilesDir(), "prodhtml");
         } else {
-            idir = new File(context.getFilesDir(), "devhtml");
+            dir = new File(context.getFilesDir(), "devhtml");
         }
 
-        idir.mkdirs();
-        return idir;
+        dir.mkdirs();
+        return dir;
     }
 
     /**
      * 下载拍卖h5资源
      */
     public static H5ResourceLoader downloadNewHtml(Context context){
-        H5ResourceLoader dynamicVM=new H5ResourceLoader();
+        H5ResourceLoader loader=new H5ResourceLoader();
         //获取拍卖h5资源版本
-        dynamicVM.fetchByEnv(UrlConfig.cmsHost, new SimpleCallback<String>(context) {
+        loader.fetchByEnv(UrlConfig.cmsHost, new SimpleCallback<String>(context) {
             @Override
             public void onNext(final String version) {
                 LogUtil.i("H5 version : " + version);
@@ -270,7 +270,7 @@ public class FileUtil {
                     // 下载拍卖h5资源
                     //这里是从cms查询对应的包，如果有更新的话，就下载zip
                     // explain: version是通过cms去查询具体包的地址，UrlConfig.f2eHost是存放zip的host
-                    dynamicVM.downloadPublishPackage(context, Integer.parseInt(version), UrlConfig.f2eHost, new SimpleCallback<Boolean>(context) {
+                    loader.downloadPublishPackage(context, Integer.parseInt(version), UrlConfig.f2eHost, new SimpleCallback<Boolean>(context) {
                         @Override
                         public void onNext(Boolean aBoolean) {
                             if (aBoolean) {
@@ -297,7 +297,7 @@ public class FileUtil {
                 LogUtil.e(msg);
             }
         });
-        return dynamicVM;
+        return loader;
 
     }
 
@@ -618,18 +618,18 @@ public class FileUtil {
                                             @Override
                                             public void onProcess(long current, long total) {
                                                 progress.progress = (int) current;
-                                                double iterm = 0;
+                                                double totalProgress = 0;
 
                                                 // Total is the mean of each file's 0-100 progress,
                                                 // e.g. files at 100 and 50 give 75.
                                                 for (int i = 0; i < fileCount; i++) {
-                                                    iterm += 1.0 * eachProgress.get(i).progress / fileCount;
+                                                    totalProgress += 1.0 * eachProgress.get(i).progress / fileCount;
                                                 }
-                                                final double fiterm = iterm;
+                                                final double reportedProgress = totalProgress;
                                                 mHandler.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        uploadFileInMutiThreadCallBack.onProcess(eachProgress, fiterm);
+                                                        uploadFileInMutiThreadCallBack.onProcess(eachProgress, reportedProgress);
                                                     }
                                                 });
                                             }

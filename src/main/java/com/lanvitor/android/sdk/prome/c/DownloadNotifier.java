@@ -30,10 +30,10 @@ public class DownloadNotifier {
     }
 
 
-    public void updateProgress(long so, long target) {
-        builder.setProgress((int) target, (int) so, false)
+    public void updateProgress(long soFar, long target) {
+        builder.setProgress((int) target, (int) soFar, false)
                 .setContentTitle(PromeSdk.config.getDownloadButtonText())
-                .setContentText(String.format(Locale.CHINESE, "%dkB/%dkB", so / 1024, target / 1024))
+                .setContentText(String.format(Locale.CHINESE, "%dkB/%dkB", soFar / 1024, target / 1024))
                 .setOngoing(true);
         notificationManager.notify(id, builder.build());
     }

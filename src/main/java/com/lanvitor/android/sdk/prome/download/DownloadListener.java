@@ -9,6 +9,6 @@ public interface DownloadListener {
 
     void onComplete(String targetPath);
 
-    void onProgress(long so, long target);
+    void onProgress(long soFar, long target);
 
 }

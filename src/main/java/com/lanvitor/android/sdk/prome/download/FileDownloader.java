@@ -161,15 +161,15 @@ public class FileDownloader implements Runnable {
         return false;
     }
 
-    private void onProgress(long so, long target) {
-        model.setSoFar(so);
+    private void onProgress(long soFar, long target) {
+        model.setSoFar(soFar);
         long curTick = SystemClock.elapsedRealtime();
-        long bytesDelta = so - lastReportedBytes;
+        long bytesDelta = soFar - lastReportedBytes;
         long tickDelta = curTick - lastUpdateTime;
         if (bytesDelta > PromeSdk.config.getMinBytesStep() &&
                 tickDelta > PromeSdk.config.getProgressInterval()) {
-            listener.onProgress(so, target);
-            lastReportedBytes = so;
+            listener.onProgress(soFar, target);
+            lastReportedBytes = soFar;
             lastUpdateTime = curTick;
         }
     }

@@ -53,7 +53,7 @@ public class FayeService extends Service implements FayeClient.FayeListener {
      * Milliseconds counted with no listeners while connected; grows by 2000 per monitor tick and
      * resets on any listener.
      */
-    private long reconnectElapsed = 0;
+    private long idleElapsed = 0;
 
     private final FayeMessageHandler handler = new FayeMessageHandler(this);
     /**
@@ -231,16 +231,16 @@ public class FayeService extends Service implements FayeClient.FayeListener {
                 }
             } else {
                 if (hasActiveListeners()) { //有存活的监听器重设回收时间
-                    reconnectElapsed = 0;
+                    idleElapsed = 0;
                 } else { //检查回收时间 3min后关闭连接
-                    reconnectElapsed += 2000;
-                    if (reconnectElapsed >= 3 * 60 * 1000 && fayeClient != null) {
+                    idleElapsed += 2000;
+                    if (idleElapsed >= 3 * 60 * 1000 && fayeClient != null) {
                         LogUtil.i(TAG, "no listener is alive, close connection now.");
                         fayeClient.disconnectFromServer();
                         // Marked failed by hand so checkConnection will reconnect when someone
                         // asks again.
                         connState = ConnState.CONNECT_FAILED;
-                        reconnectElapsed = 0;
+                        idleElapsed = 0;
                     }
                 }
             }

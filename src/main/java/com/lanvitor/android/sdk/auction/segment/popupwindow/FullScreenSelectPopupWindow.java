@@ -21,16 +21,16 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
   protected View contentView;
   protected View anchorView;
 
-  private PopupContent listener;
+  private PopupContent content;
   private TopBarView titleBar;
   private View cancelFooter;
   private View submitFooter;
 
-  public FullScreenSelectPopupWindow(View anchorView, PopupContent listener, int animationStyle) {
+  public FullScreenSelectPopupWindow(View anchorView, PopupContent content, int animationStyle) {
     super(anchorView.getContext());
     this.mContext = anchorView.getContext();
     this.anchorView = anchorView;
-    this.listener = listener;
+    this.content = content;
     setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
     setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
     setBackgroundDrawable(ContextCompat.getDrawable(mContext,
@@ -46,8 +46,8 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
     initView();
   }
 
-  public FullScreenSelectPopupWindow(View anchorView, PopupContent listener) {
-    this(anchorView, listener, AuctionResources.StyleIds.RLAnimation);
+  public FullScreenSelectPopupWindow(View anchorView, PopupContent content) {
+    this(anchorView, content, AuctionResources.StyleIds.RLAnimation);
   }
 
   private void initView() {
@@ -56,8 +56,8 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
     // the window open.
     titleBar.setRightRunnable(new Runnable() {
       @Override public void run() {
-        if (listener != null) {
-          listener.onSubmit();
+        if (content != null) {
+          content.onSubmit();
         }
         dismiss();
       }
@@ -73,8 +73,8 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
     cancelFooter.setOnClickListener(this);
     LinearLayout ll_panel = (LinearLayout) contentView.findViewById(AuctionResources.Id.ll_panel);
     // With no content supplied the panel stays empty.
-    if (listener != null)
-      ll_panel.addView(listener.getView());
+    if (content != null)
+      ll_panel.addView(content.getView());
   }
 
   public void setFootBarVisibility(int visibility) {
@@ -85,8 +85,8 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
    * onHide runs before the window closes.
    */
   @Override public void dismiss() {
-    if (listener != null) {
-      listener.onHide();
+    if (content != null) {
+      content.onHide();
     }
     super.dismiss();
   }
@@ -94,8 +94,8 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
   @Override public void onClick(View view) {
     int id = view.getId();
     if (id == AuctionResources.Id.tv_submit_footer) {
-      if (listener != null) {
-        listener.onSubmit();
+      if (content != null) {
+        content.onSubmit();
       }
     } else if (id == AuctionResources.Id.tv_cancel_footer) {
       dismiss();
@@ -106,8 +106,8 @@ public class FullScreenSelectPopupWindow extends PopupWindow implements View.OnC
     // Shown at the top of the anchor's window at 0,0; with its full-screen size it covers the
     // screen.
     showAtLocation(anchorView, Gravity.TOP | Gravity.CENTER_HORIZONTAL, 0, 0);
-    if (listener != null)
-      listener.onShow();
+    if (content != null)
+      content.onShow();
   }
 
   public void setTitle(int resId) {
