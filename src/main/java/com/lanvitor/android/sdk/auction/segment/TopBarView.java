@@ -391,7 +391,7 @@ public class TopBarView extends RelativeLayout {
         rightTextColor = typedArray.getColor(StyleableIds.TopBarView_rightTextColor, ContextCompat.getColor(context, DrawableIds.auction_right_button_text_color_cloud));
         // 0 equals View.VISIBLE, so the button is shown unless the attribute says otherwise. The
         // attribute's int values are passed straight to setVisibility.
-        rightVisibility = typedArray.getInt(StyleableIds.TopBarView_rightVisibility, 0);
+        rightVisibility = typedArray.getInt(StyleableIds.TopBarView_rightVisibility, View.VISIBLE);
         rightPaddingHorizontal = typedArray.getDimensionPixelOffset(StyleableIds.TopBarView_rightPaddingHorizontal, WindowUtil.dip2px(context, 16.0F));
     }
 
@@ -405,7 +405,7 @@ public class TopBarView extends RelativeLayout {
         leftDrawableBottom = typedArray.getDrawable(StyleableIds.TopBarView_leftDrawableBottom);
         leftDrawablePadding = typedArray.getDimensionPixelSize(StyleableIds.TopBarView_leftDrawablePadding, WindowUtil.dip2px(context, 4.0F));
         leftTextColor = typedArray.getColor(StyleableIds.TopBarView_leftTextColor, ContextCompat.getColor(context, DrawableIds.auction_left_button_text_color_cloud));
-        leftVisibility = typedArray.getInt(StyleableIds.TopBarView_leftVisibility, 0);
+        leftVisibility = typedArray.getInt(StyleableIds.TopBarView_leftVisibility, View.VISIBLE);
         leftPaddingHorizontal = typedArray.getDimensionPixelOffset(StyleableIds.TopBarView_leftPaddingHorizontal, WindowUtil.dip2px(context, 16.0F));
     }
 

@@ -57,7 +57,7 @@ public class AuctionProtocolProcessor {
                 intent = new Intent(context, MyAuctionOrderListActivity.class);
             } else if (OPEN_PUBLISH.equals(path)) {
                 intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("type", 32);
+                intent.putExtra("type", WebviewActivity.TYPE_PUBLISH);
                 if (!TextUtils.isEmpty(request.getParam("carId"))) {
                     try {
                         intent.putExtra("data", Integer.parseInt(request.getParam("carId")));
@@ -67,7 +67,7 @@ public class AuctionProtocolProcessor {
                 }
             } else if (OPEN_AUCTION_DETAIL.equals(path)) {
                 intent = new Intent(context, WebviewActivity.class);
-                intent.putExtra("type", 24);
+                intent.putExtra("type", WebviewActivity.TYPE_AUCTION_DETAIL);
                 try {
                     intent.putExtra("data-2", Integer.parseInt(request.getParam("auctionId")));
                 } catch (NumberFormatException e) {

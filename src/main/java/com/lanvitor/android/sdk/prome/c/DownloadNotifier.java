@@ -48,7 +48,7 @@ public class DownloadNotifier {
         if (new File(path).exists()) {
             Intent intent = new Intent(PromeSdk.getContext(), DefaultPromptActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("ext_type", 12);
+            intent.putExtra("ext_type", DefaultPromptActivity.TYPE_INSTALL);
             PendingIntent pendingIntent = PendingIntent.getActivity(PromeSdk.getContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             builder.setContentIntent(pendingIntent);
         }

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -119,7 +120,7 @@ public class LocationListView extends BasePickerView implements View.OnClickList
         cityList.setAdapter(cityAdapter);
 
         drawerLayout = (CascadeDrawerLayout) rootView.findViewById(AuctionResources.Id.dl_bg);
-        drawerLayout.setDrawerShadow(AuctionResources.Drawable2.shadow_cascade_drawer_layout, 5);
+        drawerLayout.setDrawerShadow(AuctionResources.Drawable2.shadow_cascade_drawer_layout, Gravity.RIGHT);
         // The city panel starts closed and opens only after a province is tapped.
         drawerLayout.closeDrawer(cityContainer, false);
 

@@ -60,7 +60,7 @@ public class ShopPageActivity extends AbstractListActivity {
                 // The shop id fills the first format slot and the constant 0 fills the second.
                 String url = String.format(UrlConfig.shopDetailUrl, shopId, 0);
                 Intent intent = new Intent(ShopPageActivity.this, WebviewActivity.class);
-                intent.putExtra("type", 36);
+                intent.putExtra("type", WebviewActivity.TYPE_SHOP_DETAIL);
                 intent.putExtra("url", url);
                 startActivity(intent);
             }

@@ -46,7 +46,7 @@ public class MyBidCarActivity extends BaseActivity {
         pager.setAdapter(new BidCarPagerAdapter());
         PagerSlidingTabStrip pagerSlidingTabStrip = (PagerSlidingTabStrip) findViewById(AuctionResources.id.pagerSlidingTabStrip);
         pagerSlidingTabStrip.setViewPager(pager);
-        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT,0);
+        pagerSlidingTabStrip.setTypeface(Typeface.DEFAULT,Typeface.NORMAL);
         // An optional "tab" extra of "biding", "success" or "fail" picks the first tab; any other
         // value stays on bidding.
         String tabToJump = getIntent().getStringExtra("tab");
