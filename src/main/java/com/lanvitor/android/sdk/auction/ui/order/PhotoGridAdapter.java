@@ -115,7 +115,7 @@ public class PhotoGridAdapter extends BaseAdapter implements OperaterCompleteInf
                 imageLoader.displayImage("file://" + items.get(position), imageView, displayOptions);
             }
         } else {
-            imageLoader.displayImage(((String) items.get(position)), imageView, displayOptions);
+            imageLoader.displayImage(items.get(position), imageView, displayOptions);
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
