@@ -138,8 +138,7 @@ class PromeManager {
         // download is deleted.
         FileDownloadModel downloadStore = DownloadStore.readDownloadModel(download.getInfoFilePath());
         if (downloadStore != null && downloadStore.getStatus() == 2) {
-            final String mdfile = downloadStore.getTargetFilePath();
-            final File file = new File(mdfile);
+            final File file = new File(downloadStore.getTargetFilePath());
             UpgradeInfo upgradeinfo = DownloadStore.readUpgradeInfo(ConfigUtils.getUpgradeInfoPath());
             if (file.exists() && upgradeinfo != null) {
                 if (Md5Utils.checkMd5(upgradeinfo.getFileMd5(), file)) {

@@ -137,8 +137,7 @@ public class PinyinUtils {
             // 如果编码出来的是英文或者数字,则添加到一组里面去
             group.add(builder.toString());
         }
-        String[] output = group.toArray(new String[0]);
-        return output;
+        return group.toArray(new String[0]);
     }
 
     /**
@@ -405,7 +404,6 @@ public class PinyinUtils {
         }
         // An empty array throws ArrayIndexOutOfBoundsException here, and a null first element
         // throws NullPointerException.
-        result = getAlpha(strArray[0]);
-        return result;
+        return getAlpha(strArray[0]);
     }
 }

@@ -25,8 +25,7 @@ public class StringUtil {
     public static String doubleToPlainString(double d) {
         // Up to 17 fraction digits, with no exponent and no grouping. For example 1e20 gives
         // "100000000000000000000".
-        DecimalFormat df = new DecimalFormat("0.#################");
-        return df.format(d);
+        return new DecimalFormat("0.#################").format(d);
     }
 
     /**

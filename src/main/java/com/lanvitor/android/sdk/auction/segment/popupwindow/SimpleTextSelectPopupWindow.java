@@ -159,8 +159,7 @@ public class SimpleTextSelectPopupWindow extends PopupWindow implements View.OnC
     for (View view : itemViews) {
       view.setSelected(false);
     }
-    View tobeSelectView = itemViews.get(position);
-    tobeSelectView.setSelected(true);
+    itemViews.get(position).setSelected(true);
     selectedOption = options.get(position);
   }
 }

@@ -170,8 +170,7 @@ public class ShopPageActivity extends AbstractListActivity {
      * A refresh always starts again from page 1 with 20 items per page.
      */
     @Override protected void onRefresh() {
-        Map<String, Object> params = buildPageParams(1, 20);
-        loadCars(params, true);
+        loadCars(buildPageParams(1, 20), true);
     }
 
     /**
@@ -180,8 +179,7 @@ public class ShopPageActivity extends AbstractListActivity {
      */
     @Override protected void loadMore() {
         int size = listAdapter.getData().size();
-        Map<String, Object> params = buildPageParams(size / 20 + 1, 20);
-        loadCars(params, false);
+        loadCars(buildPageParams(size / 20 + 1, 20), false);
     }
 
     /**
