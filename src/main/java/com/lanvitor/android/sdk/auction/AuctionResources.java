@@ -2,13 +2,17 @@ package com.lanvitor.android.sdk.auction;
 
 /**
  * The auction module's resources under the names its files use; several nested names stand for the same kind
- * ({@code Layout}/{@code layout}, {@code Id}/{@code id}, {@code Drawable}/{@code Drawable2}/{@code drawable}).
+ * ({@code Layout}/{@code layout}, {@code Id}/{@code id}, {@code Drawable}/{@code drawable}).
  */
 public final class AuctionResources {
     private AuctionResources() {
     }
 
-    public static final class StringRes2 {
+    public static final class StringRes {
+        public static final int no_licence_number = R.string.no_licence_number;
+        public static final int tip_no_biding_biding_car = R.string.tip_no_biding_biding_car;
+        public static final int tip_no_biding_fail_car = R.string.tip_no_biding_fail_car;
+        public static final int tip_no_biding_success_car = R.string.tip_no_biding_success_car;
         public static final int bank_transfer_explain = R.string.bank_transfer_explain;
         public static final int brand = R.string.brand;
         public static final int confirm_get_car_alert_message = R.string.confirm_get_car_alert_message;
@@ -33,13 +37,6 @@ public final class AuctionResources {
         public static final int server_error = R.string.server_error;
     }
 
-    public static final class StringRes {
-        public static final int no_licence_number = R.string.no_licence_number;
-        public static final int tip_no_biding_biding_car = R.string.tip_no_biding_biding_car;
-        public static final int tip_no_biding_fail_car = R.string.tip_no_biding_fail_car;
-        public static final int tip_no_biding_success_car = R.string.tip_no_biding_success_car;
-    }
-
     public static final class string {
         public static final int bid_failed = R.string.bid_failed;
         public static final int bid_success = R.string.bid_success;
@@ -47,13 +44,9 @@ public final class AuctionResources {
         public static final int no_licence_number = R.string.no_licence_number;
     }
 
-    public static final class Drawable2 {
-        public static final int auction_car_placeholder = R.drawable.auction_car_placeholder;
-        public static final int shadow_cascade_drawer_layout = R.drawable.shadow_cascade_drawer_layout;
-    }
-
     public static final class Drawable {
         public static final int auction_car_placeholder = R.drawable.auction_car_placeholder;
+        public static final int shadow_cascade_drawer_layout = R.drawable.shadow_cascade_drawer_layout;
     }
 
     public static final class drawable {

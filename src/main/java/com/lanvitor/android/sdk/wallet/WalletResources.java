@@ -40,9 +40,6 @@ public final class WalletResources {
         public static final int bg_btn_dark_grey_5c = R.drawable.bg_btn_dark_grey_5c;
         public static final int ic_default_bank = R.drawable.ic_default_bank;
         public static final int ic_empty_bill = R.drawable.ic_empty_bill;
-    }
-
-    public static final class Drawable2 {
         public static final int ic_pay_fail = R.drawable.ic_pay_fail;
         public static final int ic_pay_sucess = R.drawable.ic_pay_sucess;
         public static final int ic_result_failed = R.drawable.ic_result_failed;

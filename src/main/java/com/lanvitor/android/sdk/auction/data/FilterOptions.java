@@ -13,10 +13,10 @@ import java.util.List;
 public class FilterOptions {
     public static List<Option> getAgeOptions(Context context) {
         List<Option> options = new ArrayList<>();
-        Option unlimit = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_age_unlimit), "");
-        Option one = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_age_one), "1");
-        Option two = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_age_two), "2");
-        Option three = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_age_three), "3");
+        Option unlimit = new Option(context.getResources().getString(AuctionResources.StringRes.filter_age_unlimit), "");
+        Option one = new Option(context.getResources().getString(AuctionResources.StringRes.filter_age_one), "1");
+        Option two = new Option(context.getResources().getString(AuctionResources.StringRes.filter_age_two), "2");
+        Option three = new Option(context.getResources().getString(AuctionResources.StringRes.filter_age_three), "3");
 
         options.add(unlimit);
         options.add(one);
@@ -27,11 +27,11 @@ public class FilterOptions {
 
     public static List<Option> getLevelOptions(Context context) {
         List<Option> options = new ArrayList<>();
-        Option unlimit = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_level_unlimit), "");
-        Option a = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_level_a), "A");
-        Option b = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_level_b), "B");
-        Option c = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_level_c), "C");
-        Option d = new Option(context.getResources().getString(AuctionResources.StringRes2.filter_level_d), "D");
+        Option unlimit = new Option(context.getResources().getString(AuctionResources.StringRes.filter_level_unlimit), "");
+        Option a = new Option(context.getResources().getString(AuctionResources.StringRes.filter_level_a), "A");
+        Option b = new Option(context.getResources().getString(AuctionResources.StringRes.filter_level_b), "B");
+        Option c = new Option(context.getResources().getString(AuctionResources.StringRes.filter_level_c), "C");
+        Option d = new Option(context.getResources().getString(AuctionResources.StringRes.filter_level_d), "D");
 
 
         options.add(unlimit);

@@ -35,10 +35,10 @@ public class ImagePreviewPopup extends PopupWindow implements View.OnClickListen
     private DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
             .bitmapConfig(Bitmap.Config.RGB_565)
             .considerExifParams(true)
-            .showImageOnLoading(AuctionResources.Drawable2.auction_car_placeholder)
+            .showImageOnLoading(AuctionResources.Drawable.auction_car_placeholder)
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-            .showImageForEmptyUri(AuctionResources.Drawable2.auction_car_placeholder)
-            .showImageOnFail(AuctionResources.Drawable2.auction_car_placeholder).cacheInMemory(true)
+            .showImageForEmptyUri(AuctionResources.Drawable.auction_car_placeholder)
+            .showImageOnFail(AuctionResources.Drawable.auction_car_placeholder).cacheInMemory(true)
             .cacheOnDisk(true).build();
     private List<String> urls;
     private int index;

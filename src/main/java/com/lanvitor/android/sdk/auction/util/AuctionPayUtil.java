@@ -29,8 +29,8 @@ public class AuctionPayUtil {
         String appName = order.appName;
         if (order.isConfirm()) {
             int msgRes = TextUtils.isEmpty(appName) ?
-                    AuctionResources.StringRes2.confirm_get_car_alert_message_from_not_cheniu :
-                    AuctionResources.StringRes2.confirm_get_car_alert_message;
+                    AuctionResources.StringRes.confirm_get_car_alert_message_from_not_cheniu :
+                    AuctionResources.StringRes.confirm_get_car_alert_message;
             gotoConfirm(context, msgRes, orderCode, callback);
         } else {
             orderPay(context, orderCode);

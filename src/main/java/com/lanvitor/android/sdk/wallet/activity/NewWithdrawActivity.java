@@ -472,7 +472,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 checkInHour(false);
             }
         } else {
-            inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_cashier_method_disable);
+            inHourIcon.setBackgroundResource(WalletResources.Drawable.icon_cashier_method_disable);
             // Tag value 2 marks the disabled state, next to 0 for unchecked and 1 for checked.
             // refreshFeeState reads this tag back as an Integer, so the tag must always hold an
             // Integer.
@@ -540,13 +540,13 @@ public class NewWithdrawActivity extends BaseActivity2 {
         if (inHourLayout.isClickable()) {
             if (checked) {
                 inHourIcon.setTag(WalletResources.Id.tag_check_state, 1);
-                inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_checked);
+                inHourIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_checked);
                 if (withdrawFee != null) {
                     withdrawFee.setT0State(1);
                 }
             } else {
                 inHourIcon.setTag(WalletResources.Id.tag_check_state, 0);
-                inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_uncheck);
+                inHourIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_uncheck);
                 if (withdrawFee != null) {
                     withdrawFee.setT0State(0);
                 }
@@ -562,13 +562,13 @@ public class NewWithdrawActivity extends BaseActivity2 {
         if (nextDayLayout.isClickable()) {
             if (checked) {
                 nextDayIcon.setTag(WalletResources.Id.tag_check_state, 1);
-                nextDayIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_checked);
+                nextDayIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_checked);
                 if (withdrawFee != null) {
                     withdrawFee.setT1State(1);
                 }
             } else {
                 nextDayIcon.setTag(WalletResources.Id.tag_check_state, 0);
-                nextDayIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_uncheck);
+                nextDayIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_uncheck);
                 if (withdrawFee != null) {
                     withdrawFee.setT1State(0);
                 }
@@ -590,7 +590,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 checkNextDay(false);
             }
         } else {
-            nextDayIcon.setBackgroundResource(WalletResources.Drawable2.icon_cashier_method_disable);
+            nextDayIcon.setBackgroundResource(WalletResources.Drawable.icon_cashier_method_disable);
             nextDayIcon.setTag(WalletResources.Id.tag_check_state, 2);
             if (withdrawFee != null){
                 withdrawFee.setT1State(2);
@@ -610,12 +610,12 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 // needs the tag to already be set, which happens in refreshArriveOptions during
                 // initView.
                 if (((Integer) inHourIcon.getTag(WalletResources.Id.tag_check_state)) == 1) {
-                    inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_checked);
+                    inHourIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_checked);
                     inHourIcon.setTag(WalletResources.Id.tag_check_state, 1);
                     withdrawFee.setT0State(1);
                 } else if (copyWriter != null && !StringUtils.isBlank(copyWriter.getFee())) {
                     if (balance > MoneyUtils.parseToFen(copyWriter.getFee())) {
-                        inHourIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_uncheck);
+                        inHourIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_uncheck);
                         inHourIcon.setTag(WalletResources.Id.tag_check_state, 0);
                         withdrawFee.setT0State(0);
                     } else {
@@ -628,11 +628,11 @@ public class NewWithdrawActivity extends BaseActivity2 {
             if (withdrawFee.isT1()) {
                 setNextDayEnabled(true);
                 if (((Integer) nextDayIcon.getTag(WalletResources.Id.tag_check_state)) == 1) {
-                    nextDayIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_checked);
+                    nextDayIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_checked);
                     nextDayIcon.setTag(WalletResources.Id.tag_check_state, 1);
                     withdrawFee.setT1State(1);
                 } else {
-                    nextDayIcon.setBackgroundResource(WalletResources.Drawable2.icon_checkbox_trans_uncheck);
+                    nextDayIcon.setBackgroundResource(WalletResources.Drawable.icon_checkbox_trans_uncheck);
                     nextDayIcon.setTag(WalletResources.Id.tag_check_state, 0);
                     withdrawFee.setT1State(0);
                 }
@@ -823,7 +823,7 @@ public class NewWithdrawActivity extends BaseActivity2 {
                     @Override
                     public void onFailure(Call<StdResponse<WithdrawResultDTO>> call, Throwable t) {
                         progressDialog.setMessage("转出失败");
-                        progressDialog.setIconRes(WalletResources.Drawable2.ic_pay_fail);
+                        progressDialog.setIconRes(WalletResources.Drawable.ic_pay_fail);
                         // On failure, the dialog shows the failure icon for one second before it
                         // is dismissed. The activity stays open so the user can retry.
                         mainHandler.postDelayed(new Runnable() {

@@ -60,11 +60,11 @@ public class TransResultActivity extends BaseActivity2 {
             // The amount is used as passed. For example, "recharge", true and "100.00" give
             // "成功充值100.00元". A null amount prints as "null".
             message = "成功" + transTypeStr + transactionAmount + "元";
-            ivResult.setImageResource(WalletResources.Drawable2.ic_result_success);
+            ivResult.setImageResource(WalletResources.Drawable.ic_result_success);
         } else {
             // On failure the message repeats the title and the amount is not shown.
             message = title;
-            ivResult.setImageResource(WalletResources.Drawable2.ic_result_failed);
+            ivResult.setImageResource(WalletResources.Drawable.ic_result_failed);
         }
         tvMessage.setText(message);
         tvTitle.setText(title);

@@ -311,10 +311,10 @@ public class PayUtils {
         // Only the failure and success string ids change the icon and text. Any other id leaves
         // the dialog as it was, but it is still closed after 1000 ms.
         if (payStatus == WalletResources.StringResources.cashier_pay_faile) {
-            payResultDialog.setResultIcon(WalletResources.Drawable2.ic_pay_fail);
+            payResultDialog.setResultIcon(WalletResources.Drawable.ic_pay_fail);
             payResultDialog.setResultText(WalletResources.StringResources.cashier_pay_faile);
         } else if (payStatus == WalletResources.StringResources.cashier_pay_success) {
-            payResultDialog.setResultIcon(WalletResources.Drawable2.ic_pay_sucess);
+            payResultDialog.setResultIcon(WalletResources.Drawable.ic_pay_sucess);
             payResultDialog.setResultText(WalletResources.StringResources.cashier_pay_success);
         }
         handler.postDelayed(new Runnable() {

@@ -10,7 +10,7 @@ import android.text.method.LinkMovementMethod;
 import android.text.style.ForegroundColorSpan;
 import android.widget.TextView;
 
-import com.lanvitor.android.sdk.auction.AuctionResources.StringRes2;
+import com.lanvitor.android.sdk.auction.AuctionResources.StringRes;
 import com.lanvitor.android.sdk.auction.ui.order.OrderDetailActivity;
 import com.lanvitor.android.sdk.auction.util.DateUtils;
 import com.lanvitor.android.sdk.auction.util.StringUtil;
@@ -105,7 +105,7 @@ public final class OrderVO implements java.io.Serializable {
     public void setTip(TextView tip) {
         //确认提车
         if (state == 25) {
-            tip.setText(StringRes2.ensure_money_by_platform_pay_money_after_confirm);
+            tip.setText(StringRes.ensure_money_by_platform_pay_money_after_confirm);
             return;
         }
 
@@ -115,7 +115,7 @@ public final class OrderVO implements java.io.Serializable {
             // Formatting it in GMT keeps the local zone offset out of the duration. For example, a
             // gap of 3725 seconds shows as 01小时02分05秒. The hour field wraps past 24 hours.
             String formatTime = DateUtils.formatTimeWithGMTTimeZone((promptPayTime - serverTime) * 1000, "HH小时mm分ss秒");
-            String text = tip.getContext().getString(StringRes2.order_declaration_not_pay_1, formatTime);
+            String text = tip.getContext().getString(StringRes.order_declaration_not_pay_1, formatTime);
             SpannableString str = new SpannableString(text);
             // This finds the first match of the formatted time in the text. If the resource text
             // put the same digits earlier, the red span would land there instead.
@@ -128,7 +128,7 @@ public final class OrderVO implements java.io.Serializable {
         }
 
         //超出有效支付时间
-        tip.setText(StringRes2.order_declaration_pay_out_of_date_1);
+        tip.setText(StringRes.order_declaration_pay_out_of_date_1);
     }
 
     /**
@@ -141,9 +141,9 @@ public final class OrderVO implements java.io.Serializable {
             return;
         }
         if (isShowBtn()) {
-            String remit = context.getString(StringRes2.bank_transfer_explain);
-            String contact = context.getString(StringRes2.contact_custom_service);
-            String ensureText = context.getString(StringRes2.ensure_money_by_platform_pay_money_after_confirm);
+            String remit = context.getString(StringRes.bank_transfer_explain);
+            String contact = context.getString(StringRes.contact_custom_service);
+            String ensureText = context.getString(StringRes.ensure_money_by_platform_pay_money_after_confirm);
 
             //确认提车
             if (state == 25) {
@@ -156,17 +156,17 @@ public final class OrderVO implements java.io.Serializable {
             if (promptPayTime - serverTime > 0) {
                 String formatTime = DateUtils.formatTimeWithGMTTimeZone((promptPayTime - serverTime) * 1000, "HH小时mm分ss秒");
                 //未支付
-                text = context.getString(StringRes2.order_declaration_not_pay_2, formatTime, ensureText, remit, contact);
+                text = context.getString(StringRes.order_declaration_not_pay_2, formatTime, ensureText, remit, contact);
                 str = new SpannableStringBuilder(text);
                 int start = text.indexOf(formatTime);
                 int end = start + formatTime.length();
                 str.setSpan(new ForegroundColorSpan(Color.RED), start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else {
                 //超出有效支付时间
-                String limitTime = context.getString(StringRes2.order_declaration_pay_out_of_date_1);
+                String limitTime = context.getString(StringRes.order_declaration_pay_out_of_date_1);
                 // The expired text is passed in as the first argument of the longer template, so
                 // both versions put the same words in the same place.
-                text = context.getString(StringRes2.order_declaration_pay_out_of_date_2, limitTime, ensureText, remit, contact);
+                text = context.getString(StringRes.order_declaration_pay_out_of_date_2, limitTime, ensureText, remit, contact);
                 str = new SpannableStringBuilder(text);
             }
             //转账说明用于跳转到对应订单详情页
@@ -183,7 +183,7 @@ public final class OrderVO implements java.io.Serializable {
             tip.setText(str);
             return;
         }
-        tip.setText(StringRes2.contact_custom_service);
+        tip.setText(StringRes.contact_custom_service);
     }
 
     public static class OrderCarVO implements java.io.Serializable {

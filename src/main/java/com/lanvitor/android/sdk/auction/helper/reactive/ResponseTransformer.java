@@ -43,7 +43,7 @@ public class ResponseTransformer {
 								// A missing server message falls back to the generic server error
 								// text, so the exception always carries a message.
 								if (msg == null) {
-									msg = AuctionManager.application.getString(AuctionResources.StringRes2.server_error);
+									msg = AuctionManager.application.getString(AuctionResources.StringRes.server_error);
 								}
 								observable = Observable.error(new ServerFailureException(msg));
 							}

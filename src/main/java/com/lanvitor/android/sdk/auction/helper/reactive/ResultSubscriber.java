@@ -55,7 +55,7 @@ public abstract class ResultSubscriber<T> extends Subscriber<T> {
 		// Connectivity is checked first, so with no network the no-network text wins over any
 		// server message.
 		if (!NetUtil.checkNet(application)){
-			msg = application.getString(AuctionResources.StringRes2.no_net);
+			msg = application.getString(AuctionResources.StringRes.no_net);
 			// the exception is only created, not thrown
 			new NoNetworkException(msg);
 		} else if (e instanceof ServerFailureException){
@@ -63,7 +63,7 @@ public abstract class ResultSubscriber<T> extends Subscriber<T> {
 		} else if (e instanceof NullPointerException){
 			msg = e.getMessage();
 		} else {
-			msg = application.getString(AuctionResources.StringRes2.server_error);
+			msg = application.getString(AuctionResources.StringRes.server_error);
 		}
 		onFailure(msg, e);
 		callback.onTerminate();

@@ -35,7 +35,7 @@ public class BrandListView extends BasePickerView {
             items = new ArrayList<>();
         }
         // Header choice: a resource label with an empty value.
-        allOption = new Option(this.mContext.getString(AuctionResources.StringRes2.brand), "");
+        allOption = new Option(this.mContext.getString(AuctionResources.StringRes.brand), "");
         addView(View.inflate(context, AuctionResources.Layout.view_auction_brand_select, null));
         initView();
     }

@@ -120,7 +120,7 @@ public class LocationListView extends BasePickerView implements View.OnClickList
         cityList.setAdapter(cityAdapter);
 
         drawerLayout = (CascadeDrawerLayout) rootView.findViewById(AuctionResources.Id.dl_bg);
-        drawerLayout.setDrawerShadow(AuctionResources.Drawable2.shadow_cascade_drawer_layout, Gravity.RIGHT);
+        drawerLayout.setDrawerShadow(AuctionResources.Drawable.shadow_cascade_drawer_layout, Gravity.RIGHT);
         // The city panel starts closed and opens only after a province is tapped.
         drawerLayout.closeDrawer(cityContainer, false);
 
@@ -133,7 +133,7 @@ public class LocationListView extends BasePickerView implements View.OnClickList
                     locationClient.stop();
                     LogUtil.d("AuctionCitySelector", "location unregister");
                 }
-                locationText.setText(AuctionResources.StringRes2.locate_failed);
+                locationText.setText(AuctionResources.StringRes.locate_failed);
                 locationLayout.setEnabled(false);
                 LogUtil.d("AuctionCitySelector", "location failed");
             }

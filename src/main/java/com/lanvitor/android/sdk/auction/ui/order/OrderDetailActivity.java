@@ -41,7 +41,7 @@ public class OrderDetailActivity extends FragmentActivity {
         @Override
         public void onClick(View widget) {
             Context context = widget.getContext();
-            new AlertDialog.Builder(context).setTitle(AuctionResources.StringRes2.bank_transfer_explain)
+            new AlertDialog.Builder(context).setTitle(AuctionResources.StringRes.bank_transfer_explain)
                     .setMessage("订单 " + id + "：请按订单金额转账至平台账户，转账时备注订单号。")
                     .setPositiveButton("知道了", null).show();
         }
