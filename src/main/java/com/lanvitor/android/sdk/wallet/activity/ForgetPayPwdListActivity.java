@@ -203,10 +203,10 @@ public class ForgetPayPwdListActivity extends BaseActivity2 implements View.OnCl
             }
         }
     }
-    private void openAddPage(Class<?> intent){
+    private void openAddPage(Class<?> activityClass){
         PreferenceUtils.setCacheParam(this, "KEY_FORGET_PWD", "FORGET_PWD_ADD_CARD");
-        Intent mintent = new Intent(this, intent);
-        startActivity(mintent);
+        Intent intent = new Intent(this, activityClass);
+        startActivity(intent);
     }
 
     @Override

@@ -172,12 +172,12 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
                     // Expects a body with data holding a string "secret"; that value is passed as
                     // the cashier's parameters.
                     StdResponse<JsonObject> body = response.body();
-                    JsonObject response1 = body == null ? null : body.getData();
-                    if (response1 == null || !response1.has("secret") || response1.get("secret").isJsonNull()) {
+                    JsonObject data = body == null ? null : body.getData();
+                    if (data == null || !data.has("secret") || data.get("secret").isJsonNull()) {
                         ToastUtils.show("获取参数失败");
                         return;
                     }
-                    String params = response1.get("secret").getAsString();
+                    String params = data.get("secret").getAsString();
                     FenvetixPayment.getInstance().startPayment(OpenPosActivity.this, businessListener, params);
                 }
 

@@ -396,8 +396,8 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
         }
 
         @Override
-        public void onInterrupted(BusinessCode bCode, int param, String arg2) {
-            ToastUtils.show(arg2);
+        public void onInterrupted(BusinessCode bCode, int status, String message) {
+            ToastUtils.show(message);
             PaymentInfo.getInstance().notifyAllPaymentIsCanceled(requestCode);
         }
     };

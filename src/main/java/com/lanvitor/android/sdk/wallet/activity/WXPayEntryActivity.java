@@ -54,12 +54,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 	@Override
 	public void onReq(BaseReq req) {
 		if (req != null && req instanceof PayReq) {
-			PayReq req2 = (PayReq) req;
-			if (!TextUtils.isEmpty(req2.extData)) {
+			PayReq payReq = (PayReq) req;
+			if (!TextUtils.isEmpty(payReq.extData)) {
 				try {
 					// payId stays null when extData is empty or not an integer. Listeners then
 					// receive null.
-					payId = Integer.parseInt(req2.extData);
+					payId = Integer.parseInt(payReq.extData);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -200,7 +200,7 @@ public class PayPasswordInputDialog extends PopupWindow implements View.OnClickL
     public void dismiss() {
         hideKeyBoard();
         if (dismissCallback != null) {
-            dismissCallback.onDismiss2();
+            dismissCallback.onDismiss();
         }
         super.dismiss();
     }
@@ -227,7 +227,7 @@ public class PayPasswordInputDialog extends PopupWindow implements View.OnClickL
      * Called from dismiss() before the popup window closes.
      */
     public interface DismissCallback {
-        void onDismiss2();
+        void onDismiss();
     }
 
     /**

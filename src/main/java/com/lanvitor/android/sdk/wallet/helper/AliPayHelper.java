@@ -22,7 +22,7 @@ public class AliPayHelper {
         AliPayHelper.context = context;
     }
 
-    public void pay2(final String orderInfo, final Integer paymentId) {
+    public void pay(final String orderInfo, final Integer paymentId) {
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {

@@ -19,9 +19,9 @@ public class Md5Util {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(src.getBytes(Charset.forName("UTF-8")));
-            byte[] aa = md.digest();
-            for (int o = 0; o < aa.length; o++) {
-                int d = aa[o];
+            byte[] digest = md.digest();
+            for (int o = 0; o < digest.length; o++) {
+                int d = digest[o];
                 if (d < 0) {
                     d += 256;
                 }
@@ -47,10 +47,10 @@ public class Md5Util {
         try {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(strSrc.getBytes(Charset.forName("UTF-8")));
-            byte[] aa = md.digest();
+            byte[] digest = md.digest();
             StringBuilder sb = new StringBuilder("");
-            for (int i = 0; i < aa.length; i++) {
-                int d = aa[i];
+            for (int i = 0; i < digest.length; i++) {
+                int d = digest[i];
                 if (d < 0) {
                     d += 256;
                 }

@@ -56,9 +56,9 @@ public final class MoneyUtils {
      * 将long类型的分转换为元
      */
     public static String toString(long fen) {
-        long fenPart1 = Math.abs(fen / 100);
-        long fenPart2 = Math.abs(fen % 100);
-        return (fen < 0 ? "-" : "") + fenPart1 + "." + (fenPart2 < 10 ? ("0" + fenPart2) : fenPart2);
+        long yuanPart = Math.abs(fen / 100);
+        long fenPart = Math.abs(fen % 100);
+        return (fen < 0 ? "-" : "") + yuanPart + "." + (fenPart < 10 ? ("0" + fenPart) : fenPart);
     }
 
     /**

@@ -341,7 +341,7 @@ public class PayUtils {
             String order = result.order_info;
             // For Alipay and Fenvetix, isSend stays true whatever the SDK later reports. Their
             // results arrive through their own callbacks.
-            helper.pay2(order, requestCode);
+            helper.pay(order, requestCode);
         } else if (3L == payId
                 || 4L == payId) {
             //拉卡拉支付

@@ -5,5 +5,5 @@ package com.lanvitor.android.sdk.wallet.model_helper;
  */
 public interface PayMethodChangeListener<T> {
 
-    void onChanged(T data, T data1);
+    void onChanged(T oldItem, T newItem);
 }
