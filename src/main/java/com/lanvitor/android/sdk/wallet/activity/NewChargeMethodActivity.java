@@ -122,7 +122,7 @@ public class NewChargeMethodActivity extends BaseActivity2 implements View.OnCli
         @Override
         public void onReceive(Context context, Intent intent) {
             PaymentInfo paymentInfo = (PaymentInfo) intent.getSerializableExtra("sdk.wallet.pay.info");
-            if (paymentInfo.getPayResult() == 1) {
+            if (paymentInfo.getPayResult() == PaymentInfo.PAY_RESULT_SUCCESS) {
                 finish();
             }
         }

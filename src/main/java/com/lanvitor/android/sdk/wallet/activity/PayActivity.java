@@ -114,7 +114,7 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
         // PaymentInfo is a shared singleton; purpose 1 marks this flow as a payment, and
         // resultReceiver only acts on results carrying that purpose.
         PaymentInfo paymentInfo = PaymentInfo.getInstance();
-        paymentInfo.setPurpose(1);
+        paymentInfo.setPurpose(PaymentInfo.PURPOSE_PAY);
         paymentInfo.setPayPrepareInfo(prepareInfo);
         initView();
         EventBus.getDefault().register(this);
@@ -139,7 +139,7 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
         if(info != null){
             this.prepareInfo = info;
             PaymentInfo paymentInfo = PaymentInfo.getInstance();
-            paymentInfo.setPurpose(1);
+            paymentInfo.setPurpose(PaymentInfo.PURPOSE_PAY);
             paymentInfo.setPayPrepareInfo(prepareInfo);
             initView();
         }
@@ -419,7 +419,7 @@ public class PayActivity extends BaseActivity2 implements View.OnClickListener{
             // Expects a PaymentInfo extra; results for other purposes are ignored so only payment
             // flows close this screen.
             PaymentInfo info = (PaymentInfo) intent.getSerializableExtra("sdk.wallet.pay.info");
-            if(info.getPurpose() != 1)return;
+            if(info.getPurpose() != PaymentInfo.PURPOSE_PAY)return;
             finish();
         }
     };

@@ -139,7 +139,7 @@ public class WebViewActivity extends BaseActivity2 {
 
         // On API 16 and below these built-in interfaces are removed, because JavaScript is enabled
         // above.
-        if (Build.VERSION.SDK_INT <= 16) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             webView.removeJavascriptInterface("searchBoxJavaBridge_");
             webView.removeJavascriptInterface("accessibility");
             webView.removeJavascriptInterface("accessibilityTraversal");

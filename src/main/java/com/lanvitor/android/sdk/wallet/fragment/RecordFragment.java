@@ -92,9 +92,9 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
             accountCode = getArguments().getString("accountCode");
         }
         if (TextUtils.isEmpty(accountCode)) {
-            return ApiClient.getApi().queryBills(mType, page, 40);
+            return ApiClient.getApi().queryBills(mType, page, BillsData.PAGE_SIZE);
         } else {
-            return ApiClient.getApi().queryMarginBills(mType, page, 40, accountCode);
+            return ApiClient.getApi().queryMarginBills(mType, page, BillsData.PAGE_SIZE, accountCode);
         }
     }
 
@@ -139,7 +139,7 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
     public void onLoadMore() {
         // The next page is derived from how many items are held, for example 80 items / 40 + 1 =
         // page 3.
-        int page = items.isEmpty() ? 1 : (items.size() / 40 + 1);
+        int page = items.isEmpty() ? 1 : (items.size() / BillsData.PAGE_SIZE + 1);
         fetchBills(page).enqueue(new retrofit2.Callback<StdResponse<BillsData>>() {
             @Override
             public void onResponse(Call<StdResponse<BillsData>> call, Response<StdResponse<BillsData>> response) {

@@ -174,8 +174,8 @@ public class TopBarView extends RelativeLayout {
 
     private void addViewWithRule(View view, int rule) {
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        // -1 is RelativeLayout.TRUE, the value addRule takes for rules that have no anchor view.
-        layoutParams.addRule(rule, -1);
+        // RelativeLayout.TRUE is the value addRule takes for rules that have no anchor view.
+        layoutParams.addRule(rule, RelativeLayout.TRUE);
         addView(view, layoutParams);
     }
 
@@ -183,7 +183,7 @@ public class TopBarView extends RelativeLayout {
         // Spans the full width. The height comes from the title_bar_underline dimension, truncated
         // to whole pixels by the cast.
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, (int)this.getResources().getDimension(R.dimen.title_bar_underline));
-        layoutParams.addRule(rule, -1);
+        layoutParams.addRule(rule, RelativeLayout.TRUE);
         addView(view, layoutParams);
     }
 
@@ -226,7 +226,7 @@ public class TopBarView extends RelativeLayout {
     private void setBackground(View view, Drawable drawable) {
         // View.setBackground exists only from API 16 on. Level 16 itself also takes the deprecated
         // setBackgroundDrawable path.
-        if(Build.VERSION.SDK_INT <= 16) {
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackgroundDrawable(drawable);
         } else {
             view.setBackground(drawable);
