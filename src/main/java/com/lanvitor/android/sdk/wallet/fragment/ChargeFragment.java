@@ -200,8 +200,7 @@ public final class ChargeFragment extends Fragment {
                     // When personRealNameState is null, nothing else happens and the activity
                     // stays open.
                     if (personAudit != null) {
-                        boolean status = personAudit.hasPersonAuth();
-                        if (status) {
+                        if (personAudit.hasPersonAuth()) {
                             personAuthed = true;
                             if (checkPasswordAdditional) {
                                 // Shown again because the dialog was dismissed at the start of

@@ -72,12 +72,10 @@ public class PreferenceUtils {
     }
 
     public static Object getParam(Context context, String key, Object defaultObject) {
-        Object result = getValue(context, "cheniu", key, defaultObject);
-        return result;
+        return getValue(context, "cheniu", key, defaultObject);
     }
 
     public static Object getCacheParam(Context context, String key, Object defaultObject) {
-        Object result = getValue(context, "cheniu-cache", key, defaultObject);
-        return result;
+        return getValue(context, "cheniu-cache", key, defaultObject);
     }
 }
