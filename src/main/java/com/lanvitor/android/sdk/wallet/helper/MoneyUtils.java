@@ -10,16 +10,16 @@ public final class MoneyUtils {
     /**
      * 将一个可能包含小数的 String 类型的金额值转换为转换后的长整型的金额值，单位是分。
      */
-    public static long parseToFen(String maybe) {
+    public static long parseToFen(String amount) {
         long result = 0;//转换后的结果
         boolean needAdd = false; //进位标志
-        if (maybe != null && maybe.length() != 0) {
+        if (amount != null && amount.length() != 0) {
             int multiple = 100;
-            int pos = maybe.indexOf('.');
+            int pos = amount.indexOf('.');
             if (pos < 0) {
                 multiple = 100;//没有小数点时 金额扩大100倍是分
             } else {
-                int remain = maybe.length() - pos - 1;
+                int remain = amount.length() - pos - 1;
                 if (remain == 0) {//小数点后位数是0时 金额扩大100倍是分
                     multiple = 100;
                 } else if (remain == 1) {//小数点后位数是1时 金额扩大10倍是分
@@ -27,16 +27,16 @@ public final class MoneyUtils {
                 } else if (remain == 2) { //小数点后位数是2时 金额不扩大转换成分
                     multiple = 1;
                 } else {
-                    needAdd = (maybe.charAt(pos + 3) >= '5');
+                    needAdd = (amount.charAt(pos + 3) >= '5');
                     multiple = 1;
-                    maybe = maybe.substring(0, pos + 3);
+                    amount = amount.substring(0, pos + 3);
                 }
-                maybe = maybe.replace(".", "");
-                if (maybe.length() == 0) {//特例 空字符串转换前返回零
+                amount = amount.replace(".", "");
+                if (amount.length() == 0) {//特例 空字符串转换前返回零
                     return 0;
                 }
             } try {
-                result = Long.parseLong(maybe) * multiple + (needAdd ? 1 : 0); //整数末尾是否需要加 1
+                result = Long.parseLong(amount) * multiple + (needAdd ? 1 : 0); //整数末尾是否需要加 1
             }catch (NumberFormatException e) {//转换发生异常
                 e.printStackTrace();
             }

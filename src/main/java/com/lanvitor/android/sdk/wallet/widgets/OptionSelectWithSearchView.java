@@ -76,13 +76,13 @@ public class OptionSelectWithSearchView implements PopupContent {
             }
 
             @Override
-            protected void onItemSelected(View v, ClassifiedItem item1) {
+            protected void onItemSelected(View v, ClassifiedItem item) {
                 // Reports the ClassifiedItem as an Option. During a search it is a clone, not the
                 // object held in items.
-                super.onItemSelected(v, item1);
+                super.onItemSelected(v, item);
                 hideKeyBoard();
                 if (listener != null) {
-                    listener.onOptionSelected(item1);
+                    listener.onOptionSelected(item);
                 }
             }
         };
