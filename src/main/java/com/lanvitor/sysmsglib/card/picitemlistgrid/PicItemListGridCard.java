@@ -1,7 +1,6 @@
 package com.lanvitor.sysmsglib.card.picitemlistgrid;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -46,19 +45,7 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
         for (int i = 1; i < entity.cardDef.bodyList.length; i++) {
             final Map block = entity.cardDef.bodyList[i];
             final String traceId = entity.traceId;
-            // Rows are inflated only when this group has fewer than i rows cached.
-            if (views.size() < i) {
-                View view = LayoutInflater.from(context).inflate(
-                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
-                views.add(view);
-            }
-            View cacheView = views.get(i - 1);
-            // A cached row still shown by another card of the same group stays there; this card
-            // gets its own row instead.
-            if (cacheView.getParent() != null) {
-                cacheView = LayoutInflater.from(context).inflate(
-                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
-            }
+            View cacheView = row(context, views, i, bodyArea);
             ImageView imageView = (ImageView) cacheView.findViewById(AppResources.IdRes.iv_cover);
             TextView textView = (TextView) cacheView.findViewById(AppResources.IdRes.tv_msg);
             // The listener is re-bound because the row may be reused for a different message.
@@ -74,10 +61,6 @@ public class PicItemListGridCard extends PicItemListGridCardBase {
                     }
                 }
             });
-            // A row that is still attached to a container must be removed before addView.
-            if (cacheView.getParent() != null && cacheView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) cacheView.getParent()).removeView(cacheView);
-            }
             bodyArea.addView(cacheView);
             loadImageFromBlock(entity.cardDef.bodyList[i], "picture", imageView);
             // The text colour is never reset here, so a row last styled by the read card keeps the

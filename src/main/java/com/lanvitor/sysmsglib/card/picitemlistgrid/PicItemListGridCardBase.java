@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.lanvitor.sysmsglib.AppResources;
@@ -66,6 +67,23 @@ public abstract class PicItemListGridCardBase extends BaseMsgItem {
                 }
             }
         });
+    }
+
+    /**
+     * Row i of a group (views[i-1]), inflated when the group is still too short or its cached row is still shown by
+     * another card of the group, so the row returned is in no container.
+     */
+    protected static View row(Context context, List<View> views, int i, ViewGroup bodyArea) {
+        if (views.size() < i || views.get(i - 1).getParent() != null) {
+            View view = LayoutInflater.from(context).inflate(
+                    AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
+            if (views.size() < i) {
+                views.add(view);
+            } else {
+                views.set(i - 1, view);
+            }
+        }
+        return views.get(i - 1);
     }
 
     @Override

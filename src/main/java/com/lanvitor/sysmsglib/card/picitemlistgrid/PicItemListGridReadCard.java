@@ -1,7 +1,6 @@
 package com.lanvitor.sysmsglib.card.picitemlistgrid;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -49,22 +48,12 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
 
             final Map block = entity.cardDef.bodyList[i];
             final String traceId = entity.traceId;
-            // The group grows only as needed: row i uses views[i-1], and a view is inflated when
-            // the group is still too short or its cached row is still shown by another card.
-            if (views.size() < i || views.get(i - 1).getParent() != null) {
-                View view = LayoutInflater.from(context).inflate(
-                        AppResources.Layout.msgsdk_msg_pic_itemlist_fragment, bodyArea, false);
-                if (views.size() < i) {
-                    views.add(view);
-                } else {
-                    views.set(i - 1, view);
-                }
-            }
-            ImageView imageView = (ImageView) views.get(i - 1).findViewById(AppResources.IdRes.iv_cover);
-            TextView textView = (TextView) views.get(i - 1).findViewById(AppResources.IdRes.tv_msg);
+            View cacheView = row(context, views, i, bodyArea);
+            ImageView imageView = (ImageView) cacheView.findViewById(AppResources.IdRes.iv_cover);
+            TextView textView = (TextView) cacheView.findViewById(AppResources.IdRes.tv_msg);
             // The listener is reset on each bind because a cached row may last have served a
             // different entity.
-            views.get(i - 1).setOnClickListener(new View.OnClickListener() {
+            cacheView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String url = getBlockString(block, "link");
@@ -76,12 +65,6 @@ public class PicItemListGridReadCard extends PicItemListGridCardBase {
                     }
                 }
             });
-            View cacheView = views.get(i - 1);
-            // A row is detached from any parent before it is added; otherwise addView throws
-            // IllegalStateException.
-            if (cacheView.getParent() != null && cacheView.getParent() instanceof ViewGroup) {
-                ((ViewGroup) cacheView.getParent()).removeView(cacheView);
-            }
             bodyArea.addView(cacheView);
             loadImageFromBlock(entity.cardDef.bodyList[i], "picture", imageView);
             setTextFromBlock(entity.cardDef.bodyList[i], "description", textView);
