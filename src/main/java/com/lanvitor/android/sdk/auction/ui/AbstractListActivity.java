@@ -141,6 +141,15 @@ public abstract class AbstractListActivity extends FragmentActivity {
     protected void loadMore() {
     }
 
+    /** A page request failed: a refresh ends its indicator, a load-more is marked failed so it can be asked again. */
+    protected void endFailedLoad(boolean refresh) {
+        if (refresh) {
+            ptrFrame.refreshComplete();
+        } else {
+            listAdapter.loadMoreFail();
+        }
+    }
+
     /**
      * 分页参数加上子类的筛选参数
      */

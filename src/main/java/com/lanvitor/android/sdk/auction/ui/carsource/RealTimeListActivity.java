@@ -153,11 +153,7 @@ public class RealTimeListActivity extends AbstractListActivity implements View.O
 
             @Override public void onError(String msg, @Nullable Throwable throwable) {
                 super.onError(msg, throwable);
-                if (refresh) {
-                    ptrFrame.refreshComplete();
-                } else {
-                    listAdapter.loadMoreFail();
-                }
+                endFailedLoad(refresh);
                 ToastUtils.show(msg);
             }
         });

@@ -227,11 +227,7 @@ public class SessionListActivity extends AbstractListActivity implements View.On
             @Override
             public void onError(String msg, @Nullable Throwable throwable) {
                 super.onError(msg, throwable);
-                if (refresh) {
-                    ptrFrame.refreshComplete();
-                } else {
-                    listAdapter.loadMoreFail();
-                }
+                endFailedLoad(refresh);
                 ToastUtils.show(msg);
             }
         });

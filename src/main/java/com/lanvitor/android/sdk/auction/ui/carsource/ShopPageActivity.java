@@ -124,11 +124,7 @@ public class ShopPageActivity extends AbstractListActivity {
 
             @Override public void onError(String errorMessage, @Nullable Throwable throwable) {
                 super.onError(errorMessage, throwable);
-                if (isRefresh) {
-                    ptrFrame.refreshComplete();
-                } else {
-                    listAdapter.loadMoreFail();
-                }
+                endFailedLoad(isRefresh);
                 ToastUtils.show(errorMessage);
 
             }
