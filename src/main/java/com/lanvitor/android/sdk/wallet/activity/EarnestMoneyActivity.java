@@ -19,6 +19,7 @@ import com.lanvitor.android.sdk.wallet.network.response_data.EarnestMoneyList;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 /**
@@ -81,7 +82,7 @@ public class EarnestMoneyActivity extends BaseActivity2 implements EarnestMoneyA
             public void onResponse(Call<StdResponse<EarnestMoneyList>> call, Response<StdResponse<EarnestMoneyList>> response) {
                 StdResponse<EarnestMoneyList> body = response.body();
                 if (!response.isSuccessful() || body == null || body.getData() == null) {
-                    ErrorHandler.showError(new Exception("HTTP " + response.code()), "获取押金信息失败");
+                    ErrorHandler.showError(new HttpFailureException(response), "获取押金信息失败");
                     return;
                 }
                 adapter.setItems(body.getData().list);
