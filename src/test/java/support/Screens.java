@@ -1,10 +1,7 @@
 package support;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.lanvitor.android.sdk.wallet.network.ApiClient;
 
@@ -12,12 +9,8 @@ import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * The screens a test builds, destroyed when the test ends, as Android destroys finished screens: a screen left alive
@@ -44,16 +37,8 @@ public final class Screens extends ExternalResource {
             return;
         }
         try {
-            Field client = ApiClient.class.getDeclaredField("CLIENT");
-            client.setAccessible(true);
-            Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
-            // an answer is handed to the main looper before its request counts as done; an answer may ask again
-            Waits.await(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return requests.runningCallsCount() + requests.queuedCallsCount() == 0
-                        && shadowOf(Looper.getMainLooper()).isIdle();
-            });
-        } catch (ReflectiveOperationException | InterruptedException e) {
+            Waits.awaitAnswered(ApiClient.class, "CLIENT");
+        } catch (InterruptedException e) {
             throw new AssertionError(e);
         }
         for (ActivityController<?> screen : built) {

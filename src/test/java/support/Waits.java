@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 /** The tests' wait: runs the main looper until a condition holds (answers from the stand-in backend come on other threads). */
 public final class Waits {
@@ -20,5 +24,26 @@ public final class Waits {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /**
+     * Waits until the OkHttp client that this private static field of the app holds has no request under way and
+     * its answers have run: an answer is handed to the main looper before its request counts as done, and an answer
+     * may ask again.
+     */
+    public static void awaitAnswered(Class<?> holder, String field) throws InterruptedException {
+        Dispatcher requests;
+        try {
+            Field client = holder.getDeclaredField(field);
+            client.setAccessible(true);
+            requests = ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.runningCallsCount() + requests.queuedCallsCount() == 0
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 }

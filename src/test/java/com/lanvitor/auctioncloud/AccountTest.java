@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static com.lanvitor.auctioncloud.AppTest.next;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Waits.await;
+import static support.Waits.awaitAnswered;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -38,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
@@ -49,8 +49,6 @@ import backend.MsgCenterEndpoints;
 import backend.PromeEndpoints;
 import backend.StandInBackend;
 import cn.jpush.android.api.JPushInterface;
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /** Forgot password and the settings screen, in AppTest's sandbox (the SDK clients keep the first host). */
 @RunWith(RobolectricTestRunner.class)
@@ -171,10 +169,7 @@ public class AccountTest {
     @SuppressWarnings("unchecked")
     public void logOutTellsTheServerUnregistersPushClearsTheLoginAndShowsLogin() throws Exception {
         // the app registers the device as it starts: that request is answered before the registrations are set
-        Field client = RetrofitClient.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        Dispatcher requests = ((OkHttpClient) client.get(null)).dispatcher();
-        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        awaitAnswered(RetrofitClient.class, "okHttpClient");
         List<Map<String, Object>> registrations = (List<Map<String, Object>>) backend.store.get(MsgCenterEndpoints.REGISTRATIONS);
         registrations.clear();
         Map<String, Object> registration = new HashMap<>();
