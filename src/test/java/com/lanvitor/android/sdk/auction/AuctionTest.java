@@ -20,6 +20,9 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.lanvitor.android.sdk.auction.data.dto.AuctionCarDTO;
+import com.lanvitor.android.sdk.auction.data.vo.AuctionCarVO;
 import com.lanvitor.android.sdk.auction.helper.faye.FayeService;
 import com.lanvitor.android.sdk.auction.ui.car.SetDelegateActivity;
 import com.lanvitor.android.sdk.auction.ui.carsource.RealTimeListActivity;
@@ -54,8 +57,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
@@ -255,6 +262,16 @@ public class AuctionTest {
         assertFalse(AuctionProtocolProcessor.process(app, "cheniu://open/auc_unknown"));
         assertFalse(AuctionProtocolProcessor.process(app, "taobao://open/auc_session?sessionId=12"));
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aListedAuctionCarSerializesWithItsTimes() throws Exception {
+        AuctionCarVO car = new Gson().fromJson("{\"auctions\":[{\"id\":5,\"car\":{\"id\":75},\"dynamic_data\":{\"closed_at\":1700000000}}]}",
+                AuctionCarDTO.class).transform().get(0);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(car);
+        AuctionCarVO read = (AuctionCarVO) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals(1700000000L, read.dynamicDataVO.closedAt);
     }
 
     /** The page fires a jockey event at the web view. */

@@ -3,7 +3,7 @@ package com.lanvitor.android.sdk.auction.data.vo;
 /**
  * Time and state fields of an auction. The times use the same units as the server sends them.
  */
-public final class AuctionTimes {
+public final class AuctionTimes implements java.io.Serializable {
 
     public String currentPrice;
     public long previewAt;
