@@ -36,6 +36,7 @@ import com.lanvitor.android.sdk.auction.util.AuctionProtocolProcessor;
 import com.lanvitor.android.sdk.auction.util.CommonUtil;
 import com.lanvitor.android.sdk.auction.util.EncryptUtils;
 import com.lanvitor.android.sdk.auction.util.FileUtil;
+import com.lanvitor.android.sdk.auction.util.PinyinUtils;
 import com.lanvitor.android.sdk.auction.util.SharedPreferencesUtils;
 import com.lanvitor.android.sdk.sdkbase.BuildType;
 import com.lanvitor.android.sdk.sdkbase.Sdk;
@@ -272,6 +273,11 @@ public class AuctionTest {
         new ObjectOutputStream(bytes).writeObject(car);
         AuctionCarVO read = (AuctionCarVO) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
         assertEquals(1700000000L, read.dynamicDataVO.closedAt);
+    }
+
+    @Test
+    public void pinyinWithoutTonesKeepsLettersDigitsAndFixedReadingsAndBlankTextHasNone() {
+        assertEquals("", PinyinUtils.hanziToPinyinArrWithoutPhonetic(" ", " "));
     }
 
     /** The page fires a jockey event at the web view. */

@@ -45,10 +45,13 @@ public class PinyinUtils {
      * @return 拼音
      */
     public static String[] hanziToPinyinArrWithoutPhonetic(String text) {
-        // A null result from hanziToPinyin (empty or blank text) makes pinyins.length throw
-        // NullPointerException. Each element is assumed to end in a tone digit, so a kept run such
-        // as "ab1" loses its last character too and becomes "ab".
+        // Each element is assumed to end in a tone digit, so a kept run such as "ab1" loses its
+        // last character too and becomes "ab".
         String[] pinyins = hanziToPinyin(text.trim(), false, null);
+        // 空白文本没有拼音
+        if (pinyins == null) {
+            return new String[0];
+        }
         String[] pinyinsWithoutPhonetic = new String[pinyins.length];
         for (int i = 0; i < pinyins.length; i++) {
             // 去掉拼音最后一个字符(该字符为声调)
