@@ -277,6 +277,7 @@ public class AuctionTest {
 
     @Test
     public void pinyinWithoutTonesKeepsLettersDigitsAndFixedReadingsAndBlankTextHasNone() {
+        assertEquals("chang an CS75", PinyinUtils.hanziToPinyinArrWithoutPhonetic("长安CS75", " "));
         assertEquals("", PinyinUtils.hanziToPinyinArrWithoutPhonetic(" ", " "));
     }
 

@@ -45,17 +45,26 @@ public class PinyinUtils {
      * @return 拼音
      */
     public static String[] hanziToPinyinArrWithoutPhonetic(String text) {
-        // Each element is assumed to end in a tone digit, so a kept run such as "ab1" loses its
-        // last character too and becomes "ab".
-        String[] pinyins = hanziToPinyin(text.trim(), false, null);
+        String trimmed = text.trim();
+        String[] pinyins = hanziToPinyin(trimmed, false, null);
         // 空白文本没有拼音
         if (pinyins == null) {
             return new String[0];
         }
         String[] pinyinsWithoutPhonetic = new String[pinyins.length];
+        int pos = 0;
         for (int i = 0; i < pinyins.length; i++) {
-            // 去掉拼音最后一个字符(该字符为声调)
-            pinyinsWithoutPhonetic[i] = pinyins[i].substring(0, pinyins[i].length() - 1);
+            char c = trimmed.charAt(pos);
+            if (charToPinyin(c, false, null).equals("" + c)) {
+                // 英文或者数字保持不变
+                pos += pinyins[i].length();
+                pinyinsWithoutPhonetic[i] = pinyins[i];
+            } else {
+                pos++;
+                // 去掉拼音最后一个字符(该字符为声调), 固定读音没有声调
+                pinyinsWithoutPhonetic[i] = Character.isDigit(pinyins[i].charAt(pinyins[i].length() - 1))
+                        ? pinyins[i].substring(0, pinyins[i].length() - 1) : pinyins[i];
+            }
         }
         return pinyinsWithoutPhonetic;
     }
@@ -184,8 +193,7 @@ public class PinyinUtils {
                         // 常见多音字指定读音
                         if (inputChar == '长') {
                             // These fixed readings carry no tone digit, unlike res[0], which ends
-                            // in a tone number. Callers that strip the last character therefore
-                            // turn "chang" into "chan".
+                            // in a tone number, so the tone-stripping conversion keeps them whole.
                             buffer.append("chang");
                         } else if (inputChar == '厦') {
                             buffer.append("xia");
