@@ -276,9 +276,10 @@ public class AuctionTest {
     }
 
     @Test
-    public void pinyinWithoutTonesKeepsLettersDigitsAndFixedReadingsAndBlankTextHasNone() {
+    public void pinyinWithoutTonesKeepsLettersDigitsAndFixedReadingsAndEmptyTextHasNone() {
         assertEquals("chang an CS75", PinyinUtils.hanziToPinyinArrWithoutPhonetic("长安CS75", " "));
         assertEquals("", PinyinUtils.hanziToPinyinArrWithoutPhonetic(" ", " "));
+        assertEquals("", PinyinUtils.hanziToPinyin(""));
     }
 
     /** The page fires a jockey event at the web view. */

@@ -234,9 +234,12 @@ public class PinyinUtils {
      */
     public static String hanziToPinyin(String text, String separator) {
         StringBuilder builder = new StringBuilder();
-        // Per-character output keeps tone digits, for example "中a" gives "zhong1a". A null or
-        // empty text makes pinyins null and throws NullPointerException at the loop.
+        // Per-character output keeps tone digits, for example "中a" gives "zhong1a".
         String[] pinyins = stringToPinyin(text, false, null);
+        // 空文本没有拼音
+        if (pinyins == null) {
+            return "";
+        }
         for (int i = 0; i < pinyins.length; i++) {
             builder.append(pinyins[i]);
             if (i < pinyins.length - 1 && !TextUtils.isEmpty(separator)) {
