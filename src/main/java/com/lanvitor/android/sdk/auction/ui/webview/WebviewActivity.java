@@ -56,7 +56,8 @@ import java.util.Map;
 
 /**
  * 拍卖的 H5 页面: 标题栏加 TowerFragment. 地址取自 extra "url", 或按 "type" 拼出 (24 拍卖详情, "data-2" 为拍卖 id;
- * 32 发车, "data" 为车 id; 36 店铺详情). 页面的标题栏事件、分享、图片和定位桥由这里接上.
+ * 32 发车, "data" 为车 id); 36 店铺详情的地址由 ShopPageActivity 按 UrlConfig.shopDetailUrl 拼好放在 "url".
+ * 页面的标题栏事件、分享、图片和定位桥由这里接上.
  */
 public class WebviewActivity extends FragmentActivity implements MenuListener {
     public static final int TYPE_AUCTION_DETAIL = 24;
