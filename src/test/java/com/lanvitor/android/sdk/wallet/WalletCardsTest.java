@@ -61,6 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 import backend.StandInBackend;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import backend.WalletCardEndpoints;
 import backend.WalletEndpoints;
@@ -379,6 +380,13 @@ public class WalletCardsTest {
         bills.recreate();
         await(() -> billCount(bills.get()) == 1);
         assertEquals(1, bills.get().getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void billsAnsweredWithAnHttpErrorShowTheFailure() throws Exception {
+        backend.on("POST", "/bill/query.json", request -> new MockResponse().setResponseCode(500));
+        screens.build(TransRecordActivity.class).setup();
+        await(() -> "加载失败(网络返回了不正确的结果: 500)".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

@@ -19,6 +19,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 /**
@@ -106,6 +107,10 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
         fetchBills(1).enqueue(new retrofit2.Callback<StdResponse<BillsData>>() {
             @Override
             public void onResponse(Call<StdResponse<BillsData>> call, Response<StdResponse<BillsData>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpFailureException(response));
+                    return;
+                }
                 BillsData data = response.body().getData();
                 items.clear();
                 items.addAll(data.getItems());
@@ -143,6 +148,10 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
         fetchBills(page).enqueue(new retrofit2.Callback<StdResponse<BillsData>>() {
             @Override
             public void onResponse(Call<StdResponse<BillsData>> call, Response<StdResponse<BillsData>> response) {
+                if (response.body() == null) {
+                    onFailure(call, new HttpFailureException(response));
+                    return;
+                }
                 BillsData data = response.body().getData();
                 items.addAll(data.getItems());
                 listView.setPullLoadEnable(data.isHasMore());
