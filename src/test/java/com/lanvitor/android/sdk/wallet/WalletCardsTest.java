@@ -59,10 +59,12 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import backend.StandInBackend;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 import backend.WalletCardEndpoints;
 import backend.WalletEndpoints;
 import backend.WalletPayEndpoints;
@@ -387,6 +389,18 @@ public class WalletCardsTest {
         backend.on("POST", "/bill/query.json", request -> new MockResponse().setResponseCode(500));
         screens.build(TransRecordActivity.class).setup();
         await(() -> "加载失败(网络返回了不正确的结果: 500)".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void billsFailingAfterTheUserLeftTheirScreenShowTheFailure() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        backend.on("POST", "/bill/query.json", request -> {
+            left.await();
+            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START);
+        });
+        screens.build(TransRecordActivity.class).setup().pause().stop().destroy();
+        left.countDown();
+        await(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载失败("));
     }
 
     @Test

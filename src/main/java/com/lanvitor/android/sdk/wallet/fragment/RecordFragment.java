@@ -120,7 +120,7 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
 
             @Override
             public void onFailure(Call<StdResponse<BillsData>> call, Throwable t) {
-                ErrorHandler.showError(t, getString(WalletResources.Strings.load_failed));
+                ErrorHandler.showError(t, rootView.getContext().getString(WalletResources.Strings.load_failed));
                 updateListState();
             }
         });
