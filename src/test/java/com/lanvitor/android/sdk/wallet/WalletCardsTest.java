@@ -392,6 +392,22 @@ public class WalletCardsTest {
     }
 
     @Test
+    public void aFurtherBillPageThatFailsShowsTheFailureAndCanBeAskedForAgain() throws Exception {
+        List<Map<String, Object>> store = WalletEndpoints.list(backend, WalletEndpoints.BILLS);
+        for (int n = 1; n <= 41; n++) {
+            store.add(bill(n, "4", null));
+        }
+        Activity bills = screens.build(TransRecordActivity.class).setup().get();
+        await(() -> billCount(bills) == 40);
+        backend.on("POST", "/bill/query.json", request -> new MockResponse().setResponseCode(500));
+        press(bills.findViewById(R.id.niuxlistview_footer_content));
+        await(() -> "加载失败(网络返回了不正确的结果: 500)".equals(ShadowToast.getTextOfLatestToast()));
+        WalletCardEndpoints.install(backend);
+        press(bills.findViewById(R.id.niuxlistview_footer_content));
+        await(() -> billCount(bills) == 41);
+    }
+
+    @Test
     public void billsFailingAfterTheUserLeftTheirScreenShowTheFailure() throws Exception {
         CountDownLatch left = new CountDownLatch(1);
         backend.on("POST", "/bill/query.json", request -> {

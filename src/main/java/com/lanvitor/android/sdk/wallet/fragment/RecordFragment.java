@@ -160,7 +160,8 @@ public class RecordFragment extends BaseBillFragment implements NiuXListView.Niu
 
             @Override
             public void onFailure(Call<StdResponse<BillsData>> call, Throwable t) {
-
+                ErrorHandler.showError(t, rootView.getContext().getString(WalletResources.Strings.load_failed));
+                updateListState();
             }
         });
     }
