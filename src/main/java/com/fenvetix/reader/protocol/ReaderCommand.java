@@ -115,6 +115,9 @@ public class ReaderCommand {
 					if (2 == count) {
 						byte[] src = lastRead.caReadBuf;
 						lastRead = Uart.ReadFromUart(20, 1000, 40);
+						if (lastRead == null) {
+							break;
+						}
 						byte[] dest = new byte[src.length + lastRead.lReadLen];
 						System.arraycopy(src, 0, dest, 0, src.length);
 						System.arraycopy(lastRead.caReadBuf, 0, dest, src.length,
@@ -335,6 +338,9 @@ public class ReaderCommand {
 					if (2 == count) {
 						byte[] src = lastRead.caReadBuf;
 						lastRead = Uart.ReadFromUart(25, 1000, 40);
+						if (lastRead == null) {
+							break;
+						}
 						byte[] dest = new byte[src.length + lastRead.lReadLen];
 						System.arraycopy(src, 0, dest, 0, src.length);
 						System.arraycopy(lastRead.caReadBuf, 0, dest,

@@ -3,6 +3,7 @@ package com.fenvetix.f.task;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,14 @@ public class CommandTaskTest {
         Uart.queue(frame(0x51, 200, 0x05, 0x00, 0x01));
         assertTrue(run(5, null).getBoolean("booValue"));
         assertArrayEquals(frame(0x41, ReaderCommand.counter, 0x05), Uart.written.get(0));
+    }
+
+    @Test
+    public void aReaderRequestWhoseSecondPartNeverComesFails() {
+        Uart.queue(Arrays.copyOf(frame(0x51, 200, 0x05, 0x00, 0x01), 8));
+        assertFalse(ReaderCommand.processUartResponses(1));
+        Uart.queue(Arrays.copyOf(frame(0x51, 200, 0x82, 0x34, 0x12, 5, 6, 7), 8));
+        assertNull(ReaderCommand.readDeviceStatus(1));
     }
 
     @Test
