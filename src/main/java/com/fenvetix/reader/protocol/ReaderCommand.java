@@ -134,17 +134,17 @@ public class ReaderCommand {
 					// 表示刷卡器发送命令请求成功，返回成功应答
 					Uart.WriteToUart(codec.buildFrame((byte) seq, (byte) 0x05,
 							(byte) 0x41, (byte) 0x00, null));
-				} else if (lastRead != null) {
+				} else if (lastRead != null && lastRead.lReadLen > 0) {
 					// 表示刷卡器发送命令请求失败，此时需返回给刷卡器一些错误处理
 					byte[] buf = null;
 					if (lastResponse != null) {
 						buf = codec.buildFrame((byte) seq, (byte) 0x00,
 								(byte) 0x45, lastResponse[0], null);
+						logger.log("handleProtocol", "发送应答报文:" + toHexWithSpaces(buf));
+						Uart.WriteToUart(buf);
 					}
-					logger.log("handleProtocol", "发送应答报文:" + toHexWithSpaces(buf));
-					Uart.WriteToUart(buf);
 				}
-				if (lastRead == null) {
+				if (lastRead == null || lastRead.lReadLen <= 0) {
 					// 没有收到刷卡器请求，等待后再读
 					Thread.sleep(1000);
 				}
@@ -373,12 +373,12 @@ public class ReaderCommand {
 						if (lastResponse != null) {
 							buf = codec.buildFrame((byte) seq, (byte) 0x00,
 									(byte) result, lastResponse[0], null);
+							Uart.WriteToUart(buf);
 						}
-						Uart.WriteToUart(buf);
 					}
 					retryCount++;
 				}
-				if (lastRead == null) {
+				if (lastRead == null || lastRead.lReadLen <= 0) {
 					Thread.sleep(1000);
 				}
 			}

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.fenvetix.f.protocol.ProtocolCodec;
 import com.fenvetix.reader.Session;
 import com.fenvetix.reader.protocol.ReaderCommand;
 import com.uart.jnilib.Uart;
@@ -44,6 +45,7 @@ public class CommandTaskTest {
     @After
     public void tearDown() {
         Session.close();
+        Thread.interrupted();
     }
 
     /** A reader frame: 55 AA, type, seq, length (command byte and data, little-endian), command, data, XOR, CC 33. */
@@ -120,6 +122,37 @@ public class CommandTaskTest {
         assertFalse(ReaderCommand.processUartResponses(1));
         Uart.queue(Arrays.copyOf(frame(0x51, 200, 0x82, 0x34, 0x12, 5, 6, 7), 8));
         assertNull(ReaderCommand.readDeviceStatus(1));
+    }
+
+    @Test
+    public void readsWithNothingToAnswerGetNoReply() {
+        ReaderCommand.codec = new ProtocolCodec(); // no reply parsed yet
+        // unreadable bytes, a repeated packet (answered with an error), an empty read, then the request
+        Uart.queue(new byte[]{0x01, 0x02}, frame(0x51, 0, 0x05, 0x00, 0x01), new byte[0], frame(0x51, 200, 0x05, 0x00, 0x01));
+        assertTrue(ReaderCommand.processUartResponses(100));
+        assertEquals(2, Uart.written.size());
+        assertArrayEquals(frame(0x41, 100, 0x05), Uart.written.get(1));
+
+        ReaderCommand.codec = new ProtocolCodec();
+        Uart.written.clear();
+        Uart.queue(new byte[]{0x01, 0x02}, new byte[]{0x01, 0x02}, new byte[]{0x01, 0x02});
+        assertNull(ReaderCommand.readDeviceStatus(1));
+        assertTrue(Uart.written.isEmpty());
+    }
+
+    @Test
+    public void aCalledOffTaskStopsAtAnEmptyRead() {
+        byte[] request = frame(0x51, 200, 0x05, 0x00, 0x01);
+        Uart.queue(new byte[0], request);
+        Thread.currentThread().interrupt();
+        assertFalse(ReaderCommand.processUartResponses(1));
+        assertArrayEquals(request, Uart.ReadFromUart(20, 1000, 40).caReadBuf);
+
+        byte[] status = frame(0x51, 200, 0x82, 0x34, 0x12, 5, 6, 7);
+        Uart.queue(new byte[0], status);
+        Thread.currentThread().interrupt();
+        assertNull(ReaderCommand.readDeviceStatus(1));
+        assertArrayEquals(status, Uart.ReadFromUart(25, 1000, 40).caReadBuf);
     }
 
     @Test
