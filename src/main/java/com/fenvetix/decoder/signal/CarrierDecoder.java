@@ -370,6 +370,11 @@ public class CarrierDecoder extends CycleDecoder
 					
 					if (this.carrierFound)
 					{
+						if (bitIndex >= bits.length) // 数组越界
+						{
+							bit_avail = 3; // decode_complete;
+							break;
+						}
 						bits[bitIndex++] = (byte)bv;	
 					}
 					

@@ -114,6 +114,17 @@ public class SignalDecoderTest {
     }
 
     @Test
+    public void aCarrierSignalLongerThanTheBitsBufferDecodesTheBytesThatFit() {
+        byte[] card = new byte[CARD.length * 20];
+        for (int i = 0; i < card.length; i++) {
+            card[i] = CARD[i % CARD.length];
+        }
+        // its bits fill the 1024-bit buffer; the 64-byte buffer takes the first bytes
+        assertArrayEquals(Arrays.copyOf(card, 64),
+                decode(new CarrierDecoder(), wave(f2f(card), 1), SignalDecoder.DecodeState.DECODE_COMPLETE));
+    }
+
+    @Test
     public void noiseIsADecodeError() {
         Random random = new Random(7);
         short[] noise = new short[3000];
