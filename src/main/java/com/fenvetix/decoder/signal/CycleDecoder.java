@@ -95,6 +95,19 @@ public class CycleDecoder extends BaselineDecoder
 					validState = 0;
 					bitIndex = 0;
 				}
+				else if (cycleCounter >= maxCycle)
+				{
+					if (bitIndex >= minBits) // 大于最小比特
+					{
+						validState = 2; // decode_recovery;
+						break;
+					}
+					else // 小于最小比特
+					{
+						validState = 0; // decode_detect
+						bitIndex = 0;
+					}
+				}
 				else if (cycleCounter <= bitThreshold)
 				{
 					bits[bitIndex++] = oneBit;

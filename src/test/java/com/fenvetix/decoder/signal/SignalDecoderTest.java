@@ -28,15 +28,18 @@ public class SignalDecoderTest {
     }
 
     /**
-     * A square wave of the given raw bits, each bit as halvesPerBit half-waves, a long closing half-wave, then silence.
-     * Two half-waves a bit make it a full cycle, which the gap decoder times.
+     * A square wave of the given raw bits, each bit as halvesPerBit half-waves, then the tail's half-waves (in samples),
+     * a long closing half-wave, then silence. Two half-waves a bit make it a full cycle, which the gap decoder times.
      */
-    private static short[] wave(List<Integer> bits, int halvesPerBit) {
+    private static short[] wave(List<Integer> bits, int halvesPerBit, int... tail) {
         List<Integer> halves = new ArrayList<>();
         for (int bit : bits) {
             for (int i = 0; i < halvesPerBit; i++) {
                 halves.add((bit == 1 ? SHORT : 2 * SHORT) / halvesPerBit);
             }
+        }
+        for (int half : tail) {
+            halves.add(half);
         }
         halves.add(2 * SHORT);
         int length = 60;
@@ -111,6 +114,15 @@ public class SignalDecoderTest {
                     decode(decoder, wave(f2f(CARD), 1), SignalDecoder.DecodeState.DECODE_COMPLETE));
         }
         assertArrayEquals(CARD, decode(new GapDecoder(), wave(f2f(CARD), 2), SignalDecoder.DecodeState.DECODE_COMPLETE));
+    }
+
+    @Test
+    public void aHalfWaveLongerThanTheLongestEndsTheCycleDecode() {
+        // after the card, a half-wave past the 40-sample longest, then short half-waves
+        int[] tail = new int[17];
+        Arrays.fill(tail, SHORT);
+        tail[0] = 5 * SHORT;
+        assertArrayEquals(CARD, decode(new CycleDecoder(), wave(f2f(CARD), 1, tail), SignalDecoder.DecodeState.DECODE_COMPLETE));
     }
 
     @Test
