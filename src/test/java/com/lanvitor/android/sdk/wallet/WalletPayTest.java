@@ -596,6 +596,20 @@ public class WalletPayTest {
         assertEquals("T1", WalletPayEndpoints.orders(backend).get(1).get("codeType"));
     }
 
+    @Test
+    public void aWithdrawalThePayServerAnswersWithAnErrorStaysOnItsScreen() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).add(WalletCardsTest.card("1", "招商银行", "6225880137706876", "1"));
+        WalletEndpoints.list(backend, WalletEndpoints.CARDS).get(0).put("bank_branch_name", "招商银行北京分行");
+        backend.on("POST", "/withdraw/v4/mobilePay.htm", request -> new okhttp3.mockwebserver.MockResponse().setResponseCode(500));
+        ActivityController<NewWithdrawActivity> withdraw = withdrawScreen("50");
+        click(withdraw.get().findViewById(WalletResources.Id.ll_arrive_next_day));
+        click(withdraw.get().findViewById(WalletResources.Id.tv_submit));
+        payPassword("135790");
+        await(() -> "提交失败(网络返回了不正确的结果: 500)".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!withdraw.get().isFinishing() && shadowOf(app).peekNextStartedActivity() == null);
+    }
+
     /** A part of 100.00 paid by this method on Dec 1st. */
     private static Map<String, Object> paid(String payMethod) {
         Map<String, Object> paid = new HashMap<>();

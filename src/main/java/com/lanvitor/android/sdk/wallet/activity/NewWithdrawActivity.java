@@ -51,6 +51,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Response;
+import retrofit2.ext.HttpFailureException;
 import retrofit2.ext.bean.StdResponse;
 
 public class NewWithdrawActivity extends BaseActivity2 {
@@ -768,8 +769,8 @@ public class NewWithdrawActivity extends BaseActivity2 {
     }
 
     /**
-     * Shows a blocking progress dialog and submits the withdrawal. On a response it closes this
-     * screen and opens the confirmation screen with the card, the fee and the amount.
+     * Shows a blocking progress dialog and submits the withdrawal. On a response with a body it
+     * closes this screen and opens the confirmation screen with the card, the fee and the amount.
      */
     private void withdraw(final double withdrawAmount, String payPassWord, final BankCard selectedCard) {
         final LoadingDialog progressDialog = new LoadingDialog(this);
@@ -806,6 +807,10 @@ public class NewWithdrawActivity extends BaseActivity2 {
                 .enqueue(new retrofit2.Callback<StdResponse<WithdrawResultDTO>>() {
                     @Override
                     public void onResponse(Call<StdResponse<WithdrawResultDTO>> call, Response<StdResponse<WithdrawResultDTO>> response) {
+                        if (response.body() == null) {
+                            onFailure(call, new HttpFailureException(response));
+                            return;
+                        }
                         progressDialog.dismiss();
                         ClickUtils.finishWithAnim(NewWithdrawActivity.this, WalletResources.AnimResources.slide_right_out);
 
