@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static support.Views.texts;
 import static support.Waits.await;
+import static support.Waits.awaitAnswered;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.lanvitor.android.sdk.wallet.activity.OpenPosActivity;
 import com.lanvitor.android.sdk.wallet.activity.SelectAccountTypeActivity;
 import com.lanvitor.android.sdk.wallet.activity.TransRecordActivity;
 import com.lanvitor.android.sdk.wallet.activity.WalletActivity;
+import com.lanvitor.android.sdk.wallet.network.ApiClient;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -139,6 +141,18 @@ public class WalletTest {
         Activity accounts = screens.build(SelectAccountTypeActivity.class, select).setup().get();
         assertEquals("dfc_wallet_rn\n/BusinessAccount/AuditAccount ", reactNative(click(accounts, WalletResources.Id.tv_business)));
         assertEquals("dfc_wallet_rn\n/BusinessAccount/BankCardList ", reactNative(click(accounts, WalletResources.Id.tv_personal)));
+    }
+
+    @Test
+    public void anEnterpriseWalletWhoseBindStatusComesWithoutItWaitsForItToWithdraw() throws Exception {
+        WalletEndpoints.wallet(backend).put(WalletEndpoints.ENTERPRISE, true);
+        WalletEndpoints.wallet(backend).remove(WalletEndpoints.BIND_STATUS);
+
+        WalletActivity home = screens.build(WalletActivity.class).setup().get();
+        await(() -> text(home, WalletResources.Id.tv_my_bank_card).equals("我的银行账户"));
+        awaitAnswered(ApiClient.class, "CLIENT");
+        home.findViewById(WalletResources.Id.withdraw_tv).performClick();
+        assertTrue(!home.isFinishing() && shadowOf(home).peekNextStartedActivity() == null);
     }
 
     @Test

@@ -195,9 +195,11 @@ public class WalletActivity extends BaseActivity2 implements View.OnClickListene
             ApiClient.getApi().getBindStatus().enqueue(new Callback<StdResponse<JsonObject>>() {
                 @Override
                 public void onResponse(Call<StdResponse<JsonObject>> call, Response<StdResponse<JsonObject>> response) {
-                    // This runs only on a response, so a missing body or field will throw here.
-                    JsonObject data = response.body().getData();
-                    bindStatus = data.get("bindStatus").getAsInt();
+                    // An error answer or one without the field leaves the status as it was.
+                    JsonObject data = response.body() == null ? null : response.body().getData();
+                    if (data != null && data.has("bindStatus") && !data.get("bindStatus").isJsonNull()) {
+                        bindStatus = data.get("bindStatus").getAsInt();
+                    }
                 }
 
                 @Override
