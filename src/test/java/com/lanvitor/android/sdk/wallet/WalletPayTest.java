@@ -318,6 +318,29 @@ public class WalletPayTest {
                 + WalletPayEndpoints.orders(backend).get(0).get("channelName"));
     }
 
+    @Test
+    public void showMoreTellsTheListOfTheRechargeChannelsItAdds() throws Exception {
+        NewChargeMethodActivity.startDefault(app);
+        RecyclerView channels = (RecyclerView) started(NewChargeMethodActivity.class).findViewById(WalletResources.Id.listView);
+        await(() -> channels.getChildCount() == 3);
+        // RecyclerView lays out from these notices: a change within the rows it knows, an insert for each new row
+        int[] rows = {channels.getAdapter().getItemCount()};
+        channels.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeChanged(int start, int count) {
+                assertTrue(start + count <= rows[0]);
+            }
+
+            @Override
+            public void onItemRangeInserted(int start, int count) {
+                rows[0] += count;
+            }
+        });
+        click(channels.getChildAt(2));
+        assertEquals(4, rows[0]);
+        assertEquals(4, channels.getAdapter().getItemCount());
+    }
+
     /** An order of 120.50 from a business seller. */
     private static PayPrepareInfo order(String orderId) {
         PayPrepareInfo order = new PayPrepareInfo();

@@ -318,10 +318,12 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		@Override
 		public void onClick(View v)
 		{
+			// The "show more" row, the last one, turns into the third method and the methods
+			// after it are inserted below.
+			int position = getItemCount() - 1;
 			expanded = true;
-			// Redraws from position 2, where the "show more" row sat, through the newly shown
-			// methods.
-			notifyItemRangeChanged(2, payMethods.size() - 2);
+			notifyItemChanged(position);
+			notifyItemRangeInserted(position + 1, payMethods.size() - 3);
 		}
 	}
 
