@@ -388,6 +388,22 @@ public class WalletPayTest {
     }
 
     @Test
+    public void aMethodChosenBeforeTheWalletInfoComesStaysChosenWhenTheMethodsAreReordered() throws Exception {
+        wallet.put(WalletEndpoints.BALANCE, "500.00");
+        loadWalletInfo();
+        PayActivity.start(app, order("A3"));
+        RecyclerView methods = (RecyclerView) started(PayActivity.class).findViewById(WalletResources.id.listView);
+        PayMethodAdapter offered = (PayMethodAdapter) methods.getAdapter();
+        await(() -> "BALANCE".equals(offered.getSelectedChannelName()) && methods.getChildCount() == 2);
+        click(methods.getChildAt(1));
+        assertEquals("ALIPAY", offered.getSelectedChannelName());
+        // the balance no longer covers the order when the wallet info comes: the balance goes last
+        wallet.put(WalletEndpoints.BALANCE, "100.00");
+        loadWalletInfo();
+        assertEquals("ALIPAY", offered.getSelectedChannelName());
+    }
+
+    @Test
     public void anOrderWhosePayServerAnswersWithAnErrorIsReportedUnpaid() throws Exception {
         wallet.put(WalletEndpoints.BALANCE, "500.00");
         loadWalletInfo();

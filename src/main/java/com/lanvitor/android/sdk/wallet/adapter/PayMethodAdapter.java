@@ -115,7 +115,13 @@ public final class PayMethodAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				@Override
 				public void onSuccess(MyWalletInfo response)
 				{
+					// The selection follows the chosen method to its new row.
+					PayMethodInfo selected = getSelectedPayMethod();
 					moveUnavailableToEnd();
+					if (selected != null)
+					{
+						selectedPosition = payMethods.indexOf(selected) + (hasExtraChannel ? 1 : 0);
+					}
 					notifyDataSetChanged();
 				}
 
