@@ -781,6 +781,20 @@ public class WalletPayTest {
     }
 
     @Test
+    public void thePosPagesCallButtonAsksForThePhonePermissionThenCallsTheServiceLine() throws Exception {
+        PayUtils.openPosPage(app);
+        OpenPosActivity open = started(OpenPosActivity.class);
+        click(open.findViewById(WalletResources.id.tv_call));
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(open).getLastRequestedPermission();
+        assertEquals(Arrays.asList(android.Manifest.permission.CALL_PHONE), Arrays.asList(asked.requestedPermissions));
+        shadowOf(app).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        open.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[] {android.content.pm.PackageManager.PERMISSION_GRANTED});
+        Intent call = shadowOf(open).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL + " tel:4000000000", call.getAction() + " " + call.getDataString());
+    }
+
+    @Test
     public void payPasswordIsSetTwiceMatchingGivenUpModifiedAndVerified() throws Exception {
         wallet.remove(WalletEndpoints.PASSWORD);
         View root = screens.build(Activity.class).setup().get().findViewById(android.R.id.content);

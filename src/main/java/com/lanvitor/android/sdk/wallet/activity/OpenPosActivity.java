@@ -47,6 +47,7 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
     private View cancelButton;
     private LoadingDialog loadingDialog;
     private final String TAG = "OpenPosActivity";
+    private static final int REQUEST_CALL_PHONE = 1;
 
     /**
      * Callbacks from the Fenvetix cashier. Only MERCHANT_REGISTER success changes state; failures
@@ -152,10 +153,12 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
         }
         else if(id == WalletResources.id.tv_call) {
             Intent dialIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + servicePhone));
-            // ACTION_CALL needs CALL_PHONE; without the permission the tap does nothing, and no
-            // permission request is made.
+            // ACTION_CALL needs CALL_PHONE; without the permission the tap asks for it, and the
+            // call is made once it is granted.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED) {
                 startActivity(dialIntent);
+            } else {
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CALL_PHONE}, REQUEST_CALL_PHONE);
             }
         }else if(id == WalletResources.id.tv_open){
             // Already registered: show the message and skip the network call.
@@ -187,6 +190,15 @@ public class OpenPosActivity extends BaseActivity2 implements View.OnClickListen
                     ErrorHandler.showError(t,"获取参数失败");
                 }
             });
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The call button's request granted: the tap goes ahead with the call.
+        if (requestCode == REQUEST_CALL_PHONE && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            onClick(callButton);
         }
     }
 }
